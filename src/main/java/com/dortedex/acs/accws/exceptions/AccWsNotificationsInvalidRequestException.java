@@ -1,0 +1,18 @@
+package com.dortedex.acs.accws.exceptions;
+
+/**
+ * Thrown by AccWsNotificationClient when the service answers 400 Bad Request.
+ */
+public class AccWsNotificationsInvalidRequestException extends AccWsNotificationsException {
+    public AccWsNotificationsInvalidRequestException(String message) {
+        super(message);
+    }
+
+    public AccWsNotificationsInvalidRequestException(String s, Throwable throwable) {
+        super(s, throwable);
+    }
+
+    public AccWsNotificationsInvalidRequestException(Throwable throwable) {
+        super(throwable);
+    }
+}

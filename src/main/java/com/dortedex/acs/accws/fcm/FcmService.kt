@@ -1,0 +1,53 @@
+package com.dortedex.acs.accws.fcm
+
+import com.dortedex.acs.accws.exceptions.EventTypeException
+import com.dortedex.acs.accws.notifications.NotificationParser
+import com.dortedex.acs.application.AcsApplication
+import com.dortedex.acs.helpers.FeatureVisibilityHelper
+import com.dortedex.lib.log.AxisLog
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+class FcmService : FirebaseMessagingService() {
+
+    companion object {
+        const val DOORSTATION_EVENT = "doorStationStateChanged"
+        const val CUSTOM_NOTIFICATION = "customNotification"
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        handleNotificationMessage(message)
+    }
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        AxisLog.d("Token Refreshed")
+        // The refreshed token is stored in preferences, replacing the previous one.
+        FcmTokenPrefsHelper(this).setToken(token)
+    }
+
+    private fun handleNotificationMessage(remoteMessage: RemoteMessage) {
+        AxisLog.i("Received notification message: ${remoteMessage.data}")
+        // The event payload is carried as a string under the "message" key. It is null when that
+        // key is absent.
+        val data = remoteMessage.data["message"]
+        val eventType = parseEventType(data)
+        // Unrecognised event types are ignored without logging.
+        when (eventType) {
+            DOORSTATION_EVENT -> DoorStationEventHandler.handleEvent(data, AcsApplication.getContext())
+            // Custom notifications are handled only in debug builds.
+            CUSTOM_NOTIFICATION -> if (FeatureVisibilityHelper.isDebugBuild())
+                ServerNotificationEventHandler.handleEvent(data, AcsApplication.getContext())
+        }
+    }
+
+    private fun parseEventType(message: String?): String {
+        return try {
+            NotificationParser.getEventType(message)
+        } catch (e: Exception) {
+            // Any parser failure becomes EventTypeException, which propagates out of
+            // onMessageReceived.
+            throw EventTypeException("Couldn't parse event type")
+        }
+    }
+}

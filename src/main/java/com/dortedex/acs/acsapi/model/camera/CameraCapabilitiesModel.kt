@@ -1,0 +1,13 @@
+package com.dortedex.acs.acsapi.model.camera
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Holds a list of capabilities plus the ContainsLastCapability flag sent alongside it.
+ */
+internal data class CameraCapabilitiesModel (
+    @SerializedName("Capabilities")
+    val capabilities: List<CameraCapabilityModel>,
+    @SerializedName("ContainsLastCapability")
+    val containsLastCapability: Boolean
+)

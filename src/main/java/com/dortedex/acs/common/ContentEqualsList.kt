@@ -1,0 +1,48 @@
+package com.dortedex.acs.common
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+fun <T> Collection<T>.toContentEqualsList() =
+    ContentEqualsList<T>(this)
+
+/**
+ * List whose `equals` and `hashCode` compare the contents after ordering them by hash code,
+ *   so the order in which items were added does not matter.
+ */
+@Parcelize
+class ContentEqualsList<T>(
+    private val initialItems: Collection<T> = emptyList()
+) : ArrayList<T>(initialItems), Parcelable {
+
+    override fun removeAt(index: Int): T {
+        return super.removeAt(index)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
+
+        // Only another ContentEqualsList can be equal, never a plain List with the same items.
+        if (other !is ContentEqualsList<*>) {
+            return false
+        }
+
+        if (size != other.size) {
+            return false
+        }
+
+        return (this.sortedBy { it.hashCode() } == other.sortedBy { it.hashCode() })
+    }
+
+    override fun hashCode(): Int {
+        var result = 1
+        // Hashing the hash-ordered copy keeps the result independent of insertion order; null
+        // items add 0.
+        for (index in this.sortedBy { it.hashCode() }) {
+            result = 31 * result + (index?.hashCode() ?: 0)
+        }
+        return result
+    }
+}

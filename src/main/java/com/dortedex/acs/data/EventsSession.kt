@@ -1,0 +1,19 @@
+package com.dortedex.acs.data
+
+data class EventsSession(val sessionId: String,
+                         var timestamp: Long = System.currentTimeMillis()) {
+
+    private companion object {
+        @Deprecated("Field now body does not represent Integer")
+        const val SESSION_EXPIRATION = 29 * 60 * 1000
+    }
+
+    /**
+     * Expired only after more than 29 minutes (1,740,000 ms); exactly 29 minutes is not expired.
+     */
+    fun expired(): Boolean {
+        val now = System.currentTimeMillis()
+        return now - timestamp > SESSION_EXPIRATION
+    }
+
+}

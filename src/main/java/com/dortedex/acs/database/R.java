@@ -1,0 +1,6 @@
+package com.dortedex.acs.database;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,11 @@
+/*
+ * The four states a zone door can report, in declaration order.
+ */
+package com.dortedex.acs.navigation.accesscontrol
+
+internal enum class ZoneDoorStatus {
+    ACCESS,
+    LOCKED,
+    UNLOCKED,
+    LOCKDOWN,
+}

@@ -1,0 +1,9 @@
+/*
+ * Maps an index to its zone's content type, which may be null.
+ */
+package com.dortedex.acs.navigation.accesscontrol
+
+internal class ZonesViewItems3(val contentType: (item: Zone) -> Any?, val items: List<Zone>) :
+    (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}

@@ -1,0 +1,93 @@
+package com.dortedex.acs.navigation.manage.discovery
+
+import com.dortedex.acs.data.SystemInfo
+import com.dortedex.lib.log.AxisLog
+import java.io.IOException
+import java.net.MalformedURLException
+import java.net.URL
+import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.parsers.ParserConfigurationException
+import org.w3c.dom.Element
+import org.w3c.dom.Node
+import org.xml.sax.InputSource
+import org.xml.sax.SAXException
+
+class SystemDiscoveryTask {
+    companion object {
+        private const val SERVER_NAME_TAG = "serverName"
+        private const val SERVER_ID_TAG = "serverId"
+        private const val SERVER_PORT_TAG = "httpPort"
+    }
+
+    private val systemBuilder = SystemInfo.Builder()
+
+    /**
+     * Returns null when the URL is malformed, the fetch or parse fails, or the root lacks any of
+     * the three tags.
+     */
+    fun runSystemDiscoveryParse(uriToParse: String): SystemInfo? {
+        try {
+            val url = URL(uriToParse)
+            val factory = DocumentBuilderFactory.newInstance()
+            // Keep the parser from loading external entities where the platform supports it
+            try {
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
+            } catch (e: ParserConfigurationException) {
+                // Feature not supported by this parser
+            }
+            val inputBuilder = factory.newDocumentBuilder()
+
+            val inputSource = InputSource(url.openStream())
+            val documentBuilder = inputBuilder.parse(inputSource)
+            documentBuilder.documentElement.normalize()
+
+            // A document has at most one element child, so this loop only examines the root
+            // element. Each tag is searched among all its descendants, and the first match wins.
+            val nodeList = documentBuilder.childNodes
+
+            for (i in 0 until nodeList.length) {
+                val fNode = nodeList.item(i)
+                if (fNode == null) {
+                    continue
+                }
+                if (fNode.nodeType == Node.ELEMENT_NODE) {
+                    val mElement = nodeList.item(i) as Element
+                    val mName = mElement.getElementsByTagName(SERVER_NAME_TAG)?.item(0)?.textContent
+                    val mSystemId = mElement.getElementsByTagName(SERVER_ID_TAG)?.item(0)?.textContent
+                    val mPort = mElement.getElementsByTagName(SERVER_PORT_TAG)?.item(0)?.textContent
+                    // The address comes from the URL's host, not from the XML body.
+                    val address = url.host
+
+                    // Empty text still counts as present. Only an absent tag skips the element.
+                    if (mSystemId == null || mName == null || mPort == null) {
+                        AxisLog.d("Missing data, url: $address name: $mName server id: $mSystemId port: $mPort")
+                        continue
+                    } else {
+                        // The stored port is httpPort plus 4, so "8080" becomes 8084.
+                        return systemBuilder.name(mName)
+                            .systemId(mSystemId)
+                            .address(address)
+                            .port((mPort.toLong()) + 4)
+                            .build()
+                    }
+                }
+            }
+        } catch (e: MalformedURLException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        } catch (e: SAXException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        } catch (e: ParserConfigurationException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        } catch (e: IOException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        }
+
+        AxisLog.d("Discovery failed parsing returning null")
+        return null
+    }
+}

@@ -1,0 +1,20 @@
+package com.dortedex.acs.navigation.multiview
+
+import com.dortedex.acs.data.View
+import com.dortedex.lib.multiview.ViewItemInfo
+import com.dortedex.lib.multiview.webpage.WebPageResource
+
+/**
+ * Wraps a View so multiview can show it as a web page item.
+ */
+class AcsWebPageResource(private val view: View) : WebPageResource {
+
+  override fun getViewItemInfo(): ViewItemInfo {
+    return view
+  }
+
+  override fun getWebPageUrl(): String {
+    return view.webPageParameters?.url.toString()
+  }
+
+}

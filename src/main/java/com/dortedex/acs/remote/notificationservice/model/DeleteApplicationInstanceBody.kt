@@ -1,0 +1,3 @@
+package com.dortedex.acs.remote.notificationservice.model
+
+internal data class DeleteApplicationInstanceBody(private val consumerToken: String)

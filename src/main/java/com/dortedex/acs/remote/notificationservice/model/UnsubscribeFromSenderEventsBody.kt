@@ -1,0 +1,7 @@
+package com.dortedex.acs.remote.notificationservice.model
+
+internal data class UnsubscribeFromSenderEventsBody(
+    private val consumerToken: String,
+    private val applicationType: String,
+    private val eventTypes: List<String>,
+)

@@ -1,0 +1,25 @@
+package com.dortedex.acs.systemlist
+
+import com.dortedex.acs.data.System
+import com.dortedex.acs.database.SystemDatabaseReader
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+object SystemListHelper {
+
+    interface SystemListChangeListener {
+        fun systemListUpdated(systems: List<System>)
+    }
+
+    /**
+     * Read and callback both run on the main thread; the returned Job is the only way to cancel.
+     */
+    fun updateSystemList(
+            listener: SystemListChangeListener,
+            systemDatabaseReader: SystemDatabaseReader
+    ): Job = MainScope().launch {
+        val systems = systemDatabaseReader.all
+        listener.systemListUpdated(systems)
+    }
+}

@@ -1,0 +1,48 @@
+package com.dortedex.acs.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.dortedex.acs.databinding.UsernameFieldViewBinding
+
+/**
+ * Container for the inflated username field binding; the view model is attached through
+ * setUsernameViewModel.
+ */
+class UsernameFieldView : ConstraintLayout
+{
+    val binding: UsernameFieldViewBinding
+
+    constructor(context: Context) : super(context)
+    {
+        // Inflated without a parent and then added, so the layout_ attributes on the XML root are
+        // not applied.
+        binding = UsernameFieldViewBinding.inflate(LayoutInflater.from(getContext()))
+        addView(binding.root)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    {
+        binding = UsernameFieldViewBinding.inflate(LayoutInflater.from(getContext()))
+        addView(binding.root)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    {
+        binding = UsernameFieldViewBinding.inflate(LayoutInflater.from(getContext()))
+        addView(binding.root)
+    }
+
+    fun setUsernameViewModel(viewModel: UsernameFieldViewModel?)
+    {
+        binding.viewModel = viewModel
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        // The inner input field is enabled explicitly because enabling the container does not
+        // reach its children.
+        binding.inputField.isEnabled = enabled
+        super.setEnabled(enabled)
+    }
+}

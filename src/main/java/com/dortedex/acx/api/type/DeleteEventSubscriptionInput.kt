@@ -1,0 +1,8 @@
+/*
+ * Names the subscription to delete by its arn, typed as Any.
+ */
+package com.dortedex.acx.api.type
+
+data class DeleteEventSubscriptionInput(
+  val arn: Any,
+)

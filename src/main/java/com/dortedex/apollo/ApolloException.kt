@@ -1,0 +1,24 @@
+/*
+ * Maps an Apollo exception to a ResponseError: HTTP failures by status code, parse failures by
+ * wrapping the exception, anything else by its message, or a developer message when that message
+ * is null.
+ */
+package com.dortedex.apollo
+
+import com.apollographql.apollo3.exception.ApolloException
+import com.apollographql.apollo3.exception.ApolloHttpException
+import com.apollographql.apollo3.exception.ApolloParseException
+import com.dortedex.model.valueobject.ResponseError
+
+fun ApolloException.toApiError(): ResponseError {
+    val apolloError = this
+
+    if (apolloError is ApolloHttpException) {
+        return ResponseError.HttpError.from(apolloError.statusCode)
+    }
+    if (apolloError is ApolloParseException) {
+        return ResponseError.Parse.Other(apolloError)
+    }
+    return apolloError.message?.let { ResponseError.Other(message = it) }
+        ?: ResponseError.DeveloperMessage("Error message was null")
+}

@@ -1,0 +1,182 @@
+package com.dortedex.lib.remoteaccess.acap.setup;
+
+import com.dortedex.lib.log.AxisLog;
+import com.dortedex.lib.remoteaccess.acap.setup.address.SetAddressesRequest;
+import com.dortedex.lib.remoteaccess.acap.setup.oauth.SetOAuthRequest;
+import com.dortedex.lib.remoteaccess.acap.setup.salt.SetSaltRequest;
+import com.dortedex.lib.remoteaccess.acap.setup.signature.GetSignatureRequest;
+
+import java.io.IOException;
+
+import org.ixsaro.StunException;
+
+/**
+ * Class for communication with the mobile setup acap running<br />
+ * in the device to enable remote access.
+ */
+@SuppressWarnings("WeakerAccess")
+public class AcapConfigurationClient {
+
+    private ConfigurationChannel configurationChannel;
+
+    /**
+     * Creates a new AcapConfigurationClient, waiting for a connection to the device
+     * to be established.
+     */
+    public AcapConfigurationClient() {
+
+    }
+
+    @Deprecated
+    public AcapConfigurationClient(String cameraAddress) {
+        throw new RuntimeException("Use of deprecated constructor AcapConfigurationClient().");
+    }
+
+    @Deprecated
+    public void establishSecureConnectionToDevice() {
+        throw new RuntimeException("Use of deprecated method establishSecureConnectionToDevice()");
+    }
+
+    /**
+     * Establishes a secure connection to a device indicated by the supplied camera address.<br />
+     * A fingerprint will be collected from the device.
+     * @param deviceAddress the device ip address or host name.
+     * @throws AcapConfigurationException if unable to establish a tls connection to the device.
+     */
+    public void establishSecureConnectionToDevice(String deviceAddress) throws AcapConfigurationException {
+        try {
+            // Start an object of ConfigurationChannel.
+            configurationChannel = new ConfigurationChannel(deviceAddress);
+            configurationChannel.connect();
+        } catch (StunException e) {
+            throw new AcapConfigurationException(e);
+        }
+    }
+
+    /**
+     * Closes the secure connection to the device.<br />
+     * This should always be called when the connection is no
+     * longer needed.
+     */
+    public void closeSecureConnectionToDevice() {
+        configurationChannel.close();
+    }
+
+    /**
+     Returns the latest fingerprint from the device.<br />
+     It could be null.
+     @return the latest fingerprint from the device, or null.
+     */
+    public String getDeviceFingerprint() {
+        return configurationChannel == null ? null : configurationChannel.getFingerprint();
+    }
+
+    /**
+     * Sends the VMS client addresses to the ACAP.
+     * @throws AcapConfigurationException if unable to send
+     * the addresses to the ACAP.
+     */
+    public void sendAccWsAddressesToAcap() throws AcapConfigurationException {
+        SetAddressesRequest request = new SetAddressesRequest();
+
+        AxisLog.d("RAACAP: Set address request for create.");
+
+        AcapGenericResponse acapResponse;
+        try {
+            acapResponse = configurationChannel.sendAcapConfigurationMessage(request.toByteArray());
+        } catch (StunException | IOException e) {
+            throw new AcapConfigurationException(e);
+        }
+
+        AxisLog.d("RAACAP: request send and response received.");
+
+        if (!acapResponse.isSuccessfulResponse()) {
+            AxisLog.d("RAACAP: send accws addresses returned an error: " + acapResponse.getResponseBodyAsString());
+            throw new AcapConfigurationException(acapResponse.getResponseBodyAsString());
+        }
+
+        AxisLog.d("RAACAP: send accws addresses returned a successful response");
+    }
+
+    /**
+     * Sends the provided salt to the ACAP.
+     * @param saltAsBase64 the salt as a Base64 encoded string.
+     * @throws AcapConfigurationException if unable to succesfully
+     * send the salt to the ACAP.
+     */
+    public void sendSaltToAcap(String saltAsBase64) throws AcapConfigurationException {
+        SetSaltRequest request = new SetSaltRequest(saltAsBase64);
+
+        AxisLog.d("RAACAP: Set salt request for create.");
+
+        AcapGenericResponse acapResponse;
+        try {
+            acapResponse = configurationChannel.sendAcapConfigurationMessage(request.toByteArray());
+        } catch (StunException | IOException e) {
+            throw new AcapConfigurationException(e);
+        }
+
+        AxisLog.d("RAACAP: Salt request send and response received.");
+
+        if (!acapResponse.isSuccessfulResponse()) {
+            AxisLog.d("RAACAP: send salt returned an error: " + acapResponse.getResponseBodyAsString());
+            throw new AcapConfigurationException(acapResponse.getResponseBodyAsString());
+        }
+
+        AxisLog.d("RAACAP: send salt returned a successful response");
+    }
+
+    /**
+     * Asks the ACAP for the generated signature ready to be used by
+     * the device.
+     * @param deviceName the device name.
+     * @param deviceUUID the unique id of the device.
+     * @return a byte array with the signature generated by the ACAP.
+     * @throws AcapConfigurationException if unable to retrieve a
+     * signature from the device.
+     */
+    public byte[] getDeviceSignature(String deviceName, String deviceUUID) throws AcapConfigurationException {
+        GetSignatureRequest request = new GetSignatureRequest(deviceName, deviceUUID);
+
+        AxisLog.d("RAACAP: Created Signature request.");
+
+        AcapGenericResponse acapResponse;
+        try {
+            acapResponse = configurationChannel.sendAcapConfigurationMessage(request.toByteArray());
+        } catch (StunException | IOException e) {
+            throw new AcapConfigurationException(e);
+        }
+
+        AxisLog.d("RAACAP: request send and response received.");
+
+        return ConfigurationResponseParser.parseGetSignatureResponse(acapResponse);
+    }
+
+    /**
+     * Sends the OAuth code and OAuth redirect url to the ACAP.
+     * @param code the code retrieved from the VMS auth server.
+     * @param redirectUrl the redirect URL to send back to the
+     * VMS auth server.
+     * @throws AcapConfigurationException if unable to successfully
+     * send the OAuth code and redirect URL to the ACAP.
+     */
+    public void sendOAuthToAcap(String code, String redirectUrl) throws AcapConfigurationException {
+        SetOAuthRequest request = new SetOAuthRequest(code, redirectUrl);
+
+        AxisLog.d("RAACAP: Created oauth request.");
+
+        AcapGenericResponse acapResponse;
+        try {
+            acapResponse = configurationChannel.sendAcapConfigurationMessage(request.toByteArray());
+        } catch (StunException | IOException e) {
+            throw new AcapConfigurationException(e);
+        }
+
+        if (!acapResponse.isSuccessfulResponse()) {
+            AxisLog.d("RAACAP: send oauth returned an error: " + acapResponse.getResponseBodyAsString());
+            throw new AcapConfigurationException(acapResponse.getResponseBodyAsString());
+        }
+
+        AxisLog.d("RAACAP: send oauth returned a successful response");
+    }
+}
