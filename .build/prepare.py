@@ -192,10 +192,11 @@ def copy_classes():
     """The AARs' classes go beside the app's classes (Maven puts no AAR on a class path)."""
     dest = os.path.join(build, 'classes')
     marker = os.path.join(build, 'aar-classes.done')
-    if os.path.exists(marker):
+    unpacked = ' '.join(sorted(os.listdir(os.path.join(aar_dir, 'x'))))
+    if os.path.exists(marker) and open(marker).read() == unpacked:
         return
     shutil.copytree(os.path.join(aar_dir, 'classes'), dest, dirs_exist_ok=True)
-    open(marker, 'w').write('')
+    open(marker, 'w').write(unpacked)
 
 
 unpack_aars()
