@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Developer tool: finds the files of src/main/java that do not compile yet and writes them into the list
+"""Developer tool: finds the files of src/main/java and src/test/java that do not compile yet and writes them into the list
 file (build-excludes.txt), compiling again until the rest compiles.
 
     python3 .build/prune.py [buildDir] [--keep]     (--keep: keep the lines already in the list)
@@ -11,7 +11,7 @@ base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 args = [a for a in sys.argv[1:] if not a.startswith('--')]
 build = args[0] if args else os.path.join(base, 'target')
 listfile = os.path.join(base, 'build-excludes.txt')
-src_main = os.path.join(build, 'src-main') + '/'
+src_dirs = {os.path.join(build, 'src-main') + '/': 'src/main/java', os.path.join(build, 'src-test') + '/': 'src/test/java'}
 
 
 def read_list():
@@ -38,12 +38,13 @@ if '--keep' not in sys.argv:
     write_list([l for l in lines if l.startswith('#')], [])
 
 for round_ in range(40):
-    r = subprocess.run(['mvn', '-B', '-o', '-q', 'compile', '-DbuildDir=' + build],
+    r = subprocess.run(['mvn', '-B', '-o', '-q', 'test-compile', '-DbuildDir=' + build],
                        cwd=base, capture_output=True, text=True)
     out = r.stdout + r.stderr
     bad = set()
-    for m in re.finditer(r'(?:file://)?(' + re.escape(src_main) + r'[^\s:\[]+\.(?:kt|java))', out):
-        bad.add(os.path.join('src/main/java', m.group(1)[len(src_main):]))
+    for d, orig in src_dirs.items():
+        for m in re.finditer(r'(?:file://)?(' + re.escape(d) + r'[^\s:\[]+\.(?:kt|java))', out):
+            bad.add(os.path.join(orig, m.group(1)[len(d):]))
     lines, have = read_list()
     bad -= have
     print('round %d: rc=%d, %d files with errors' % (round_, r.returncode, len(bad)), flush=True)

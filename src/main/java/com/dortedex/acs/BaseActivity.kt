@@ -51,5 +51,21 @@ abstract class BaseActivity : AppCompatActivity() {
          * check.
          */
         var systemCertificate: SystemCertificate? = null
+            @JvmName("pendingSystemCertificate") get
+            @JvmName("pendingSystemCertificate") set
+
+        /** The certificate that a fingerprint change left to be saved, if any. */
+        @JvmStatic
+        fun getCertificate(): SystemCertificate? = systemCertificate
+
+        @JvmStatic
+        fun setSystemCertificate(certificate: SystemCertificate?) {
+            systemCertificate = certificate
+        }
+
+        @JvmStatic
+        fun resetCertificate() {
+            systemCertificate = null
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.core.view.WindowCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.fragment.app.Fragment
@@ -72,19 +73,28 @@ import kotlinx.coroutines.launch
 
 class MainActivity : BaseActivity() {
 
-    private lateinit var binding: ActivityMainBinding
+    internal lateinit var binding: ActivityMainBinding
     private var isKeyboardShowing: Boolean = false
     internal lateinit var mainViewModel: MainActivityViewModel
     private lateinit var navView: BottomNavigationView
-    private lateinit var navMain: NavHostFragment
-    private lateinit var navSide: NavHostFragment
+    internal lateinit var navMain: NavHostFragment
+    internal lateinit var navSide: NavHostFragment
     private lateinit var navMainController: NavController
     private lateinit var navSideController: NavController
     private var shouldHideStatusbarLandscape = false
     private var systemSwitched = false
     internal val systemDao: SystemInfoDao by lazy { AcsRoomDatabase.getInstance().systemInfoDao() }
     private var downTime = Long.MAX_VALUE
-    private var sideNavigationState = SideNavigationState.IDLE
+    internal var sideNavigationState = SideNavigationState.IDLE
+    internal val isNavMainInitialized get() = ::navMain.isInitialized
+    internal val isNavSideInitialized get() = ::navSide.isInitialized
+
+    /**
+     * What the system bars do in landscape: the view model's request to hide the status bar there
+     * (statusbarLandscapeVisibility) hides the status bar only.
+     */
+    internal val landscapeSystemBarsMode: LandscapeSystemBarsMode
+        get() = if (shouldHideStatusbarLandscape) LandscapeSystemBarsMode.HideStatusBar else LandscapeSystemBarsMode.ShowAll
 
     private val tabBarVisibilityObserver = Observer<Boolean> { show ->
         if (show) {
@@ -554,6 +564,12 @@ class MainActivity : BaseActivity() {
         // Set after setupWithNavController, so this listener replaces the one that call installs
         // and takes over all tab navigation.
         navView.setOnItemSelectedListener(bottomNavSelectionListener)
+        // The layout is drawn edge to edge; MainActivityEdgeToEdge turns the insets into padding.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        setupMotionLayoutInsetsDispatch()
+        setupEdgeToEdgeInsets()
+        setupFragmentContainerEdgeToEdgeInsets()
+        setupToolbarEdgeToEdgeInsets()
     }
 
     private fun selectStartDestination() {
@@ -637,6 +653,8 @@ class MainActivity : BaseActivity() {
         setLandscapeFullscreenMode(newConfig.orientation)
         // Hard lock toolbar height
         binding.topToolbar.layoutParams.height = resources.getDimensionPixelSize(R.dimen.action_bar_default_height)
+        updateToolbarPaddingSynchronously(newConfig.orientation)
+        resetMainTabViewLayout()
     }
 
     @Suppress("DEPRECATION")
@@ -721,7 +739,7 @@ class MainActivity : BaseActivity() {
          * Get starting Intent for this activity
          * @param context Context where this activity intent is called from
          */
-        private fun getStartIntent(context: Context): Intent {
+        fun getStartIntent(context: Context): Intent {
             val intent = Intent(context, MainActivity::class.java)
             // CLEAR_TASK together with NEW_TASK removes the existing task, so this activity
             // becomes its only entry.
@@ -746,6 +764,6 @@ class MainActivity : BaseActivity() {
      * Callback interface to pass [SystemData]
      */
     interface CurrentSystemObserver {
-        fun onChanged(systemData: SystemData)
+        fun onChanged(systemData: SystemData?)
     }
 }

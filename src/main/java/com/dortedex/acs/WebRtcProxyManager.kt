@@ -59,7 +59,7 @@ class WebRtcProxyManager private constructor() {
             // exception becomes an empty string instead of propagating into the proxy.
             return runBlocking(Dispatchers.IO) {
                 try {
-                    AxisAuthenticator.getInstance().getAccessToken() ?: ""
+                    AxisAuthenticator.instance.getAccessToken() ?: ""
                 } catch (e: Exception) {
                     AxisLog.e(TAG, "Failed to get access token: ${e.message}")
                     ""

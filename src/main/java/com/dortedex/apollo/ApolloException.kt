@@ -19,6 +19,6 @@ fun ApolloException.toApiError(): ResponseError {
     if (apolloError is ApolloParseException) {
         return ResponseError.Parse.Other(apolloError)
     }
-    return apolloError.message?.let { ResponseError.Other(message = it) }
+    return apolloError.message?.let { ResponseError.Other(rawMessage = it) }
         ?: ResponseError.DeveloperMessage("Error message was null")
 }

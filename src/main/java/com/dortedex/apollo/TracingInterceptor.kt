@@ -62,7 +62,7 @@ class TracingInterceptor(private val repository: TracingRepository) : Intercepto
                     )
                     throw e
                 }
-                repository.endSpan(id = spanId)
+                repository.endSpan(spanId)
                 return response
             }
         }

@@ -39,22 +39,22 @@ class AxisAuthenticator private constructor(
             Method.BrowserSignIn(
                 applicationContext,
                 BrowserSignInConfig(
-                    authUrl = if (isStageUsed) Environment.Stage.authUrl else Environment.Prod.authUrl,
+                    authenticationUrl = if (isStageUsed) Environment.Stage.authUrl else Environment.Prod.authUrl,
                     tokenManagementUrl = if (isStageUsed) {
                         Environment.Stage.tokenManagementUrl
                     } else {
                         Environment.Prod.tokenManagementUrl
                     },
                     clientId = CLIENT_ID,
-                    redirectUrl = redirectUrl,
-                    revocationUrl = if (isStageUsed) {
+                    redirectUri = redirectUrl,
+                    tokenRevocationUrl = if (isStageUsed) {
                         Environment.Stage.revocationUrl
                     } else {
                         Environment.Prod.revocationUrl
                     }
                 ),
             ),
-            hook = AuthTelemetryHook()
+            telemetryHook = AuthTelemetryHook()
         )
     }
 
@@ -170,10 +170,10 @@ class AxisAuthenticator private constructor(
 
     suspend fun invalidateTokens() {
         // Hands migrateExistingSession the fixed string "invalid" as the refresh token, with no
-        // telemetry data.
+        // id token.
         authenticator.migrateExistingSession(
             refreshToken = "invalid",
-            telemetryData = null,
+            idToken = null,
         )
     }
 

@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
         override fun onServiceResolved(info: MulticastDnsServiceInfo) {
             // Services with only link-local addresses are ignored entirely.
-            val address = firstNonLinkLocalAsString(info.addresses) ?: return
+            val address = info.addresses.firstNonLinkLocalAsString() ?: return
 
             // Services are keyed by their first non-link-local address. The first info resolved
             // for an address is kept, and later resolutions for the same address are dropped
@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.asStateFlow
         }
 
         override fun onServiceLost(info: MulticastDnsServiceInfo) {
-            val address = firstNonLinkLocalAsString(info.addresses) ?: return
+            val address = info.addresses.firstNonLinkLocalAsString() ?: return
             discoveredServicesMap.remove(address)
             // A fresh set is emitted even when the address was not known.
             _discoveredServices.value = discoveredServicesMap.values.toSet()

@@ -147,7 +147,7 @@ class LocalHttpsProxy(
         withContext(Dispatchers.IO) {
             try {
                 // use closes the client socket after handling, whether it returns or throws.
-                return@withContext socket.use { requestHandler.handleRequest(it, requestId) }
+                socket.use { requestHandler.handleRequest(it, requestId) }
             } catch (e: Exception) {
                 AxisLog.e("Error in launchRequest, requestId $requestId", e)
                 return@withContext

@@ -59,7 +59,7 @@ class StreamingResponseHandler {
             val outputStream = clientSocket.getOutputStream()
             // OkHttp reports -1 for an unknown body length, which selects chunked framing; a known
             // length such as 1024 is streamed raw under the upstream Content-Length header.
-            val useChunkedEncoding = response.body.contentLength() < 0
+            val useChunkedEncoding = response.body!!.contentLength() < 0
 
             // Returning from inside the try still runs the finally, so the response is closed even
             // when writing the headers fails.
@@ -141,7 +141,7 @@ class StreamingResponseHandler {
         val buffer = ByteArray(BUFFER_SIZE)
         var bytesRead: Int
         var totalBytesStreamed = 0L
-        val inputStream = response.body.byteStream()
+        val inputStream = response.body!!.byteStream()
 
         try {
             // Each pass blocks until upstream delivers data, and the socket is checked only after
@@ -199,7 +199,7 @@ class StreamingResponseHandler {
         val buffer = ByteArray(BUFFER_SIZE)
         var bytesRead: Int
         var totalBytesStreamed = 0L
-        val inputStream = response.body.byteStream()
+        val inputStream = response.body!!.byteStream()
 
         try {
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {

@@ -17,7 +17,7 @@ class DataStoreScheduleStorage(
     override suspend fun getSchedule(): Schedule {
         // Reads only the flow's first emission as a one-off snapshot and keeps only the first
         // stored schedule; if none is stored, DEFAULT_SCHEDULE is returned.
-        return dataStore.getAllSchedules().first().map {
+        return dataStore.allSchedules.first().map {
             it.toSchedule()
         }.firstOrNull() ?: Schedule.DEFAULT_SCHEDULE
     }
@@ -42,8 +42,8 @@ private fun TimePeriod.toData(): TimePeriodData =
 
 private fun TimePeriodData.toTimePeriod(): TimePeriod =
     TimePeriod(
-        startMs,
-        endMs,
+        startMs.toLong(),
+        endMs.toLong(),
         dayList.map { it.toDayOfWeek() }.toSet()
     )
 

@@ -11,6 +11,7 @@ import com.dortedex.acs.acsapi.model.media.SnapshotModel
 import com.dortedex.acs.acsapi.model.onscreencontrols.OnScreenControlsModel
 import com.dortedex.acs.acsapi.model.onscreencontrols.TriggerOnScreenControlModel
 import com.dortedex.acs.acsapi.model.ptz.PtzPresetModel
+import com.dortedex.acs.acsapi.model.secureentry.DoorLockStateModel
 import com.dortedex.acs.acsapi.model.system.ApiVersionModel
 import com.dortedex.acs.acsapi.model.system.NbrOfCamerasModel
 import com.dortedex.acs.acsapi.model.system.ServerCertificateModel
@@ -32,6 +33,8 @@ import com.dortedex.acs.acsapi.requests.ptz.GoToPresetIdBody
 import com.dortedex.acs.acsapi.requests.ptz.PtzCenterBody
 import com.dortedex.acs.acsapi.requests.ptz.PtzPresetsBody
 import com.dortedex.acs.acsapi.requests.ptz.PtzZoomBody
+import com.dortedex.acs.acsapi.requests.secureentry.DoorLockStateBody
+import com.dortedex.acs.acsapi.requests.secureentry.SetDoorLockStateBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -153,4 +156,14 @@ interface AcsApi {
 
     @POST("Acs/Api/PtzFacade/Center")
     suspend fun ptzCenter(@Body body: PtzCenterBody)
+
+    /**
+     * Door locks are read and operated through the server, which passes the body's Path, Method and
+     * Headers on to the access-control component that the body names.
+     */
+    @POST("Acs/Api/ComponentFacade/SendRequest")
+    suspend fun getDoorLockState(@Body body: DoorLockStateBody): DoorLockStateModel
+
+    @POST("Acs/Api/ComponentFacade/SendRequest")
+    suspend fun performDoorLockAction(@Body body: SetDoorLockStateBody)
 }

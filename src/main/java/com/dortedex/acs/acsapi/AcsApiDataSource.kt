@@ -11,6 +11,7 @@ import com.dortedex.acs.acsapi.model.media.SnapshotModel
 import com.dortedex.acs.acsapi.model.onscreencontrols.OnScreenControlsModel
 import com.dortedex.acs.acsapi.model.onscreencontrols.TriggerOnScreenControlModel
 import com.dortedex.acs.acsapi.model.ptz.PtzPresetModel
+import com.dortedex.acs.acsapi.model.secureentry.DoorLockStateModel
 import com.dortedex.acs.acsapi.model.system.ApiVersionModel
 import com.dortedex.acs.acsapi.model.system.NbrOfCamerasModel
 import com.dortedex.acs.acsapi.model.system.ServerCertificateModel
@@ -32,7 +33,10 @@ import com.dortedex.acs.acsapi.requests.ptz.GoToPresetIdBody
 import com.dortedex.acs.acsapi.requests.ptz.PtzCenterBody
 import com.dortedex.acs.acsapi.requests.ptz.PtzPresetsBody
 import com.dortedex.acs.acsapi.requests.ptz.PtzZoomBody
+import com.dortedex.acs.acsapi.requests.secureentry.DoorLockStateBody
+import com.dortedex.acs.acsapi.requests.secureentry.SetDoorLockStateBody
 import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.navigation.views.splitview.secureentry.DoorLockAction
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -192,6 +196,24 @@ class AcsApiDataSource(
     suspend fun getRecordings(recordingsBody: RecordingsBody): RecordingsModel {
         return withContext(Dispatchers.IO) {
             acsApi.getRecordings(recordingsBody)
+        }
+    }
+
+    suspend fun getDoorLockState(doorLockId: String): DoorLockStateModel {
+        return withContext(Dispatchers.IO) {
+            acsApi.getDoorLockState(DoorLockStateBody(DoorLockStateBody.getPath(doorLockId)))
+        }
+    }
+
+    /**
+     * The action goes into the operation path in lower camel case, e.g. GRANT_ACCESS as grantAccess.
+     */
+    suspend fun performDoorLockAction(doorLockId: String, action: DoorLockAction) {
+        val operation = action.name.lowercase().split('_')
+            .mapIndexed { i, part -> if (i == 0) part else part.replaceFirstChar { it.uppercase() } }
+            .joinToString("")
+        withContext(Dispatchers.IO) {
+            acsApi.performDoorLockAction(SetDoorLockStateBody(SetDoorLockStateBody.getPath(doorLockId, operation)))
         }
     }
 

@@ -12,7 +12,7 @@ interface AcsApiService {
     fun getService(
         system: SystemInfo,
         fingerprint: String,
-        certificateListener: CertificateListener<*>
+        certificateListener: CertificateListener<*>?
     ): AcsApi
     /**
      * Nullable, so callers must handle a system without a certificate.

@@ -34,11 +34,34 @@ public abstract class BaseAcsRequest {
     private static final String REQUEST_NBR_OF_ELEMENTS = "NumberOfElements";
 
     private final JsonClient jsonClient;
-    protected final SystemInfo system;
+    protected final com.dortedex.acs.data.System system;
 
-    BaseAcsRequest(JsonClient jsonClient, SystemInfo system) {
+    BaseAcsRequest(JsonClient jsonClient, com.dortedex.acs.data.System system) {
         this.jsonClient = jsonClient;
         this.system = system;
+    }
+
+    /**
+     * For the requests that are made for a SystemInfo: the same system as a System.
+     */
+    BaseAcsRequest(JsonClient jsonClient, SystemInfo systemInfo) {
+        this(jsonClient, new com.dortedex.acs.data.System.Builder()
+                .databaseId(systemInfo.getDatabaseId())
+                .systemId(systemInfo.getSystemId())
+                .remoteSystemId(systemInfo.getRemoteSystemId())
+                .name(systemInfo.getName())
+                .nbrOfCameras(systemInfo.getNbrOfCameras())
+                .username(systemInfo.getUsername())
+                .password(systemInfo.getPassword())
+                .address(systemInfo.getAddress())
+                .port(systemInfo.getPort())
+                .fingerprint(systemInfo.getFingerprint())
+                .version(systemInfo.getApiVersion())
+                .serverDisplayVersion(systemInfo.getServerDisplayVersion())
+                .usesDefaultCert(systemInfo.getUsesDefaultCert())
+                .isPortMapped(systemInfo.isPortMapped())
+                .timeZone(systemInfo.getTimeZone())
+                .build());
     }
 
     private String getHost() {

@@ -158,7 +158,7 @@ internal class GetCameraCapabilities(
         val dewarpCapability = capabilityObject?.let {
             JsonSerializationHelper.json.decodeFromString<DewarpInfo>(capabilityObject.toString())
                 .let { dewarpInfo ->
-                    DewarpCapability(cameraId, dewarpInfo)
+                    DewarpCapability(cameraId = cameraId, dewarpInfo = dewarpInfo)
                 }
         }
 

@@ -298,7 +298,7 @@ public class JsonClient {
                 keyStore.load(null, null);
                 final SSLContext context = SSLContext.getInstance("TLS");
                 TrustManager trustManagers = new AcsTrustManager(storedFingerprint,
-                        new CertificateListener() {
+                        new com.dortedex.acs.certificate.CertificateListener() {
                             @Override
                             public void onFingerprintChanged(SystemCertificate newFingerprint) {
                                 systemCertificateFromServer = newFingerprint;
@@ -529,7 +529,7 @@ public class JsonClient {
             return true;
         }
 
-        if (!storedFingerprint.equals(systemCertificateFromServer)) {
+        if (!storedFingerprint.equals(systemCertificateFromServer.getFingerprint())) {
             return false;
         }
 

@@ -37,7 +37,7 @@ class ActionButtonViewModel(
    */
   init {
     actionButtonLabel.postValue(actionButton.currentLabel)
-    actionButtonIsToggleButton.postValue(actionButton.isToggleButton())
+    actionButtonIsToggleButton.postValue(actionButton.isToggleButton)
     actionButtonIsToggled.postValue(actionButton.buttonIsToggled())
     actionButtonIsEnabled.postValue(!actionButton.buttonIsDisabled())
   }
@@ -64,7 +64,7 @@ class ActionButtonViewModel(
   private fun handleSetResult(successful: Boolean, actionButton: ActionButton, newState: Int) {
     actionButtonIsEnabled.postValue(true)
     if (successful) {
-      actionButton.setState(newState)
+      actionButton.state = newState
       actionButtonLabel.postValue(actionButton.currentLabel)
       actionButtonIsToggled.postValue(actionButton.buttonIsToggled())
     } else {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 class ACSProACXClientFactoryConfiguration(
     private val userAgentHeaderFactory: UserAgentHeaderFactory = UserAgentHeaderFactory(),
-    private val authenticationPreferences: AxisAuthenticator = AxisAuthenticator.getInstance(),
+    private val authenticationPreferences: AxisAuthenticator = AxisAuthenticator.instance,
     private val stagingToggle: StagingToggle = StagingToggle(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     override val tracingRepository: () -> TracingRepository

@@ -63,8 +63,8 @@ object CrashlyticsDiagnosticsLogger {
             // example, 3725000 ms becomes "1h 2m 5s", 65000 ms becomes "1m 5s" and 5000 ms becomes
             // "5s".
             val elapsedHours = elapsedDuration.inWholeHours
-            val elapsedMinutes = elapsedDuration.minutesComponent
-            val elapsedSeconds = elapsedDuration.secondsComponent
+            val elapsedMinutes = elapsedDuration.inWholeMinutes % 60
+            val elapsedSeconds = elapsedDuration.inWholeSeconds % 60
 
             val timeElapsedString = buildString {
                 if (elapsedHours > 0) append("${elapsedHours}h ")

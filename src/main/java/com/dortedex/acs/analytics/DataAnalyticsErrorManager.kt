@@ -112,6 +112,6 @@ object DataAnalyticsErrorManager {
         /**
          * The id is derived from the enum constant, so renaming a constant changes the logged key.
          */
-        override val analyticsId: String = validParamId(this)
+        override val analyticsId: String = validParamId()
     }
 }

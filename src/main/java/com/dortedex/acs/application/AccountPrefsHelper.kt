@@ -12,7 +12,7 @@ import com.dortedex.lib.security.crypto.CryptoPrefsHelper
  * under the "ACS" key store alias.
  */
 class AccountPrefsHelper private constructor(context: Context) :
-    CryptoPrefsHelper(context, AUTH_PREFS_NAME, KeyStoreHelper("ACS", type = "AES", keySize = 256).getSecretKey()) {
+    CryptoPrefsHelper(context, AUTH_PREFS_NAME, KeyStoreHelper("ACS", keyAlgorithm = "AES", keyLength = 256).getSecretKey()) {
 
     /**
      * @return The MyAxis username of the logged in account or

@@ -2,6 +2,7 @@ package com.dortedex.acs.common
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 fun <T> Collection<T>.toContentEqualsList() =
     ContentEqualsList<T>(this)
@@ -12,7 +13,7 @@ fun <T> Collection<T>.toContentEqualsList() =
  */
 @Parcelize
 class ContentEqualsList<T>(
-    private val initialItems: Collection<T> = emptyList()
+    private val initialItems: @RawValue Collection<T> = emptyList()
 ) : ArrayList<T>(initialItems), Parcelable {
 
     override fun removeAt(index: Int): T {

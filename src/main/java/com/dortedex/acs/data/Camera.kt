@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.common.ContentEqualsList
+import com.dortedex.acs.common.toContentEqualsList
 import com.dortedex.acs.helpers.AcsParseHelper
 import com.dortedex.lib.log.AxisLog
 import com.dortedex.lib.multiview.ViewItemInfo
@@ -31,7 +32,7 @@ import java.util.Locale
  * Definition of camera.
  */
 data class Camera(
-        private var systemDatabaseId: Long = NO_SYSTEM_ID,
+        private var systemDbId: Long = NO_SYSTEM_ID,
         val cameraId: String,
         override val name: String,
         val model: String?,
@@ -53,6 +54,30 @@ data class Camera(
      */
     override val id: Long
 
+    /**
+     * A camera as the camera list gives it: the user's privileges become the access flags.
+     */
+    constructor(
+            cameraId: String,
+            name: String,
+            model: String?,
+            manufacturer: String?,
+            intStatus: Int,
+            mediaProfiles: List<MediaProfile>,
+            privileges: List<Privilege>) : this(
+            cameraId = cameraId,
+            name = name,
+            model = model,
+            manufacturer = manufacturer,
+            intStatus = intStatus,
+            mediaProfiles = mediaProfiles.toContentEqualsList(),
+            hasLiveViewAccess = Privilege.LIVE in privileges,
+            hasPlaybackViewAccess = Privilege.PLAYBACK in privileges,
+            hasPtzAccess = Privilege.PTZ in privileges,
+            hasSpeakPrivilege = Privilege.AUDIO_OUT_ACCESS in privileges,
+            hasExportPrivilege = Privilege.EXPORT_ACCESS in privileges,
+            hasSnapshotPrivilege = Privilege.SNAPSHOT_ACCESS in privileges)
+
     init {
         id = try {
             // Throws NumberFormatException when the short id is not numeric. That case falls
@@ -73,25 +98,22 @@ data class Camera(
      * Set system database id
      * @param systemId the database id of the system associated with this camera.
      */
-    fun setSystemDatabaseId(systemId: Long) {
-        // Also pushed to every media profile and the dewarp capability, so they stay tied to the
-        // same system.
-        systemDatabaseId = systemId
+    var systemDatabaseId: Long
+        get() = systemDbId
+        set(systemId) {
+            // Also pushed to every media profile and the dewarp capability, so they stay tied to the
+            // same system.
+            systemDbId = systemId
 
-        for (profile in mediaProfiles) {
-            profile.systemId = systemId
+            for (profile in mediaProfiles) {
+                profile.systemId = systemId
+            }
+
+            dewarpCapability?.systemDatabaseId = systemId
         }
 
-        dewarpCapability?.setSystemDatabaseId(systemId)
-    }
-
-    fun getSystemDatabaseId(): Long {
-        return systemDatabaseId
-    }
-
-    fun getShortCameraId(): String {
-        return AcsParseHelper.parseDeviceShortIdFromString(cameraId)
-    }
+    val shortCameraId: String
+        get() = AcsParseHelper.parseDeviceShortIdFromString(cameraId)
 
     /**
      * @return the [CameraStatus] enum corresponding to the integer.
@@ -168,9 +190,8 @@ data class Camera(
     /**
      * @return true if the camera status is connected.
      */
-    fun isStatusConnected(): Boolean {
-        return CameraStatus.parseCameraStatus(intStatus) == CameraStatus.CONNECTED
-    }
+    val isStatusConnected: Boolean
+        get() = CameraStatus.parseCameraStatus(intStatus) == CameraStatus.CONNECTED
 
     /**
      * @return true if the camera status is disconnected.
@@ -179,12 +200,20 @@ data class Camera(
         return CameraStatus.parseCameraStatus(intStatus) == CameraStatus.DISCONNECTED
     }
 
+    /** The same as [isStatusDisconnected] (), for callers that read it as a property. */
+    val isStatusDisconnected: Boolean
+        @JvmName("isStatusDisconnectedValue") get() = isStatusDisconnected()
+
     /**
      * @return true if the camera status is unauthenticated.
      */
     fun isStatusUnauthenticated(): Boolean {
         return CameraStatus.parseCameraStatus(intStatus) == CameraStatus.UNAUTHENTICATED
     }
+
+    /** The same as [isStatusUnauthenticated] (), for callers that read it as a property. */
+    val isStatusUnauthenticated: Boolean
+        @JvmName("isStatusUnauthenticatedValue") get() = isStatusUnauthenticated()
 
     /**
      * @return true if the camera has PTZ and the user has PTZ access.
@@ -201,6 +230,10 @@ data class Camera(
     /**
      * @return true if the camera is a door station.
      */
+    /** The same as [isDoorStation] (), for callers that read it as a property. */
+    val isDoorStation: Boolean
+        @JvmName("isDoorStationValue") get() = isDoorStation()
+
     fun isDoorStation(): Boolean {
         // Case-insensitive prefix match, with Locale.ROOT so the result does not depend on the
         // device language. A null model is never a door station.
@@ -217,6 +250,10 @@ data class Camera(
      * @return true if the camera is a dewarp camera.
      */
     fun isDewarp() = dewarpCapability != null
+
+    /** The same as [isDewarp] (), for callers that read it as a property. */
+    val isDewarp: Boolean
+        @JvmName("isDewarpValue") get() = isDewarp()
 
     /**
      * Returns only the name, so it is not a full dump like the data class default.
@@ -338,7 +375,7 @@ data class Camera(
                 // Reads in exactly the order writeToParcel writes. Each nullable field reads its
                 // flag first and reads a value only when the flag is nonzero.
                 return Camera(
-                        systemDatabaseId = parcel.readLong(),
+                        systemDbId = parcel.readLong(),
                         cameraId = parcel.readString()!!,
                         name = parcel.readString()!!,
                         model = parcel.readString(),

@@ -68,5 +68,5 @@ data class DewarpCapability(var systemDatabaseId: Long = NO_SYSTEM_ID, val camer
      */
     fun toDbEntity(): DewarpInfoEntity = DewarpInfoEntity(systemDatabaseId, cameraId, dewarpInfo.lensParameters.radialDistortionX,
         dewarpInfo.lensParameters.radialDistortionY, dewarpInfo.lensParameters.radialDistortionZ, dewarpInfo.lensParameters.opticalCenterX,
-        dewarpInfo.lensParameters.opticalCenterY, dewarpInfo.tiltOrientation.value)
+        dewarpInfo.lensParameters.opticalCenterY, dewarpInfo.getTiltOrientation().value)
 }

@@ -22,7 +22,9 @@ class ErrorData(val type: ErrorType = ErrorType.NONE, val payload: Any? = null) 
         VIDEO_CONNECTION_LOST,
         GENERAL_CONNECTION_LOST,
         UNSUPPORTED_MEDIA,
-        CANCELLED;
+        CANCELLED,
+        WRONG_PORT_COMMUNICATION,
+        UNSUPPORTED_TRANSPORT_PROTOCOL;
     }
 
     init {

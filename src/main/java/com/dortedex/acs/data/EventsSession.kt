@@ -1,7 +1,7 @@
 package com.dortedex.acs.data
 
 data class EventsSession(val sessionId: String,
-                         var timestamp: Long = System.currentTimeMillis()) {
+                         var timestamp: Long = java.lang.System.currentTimeMillis()) {
 
     private companion object {
         @Deprecated("Field now body does not represent Integer")
@@ -12,7 +12,7 @@ data class EventsSession(val sessionId: String,
      * Expired only after more than 29 minutes (1,740,000 ms); exactly 29 minutes is not expired.
      */
     fun expired(): Boolean {
-        val now = System.currentTimeMillis()
+        val now = java.lang.System.currentTimeMillis()
         return now - timestamp > SESSION_EXPIRATION
     }
 

@@ -37,19 +37,18 @@ data class MediaProfile(
             intVideoEncoding = videoEncoding
     )
 
-    fun getQualityLevel(): QualityLevel {
-        return QualityLevel.parseQualityLevel(intQualityLevel)
-    }
+    val qualityLevel: QualityLevel
+        get() = QualityLevel.parseQualityLevel(intQualityLevel)
 
-    fun getVideoEncoding(): VideoEncoding {
-        return parseVideoEncoding(intVideoEncoding)
-    }
+    val videoEncoding: VideoEncoding
+        get() = parseVideoEncoding(intVideoEncoding)
 
     /**
      * Float division: 1920x1080 gives about 1.78; a zero height yields infinity or NaN rather than
      * an exception.
      */
-    fun getAspect() = resolution.width.toFloat() / resolution.height
+    val aspect: Float
+        get() = resolution.width.toFloat() / resolution.height
 
     fun toDbEntity(): MediaProfileEntity {
         return MediaProfileEntity(

@@ -20,9 +20,9 @@ data class SystemInfo private constructor(
     val systemId: String?,
     val remoteSystemId: String?,
     val username: String,
-    private val password: String,
+    private val storedPassword: String,
     val address: String,
-    private val port: Long = 29204L,
+    private val storedPort: Long = 29204L,
     val name: String,
     val nbrOfCameras: Int,
     val fingerprint: String,
@@ -31,7 +31,7 @@ data class SystemInfo private constructor(
     val serverDisplayVersion: String?,
     val usesDefaultCert: Boolean,
     val isPortMapped: Boolean,
-    private val timeZone: String?
+    private val storedTimeZone: String?
 ) {
 
     /**
@@ -46,9 +46,10 @@ data class SystemInfo private constructor(
 
     val usesHttps: Boolean = scheme == Protocol.HTTPS.prefix
 
-    fun getAddressWithScheme(): String = "$scheme$address"
+    val addressWithScheme: String
+        get() = "$scheme$address"
 
-    fun getLoggableType(): String = when {
+    val loggableType: String get() = when {
         // Remote is checked first, so a remote system that is also port mapped still reports
         // "remote".
         hasRemoteAccess() -> "remote"
@@ -56,22 +57,23 @@ data class SystemInfo private constructor(
         else -> "local"
     }
 
-    fun getPassword(): String {
-        // When the debug preference is set, a fixed incorrect value replaces the stored password.
-        return if (DebugPrefsHelper.shouldWrongPasswordBeUsed()) {
-            "notcorrect34367"
-        } else {
-            password
+    val password: String
+        get() {
+            // When the debug preference is set, a fixed incorrect value replaces the stored password.
+            return if (DebugPrefsHelper.shouldWrongPasswordBeUsed()) {
+                "notcorrect34367"
+            } else {
+                storedPassword
+            }
         }
-    }
 
-    fun getPort(): Long {
+    val port: Long get() {
         // For remote systems the stored port is ignored and the proxy's current mapped port is
         // used.
         val sysPort = if (hasRemoteAccess()) {
             LocalProxy.getMappedPort()
         } else {
-            port
+            storedPort
         }
 
         // If the port is outside 1..65535 (0, for example), it is logged as a non-fatal error and
@@ -80,7 +82,7 @@ data class SystemInfo private constructor(
             return sysPort
         }
 
-        val errorMsg = "Invalid port for ${getLoggableType()} system: $sysPort, using default port"
+        val errorMsg = "Invalid port for $loggableType system: $sysPort, using default port"
         AxisLog.e(errorMsg)
         DataAnalyticsManager.getInstance().logNonFatalError(Exception(errorMsg))
 
@@ -90,7 +92,7 @@ data class SystemInfo private constructor(
     /**
      * Checks the real stored password, not the debug override from getPassword.
      */
-    fun hasCredentials(): Boolean = username.isNotEmpty() && password.isNotEmpty()
+    fun hasCredentials(): Boolean = username.isNotEmpty() && storedPassword.isNotEmpty()
 
     fun hasRemoteAccess(): Boolean = !TextUtils.isEmpty(remoteSystemId)
 
@@ -103,10 +105,10 @@ data class SystemInfo private constructor(
     /**
      * Only null falls back to the device zone. An empty string is returned as it is.
      */
-    fun getTimeZone(): String = timeZone ?: TimeZone.getDefault().id
+    val timeZone: String get() = storedTimeZone ?: TimeZone.getDefault().id
 
     fun newerDefaultPorts(): Set<Long> =
-        if (!hasRemoteAccess() && !isPortMapped && getPort() in LEGACY_DEFAULT_PORTS) {
+        if (!hasRemoteAccess() && !isPortMapped && port in LEGACY_DEFAULT_PORTS) {
             setOf(PORT_29204)
         } else {
             emptySet()
@@ -117,7 +119,7 @@ data class SystemInfo private constructor(
             name = this.name,
             nbrOfCameras = this.nbrOfCameras,
             address = if (!hasRemoteAccess()) this.address else null,
-            port = if (!hasRemoteAccess()) this.getPort() else null,
+            port = if (!hasRemoteAccess()) this.port else null,
             apiVersion = this.apiVersion.asString,
             serverDisplayVersion = this.serverDisplayVersion,
             systemId = this.systemId,
@@ -126,7 +128,7 @@ data class SystemInfo private constructor(
             remoteSystemId = this.remoteSystemId,
             usesDefaultCert = this.usesDefaultCert,
             isPortMapped = if (!hasRemoteAccess()) this.isPortMapped else null,
-            timeZone = this.getTimeZone(),
+            timeZone = this.timeZone,
             databaseId = if (this.databaseId == NO_ID_VALUE) 0L else this.databaseId
         )
 
@@ -136,9 +138,9 @@ data class SystemInfo private constructor(
      */
     override fun toString(): String =
         "System name: [$name] systemId: [$systemId] remoteSystemId: [$remoteSystemId] databaseId: [$databaseId] " +
-                "address: [$address] port: [$port] fingerprint: [$fingerprint] customCAFingerprint: [$customCAFingerprint] " +
+                "address: [$address] port: [$storedPort] fingerprint: [$fingerprint] customCAFingerprint: [$customCAFingerprint] " +
                 "serverVersion: [$serverDisplayVersion] usesDefaultCert: [$usesDefaultCert] apiVersion: [$apiVersion] " +
-                "isPortMapped: [$isPortMapped] timeZone: [$timeZone]"
+                "isPortMapped: [$isPortMapped] timeZone: [$storedTimeZone]"
 
     class Builder {
         private var databaseId: Long = -1
@@ -166,16 +168,16 @@ data class SystemInfo private constructor(
             name(system.name).
             nbrOfCameras(system.nbrOfCameras).
             username(system.username).
-            password(system.password).
+            password(system.storedPassword).
             address(system.address).
-            port(system.port).
+            port(system.storedPort).
             fingerprint(system.fingerprint).
             customCAFingerprint(system.customCAFingerprint).
             apiVersion(system.apiVersion).
             serverDisplayVersion(system.serverDisplayVersion).
             usesDefaultCert(system.usesDefaultCert).
             isPortMapped(system.isPortMapped).
-            timeZone(system.timeZone)
+            timeZone(system.storedTimeZone)
 
         fun address(address: String?) = this.apply { address?.let { this.address = it } }
 

@@ -10,28 +10,21 @@ import com.dortedex.acs.database.dewarp.DewarpInfoDao
 import com.dortedex.acs.database.dewarp.DewarpInfoEntity
 import com.dortedex.acs.database.mediaprofile.MediaProfileDao
 import com.dortedex.acs.database.mediaprofile.MediaProfileEntity
-import com.dortedex.acs.database.notification.CameraAlarmEntity
-import com.dortedex.acs.database.notification.EventEntity
 import com.dortedex.acs.database.notification.NotificationDao
+import com.dortedex.acs.database.notification.NotificationEntity
+import com.dortedex.acs.database.notification.NotificationEntityTypeConverters
 import com.dortedex.acs.database.system.SystemInfoDao
 import com.dortedex.acs.database.system.SystemInfoEntity
 
 /**
  * Converters registered at database level apply to every entity and DAO in this database.
  */
-@TypeConverters(
-    LatLngStringConverter::class,
-    GlobalBounds2DStringConverter::class,
-    DewarpModeStringConverter::class,
-    PtzControlQueueMode::class,
-    LocalBounds2DStringConverter::class,
-    SequenceMode::class
-)
+@TypeConverters(NotificationEntityTypeConverters::class)
 /**
  * exportSchema writes each version's schema to a file, so migrations can be checked against it.
  */
 @Database(
-    entities = [SystemInfoEntity::class, CameraEntity::class, CameraAlarmEntity::class, EventEntity::class, DewarpInfoEntity::class, MediaProfileEntity::class],
+    entities = [SystemInfoEntity::class, CameraEntity::class, NotificationEntity::class, DewarpInfoEntity::class, MediaProfileEntity::class],
     version = AcsRoomDatabase.DATABASE_VERSION,
     exportSchema = true
 )
@@ -59,6 +52,10 @@ abstract class AcsRoomDatabase : RoomDatabase() {
          */
         private val instanceLock = Object()
         private const val DB_NAME = "AcsProviderDatabase"
+
+        /** The same database as [getInstance], for callers that read it as a property. */
+        val instance: AcsRoomDatabase
+            @JvmName("instance") get() = getInstance()
 
         fun getInstance(): AcsRoomDatabase {
             // Double-checked creation: the outer check skips the lock once built, and the inner
@@ -91,7 +88,7 @@ abstract class AcsRoomDatabase : RoomDatabase() {
                     AcsRoomMigrations.migration16to17,
                     AcsRoomMigrations.migration17to18,
                     AcsRoomMigrations.migration18to19
-                ).build().also { INSTANCE = it }
+                ).addCallback(AcsRoomMigrations.systemSsidTableCallback).build().also { INSTANCE = it }
             }
         }
     }

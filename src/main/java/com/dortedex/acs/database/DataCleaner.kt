@@ -1,7 +1,7 @@
 package com.dortedex.acs.database
 
 import com.dortedex.acs.application.AccountPrefsHelper
-import com.dortedex.acs.database.camera.CameraDatabaseWrapper
+import com.dortedex.acs.data.CameraDatabaseWrapper
 import com.dortedex.acs.database.notification.NotificationDao
 import com.dortedex.acs.database.system.SystemInfoDao
 import com.dortedex.acs.helpers.TimelineHelper

@@ -643,9 +643,7 @@ object LinkSessionHandler {
     private fun getAllSystemsFromDb() = runBlocking(Dispatchers.IO) {
         // first() takes one snapshot of the list rather than observing changes. runBlocking holds
         // the caller until the read is done.
-        toSystemInfos(
-            systemDao.getAll().first()
-        )
+        systemDao.getAll().first().toSystemInfos()
     }
 
     // endregion Helpers

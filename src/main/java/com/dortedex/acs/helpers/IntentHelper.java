@@ -10,8 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.dortedex.acs.MainActivity;
+import com.dortedex.acs.SystemCreatorActivity;
 import com.dortedex.acs.application.SharedPrefsHelper;
 import com.dortedex.acs.data.Camera;
+import com.dortedex.acs.video.VideoPagerBaseActivity;
 import com.dortedex.acs.video.live.LivePagerActivity;
 import com.dortedex.acs.video.playback.PlaybackPagerActivity;
 
@@ -26,9 +28,6 @@ public class IntentHelper {
     public final static String EXTRA_CAMERA_BUNDLE = "cameraBundleExtra";
     public static final String HELP_URL = "https://help.dortedex.com/axis-camera-station-mobile-app";
     public static final String SYSTEM_STATUS_URL = "https://status.dortedex.com";
-
-    // False means Live; cameras with playback access open the last used video mode
-    public static boolean isVideoModeInPlayback = false;
 
     public static void startVideoActivity(
             Activity fromActivity,
@@ -71,7 +70,7 @@ public class IntentHelper {
     public static void switchToPlaybackActivity(Activity currentActivity, List<Camera> cameraList, int currentPagerIndex) {
         // The mode is stored before launching so that later calls to startVideoActivity reopen
         // Playback.
-        isVideoModeInPlayback = true;
+        VideoPagerBaseActivity.isVideoModeInPlayback = true;
         startVideoActivity(currentActivity, PlaybackPagerActivity.class, cameraList, currentPagerIndex);
     }
 
@@ -83,7 +82,7 @@ public class IntentHelper {
      * @param currentPagerIndex Index of the selected camera entry.
      */
     public static void switchToLiveActivity(Activity currentActivity, List<Camera> cameraList, int currentPagerIndex) {
-        isVideoModeInPlayback = false;
+        VideoPagerBaseActivity.isVideoModeInPlayback = false;
         startVideoActivity(currentActivity, LivePagerActivity.class, cameraList, currentPagerIndex);
     }
 
@@ -99,7 +98,7 @@ public class IntentHelper {
     /**
      * This path does not check cameraIndex against the list size.
      */
-    private static void startVideoActivity(Activity fromActivity, Class toActivity, List<Camera> cameraList, int cameraIndex) {
+    public static void startVideoActivity(Activity fromActivity, Class toActivity, List<Camera> cameraList, int cameraIndex) {
         Intent intent = new Intent(fromActivity, toActivity);
         Bundle extras = new Bundle();
         extras.putParcelableArrayList(EXTRA_CAMERA_LIST, (ArrayList<? extends Parcelable>) cameraList);
@@ -114,8 +113,41 @@ public class IntentHelper {
     }
 
     private static Class getLastUsedVideoActivity() {
-        return (isVideoModeInPlayback) ? PlaybackPagerActivity.class : LivePagerActivity.class;
+        return (VideoPagerBaseActivity.isVideoModeInPlayback) ? PlaybackPagerActivity.class : LivePagerActivity.class;
     }
 
+    /** How the system creator screen opens: a new system, a stored one to edit, or a discovered one. */
+    public enum SystemMode { ADD, EDIT, DISCOVERY }
 
+    public static final String EXTRA_SYSTEM_CREATOR_MODE = "systemCreatorModeExtra";
+    public static final String EXTRA_SYSTEM_TO_BE_EDITED = "systemToBeEditedExtra";
+    public static final String EXTRA_SYSTEM_ID_KEY = "systemIdExtra";
+
+    /** Opens the system creator screen in the given mode. */
+    public static void startSystemCreatorActivity(Activity activity, SystemMode mode, boolean clearTop) {
+        Intent intent = new Intent(activity, SystemCreatorActivity.class);
+        intent.putExtra(EXTRA_SYSTEM_CREATOR_MODE, mode);
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** Opens the list of systems (manage systems in MainActivity), with no system selected. */
+    public static void startSystemActivity(Activity activity, boolean clearTask) {
+        SharedPrefsHelper.getInstance().setCurrentSystem(-1);
+        Intent intent = new Intent(activity, MainActivity.class);
+        if (clearTask) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** Selects the system and opens MainActivity, which shows the multiview of the selected system. */
+    public static void startMultiview(Activity activity, long systemDatabaseId, List<Camera> cameras) {
+        SharedPrefsHelper.getInstance().setCurrentSystem(systemDatabaseId);
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
 }

@@ -1,10 +1,9 @@
 package com.dortedex.acs.interfaces;
 
-import org.json.JSONException;
-
 /**
- * Callback for a response. Implementations may throw JSONException, which callers must handle.
+ * Callback for a response. Implementations may throw, for example JSONException when the response
+ * lacks a key, and callers must handle it.
  */
 public interface ResponseHandler<T> {
-    void handleResponse(T object) throws JSONException;
+    void handleResponse(T object) throws Exception;
 }

@@ -13,6 +13,6 @@ class ItemPageTitleViewModel {
      * The bound page header observes itemListTitle, so each call replaces the shown title.
      */
     fun setupTitle(titleItem: PageListTitleItem, resources: Resources) {
-        itemListTitle.set(addAxisDot(this, titleItem.pageTitle, resources))
+        itemListTitle.set(addAxisDot(titleItem.pageTitle, resources))
     }
 }

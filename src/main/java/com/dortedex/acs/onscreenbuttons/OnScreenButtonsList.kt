@@ -70,7 +70,7 @@ class OnScreenButtonsList : LinearLayout, OnScreenListListener {
                 oscFeatureGroup.niceName, adapter?.onScreenButtonList, headerViewModel?.onScreenHeader
             )
         )
-        adapter?.updateAdapter(oscButtonList)
+        adapter?.updateAdapter(oscButtonList.filterNotNull())
     }
 
     override fun onListBack(parent: OnScreenHeader) {

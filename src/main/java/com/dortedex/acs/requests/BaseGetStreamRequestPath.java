@@ -2,7 +2,7 @@ package com.dortedex.acs.requests;
 
 import com.dortedex.acs.data.ErrorData;
 import com.dortedex.acs.data.System;
-import com.dortedex.acs.requests.error.AcsErrorDataException;
+import com.dortedex.acs.acsapi.error.AcsErrorDataException;
 import com.dortedex.lib.log.AxisLog;
 
 import java.net.MalformedURLException;

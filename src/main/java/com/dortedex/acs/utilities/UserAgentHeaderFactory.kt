@@ -14,12 +14,12 @@ internal class UserAgentHeaderFactory {
         // edited.
         val software = UserAgent.SoftwareInfo(
             applicationIdentifier = APPLICATION_IDENTIFIER,
-            applicationVersion = "6.2.2"
+            softwareVersion = "6.2.2"
         )
         val hardware = UserAgent.HardwareInfo(
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
-            platformVersion = Build.VERSION.SDK_INT
+            version = Build.VERSION.SDK_INT
         )
         return UserAgent(
             softwareInfo = software,

@@ -20,6 +20,6 @@ class FeatureItemViewModel(private val feature: Feature) {
         }
     val description: String
         get() = feature.description
-    val image: Drawable
+    val image: Drawable?
         get() = feature.image
 }

@@ -33,7 +33,7 @@ object ACXApolloClientFactory {
     }
 
     fun setConfiguration(config: Configuration) {
-        clientFactory.setConfiguration(ACXApolloConfigMapper(config))
+        clientFactory.configuration = ACXApolloConfigMapper(config)
     }
 
     /**

@@ -24,7 +24,7 @@ class CurlLoggerInterceptor : Interceptor {
 
 		val builder = StringBuilder()
 		builder.append("cURL -X")
-		builder.append(request.method.toUpperCase(Locale.ROOT) + " ")
+		builder.append(request.method.uppercase(Locale.ROOT) + " ")
 
 		for (entry in request.headers) {
 			addHeader(builder, entry.first, entry.second)

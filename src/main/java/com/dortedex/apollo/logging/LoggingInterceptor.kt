@@ -44,7 +44,7 @@ class LoggingInterceptor (private val loggingLevel: LoggingLevel): Interceptor {
 
         val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
 
-        val responseBody = response.body
+        val responseBody = response.body!!
         val contentLength = responseBody.contentLength()
         val bodySize = contentLengthLog(contentLength)
         requestStartMessage =  ("<-- ${response.code}${if (response.message.isNotEmpty()) " ${response.message}" else ""} " +

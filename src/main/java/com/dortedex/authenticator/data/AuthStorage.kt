@@ -51,7 +51,7 @@ internal class AuthStorage(
      *
      * @return a [Flow] with the authentication data when persisted.
      */
-    fun getAuthAndState(): Flow<Pair<AuthServiceData?, AuthenticationState>> {
+    val authAndState: Flow<Pair<AuthServiceData?, AuthenticationState>> get() {
         // Only emissions from the state storage trigger this mapping, and each one re-reads the
         // stored tokens on ioDispatcher.
         return stateStorage.get()

@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.dortedex.lib.log.AxisLog
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
@@ -76,3 +77,13 @@ internal class AuthenticationStateStorage private constructor(context: Context) 
         }
     }
 }
+
+/**
+ * One preferences file per process, created on first use.
+ */
+private val Context.authenticationStateDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "authentication_state"
+)
+
+private fun getDataStore(context: Context): DataStore<Preferences> =
+    context.applicationContext.authenticationStateDataStore

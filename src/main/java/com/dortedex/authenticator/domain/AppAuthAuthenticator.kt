@@ -15,7 +15,6 @@ import com.dortedex.authenticator.data.AuthenticationState
 import com.dortedex.authenticator.data.appauth.AppAuthService
 import com.dortedex.authenticator.domain.valueobject.AuthResult
 import com.dortedex.authenticator.domain.valueobject.BrowserSignInConfig
-import com.dortedex.authenticator.domain.valueobject.CannotRenew
 import com.dortedex.authenticator.domain.valueobject.RevocationStrategy
 import com.dortedex.authenticator.telemetry.TelemetryHook
 import com.dortedex.lib.log.AxisLog
@@ -236,7 +235,7 @@ class AppAuthAuthenticator internal constructor(
                         // so a later getAccessToken finds it in memory.
                         setAndStoreAuth(authData, AuthenticationState.Authenticated)
                         resetCancelCooldown()
-                        AuthResult.Success(toAuthData(authData))
+                        AuthResult.Success(authData.toAuthData())
                     }
                 }
                 continuation.resume(authResult)
@@ -248,7 +247,7 @@ class AppAuthAuthenticator internal constructor(
         lastCancelTime.set(0)
     }
 
-    override suspend fun migrateExistingSession(refreshToken: String, idToken: String) {
+    override suspend fun migrateExistingSession(refreshToken: String, idToken: String?) {
         // The placeholder expiry of 0 makes the first getAccessToken treat the token as stale and
         // refresh it with the given refresh token; if that refresh fails, the error is returned
         // because the expiry has already passed.
@@ -336,7 +335,7 @@ class AppAuthAuthenticator internal constructor(
      * Memory is set first, so authState collectors see the change at once; the same pair is then
      * saved to storage.
      */
-    private suspend fun setAndStoreAuth(authServiceData: AuthServiceData?, state: AuthenticationState) {
+    private suspend fun setAndStoreAuth(authServiceData: AuthServiceData, state: AuthenticationState) {
         currentAuthAndState.value = AuthAndState(authServiceData, state)
         authStorage.saveAuthAndState(authServiceData, state)
     }
@@ -356,3 +355,30 @@ class AppAuthAuthenticator internal constructor(
         private val requestCounter = AtomicInteger(0)
     }
 }
+
+/*
+ * Maps the data layer's service response into domain AuthData, turning the optional id token into
+ * an Identity; a missing or unparsable token yields an empty Identity, so identity is never null.
+ */
+internal fun AuthServiceData.toAuthData() = AuthData(
+    accessToken = accessToken.token,
+    identity = idToken?.toIdentity() ?: Identity()
+)
+
+// Falls back to an empty identity when the id token is missing or cannot be parsed.
+internal fun String?.toIdentity() = this
+    ?.let { idToken ->
+        when (val result = Identity.from(idToken)) {
+            is AuthResult.Error -> Identity()
+            is AuthResult.Success -> {
+                // Claims are passed by position, so this order must match Identity's constructor.
+                Identity(
+                    result.value.sub,
+                    result.value.email,
+                    result.value.given_name,
+                    result.value.family_name
+                )
+            }
+        }
+    }
+    ?: Identity()

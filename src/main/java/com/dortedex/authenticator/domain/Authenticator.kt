@@ -11,7 +11,7 @@ import com.dortedex.authenticator.domain.valueobject.RevocationStrategy
 import kotlinx.coroutines.flow.Flow
 
 interface Authenticator {
-    fun getAuthState(): Flow<State>
+    val authState: Flow<State>
     suspend fun authenticate(): AuthResult<AuthError, AuthData>
     suspend fun migrateExistingSession(refreshToken: String, idToken: String? = null)
     suspend fun getAccessToken(): AuthResult<AuthError, String>

@@ -28,9 +28,9 @@ class AuthenticatorFactory {
         return when(method) {
             is Method.BrowserSignIn -> {
                 AppAuthAuthenticator(
-                    applicationContext = method.applicationContext,
-                    config = method.config,
-                    cancelCooldownMs = cancelCooldownMs,
+                    context = method.applicationContext,
+                    signInConfig = method.config,
+                    cancelCooldown = cancelCooldownMs,
                     telemetryHook = telemetryHook
                 )
             }

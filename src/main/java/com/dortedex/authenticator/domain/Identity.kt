@@ -15,10 +15,10 @@ import kotlinx.serialization.json.Json
 
 @Serializable
 data class Identity(
-    val sub: String?,
-    val email: String?,
-    val given_name: String?,
-    val family_name: String?,
+    val sub: String? = null,
+    val email: String? = null,
+    val given_name: String? = null,
+    val family_name: String? = null,
 ) {
     companion object {
         @OptIn(ExperimentalEncodingApi::class)

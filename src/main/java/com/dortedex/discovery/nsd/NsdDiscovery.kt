@@ -84,7 +84,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
     @Synchronized
     override fun start(serviceTypes: Set<DiscoveryServiceType>, timeoutMillis: Long) {
         if (discoveryOngoing) {
-            AxisLog.w(message = "Discovery already ongoing")
+            AxisLog.w("Discovery already ongoing")
             return
         }
         // Reset so that this round reports its start again after an earlier round.
@@ -98,11 +98,11 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         }
 
         // Start discovery for each service type.
-        AxisLog.d(message = "Starting NSD discovery")
+        AxisLog.d("Starting NSD discovery")
         // NsdManager takes one service type per discoverServices call, so each type gets its own
         // listener.
         serviceTypes.forEach { serviceType ->
-            AxisLog.d(message = "Looking for service type ${serviceType.serviceType}")
+            AxisLog.d("Looking for service type ${serviceType.serviceType}")
             NsdDiscoveryListener(serviceType = serviceType.serviceType).also {
                 discoveryListeners.add(it)
                 nsdManager.discoverServices(serviceType.serviceType, NsdManager.PROTOCOL_DNS_SD, it)
@@ -116,7 +116,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
                     delay(timeoutMillis)
                     stop()
                 } catch (e: CancellationException) {
-                    AxisLog.e(message = "Unable to stop discovery through timeout", throwable = e)
+                    AxisLog.e("Unable to stop discovery through timeout", t = e)
                 }
             }
         }
@@ -125,7 +125,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
     @Synchronized
     override fun stop() {
         if (discoveryOngoing) {
-            AxisLog.d(message = "Stopping NSD discovery")
+            AxisLog.d("Stopping NSD discovery")
             // Iterating a synchronized set needs its lock held for the whole loop.
             synchronized(discoveryListeners) {
                 // Dropping pending services keeps them from being resolved after discovery ends.
@@ -138,7 +138,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
                         // failed, and the other listeners are still stopped.
                         nsdManager.stopServiceDiscovery(discoveryListener)
                     } catch (e: IllegalArgumentException) {
-                        AxisLog.w(message = "Couldn't stop discovery, discovery not active on ${discoveryListener.serviceType}.")
+                        AxisLog.w("Couldn't stop discovery, discovery not active on ${discoveryListener.serviceType}.")
                     }
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -154,8 +154,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         }
     }
 
-    override val isDiscoveryOngoing: Boolean
-        get() = discoveryOngoing
+    override fun isDiscoveryOngoing(): Boolean = discoveryOngoing
 
 
     override val coroutineContext: CoroutineContext
@@ -171,15 +170,15 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
     private inner class NsdDiscoveryListener(val serviceType: String) : NsdManager.DiscoveryListener {
 
         override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
-            AxisLog.e(message = "Failed to start discovery for $serviceType, error code: $errorCode")
+            AxisLog.e("Failed to start discovery for $serviceType, error code: $errorCode")
         }
 
         override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
-            AxisLog.e(message = "Failed to stop discovery for $serviceType, error code: $errorCode")
+            AxisLog.e("Failed to stop discovery for $serviceType, error code: $errorCode")
         }
 
         override fun onDiscoveryStarted(serviceType: String) {
-            AxisLog.d(message = "Discovery started for service type $serviceType")
+            AxisLog.d("Discovery started for service type $serviceType")
             // The observer lock also guards the flag, so types starting at the same moment still
             // report only once.
             synchronized(nsdObservers) {
@@ -193,13 +192,13 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         }
 
         override fun onDiscoveryStopped(serviceType: String) {
-            AxisLog.d(message = "Discovery stopped for service type $serviceType")
+            AxisLog.d("Discovery stopped for service type $serviceType")
 
             removeListenerForType(serviceType)
 
             // Only the stop of the last type ends discovery and notifies observers.
             if (discoveryListeners.isEmpty()) {
-                AxisLog.d(message = "Discovery stopped for all service types.")
+                AxisLog.d("Discovery stopped for all service types.")
                 discoveryOngoing = false
 
                 synchronized(nsdObservers) {
@@ -209,12 +208,12 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         }
 
         override fun onServiceFound(serviceInfo: NsdServiceInfo) {
-            AxisLog.d(message = "Service found: $serviceInfo")
+            AxisLog.d("Service found: $serviceInfo")
             addToResolveQueue(serviceInfo)
         }
 
         override fun onServiceLost(lostService: NsdServiceInfo) {
-            AxisLog.d(message = "Service lost: $lostService")
+            AxisLog.d("Service lost: $lostService")
             synchronized(nsdObservers) {
                 nsdObservers.forEach { observer ->
                     observer.onServiceLost(NsdMulticastDnsServiceInfo(nsdServiceInfo = lostService))
@@ -270,7 +269,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         private var attempts = MAX_NUMBER_OF_ATTEMPTS
 
         override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
-            AxisLog.e(message = "Failed to resolve device: $serviceInfo, error code: $errorCode")
+            AxisLog.e("Failed to resolve device: $serviceInfo, error code: $errorCode")
 
             // An already active resolve is not retried, and the queue moves on.
             if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
@@ -286,7 +285,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         }
 
         override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
-            AxisLog.d(message = "Service resolved: $serviceInfo")
+            AxisLog.d("Service resolved: $serviceInfo")
             // The next queued resolve starts before observers are notified.
             onResolveDone()
             synchronized(nsdObservers) {
@@ -305,7 +304,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
      * @param serviceInfo information about the discovered service
      */
     private fun resolveServiceInfo(serviceInfo: NsdServiceInfo) {
-        AxisLog.d(message = "Resolving: $serviceInfo")
+        AxisLog.d("Resolving: $serviceInfo")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Each callback is kept so stop() can unregister it, because it keeps reporting
             // updates until then.
@@ -329,7 +328,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         private var attempts = MAX_NUMBER_OF_ATTEMPTS
 
         override fun onServiceInfoCallbackRegistrationFailed(errorCode: Int) {
-            AxisLog.e(message = "Failed to register service info callback with error code: $errorCode, for service: $serviceInfo")
+            AxisLog.e("Failed to register service info callback with error code: $errorCode, for service: $serviceInfo")
             // A callback that failed to register is dropped, so stop() does not try to unregister
             // it.
             nsdServiceInfoCallbacks.remove(this)
@@ -338,7 +337,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         override fun onServiceUpdated(serviceInfo: NsdServiceInfo) {
             // The latest info is kept so that a later loss logs and retries with it.
             this.serviceInfo = serviceInfo
-            AxisLog.d(message = "Service updated: $serviceInfo")
+            AxisLog.d("Service updated: $serviceInfo")
             // Every update is reported to observers as a resolved service.
             onResolveDone()
             synchronized(nsdObservers) {
@@ -349,7 +348,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
         }
 
         override fun onServiceLost() {
-            AxisLog.d(message = "Service lost: $serviceInfo")
+            AxisLog.d("Service lost: $serviceInfo")
             if (attempts > 0) {
                 attempts--
                 reattempt(serviceInfo)

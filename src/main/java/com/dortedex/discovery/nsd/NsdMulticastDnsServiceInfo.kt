@@ -16,7 +16,7 @@ import kotlin.text.Charsets
  */
 class NsdMulticastDnsServiceInfo(private val nsdServiceInfo: NsdServiceInfo) : MulticastDnsServiceInfo {
 
-    override val name: String?
+    override val name: String
         get() = nsdServiceInfo.serviceName
 
     /**

@@ -310,6 +310,7 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
         streamView = (StreamView) inflater.inflate(com.dortedex.lib.multiview.R.layout.stream, container, false);
 
         binding.doorStationTextureView.addView(streamView);
+        binding.btnDoorStationUnlockDoor.setOnClickListener(v -> unlockDoor());
         streamView.init(getStreamViewColors(), false, null, false);
         call.addListener(this);
         updateButtons();

@@ -20,7 +20,7 @@ object AxisLog {
      * Configuration used when redacting log messages.
      */
     @JvmStatic
-    var logRedactionConfig: LogRedactionConfig = LogRedactionConfig.getEmptyRedactor()
+    var logRedactionConfig: LogRedactionConfig = LogRedactionConfig.emptyRedactor
 
     private const val AXIS_TAG = "Axis"
 

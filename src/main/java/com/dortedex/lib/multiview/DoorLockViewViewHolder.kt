@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortedex.lib.multiview.door.DoorLockResource
 import com.dortedex.lib.multiview.door.DoorLockView
 
-class DoorLockViewViewHolder(private val doorLockView: DoorLockView, private val listener: MultiviewAdapter.MultiviewItemClickListener?)
+internal class DoorLockViewViewHolder(private val doorLockView: DoorLockView, private val listener: MultiviewAdapter.MultiviewItemClickListener?)
     : RecyclerView.ViewHolder(doorLockView), View.OnClickListener {
 
     /**

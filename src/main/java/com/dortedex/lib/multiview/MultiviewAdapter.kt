@@ -133,7 +133,7 @@ class MultiviewAdapter(
          * @param viewItemInfo associated with clicked multiview item.
          * @param streamView view of the clicked item.
          */
-        fun onItemClicked(viewItemInfo: ViewItemInfo, streamView: StreamView)
+        fun onItemClicked(viewItemInfo: ViewItemInfo, streamView: StreamView?)
     }
 
     /**

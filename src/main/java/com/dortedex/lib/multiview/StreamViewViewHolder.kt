@@ -46,13 +46,13 @@ internal class StreamViewViewHolder(
      * These getters ask the StreamView on every read and cache nothing.
      */
     val streamViewPlaybackState: StreamViewPlaybackState
-        get() = streamView.getStreamViewPlaybackState()
+        get() = streamView.streamViewPlaybackState
 
-    val streamViewPlaybackEvents: StreamViewPlaybackEvents
-        get() = streamView.getStreamViewPlaybackEvents()
+    val streamViewPlaybackEvents: StreamViewPlaybackEvents?
+        get() = streamView.streamViewPlaybackEvents
 
     val playbackStartTime: Long
-        get() = streamView.getPlaybackStartTime()
+        get() = streamView.playbackStartTime
 
     fun configure(streamViewResource: StreamViewResource) {
         this.streamViewResource = streamViewResource
@@ -105,7 +105,7 @@ internal class StreamViewViewHolder(
         // Nothing is reported when no resource has been configured or no listener was given.
         streamViewResource?.let { streamViewResource ->
             listener?.onItemClicked(
-                streamViewResource.getViewItemInfo(),
+                streamViewResource.viewItemInfo,
                 streamView,
             )
         }

@@ -13,6 +13,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class CertificateManager {
 
     public CertificateManager() {
         // With no PKCS12 helper, the PEM, blob, key and certificate getters all return null.
-        this.deviceFingerPrints = Collections.emptyMap();
+        this.deviceFingerPrints = new HashMap<>();
     }
 
     public CertificateManager(final PKCS12Helper pkcs12Helper,

@@ -129,7 +129,9 @@ internal class Scrubber(
      */
     private fun handleSource(requestedFrameData: ScrubFrameData, foundFrame: (ScrubFrame) -> Unit) {
         try {
-            provider.getSource(requestedFrameData) { scrubbaleSource ->
+            provider.getSource(requestedFrameData) { resolvedSource ->
+                // No source for this time: nothing to render.
+                val scrubbaleSource = resolvedSource ?: return@getSource
                 val startTime = System.currentTimeMillis()
                 var exception: Throwable? = null
 

@@ -20,8 +20,8 @@ class ScrubbingRenderer (
 ) {
 
     private val scrubber = Scrubber(
-            sourceProvider = provider,
-            cacheProvider = cacheProvider,
+            provider = provider,
+            cache = cacheProvider,
             memoryThreshold = memoryThreshold)
 
     fun render(scrubFrameData: ScrubFrameData) {

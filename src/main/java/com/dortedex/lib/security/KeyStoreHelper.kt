@@ -33,8 +33,8 @@ import javax.crypto.SecretKey
  */
 class KeyStoreHelper (
     private val keyStoreAlias: String,
-    private val keyAlgorithm: String = DEFAULT_ALGORITHM,
-    private val keyLength: Int = DEFAULT_KEY_LENGTH) {
+    private val type: String = DEFAULT_ALGORITHM,
+    private val keySize: Int = DEFAULT_KEY_LENGTH) {
 
     companion object {
         private const val DEFAULT_ALGORITHM = KeyProperties.KEY_ALGORITHM_AES
@@ -129,7 +129,7 @@ class KeyStoreHelper (
             // Requiring randomized encryption means a caller encrypting with this key cannot
             // supply its own IV, and the IV the cipher creates must be kept for decryption.
             val params = keyGenParameterBuilder
-                    .setKeySize(keyLength)
+                    .setKeySize(keySize)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .setRandomizedEncryptionRequired(true)
@@ -145,7 +145,7 @@ class KeyStoreHelper (
 
     private fun getKeyGeneratorInstance(): KeyGenerator? {
         return try {
-            KeyGenerator.getInstance(keyAlgorithm, ANDROID_KEYSTORE_PROVIDER)
+            KeyGenerator.getInstance(type, ANDROID_KEYSTORE_PROVIDER)
         } catch (e: Exception) {
             when (e) {
                 is NoSuchAlgorithmException,

@@ -13,7 +13,7 @@ import com.dortedex.lib.streaming.audio.AudioStreamType;
 import com.dortedex.lib.streaming.authentication.StreamAuthenticationMethod;
 import com.dortedex.lib.streaming.data.DewarpInfo;
 import com.dortedex.lib.streaming.internal.VideoController;
-import com.dortedex.lib.version.Version;
+import com.dortedex.lib.data.Version;
 
 import java.util.Map;
 

@@ -20,6 +20,7 @@ import com.dortedex.lib.timeline.content.UiEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 public class EventDb implements Comparable<EventDb> {
 
@@ -143,7 +144,7 @@ public class EventDb implements Comparable<EventDb> {
      * skipped, so this returns an empty list, never null, when nothing is found.
      */
     static List<EventDb> getAllEventsBetween(final long startMS, final long endMS, EventSource eventSource) {
-        List<Long> timeboxKeys = TimelineUtil.findTimeboxStartTimeKeys(startMS, endMS, endMS);
+        Set<Long> timeboxKeys = TimelineUtil.findTimeboxStartTimeKeys(startMS, endMS, endMS);
         List<TimeboxDb> timeboxesAtEndTime = TimeboxDb.get(timeboxKeys, eventSource);
         List<EventDb> allEvents = new ArrayList<>();
         for (TimeboxDb timeboxDb : timeboxesAtEndTime) {

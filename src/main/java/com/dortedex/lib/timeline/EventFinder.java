@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 class EventFinder {
@@ -253,6 +254,15 @@ class EventFinder {
      * Runs on the caller-supplied executor, not on this class's executors, so cleanUp does not
      * stop it; only cancel() reaches it through timeboxFetchTasks.
      */
+    void fetchTimebox(long timeMillis, EventFinderListener listener, ExecutorService executor) {
+        fetchTimebox(timeMillis, listener, new SafeExecutorService(executor));
+    }
+
+    void fetchTimebox(UiTimebox uiTimebox, float granularityMillis, EventFinderListener listener,
+                      ExecutorService executor) {
+        fetchTimebox(uiTimebox, granularityMillis, listener, new SafeExecutorService(executor));
+    }
+
     void fetchTimebox(long timeMillis, EventFinderListener listener, SafeExecutorService executor) {
         Future<?> task = executor.submit(() -> {
             Thread.currentThread().setName("EventFinder fetchTimebox");
@@ -455,7 +465,7 @@ class EventFinder {
      * the already-merged entry.
      */
     private List<EventDb> mergeDuplicates(List<EventDb> events) {
-        HashMap<Long, EventDb> mergedEventMap = new HashMap<>();
+        HashMap<String, EventDb> mergedEventMap = new HashMap<>();
         for (EventDb event : events) {
             if (mergedEventMap.containsKey(event.getId())) {
                 EventDb existingEvent = mergedEventMap.get(event.getId());

@@ -330,8 +330,8 @@ internal class EventsProvider(
         playableEventFinder.findNextEventToPlayAsync(
             timeline.centerTime,
             timeline.centerTime,
-            millisPerPixel = timeline.millisPerPixel.toLong(),
-            onTimeEdit = true,
+            timeline.millisPerPixel.toLong(),
+            true,
             centerTimeEventFinderListener
         )
     }

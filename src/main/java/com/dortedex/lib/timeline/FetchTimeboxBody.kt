@@ -9,6 +9,7 @@ package com.dortedex.lib.timeline
 import com.dortedex.lib.log.AxisLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 private suspend fun CoroutineScope.fetchTimeboxBody(
     timebox: Timebox,
@@ -40,4 +41,25 @@ private suspend fun CoroutineScope.fetchTimeboxBody(
     timebox.createUiEvents()
     timebox.done()
     timebox.removeTimeboxCancelListeners()
+}
+
+/**
+ * Loads one timebox off the main thread: a stored timebox gives its events straight away, any
+ * other is handed to the resource to fetch (with useCache false a stored partial box is fetched
+ * again). Cancelling the timebox cancels the work.
+ */
+class FetchTimeboxTask {
+    fun fetchTimebox(timeboxResource: TimeboxResource, timebox: Timebox, useCache: Boolean) {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            try {
+                fetchTimeboxBody(timebox, timeboxResource, useCache)
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AxisLog.e("Failed to load timebox at ${timebox.start}", e)
+                timebox.removeTimeboxCancelListeners()
+                timebox.error()
+            }
+        }
+    }
 }

@@ -111,7 +111,7 @@ interface TracingRepository {
         }
 
         // Production and Staging are the two values declared here, as data objects.
-        interface Environment {
+        sealed interface Environment {
             data object Production : Environment
             data object Staging : Environment
         }

@@ -17,7 +17,7 @@ class VmsApiApolloClientFactory private constructor() {
     private val clientFactory: ApolloClientFactory = ApolloClientFactory()
 
     fun setConfiguration(config: Configuration) {
-        clientFactory.setConfiguration(VmsApiApolloConfigMapper(config))
+        clientFactory.configuration = VmsApiApolloConfigMapper(config)
     }
 
     internal fun create(

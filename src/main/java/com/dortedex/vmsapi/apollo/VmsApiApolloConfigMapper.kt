@@ -7,7 +7,7 @@
 package com.dortedex.vmsapi.apollo
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.IntAdapter
 import com.apollographql.apollo3.api.CustomScalarType
 import com.dortedex.apollo.ApolloClientFactory
 import com.dortedex.lib.tracing.TracingRepository
@@ -48,6 +48,6 @@ class VmsApiApolloConfigMapper(
      */
     override val customScalarAdapters: List<Pair<CustomScalarType, Adapter<*>>>
         get() = listOf(
-            NonNegativeInt.type to Adapters.IntAdapter
+            NonNegativeInt.type to IntAdapter
         )
 }

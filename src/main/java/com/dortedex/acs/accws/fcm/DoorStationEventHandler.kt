@@ -12,9 +12,11 @@ import com.dortedex.acs.application.AcsApplication
 import com.dortedex.acs.data.Camera
 import com.dortedex.acs.data.ErrorData
 import com.dortedex.acs.data.System
-import com.dortedex.acs.doorstation.AcsDoorStationResource
+import com.dortedex.acs.data.toSystemInfo
+import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.doorstation.DoorStationNotificationMessage
 import com.dortedex.acs.login.SystemModel
+import com.dortedex.acs.notifications.doorstation.AcsDoorStationResource
 import com.dortedex.acs.notifications.NotificationChannelUtils
 import com.dortedex.acs.settings.SettingsPrefsHelper
 import com.dortedex.lib.analytics.DataAnalyticsManager
@@ -24,6 +26,8 @@ import com.dortedex.lib.doorstation.analytics.AnalyticsCallInfo
 import com.dortedex.lib.doorstation.analytics.DoorstationAnalyticsManager
 import com.dortedex.lib.log.AxisLog
 import java.text.ParseException
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 object DoorStationEventHandler {
 
@@ -104,9 +108,13 @@ object DoorStationEventHandler {
     }
 
     private fun performCallStateChange(doorStationMessage: DoorStationNotificationMessage, verificationModel: FcmMessageVerificationModel, context: Context, system: System, camera: Camera) {
-        val changeCallState = DoorStationCallManager.getInstance().changeCallState(context, AcsDoorStationResource(system,
+        // The call resource works on the stored SystemInfo of the verified system.
+        val systemInfo = runBlocking {
+            AcsRoomDatabase.getInstance().systemInfoDao().getSystemWithDatabaseId(system.databaseId)?.first()?.toSystemInfo()
+        } ?: throw NoSystemFoundException("No stored system for ${system.databaseId}")
+        val changeCallState = DoorStationCallManager.getInstance().changeCallState(context, AcsDoorStationResource(systemInfo,
                 camera,
-                verificationModel.createCallWarning(camera)), doorStationMessage.eventType)
+                verificationModel.createCallWarning(camera), null), doorStationMessage.eventType)
         // The state change runs for every event type. Only these two event types also post a
         // user-visible notification.
         if (doorStationMessage.eventType == DoorStationCallEvent.ACCEPTED_BY_REMOTE) {

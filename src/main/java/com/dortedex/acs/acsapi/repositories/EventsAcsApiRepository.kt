@@ -28,8 +28,8 @@ class EventsAcsApiRepository(
 
     suspend fun getEventsSession(): EventsSession = call {
         acsApiDataSource.getEventsSession(
-            body = EventsSessionBody(
-                eventManagers = listOf(NOTIFICATION, DOOR_STATION),
+            eventsSessionBody = EventsSessionBody(
+                subscriptions = listOf(NOTIFICATION, DOOR_STATION),
             ),
         )
     }.let { EventsSession(sessionId = it.sessionId) }
@@ -43,7 +43,7 @@ class EventsAcsApiRepository(
 
         val eventsResponseModel = call {
             acsApiDataSource.getEvents(
-                body = EventsBody(
+                eventsBody = EventsBody(
                     sessionId = sessionId,
                     timeoutInMs = timeoutInMs ?: DEFAULT_TIMEOUT_IN_MS,
                 ),

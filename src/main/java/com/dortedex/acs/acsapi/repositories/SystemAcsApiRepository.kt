@@ -118,8 +118,8 @@ class SystemAcsApiRepository(
                 .databaseId(systemId)
                 .build()
         } catch (e: Exception) {
-            // Every exception, including the unsupported-version one above, is passed through
-            // handleError, which logs it and maps it to an AcsErrorDataException.
+            // Every exception is passed through handleError, which logs it and maps it to an
+            // AcsErrorDataException; one that is mapped already keeps its error type.
             throw handleError(e, originalSystem)
         }
     }
@@ -215,6 +215,8 @@ class SystemAcsApiRepository(
     private fun handleError(exception: Exception, system: SystemInfo): Throwable {
         AxisLog.e("System verification has failed for $system", exception)
         return when (exception) {
+            // Already mapped, e.g. the unsupported API version above.
+            is AcsErrorDataException -> exception
             is AcsCertificateException -> {
                 // A mismatch error is only reported when the exception carries the offending
                 // certificate, so the caller can show it; otherwise the type is UNKNOWN.

@@ -67,12 +67,12 @@ class AnalyticsActionButtons(val parentView: OnScreenButtonsParentView) {
         /**
          * Ids come from the constant names, so renaming one changes the reported event.
          */
-        override val analyticsId: String = validEventId(this)
+        override val analyticsId: String = validEventId()
     }
 
     private enum class ABParam : Param {
         SUCCESS_RATE;
 
-        override val analyticsId: String = validParamId(this)
+        override val analyticsId: String = validParamId()
     }
 }

@@ -73,6 +73,6 @@ object AnalyticsApplinks {
          * The id is derived from the constant name, so renaming TARGET or DURATION_UNTIL_OPEN
          * changes the logged key.
          */
-        override val analyticsId: String = validParamId(this)
+        override val analyticsId: String = validParamId()
     }
 }

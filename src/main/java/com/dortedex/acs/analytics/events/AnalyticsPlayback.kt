@@ -40,7 +40,7 @@ object AnalyticsPlayback {
         SPEED_CHANGE,
         FRAME_STEP;
 
-        override val analyticsId = validEventId(this)
+        override val analyticsId = validEventId()
     }
 
     private enum class ACSParam : Param {
@@ -52,7 +52,7 @@ object AnalyticsPlayback {
         FORWARD_COUNT,
         BACKWARD_COUNT;
 
-        override val analyticsId = validParamId(this)
+        override val analyticsId = validParamId()
     }
 
     private enum class ACSParamValue : ParamValue {
@@ -62,7 +62,7 @@ object AnalyticsPlayback {
         DEWARP,
         CANCELLED;
 
-        override val analyticsId = validParamValueId(this)
+        override val analyticsId = validParamValueId()
     }
 
     /**

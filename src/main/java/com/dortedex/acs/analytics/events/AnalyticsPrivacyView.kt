@@ -16,7 +16,7 @@ object AnalyticsPrivacyView {
         OPT_IN,
         OPT_OUT;
 
-        override val analyticsId = validEventId(this)
+        override val analyticsId = validEventId()
     }
 
     fun logPrivacyPolicyPressed() {

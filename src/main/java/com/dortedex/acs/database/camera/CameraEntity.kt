@@ -51,18 +51,12 @@ data class CameraEntity(
     @ColumnInfo(name = HAS_SPEAK_PRIVILEGE) val hasSpeakPrivilege: Boolean?,
     @ColumnInfo(name = HAS_EXPORT_PRIVILEGE) val hasExportPrivilege: Boolean?,
     @ColumnInfo(name = HAS_SNAPSHOT_PRIVILEGE) val hasSnapshotPrivilege: Boolean?,
-    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    @ColumnInfo(name = DATABASE_ID) @PrimaryKey(autoGenerate = true) val id: Long = 0,
 ) {
 
     // Column names are the stored schema. Changing one needs a version bump and a migration.
     companion object {
         const val TABLE = "camera_info"
-        /**
-         * Index names come from the column names, for example "system_id_index". Renaming a column
-         * therefore renames the index and needs a migration.
-         */
-        const val SYSTEM_ID_INDEX = "${SYSTEM_DATABASE_ID}_index"
-        const val SYSTEM_ID_CAMERA_ID_INDEX = "${SYSTEM_DATABASE_ID}_${CAMERA_ID}_index"
 
         // Virtual camera model
         const val MODEL_VIRTUAL_CAMERA = "Virtual camera"
@@ -70,6 +64,8 @@ data class CameraEntity(
         // COLUMNS
         const val SYSTEM_DATABASE_ID = "system_id"
         const val CAMERA_ID = "camera_id"
+        const val SYSTEM_ID = SYSTEM_DATABASE_ID
+        const val DATABASE_ID = "_id"
         const val NAME = "name"
         /**
          * getAllVirtualCameraIds matches this column by exact text against MODEL_VIRTUAL_CAMERA,
@@ -86,5 +82,12 @@ data class CameraEntity(
         const val HAS_SPEAK_PRIVILEGE = "has_speak_privilege"
         const val HAS_EXPORT_PRIVILEGE = "has_export_privilege"
         const val HAS_SNAPSHOT_PRIVILEGE = "has_snapshot_privilege"
+
+        /**
+         * Index names come from the column names, for example "system_id_index". Renaming a column
+         * therefore renames the index and needs a migration.
+         */
+        const val SYSTEM_ID_INDEX = "${SYSTEM_DATABASE_ID}_index"
+        const val SYSTEM_ID_CAMERA_ID_INDEX = "${SYSTEM_DATABASE_ID}_${CAMERA_ID}_index"
     }
 }

@@ -2,11 +2,11 @@ package com.dortedex.acs.database.dewarp
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Query
 
 @Dao
-internal interface DewarpInfoDao {
+interface DewarpInfoDao {
     /**
      * On conflict, the existing row is replaced by the new one.
      */

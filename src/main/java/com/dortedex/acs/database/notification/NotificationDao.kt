@@ -19,9 +19,9 @@ interface NotificationDao {
                 NotificationEntity.NOTIFICATION_TABLE_NAME +
                 " WHERE " +
                 NotificationEntity.NOTIFICATION_TABLE_NAME +
-                ".${NotificationEntity::systemDatabaseId.name} = (:systemDatabaseId)" +
+                ".systemDatabaseId = (:systemDatabaseId)" +
                 " order by " +
-                "${NotificationEntity::timestamp.name} desc" +
+                "timestamp desc" +
                 " limit (:limit) offset (:offset)"
     )
     fun getAllForSystem(
@@ -38,12 +38,12 @@ interface NotificationDao {
     @Query(
         "SELECT * FROM " +
                 NotificationEntity.NOTIFICATION_TABLE_NAME +
-                " join ${CameraEntity.TABLE} on (${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::systemDatabaseId.name} = ${CameraEntity.TABLE}.${CameraEntity.SYSTEM_ID}) AND (${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::cameraId.name} = ${CameraEntity.TABLE}.${CameraEntity.CAMERA_ID}) " +
+                " join ${CameraEntity.TABLE} on (${NotificationEntity.NOTIFICATION_TABLE_NAME}.systemDatabaseId = ${CameraEntity.TABLE}.${CameraEntity.SYSTEM_ID}) AND (${NotificationEntity.NOTIFICATION_TABLE_NAME}.cameraId = ${CameraEntity.TABLE}.${CameraEntity.CAMERA_ID}) " +
                 " WHERE " +
                 NotificationEntity.NOTIFICATION_TABLE_NAME +
-                ".${NotificationEntity::systemDatabaseId.name} = (:systemDatabaseId)" +
+                ".systemDatabaseId = (:systemDatabaseId)" +
                 " order by " +
-                "${NotificationEntity::timestamp.name} desc" +
+                "timestamp desc" +
                 " limit (:limit) offset (:offset)"
     )
     fun getAllWithCamerasForSystem(
@@ -58,10 +58,10 @@ interface NotificationDao {
                 NotificationEntity.NOTIFICATION_TABLE_NAME +
                 " WHERE " +
                 NotificationEntity.NOTIFICATION_TABLE_NAME +
-                ".${NotificationEntity::systemDatabaseId.name} = (:systemDatabaseId) AND " +
-                "${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::cameraId.name} = 'null'" +
+                ".systemDatabaseId = (:systemDatabaseId) AND " +
+                "${NotificationEntity.NOTIFICATION_TABLE_NAME}.cameraId = 'null'" +
                 " order by " +
-                "${NotificationEntity::timestamp.name} desc" +
+                "timestamp desc" +
                 " limit (:limit) offset (:offset)"
     )
     fun getAllWithoutCamerasForSystem(
@@ -74,7 +74,7 @@ interface NotificationDao {
      * Newest first across all systems, at most 5000 rows by default.
      */
     @Transaction
-    @Query("SELECT * FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME} order by ${NotificationEntity::timestamp.name} desc limit (:limit) offset (:offset)")
+    @Query("SELECT * FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME} order by timestamp desc limit (:limit) offset (:offset)")
     fun getAll(
         limit: Int = SELECT_LIMIT_DEFAULT,
         offset: Int = 0
@@ -84,13 +84,13 @@ interface NotificationDao {
      * Returns null when no row has this id.
      */
     @Transaction
-    @Query("SELECT * FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME} WHERE ${NotificationEntity::id.name} = :id")
+    @Query("SELECT * FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME} WHERE id = :id")
     fun getWithDatabaseId(id: Long): NotificationEntity?
 
     @Transaction
     @Query("SELECT * FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME} " +
-            " join ${CameraEntity.TABLE} on (${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::systemDatabaseId.name} = ${CameraEntity.TABLE}.${CameraEntity.SYSTEM_ID}) AND (${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::cameraId.name} = ${CameraEntity.TABLE}.${CameraEntity.CAMERA_ID}) " +
-            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::id.name} = :id and ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::cameraId.name} = :cameraId and ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::systemDatabaseId.name} = :systemDatabaseId")
+            " join ${CameraEntity.TABLE} on (${NotificationEntity.NOTIFICATION_TABLE_NAME}.systemDatabaseId = ${CameraEntity.TABLE}.${CameraEntity.SYSTEM_ID}) AND (${NotificationEntity.NOTIFICATION_TABLE_NAME}.cameraId = ${CameraEntity.TABLE}.${CameraEntity.CAMERA_ID}) " +
+            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.id = :id and ${NotificationEntity.NOTIFICATION_TABLE_NAME}.cameraId = :cameraId and ${NotificationEntity.NOTIFICATION_TABLE_NAME}.systemDatabaseId = :systemDatabaseId")
 
     /**
      * Empty map when the notification is missing or no camera row matches its system and camera
@@ -112,35 +112,35 @@ interface NotificationDao {
      * An empty list deletes nothing.
      */
     @Query("DELETE FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME} " +
-            "WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::systemDatabaseId.name} in (:systemDatabaseIds)")
+            "WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.systemDatabaseId in (:systemDatabaseIds)")
     fun deleteAllForSystems(systemDatabaseIds: List<Long>): Int
 
     /**
      * Strict comparison, so a notification stamped exactly at the limit is kept.
      */
     @Query("DELETE FROM ${NotificationEntity.NOTIFICATION_TABLE_NAME}" +
-            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::timestamp.name} < :limit")
+            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.timestamp < :limit")
     fun deleteAllOlderThan(limit: Long): Int
 
     /**
      * Each markAsRead returns the number of rows changed, or 0 when nothing matched.
      */
     @Query("UPDATE ${NotificationEntity.NOTIFICATION_TABLE_NAME} " +
-            " SET ${NotificationEntity::isRead.name} = 1" +
-            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::id.name} = :id")
+            " SET isRead = 1" +
+            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.id = :id")
     fun markAsRead(id: Long): Int
 
     @Query("UPDATE ${NotificationEntity.NOTIFICATION_TABLE_NAME} " +
-            " SET ${NotificationEntity::isRead.name} = 1" +
-            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::id.name} in (:ids)")
+            " SET isRead = 1" +
+            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.id in (:ids)")
     fun markAsRead(ids: List<Long>): Int
 
     /**
      * Marks every row that shares this message id.
      */
     @Query("UPDATE ${NotificationEntity.NOTIFICATION_TABLE_NAME} " +
-            " SET ${NotificationEntity::isRead.name} = 1" +
-            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.${NotificationEntity::messageId.name} = :messageId")
+            " SET isRead = 1" +
+            " WHERE ${NotificationEntity.NOTIFICATION_TABLE_NAME}.messageId = :messageId")
     fun markAsRead(messageId: String): Int
 
     companion object {

@@ -12,17 +12,17 @@ import kotlinx.coroutines.flow.Flow
  */
 @Dao
 interface SystemInfoDao {
-    @get:Query("SELECT * FROM user_system_info WHERE remote_system_id IS NULL")
-    val allLocal: Flow<List<SystemInfoEntity>>
+    @Query("SELECT * FROM user_system_info WHERE remote_system_id IS NULL")
+    fun getAllLocal(): Flow<List<SystemInfoEntity>>
 
-    @get:Query("SELECT * FROM user_system_info WHERE remote_system_id IS NOT NULL")
-    val allRemote: Flow<List<SystemInfoEntity>>
+    @Query("SELECT * FROM user_system_info WHERE remote_system_id IS NOT NULL")
+    fun getAllRemote(): Flow<List<SystemInfoEntity>>
 
-    @get:Query("SELECT * FROM user_system_info")
-    val all: Flow<List<SystemInfoEntity>>
+    @Query("SELECT * FROM user_system_info")
+    fun getAll(): Flow<List<SystemInfoEntity>>
 
-    @get:Query("SELECT COUNT(*) FROM user_system_info")
-    val count: Flow<Int>
+    @Query("SELECT COUNT(*) FROM user_system_info")
+    fun getCount(): Flow<Int>
 
     @Query("SELECT * FROM user_system_info WHERE _id = :id")
     fun getSystemWithDatabaseId(id: Long): Flow<SystemInfoEntity>?

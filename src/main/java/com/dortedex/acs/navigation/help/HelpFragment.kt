@@ -85,7 +85,7 @@ class HelpFragment : NavigationBaseFragment() {
                 private fun handleClick(item: ListItem) {
                     when (item) {
                         is NavDirectionItem -> {
-                            navigateTo(this@HelpFragment, item.navDirection)
+                            this@HelpFragment.navigateTo(item.navDirection)
                         }
                         is IntentItem -> {
                             // The title is compared only to choose a log line. Every IntentItem

@@ -19,7 +19,6 @@ class HelpFragmentViewModel(resources: Resources) : ViewModel() {
     val largeTitle: MutableLiveData<SpannableString> =
         MutableLiveData<SpannableString>().apply {
             value = addAxisDot(
-                this,
                 resources.getString(
                     R.string.help_view_title
                 ),

@@ -269,14 +269,14 @@ class MoreFragment : NavigationBaseFragment() {
             val conToolbarContent = ToolbarContent(
                 title = systemInformation?.name,
                 false,
-                icon = ToolbarIconResource(
+                navigationIcon = ToolbarIconResource(
                     getSwitchIconResForSystem(systemInformation),
                     View.OnClickListener {
                         // The icon and the title both open the switch-system screen.
                         switchSystem()
                     }
                 ),
-                onTitleClickListener = View.OnClickListener {
+                toolbarClickListener = View.OnClickListener {
                     switchSystem()
                 }
             )
@@ -289,8 +289,8 @@ class MoreFragment : NavigationBaseFragment() {
         AnalyticsSwitchSystem.logOpened("menu")
         mainViewModel.navigateTo(
             NavigationEntity(
-                navGraph = R.navigation.side_navigation,
-                openAsRoot = R.id.navigation_switch_system
+                graphId = R.navigation.side_navigation,
+                destination = R.id.navigation_switch_system
             )
         )
     }

@@ -12,7 +12,7 @@ import com.dortedex.lib.multiview.door.DoorLockResource
 import com.dortedex.lib.multiview.door.DoorLockState
 import com.dortedex.lib.multiview.door.DoorLockStateListener
 
-class AcsDoorLockResource(view: View) : DoorLockResource {
+internal class AcsDoorLockResource(view: View) : DoorLockResource {
 
    /**
     * A URL ending in /#/42 yields 42; a null URL or no match yields unknown.

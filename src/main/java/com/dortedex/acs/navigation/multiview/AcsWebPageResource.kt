@@ -9,11 +9,11 @@ import com.dortedex.lib.multiview.webpage.WebPageResource
  */
 class AcsWebPageResource(private val view: View) : WebPageResource {
 
-  override fun getViewItemInfo(): ViewItemInfo {
+  override val viewItemInfo: ViewItemInfo get() {
     return view
   }
 
-  override fun getWebPageUrl(): String {
+  override val webPageUrl: String get() {
     return view.webPageParameters?.url.toString()
   }
 

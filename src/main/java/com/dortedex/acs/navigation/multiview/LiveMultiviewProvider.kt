@@ -29,11 +29,11 @@ class LiveMultiviewProvider(coroutineScope: CoroutineScope) : AcsMultiviewProvid
       }
     }.stateIn(coroutineScope, SharingStarted.Eagerly, listOf())
 
-  override fun getViewItemResources(): StateFlow<List<ViewItemResource>> {
+  override val viewItemResources: StateFlow<List<ViewItemResource>> get() {
     return resources
   }
 
-  override fun getDifferListCallback(): DiffUtil.ItemCallback<ViewItemResource> {
+  override val differListCallback: DiffUtil.ItemCallback<ViewItemResource> get() {
     return object : DiffUtil.ItemCallback<ViewItemResource>() {
 
       override fun areItemsTheSame(

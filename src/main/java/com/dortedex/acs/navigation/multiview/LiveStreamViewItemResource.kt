@@ -37,7 +37,7 @@ class LiveStreamViewItemResource(
 
   private var streamRequestListener: StreamRequestListener? = null
 
-  override fun getViewItemInfo(): ViewItemInfo {
+  override val viewItemInfo: ViewItemInfo get() {
     return camera
   }
 
@@ -74,7 +74,7 @@ class LiveStreamViewItemResource(
   override fun cancelRequests() {
   }
 
-  override fun getStreamViewConfig(): StreamViewConfig {
+  override val streamViewConfig: StreamViewConfig get() {
     val features = HashSet<StreamViewFeature>()
     // Only systems at or above the MP4 API version get live video and capture from the player;
     // older ones get snapshots only.

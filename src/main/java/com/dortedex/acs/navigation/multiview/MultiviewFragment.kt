@@ -133,7 +133,7 @@ class MultiviewFragment : NavigationBaseFragment() {
     private val onListFilteredCallback = Runnable {
         binding?.let { binding ->
             viewModel.multiviewAdapterUpdate(
-                binding.multiview.getAdapterSize(),
+                binding.multiview.adapter?.itemCount ?: 0,
                 R.string.multiview_search_no_match
             )
         } ?: return@Runnable
@@ -214,7 +214,7 @@ class MultiviewFragment : NavigationBaseFragment() {
             }
 
             layoutManager =
-                MultiviewLayoutManager(context, viewModel.currentLayoutConfig, false, 1)
+                MultiviewLayoutManager(requireContext(), viewModel.currentLayoutConfig, false, 1)
             multiview.layoutManager = layoutManager
 
             viewModel.streamViewSystemUpdate.observe(viewLifecycleOwner, systemObserver)
@@ -553,14 +553,13 @@ class MultiviewFragment : NavigationBaseFragment() {
      */
     private fun setupToolbar(systemName: String?) {
         toolbarContent = ToolbarContent(
-            leftText = systemName,
-            dropdownVisibility = false,
-            switchSystemIcon = ToolbarIconResource(
+            systemName,
+            false,
+            ToolbarIconResource(
                 getSwitchIconResForSystem(mainViewModel.systemData.value?.system),
                 { switchSystem() }
             ),
-            onSystemClicked = { switchSystem() },
-            showSystemAccessoryView = true
+            View.OnClickListener { switchSystem() }
         )
     }
 
@@ -574,8 +573,8 @@ class MultiviewFragment : NavigationBaseFragment() {
 
         mainViewModel.navigateTo(
             NavigationEntity(
-                navGraphId = R.navigation.side_navigation,
-                tabStartDestinationId = R.id.navigation_switch_system,
+                graphId = R.navigation.side_navigation,
+                destination = R.id.navigation_switch_system,
             )
         )
     }

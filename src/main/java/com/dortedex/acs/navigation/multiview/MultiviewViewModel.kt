@@ -88,9 +88,8 @@ class MultiviewViewModel(private val systemDatabaseId: Long, private val resourc
         }
     }
 
-    fun getCurrentLayoutConfig(): MultiviewLayoutConfig {
-        return copyLayoutConfig(SharedPrefsHelper.getInstance().getLayout(systemDatabaseId))
-    }
+    val currentLayoutConfig: MultiviewLayoutConfig
+        get() = copyLayoutConfig(SharedPrefsHelper.getInstance().getLayout(systemDatabaseId))
 
     /**
      * Builds a new instance from sides 1 and 2, so edits by the caller do not touch the object

@@ -156,7 +156,7 @@ class NotificationsViewModel(
                 cameraName,
                 notificationId,
                 scope,
-                doneListener = {
+                callback = {
                     result.value = it
                 },
             )

@@ -17,13 +17,13 @@ import com.dortedex.acs.extensions.timeOfDayString
 data class SearchableNotification(private val entity: NotificationEntity) {
 
     val systemDatabaseId: Long = entity.systemDatabaseId
-    val messageId: String = entity.messageId
+    val messageId: String? = entity.messageId
     val timestamp: Long = entity.timestamp
     val isRead: Boolean = entity.isRead
 
     val message: String? = entity.message
     val messageType: MessageType = entity.messageType
-    val triggerTypeValue: String = entity.triggerTypeValue
+    val triggerTypeValue: String? = entity.triggerTypeValue
     val triggerType: TriggerType = TriggerType.from(triggerTypeValue)
     val callState: CallState? = entity.callState
     val initiationTime: Long = entity.initiationTime
@@ -67,7 +67,7 @@ data class SearchableNotification(private val entity: NotificationEntity) {
      */
     fun timeOfDayUiString(uses24HourFormat: Boolean): String {
         return timeOfDayUiString ?: (timestamp.timeOfDayString(
-            use24HourFormat = uses24HourFormat
+            is24Hour = uses24HourFormat
         ).also {
             timeOfDayUiString = it
         })

@@ -20,8 +20,8 @@ class SwitchSystemViewModel(resources: Resources): ViewModel() {
         // thread.
         requestNavigation.postValue(
             NavigationEntity(
-                hostGraphId = R.navigation.mobile_navigation,
-                targetDestinationId = R.id.navigation_manage_systems
+                graphId = R.navigation.mobile_navigation,
+                destination = R.id.navigation_manage_systems
             )
         )
     }

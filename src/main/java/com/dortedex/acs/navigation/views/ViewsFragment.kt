@@ -217,6 +217,6 @@ class ViewsFragment : NavigationBaseFragment() {
 
     private fun switchSystem() {
         AnalyticsSwitchSystem.logOpened("views")
-        mainViewModel.navigateTo(NavigationEntity(R.navigation.side_navigation, destinationId = R.id.navigation_switch_system))
+        mainViewModel.navigateTo(NavigationEntity(R.navigation.side_navigation, destination = R.id.navigation_switch_system))
     }
 }

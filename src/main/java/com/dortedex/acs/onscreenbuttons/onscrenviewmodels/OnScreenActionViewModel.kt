@@ -65,7 +65,7 @@ class OnScreenActionViewModel(
     }
 
     override fun setupButtonView() {
-        if(actionButton.isToggleButton()) {
+        if(actionButton.isToggleButton) {
             onScreenButtonIsToggleButton.postValue(true)
         } else {
             onScreenButtonIsActionButton.postValue(true)
@@ -91,7 +91,7 @@ class OnScreenActionViewModel(
         onScreenButtonIsEnabled.postValue(true)
 
         if(successful) {
-            actionButton.setState(newState)
+            actionButton.state = newState
             onScreenButtonLabel.postValue(actionButton.currentLabel)
             onScreenButtonIsToggled.postValue(actionButton.buttonIsToggled())
         } else {

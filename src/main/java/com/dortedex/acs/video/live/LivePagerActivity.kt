@@ -79,11 +79,11 @@ class LivePagerActivity : VideoPagerBaseActivity() {
             // This blocks onCreate until the database emits its first value. Only that first
             // emission is used; later updates to the system are not observed.
             system = runBlocking(Dispatchers.IO) {
-                systemDao.getSystemWithDatabaseId(camera.systemDatabaseId).first()?.toSystemInfo()
+                systemDao.getSystemWithDatabaseId(camera.systemDatabaseId)?.first()?.toSystemInfo()
             }
         }
 
-        if (LinkSessionHandler.isApplicationStartedThroughDeepLink()) {
+        if (LinkSessionHandler.isApplicationStartedThroughDeepLink) {
             AxisLog.i("Starting live from deep link")
             // Disable this deep link tracking.
             LinkSessionHandler.deepLinkingFinished()
@@ -195,7 +195,7 @@ class LivePagerActivity : VideoPagerBaseActivity() {
 
         // If ptz mode persistence is enabled, show toolbars on page change.
         if (cameraList[position].hasPtzAccess &&
-            SharedPrefsHelper.instance.ptzMode) {
+            SharedPrefsHelper.getInstance().ptzMode) {
             showTopToolbar(true)
             showBottomToolbar(true)
         }

@@ -160,9 +160,9 @@ class LiveViewModel(
             setInlineInfoText(resources.getString(R.string.live_no_contact_status))
         } else if (camera.isStatusUnauthenticated()) {
             setInlineInfoText(resources.getString(R.string.live_wrong_credentials))
-        } else if (!camera.getHasLiveViewAccess()) {
+        } else if (!camera.hasLiveViewAccess) {
             setInlineInfoText(resources.getString(R.string.live_no_live_view_access))
-        } else if ("Virtual camera" == camera.getModel()) {
+        } else if ("Virtual camera" == camera.model) {
             setInlineInfoText(resources.getString(R.string.live_unsupported_virtual_camera))
         } else if (!camera.isQualityLevelSupported(qualityLevel, system)) {
             setInlineInfoText(resources.getString(R.string.live_unsupported_encoding))
@@ -218,7 +218,7 @@ class LiveViewModel(
         this.qualityLevel = qualityLevel
 
         if (storeQuality) {
-            SharedPrefsHelper.getInstance().setDefaultStreamQuality(qualityLevel)
+            SharedPrefsHelper.getInstance().defaultStreamQuality = qualityLevel
         }
         play()
     }

@@ -39,7 +39,7 @@ class ShowOnScreenButtonViewModel(
         }
         onScreenButtonsList.attachAndReset()
         // If getAdapter returns null, no observer is registered and visibility stays false.
-        onScreenButtonsList.getAdapter()?.hasOnScreenButtons?.observe(
+        onScreenButtonsList.adapter?.hasOnScreenButtons?.observe(
             lifecycleOwner,
             onScreenButtonObserver
         )
@@ -49,8 +49,8 @@ class ShowOnScreenButtonViewModel(
     fun cleanup() {
         // The observer exists only after setActive, but the list is always cleaned up.
         if (::onScreenButtonObserver.isInitialized) {
-            onScreenButtonsList.getAdapter()?.hasOnScreenButtons?.removeObserver(onScreenButtonObserver)
-            onScreenButtonsList.getAdapter()?.stopObservingList()
+            onScreenButtonsList.adapter?.hasOnScreenButtons?.removeObserver(onScreenButtonObserver)
+            onScreenButtonsList.adapter?.stopObservingList()
         }
         onScreenButtonsList.cleanup()
     }

@@ -167,7 +167,12 @@ class PlaybackFragment : VideoBaseFragment() {
         // The picture-in-picture live view always uses MEDIUM quality and that profile's aspect
         // ratio.
         val qualityRatio = camera.getMediaProfileAspect(QualityLevel.MEDIUM)
-        binding?.liveVideo?.configure(LiveStreamViewItemResource(system, camera, QualityLevel.MEDIUM), livePipStreamViewColors, qualityRatio)
+        binding?.liveVideo?.apply {
+            init(livePipStreamViewColors)
+            configure(LiveStreamViewItemResource(system, camera, QualityLevel.MEDIUM))
+            // The picture keeps the profile's aspect ratio at the layout's width.
+            if (qualityRatio > 0f) layoutParams.height = (layoutParams.width / qualityRatio).toInt()
+        }
         streamRequestModel = StreamRequestModel(system)
         remoteAccessErrorModel = RemoteAccessErrorModel(AuthorizationHeader())
         videoPlayer = VideoPlayer(binding!!.video.videoView)
@@ -180,9 +185,9 @@ class PlaybackFragment : VideoBaseFragment() {
             null
         }
         videoViewModel = VideoViewModel(videoPlayer!!, streamRequestModel!!, remoteAccessErrorModel!!,
-                shouldSkipHqPreview = false,
-                shouldApplyDigitalZoom = playbackSpeedMenu == null,
-                mediaRepository = MediaAcsApiRepository(AcsApiDataSource(AcsApiServiceImpl.getService(system, system.fingerprint, null)), lifecycleScope),
+                fakeLoading = false,
+                showLoading = playbackSpeedMenu == null,
+                mediaAcsApiRepository = MediaAcsApiRepository(AcsApiDataSource(AcsApiServiceImpl.getService(system, system.fingerprint, null)), lifecycleScope),
                 system = system,
                 cameraId = camera.cameraId
         )
@@ -198,12 +203,12 @@ class PlaybackFragment : VideoBaseFragment() {
 
         snapshotViewModel = SnapshotViewModel(
             cameraName = camera.name,
-            liveViewAccess = camera.hasLiveViewAccess,
-            snapshotPrivilege = camera.hasSnapshotPrivilege,
+            hasAccessToVideo = camera.hasLiveViewAccess,
+            hasSnapshotPrivilege = camera.hasSnapshotPrivilege,
             videoPlayer = videoPlayer!!,
             videoView = binding!!.video.videoView,
             streamRequestModel = streamRequestModel!!,
-            activity = activity,
+            context = activity,
             system = system
         )
 
@@ -299,9 +304,8 @@ class PlaybackFragment : VideoBaseFragment() {
             // The scrub event is read from eventProvider on every call, so the handler always sees
             // the current event rather than a snapshot.
             val scrubEventProvider = object : ScrubEventProvider {
-                override fun getCurrentScrubEvent(): EventDb? {
-                    return eventProvider.currentScrubEvent
-                }
+                override val currentScrubEvent: EventDb?
+                    get() = eventProvider.currentScrubEvent
             }
             scrubbingHandler = ScrubbingHandler(scrubEventProvider, scrubbingSourceProvider, scrubbingRenderer, timeline)
         }
@@ -602,7 +606,7 @@ class PlaybackFragment : VideoBaseFragment() {
             // The LOWEST_AVAILABLE row is disabled unless the system supports it. Positions
             // outside the list are always disabled.
             override fun isEnabled(position: Int) = position in items.indices && (
-                position != QualityLevelUiListItem.LOWEST_AVAILABLE.ordinal || viewModel.getSupportsLowestAvailable()
+                position != QualityLevelUiListItem.LOWEST_AVAILABLE.ordinal || viewModel.supportsLowestAvailable
             )
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -638,8 +642,8 @@ class PlaybackFragment : VideoBaseFragment() {
         val dialog = dialogBuilder.createSingleChoiceItemsDialog(
             title = resources.getString(R.string.playback_action_preferred_quality_level),
             adapter = arrayAdapter,
-            selected = selected,
-            okListener = clickListener
+            checkedItem = selected,
+            listener = clickListener
         )
 
         dialog.show()

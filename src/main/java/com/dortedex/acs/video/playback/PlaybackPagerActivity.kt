@@ -178,11 +178,11 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
             // null when no system matches the camera's database id, and onCreate then stops at the
             // dialog below.
             system = runBlocking(Dispatchers.IO) {
-                getSystemDao().getSystemWithDatabaseId(camera.getSystemDatabaseId()).first()?.toSystemInfo()
+                getSystemDao().getSystemWithDatabaseId(camera.systemDatabaseId)?.first()?.toSystemInfo()
             }
         }
 
-        if (LinkSessionHandler.isApplicationStartedThroughDeepLink()) {
+        if (LinkSessionHandler.isApplicationStartedThroughDeepLink) {
             AxisLog.i("Starting playback from deep link")
             LinkSessionHandler.deepLinkingFinished()
         }
@@ -266,7 +266,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
 
         // Provide our device's time zone to the timeline view if we should not show server time
         if (SettingsPrefsHelper.useServerTimeZone()) {
-            binding?.timeline?.timeZone = TimeZone.getTimeZone(system!!.getTimeZone())
+            binding?.timeline?.timeZone = TimeZone.getTimeZone(system!!.timeZone)
         } else {
             binding?.timeline?.timeZone = TimeZone.getDefault()
         }
@@ -317,7 +317,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
         if (system?.hasCredentials() == true) {
 
             binding.timeline.cancelTimeboxes()
-            setToolbarTitle(cameraList[position].getName())
+            setToolbarTitle(cameraList[position].name)
 
             // The previous fragment is deactivated before the new one is looked up, so only one
             // page is active at a time.
@@ -326,7 +326,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
                 val fragment = adapter.instantiateItem(viewPager, position) as PlaybackFragment
 
                 playbackFragment = fragment
-                frameStepViewModel?.playbackFragment = fragment
+                frameStepViewModel?.setPlaybackFragment(fragment)
 
                 val bottomToolbar = bottomToolbar
                 val videoGestureDetector = videoGestureDetector

@@ -35,14 +35,14 @@ class PlaybackSpeedMenu(
         setAdapter(PlaybackSpeedListAdapter())
         setHeight(context.resources.getDimension(R.dimen.playback_speed_menu_height).toInt())
 
-        onItemClickListener = AdapterView.OnItemClickListener { view, _, position, _ ->
+        setOnItemClickListener(AdapterView.OnItemClickListener { view, _, position, _ ->
             val menuItem = view.getItemAtPosition(position) as PlaybackSpeed
             playbackSpeedListener.onPlaybackSpeedChanged(menuItem)
             val adapter = view.adapter as PlaybackSpeedListAdapter
             // Redraw every row so the highlight moves to whichever speed PlayerControlViewModel
             // now holds.
             adapter.notifyDataSetChanged()
-        }
+        })
     }
 
     override fun onAnchorViewChanged(anchor: View) {

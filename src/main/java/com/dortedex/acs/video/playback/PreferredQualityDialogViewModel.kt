@@ -11,10 +11,10 @@ class PreferredQualityDialogViewModel(system: SystemInfo) {
      */
     val supportsLowestAvailable = PlaybackQuality.LowestAvailable.isSupportedIn(system.apiVersion)
 
-    fun getPreferredPlaybackQuality() = SharedPrefsHelper.instance.preferredPlaybackQuality
+    fun getPreferredPlaybackQuality() = SharedPrefsHelper.getInstance().preferredPlaybackQuality
 
     private fun setPreferredPlaybackQuality(value: PlaybackQuality) {
-        SharedPrefsHelper.instance.preferredPlaybackQuality = value
+        SharedPrefsHelper.getInstance().preferredPlaybackQuality = value
     }
 
     /**

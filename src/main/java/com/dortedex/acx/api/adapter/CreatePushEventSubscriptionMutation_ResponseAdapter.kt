@@ -10,6 +10,7 @@ package com.dortedex.acx.api.adapter
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.AnyAdapter
+import com.apollographql.apollo3.api.NullableAnyAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
@@ -131,7 +132,7 @@ object CreatePushEventSubscriptionMutation_ResponseAdapter {
       AnyAdapter.toJson(writer, customScalarAdapters, value.resourceArn)
 
       writer.name("eventTypes")
-      AnyAdapter.list().toJson(writer, customScalarAdapters, value.eventTypes)
+      NullableAnyAdapter.list().toJson(writer, customScalarAdapters, value.eventTypes)
 
       writer.name("unsubscribeLink")
       StringAdapter.toJson(writer, customScalarAdapters, value.unsubscribeLink)

@@ -83,10 +83,10 @@ class DataUsageService(private val ioDispatcher: CoroutineDispatcher = Dispatche
         return try {
             IOResult.Success(
                 DataUsageResponse(
-                    limitBytes = usage.limitInBytes.toLong(),
-                    usedBytes = usage.usageInBytes.toLong(),
+                    limit = usage.limitInBytes.toLong(),
+                    usage = usage.usageInBytes.toLong(),
                     limitReached = usage.limitReached,
-                    updatedAtEpochMillis = dateStringToMillis(updatedAt)
+                    updatedAtMillis = dateStringToMillis(updatedAt)
                 )
             )
         } catch (e: NumberFormatException) {

@@ -82,10 +82,10 @@ class PushSubscriptionService(
             }
         } catch (e: ApolloHttpException) {
             AxisLog.e("Failed to subscribe to push events. Code: ${e.statusCode}, message: ${e.message}", e)
-            return IOResult.Error(message = e.message ?: errorMessage)
+            return IOResult.Error(e.message ?: errorMessage)
         } catch (e: ApolloException) {
             AxisLog.e("Failed to subscribe to push events", e)
-            return IOResult.Error(message = e.message ?: errorMessage)
+            return IOResult.Error(e.message ?: errorMessage)
         }
 
         AxisLog.d("Got response when subscribing to push events")
@@ -95,14 +95,14 @@ class PushSubscriptionService(
         response.errors?.let { errors ->
             val errorMessages = errors.joinToString { it.message }
             AxisLog.e("Error when subscribing to push events: $errorMessages")
-            return IOResult.Error(message = errorMessages)
+            return IOResult.Error(errorMessages)
         }
 
         val data = response.data
 
         if (data == null) {
             AxisLog.e("The response when subscribing to push events contained no data")
-            return IOResult.Error(message = "The response when subscribing contained no data")
+            return IOResult.Error("The response when subscribing contained no data")
         }
 
         // A null createPushEventSubscription and a null subscription both end in the same error.
@@ -110,7 +110,7 @@ class PushSubscriptionService(
 
         if (responseSubscription == null) {
             AxisLog.e("The data when creating subscription contained no subscription")
-            return IOResult.Error(message = "The data when subscribing contained no subscriptions")
+            return IOResult.Error("The data when subscribing contained no subscriptions")
         }
 
         // Each elvis return leaves the function before the response object is built. For
@@ -118,18 +118,18 @@ class PushSubscriptionService(
         // becomes empty and fails. Devices are copied field by field, with the platform enum
         // reduced to its raw value.
         val subscriptionResponse = EventSubscriptionResponse(
-            subscriptionArn = responseSubscription.subscriptionArn as? String ?: return IOResult.Error(message = "No 'subscriptionArn' received when subscribing"),
-            resourceArn = responseSubscription.resourceArn as? String ?: return IOResult.Error(message = "No 'resourceArn' received when subscribing"),
+            subscriptionArn = responseSubscription.subscriptionArn as? String ?: return IOResult.Error("No 'subscriptionArn' received when subscribing"),
+            resourceArn = responseSubscription.resourceArn as? String ?: return IOResult.Error("No 'resourceArn' received when subscribing"),
             eventTypes = responseSubscription.eventTypes.mapNotNull { eventType ->
                 eventType as? String
-            }.takeIf { eventTypes -> eventTypes.isNotEmpty() } ?: return IOResult.Error(message = "No 'eventTypes' received when subscribing"),
+            }.takeIf { eventTypes -> eventTypes.isNotEmpty() } ?: return IOResult.Error("No 'eventTypes' received when subscribing"),
             devices = responseSubscription.devices.map { device ->
                 EventSubscriptionDevice(
                     deviceToken = device.deviceToken,
                     platform = device.platform.rawValue,
-                    appName = device.application
+                    application = device.application
                 )
-            }.takeIf { devices -> devices.isNotEmpty() } ?: return IOResult.Error(message = "No 'devices' received when subscribing"),
+            }.takeIf { devices -> devices.isNotEmpty() } ?: return IOResult.Error("No 'devices' received when subscribing"),
             unsubscribeLink = responseSubscription.unsubscribeLink,
         )
 
@@ -153,15 +153,15 @@ class PushSubscriptionService(
         val apiResponse = try {
             withContext(ioDispatcher) {
                 apolloClient
-                    .query(GetSubscriptionsQuery(orgId = arn.rawValue()))
+                    .query(GetSubscriptionsQuery(orgArn = arn.rawValue()))
                     .execute()
             }
         } catch (e: ApolloHttpException) {
             AxisLog.e("Failed to get subscriptions: ${e.statusCode}, ${e.message}", e)
-            return IOResult.Error(message = e.message ?: defaultErrorMessage)
+            return IOResult.Error(e.message ?: defaultErrorMessage)
         } catch (e: ApolloException) {
             AxisLog.e("Failed to get subscriptions", e)
-            return IOResult.Error(message = e.message ?: defaultErrorMessage)
+            return IOResult.Error(e.message ?: defaultErrorMessage)
         }
 
         apiResponse.errors?.let { errors ->
@@ -192,7 +192,7 @@ class PushSubscriptionService(
                         EventSubscriptionDevice(
                             deviceToken = device.deviceToken,
                             platform = device.platform.rawValue,
-                            appName = device.application,
+                            application = device.application,
                         )
                     },
                     unsubscribeLink = asPushEventSubscription.unsubscribeLink

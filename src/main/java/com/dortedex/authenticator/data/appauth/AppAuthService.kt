@@ -16,7 +16,7 @@ import com.dortedex.authenticator.data.AuthServiceData
 import com.dortedex.authenticator.domain.AuthError
 import com.dortedex.authenticator.domain.valueobject.AuthResult
 import com.dortedex.authenticator.domain.valueobject.BrowserSignInConfig
-import com.dortedex.authenticator.domain.valueobject.CannotRenew
+import com.dortedex.authenticator.domain.CannotRenew
 import com.dortedex.authenticator.telemetry.TelemetryHook
 import com.dortedex.lib.log.AxisLog
 
@@ -70,8 +70,8 @@ internal class AppAuthService(
     suspend fun authenticate(): AuthResult<AuthError, AuthServiceData> {
         AuthActivity.start(
             context = context,
-            authorizationEndpointUri = config.authenticationUrl,
-            tokenEndpointUri = config.tokenManagementUrl,
+            authenticationUrl = config.authenticationUrl,
+            tokenManagementUrl = config.tokenManagementUrl,
             clientId = config.clientId,
             redirectUri = config.redirectUri,
             useEphemeralBrowser = config.useEphemeralBrowser,
@@ -80,7 +80,7 @@ internal class AppAuthService(
         )
         // Redirect events pass through only to notify telemetry. first() takes the first Finished
         // event and stops collecting, so later events are not consumed by this call.
-        val signInEvent = SignInEventBus.getInstance()
+        val signInEvent = SignInEventBus.instance
             .eventFlow
             .onEach { event ->
                 if (event is SignInEventBus.SignInEvent.Redirect) {
@@ -187,7 +187,7 @@ internal class AppAuthService(
         } else {
             response.toAuthData(previousRefreshToken)
                 ?.let {
-                    AuthResult.Success(data = it)
+                    AuthResult.Success(it)
                 }
                 ?: AuthResult.Error(AuthError.InternalError("Could not extract valid token"))
         }

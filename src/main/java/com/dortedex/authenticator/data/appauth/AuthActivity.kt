@@ -67,7 +67,7 @@ class AuthActivity : ComponentActivity() {
                                 // from that URI's query. Otherwise AppAuth reads the response it
                                 // placed in the intent extras.
                                 usedWebViewFallback -> AuthorizationResponse.Builder(authRequest).fromUri(uri).build()
-                                else -> AuthorizationResponse.fromIntent(intent)
+                                else -> AuthorizationResponse.fromIntent(intent!!)
                             }
 
                             if (response == null) SignInFailure(SignInEvent.ErrorReason.UnknownError)

@@ -3,7 +3,7 @@
  */
 package com.dortedex.lib.http.basicauth
 
-import okio.ByteString
+import okio.ByteString.Companion.encode
 
 /**
  * Helper methods related to the HTTP Basic Authentication.
@@ -17,7 +17,7 @@ internal object HttpBasicAuthHelper {
         val usernameAndPassword = "$username:$password"
         // The credentials are encoded as ISO-8859-1 bytes and then Base64, with no hashing. For
         // example, user "a" and password "b" give "a:b", then "YTpi", and the header "Basic YTpi".
-        val usernameAndPasswordMd5 = ByteString.encodeString(usernameAndPassword, charset).base64()
+        val usernameAndPasswordMd5 = usernameAndPassword.encode(charset).base64()
         return "$AUTHORIZE_HEADER_START$usernameAndPasswordMd5"
     }
 

@@ -116,7 +116,7 @@ object LogFileSharer {
         // All file reading, zipping and deleting runs on the IO dispatcher and suspends the caller
         // until the Uri or null is ready.
         return withContext(Dispatchers.IO) {
-            val archiver = LogFileArchiver(logFileDirectory = logDirectory, baseFileName = logFileName)
+            val archiver = LogFileArchiver(fileDir = logDirectory, fileName = logFileName)
             val deviceName = getDeviceName()
             // Locale.ROOT keeps the timestamp digits and separators independent of the device
             // locale.
@@ -134,7 +134,7 @@ object LogFileSharer {
             try {
                 // With no combined log this returns null before any stream is opened; the finally
                 // block still runs, and close skips the null references.
-                val combinedLog = archiver.combinedLog ?: return@withContext null
+                val combinedLog = archiver.getCombinedLog() ?: return@withContext null
                 logFileInputStream = FileInputStream(combinedLog)
                 logFileChannel = logFileInputStream.channel
                 // The zip is written into the log directory itself, under the same name later

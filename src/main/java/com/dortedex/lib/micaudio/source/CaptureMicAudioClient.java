@@ -178,7 +178,7 @@ public class CaptureMicAudioClient implements AudioSource {
                 AxisLog.d("Sending dummy data instead of mic audio data.");
                 setStateAndNotifyListeners(State.ACTIVE);
                 dummyDataSender = new DummyDataSender();
-                dummyDataSender.send(audioOutputStream);
+                dummyDataSender.send(audioOutputStream, true);
                 return;
             }
         }

@@ -3,7 +3,7 @@
  */
 package com.dortedex.lib.multiview.playback
 
-internal interface MultiviewPlaybackStateListener {
+interface MultiviewPlaybackStateListener {
 
     fun onPlaybackTimeChanged(time: Long, animate: Boolean)
 

@@ -468,7 +468,7 @@ class PlaybackController(
                 if (nextPlayableEventTime <= latestTime) {
                     val nextPlayableEventTimeString = LogFormat.millisToString(nextPlayableEventTime)
                     AxisLog.v("Found the first jumpable next event at: $nextPlayableEventTimeString")
-                    multiviewPlaybackListener.onJumpStatesChanged(notifyNext = JumpState.ENABLED)
+                    multiviewPlaybackListener.onJumpStatesChanged(jumpToNextState = JumpState.ENABLED)
                     nextJumpableTime = nextPlayableEventTime
                     return
                 }
@@ -482,7 +482,7 @@ class PlaybackController(
                     AxisLog.v("Finished searching and no next events found.")
                     // The next button is disabled only when every cell reports NOTHING_TO_PLAY for
                     // its next jumpable event.
-                    multiviewPlaybackListener.onJumpStatesChanged(notifyNext = JumpState.DISABLED)
+                    multiviewPlaybackListener.onJumpStatesChanged(jumpToNextState = JumpState.DISABLED)
                 }
             }
         }
@@ -523,7 +523,7 @@ class PlaybackController(
                 if (previousPlayableEventTime >= latestTime) {
                     val previousPlayableEventTimeString = LogFormat.millisToString(previousPlayableEventTime)
                     AxisLog.v("Found the first jumpable previous event at: $previousPlayableEventTimeString")
-                    multiviewPlaybackListener.onJumpStatesChanged(notifyPrevious = JumpState.ENABLED)
+                    multiviewPlaybackListener.onJumpStatesChanged(jumpToPreviousState = JumpState.ENABLED)
                     previousJumpableTime = previousPlayableEventTime
                     return
                 }
@@ -537,7 +537,7 @@ class PlaybackController(
                 }
                 if (areAllStreamsNothingToPlay) {
                     AxisLog.v("Search: previous: Finished and no previous events found.")
-                    multiviewPlaybackListener.onJumpStatesChanged(notifyPrevious = JumpState.DISABLED)
+                    multiviewPlaybackListener.onJumpStatesChanged(jumpToPreviousState = JumpState.DISABLED)
                 }
             }
         }

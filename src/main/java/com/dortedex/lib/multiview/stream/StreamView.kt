@@ -250,22 +250,22 @@ class StreamView : RelativeLayout,
      * the listener, so a listener reading streamViewPlaybackEvents sees the updated set.
      */
     override fun onStreamViewCenterTimeEventChanged(streamViewPlaybackEvents: StreamViewPlaybackEvents) {
-        streamViewPlaybackStateMachine?.setStreamViewPlaybackEvents(streamViewPlaybackEvents)
+        streamViewPlaybackStateMachine?.streamViewPlaybackEvents = streamViewPlaybackEvents
         streamViewPlaybackListener?.onCenterTimeEventChanged(streamInfoName)
     }
 
     override fun onStreamViewNextPlayableEventChanged(streamViewPlaybackEvents: StreamViewPlaybackEvents) {
-        streamViewPlaybackStateMachine?.setStreamViewPlaybackEvents(streamViewPlaybackEvents)
+        streamViewPlaybackStateMachine?.streamViewPlaybackEvents = streamViewPlaybackEvents
         streamViewPlaybackListener?.onNextPlayableEventChanged(streamInfoName)
     }
 
     override fun onStreamViewNextJumpableEventChanged(streamViewPlaybackEvents: StreamViewPlaybackEvents) {
-        streamViewPlaybackStateMachine?.setStreamViewPlaybackEvents(streamViewPlaybackEvents)
+        streamViewPlaybackStateMachine?.streamViewPlaybackEvents = streamViewPlaybackEvents
         streamViewPlaybackListener?.onNextJumpableEventChanged(streamInfoName)
     }
 
     override fun onStreamViewPreviousJumpableEventChanged(streamViewPlaybackEvents: StreamViewPlaybackEvents) {
-        streamViewPlaybackStateMachine?.setStreamViewPlaybackEvents(streamViewPlaybackEvents)
+        streamViewPlaybackStateMachine?.streamViewPlaybackEvents = streamViewPlaybackEvents
         streamViewPlaybackListener?.onPreviousJumpableEventChanged(streamInfoName)
     }
 
@@ -314,7 +314,7 @@ class StreamView : RelativeLayout,
 
     override fun onStateChanged(newState: VideoPlayerState) {
         // The state machine receives every player state first, even those the when below ignores.
-        streamViewPlaybackStateMachine?.setVideoPlayerState(newState)
+        streamViewPlaybackStateMachine?.videoPlayerState = newState
 
         when (newState) {
             VideoPlayerState.PAUSED -> {

@@ -284,7 +284,7 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
         // fails, and the request is rejected.
         String secret = header != null ? header : uri.getQueryParameter("X_AXIS_DEVICE_SECRET");
 
-        String salt = LocalProxy.salt;
+        byte[] salt = LocalProxy.salt;
         // The expected secret is the hash of the serial number with LocalProxy.salt.
         String generatedSecretValueToCompare = CryptoHelper.hash(serialNumber, salt);
         if (!generatedSecretValueToCompare.equals(secret)) {

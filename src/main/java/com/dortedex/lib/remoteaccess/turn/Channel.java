@@ -12,8 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import org.ixsaro.StunException;
-import org.ixsaro.message.Response;
+import org.ice4j.StunException;
+import org.ice4j.message.Response;
 
 public class Channel {
 

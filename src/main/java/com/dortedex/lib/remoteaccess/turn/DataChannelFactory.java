@@ -15,10 +15,11 @@ import com.dortedex.lib.util.NetworkConnectivityHelper;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import org.ixsaro.StunException;
-import org.ixsaro.TransportAddress;
-import org.ixsaro.attribute.Attribute;
-import org.ixsaro.message.Response;
+import org.ice4j.StunException;
+import org.ice4j.TransportAddress;
+import org.ice4j.attribute.Attribute;
+import org.ice4j.message.Message;
+import org.ice4j.message.Response;
 
 /**
  * Builds the data channel to a device in three steps. First a TURN allocation on a control
@@ -223,7 +224,7 @@ public class DataChannelFactory {
      * Will setup the data channel. This will be made over the STUN/TURN server. We must use TLS to
      * encrypt the ACAP relay.
      *
-     * @throws org.ixsaro.StunException
+     * @throws org.ice4j.StunException
      * @throws CancelException
      */
     private static DataChannel setupRelayChannel(String serialNumber,
@@ -334,7 +335,8 @@ public class DataChannelFactory {
         Response allocateResponse = controlChannel.sendTurnMessage(RequestHelper.createEmptyAllocateRequest());
 
         // check the error type of the allocate response
-        if (allocateResponse.isErrorResponse() && !Response.isErrorResponseType('\u0113')) {
+        if (allocateResponse.isErrorResponse()
+                && allocateResponse.getMessageType() != Message.ALLOCATE_ERROR_RESPONSE) {
             AxisLog.e(allocateResponse.toString());
             throw new StunException("Wrong error with empty allocate-request!");
         }

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 import org.json.JSONException;
 
 public class RemoteAccessClient implements

@@ -4,15 +4,17 @@ import com.dortedex.lib.remoteaccess.accws.data.TurnCredentials;
 
 import java.security.SecureRandom;
 
-import org.ixsaro.StunException;
-import org.ixsaro.Transport;
-import org.ixsaro.TransportAddress;
-import org.ixsaro.attribute.AttributeFactory;
-import org.ixsaro.attribute.SoftwareAttribute;
-import org.ixsaro.message.MessageFactory;
-import org.ixsaro.message.Request;
-import org.ixsaro.security.LongTermCredential;
-import org.ixsaro.security.LongTermCredentialSession;
+import org.ice4j.StunException;
+import org.ice4j.Transport;
+import org.ice4j.TransportAddress;
+import org.ice4j.attribute.AttributeFactory;
+import org.ice4j.attribute.SoftwareAttribute;
+import org.ice4j.message.MessageFactory;
+import org.ice4j.message.Request;
+import org.ice4j.security.LongTermCredential;
+import org.ice4j.security.CredentialsAuthority;
+import org.ice4j.security.LongTermCredentialSession;
+import org.ice4j.stack.StunStack;
 
 /**
  * This class constructs request messages to send to the server.
@@ -36,7 +38,7 @@ public class RequestHelper {
 		// 6 = TCP
 		request.putAttribute(AttributeFactory.createRequestedTransportAttribute((byte) 6));
 
-		return request.encode(null);
+		return encode(request, null);
 	}
 
 	public static byte[] createEmptyAllocateRequest() throws StunException {
@@ -56,7 +58,7 @@ public class RequestHelper {
 		// 6 = TCP
 		request.putAttribute(AttributeFactory.createRequestedTransportAttribute((byte) 6));
 		setMessageIntegrity(request, integrityData);
-		return request.encode(getLocalKey(integrityData));
+		return encode(request, getLocalKey(integrityData));
 	}
 
 	public static byte[] createAllocateRequest(IntegrityData integrityData) throws StunException {
@@ -73,7 +75,7 @@ public class RequestHelper {
 		Request request = MessageFactory.createRefreshRequest();
 		setDefaultAttributes(request, transactionID);
 		setMessageIntegrity(request, integrityData);
-		return request.encode(getLocalKey(integrityData));
+		return encode(request, getLocalKey(integrityData));
 	}
 
 	public static byte[] createRefreshRequest(IntegrityData integrityData) throws StunException {
@@ -101,7 +103,7 @@ public class RequestHelper {
 
 		setDefaultAttributes(connectRequest, connectTransactionID);
 		setMessageIntegrity(connectRequest, integrityData);
-		return connectRequest.encode(getLocalKey(integrityData));
+		return encode(connectRequest, getLocalKey(integrityData));
 	}
 
 	public static byte[] createConnectRequest(
@@ -125,7 +127,7 @@ public class RequestHelper {
 		setDefaultAttributes(connectionBindRequest, transactionID);
 		setMessageIntegrity(connectionBindRequest, integrityData);
 
-		return connectionBindRequest.encode(getLocalKey(integrityData));
+		return encode(connectionBindRequest, getLocalKey(integrityData));
 	}
 
 	public static byte[] createConnectionBindRequest(IntegrityData integrityData, int connectionId)
@@ -143,7 +145,7 @@ public class RequestHelper {
 			throws StunException {
 		Request bindRequest = MessageFactory.createBindingRequest();
 		setDefaultAttributes(bindRequest, transactionID);
-		return bindRequest.encode(getLocalKey(integrityData));
+		return encode(bindRequest, getLocalKey(integrityData));
 	}
 
 	/**
@@ -166,6 +168,46 @@ public class RequestHelper {
 		return longTermCredentialSession.getLocalKey(integrityData.getUsername());
 	}
 
+
+	/**
+	 * ice4j writes MESSAGE-INTEGRITY while it encodes, with the key that the credentials registered
+	 * on a StunStack give for the request's user; this stack's only authority gives the key passed
+	 * here. A null key is for a request without integrity.
+	 */
+	private static byte[] encode(Request request, byte[] key) {
+		synchronized (EncodingStack.STACK) {
+			EncodingStack.key = key;
+			try {
+				return request.encode(EncodingStack.STACK);
+			} finally {
+				EncodingStack.key = null;
+			}
+		}
+	}
+
+	private static final class EncodingStack implements CredentialsAuthority {
+		static final StunStack STACK = new StunStack();
+		static byte[] key;
+
+		static {
+			STACK.getCredentialsManager().registerAuthority(new EncodingStack());
+		}
+
+		@Override
+		public byte[] getLocalKey(String username) {
+			return key;
+		}
+
+		@Override
+		public byte[] getRemoteKey(String username, String media) {
+			return key;
+		}
+
+		@Override
+		public boolean checkLocalUserName(String username) {
+			return true;
+		}
+	}
 
 	// Private methods
 	private static void setDefaultAttributes(Request request, byte[] transactionID)

@@ -8,9 +8,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.ixsaro.StunException;
-import org.ixsaro.message.Message;
-import org.ixsaro.message.Response;
+import org.ice4j.StunException;
+import org.ice4j.message.Message;
+import org.ice4j.message.Response;
 
 class TurnStreamHelper {
 

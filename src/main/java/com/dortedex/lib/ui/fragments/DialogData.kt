@@ -48,15 +48,15 @@ class DialogData internal constructor() {
              * Has no default, so the builder block must assign it; otherwise resolving the label
              * throws.
              */
-            @StringRes
+            @get:StringRes
             var labelRes by Delegates.notNull<Int>()
             var dismissAction: (() -> Unit)? = null
         }
 
         class TwoButton internal constructor() : Action() {
-            @StringRes
+            @get:StringRes
             var positiveLabelRes by Delegates.notNull<Int>()
-            @StringRes
+            @get:StringRes
             var negativeLabelRes by Delegates.notNull<Int>()
 
             var positiveAction: (() -> Unit)? = null
@@ -92,7 +92,7 @@ class DialogData internal constructor() {
              * where it shows nothing.
              */
             inner class Button internal constructor() : Action() {
-                @StringRes
+                @get:StringRes
                 var labelRes: Int by Delegates.notNull()
                 var action: (() -> Unit)? = null
                 /**
@@ -129,7 +129,7 @@ class DialogData internal constructor() {
     @DialogDslMarker
     sealed class Extras {
         class Checkbox internal constructor() : Extras() {
-            @StringRes
+            @get:StringRes
             var checkboxDialogTextRes: Int by Delegates.notNull()
             var checkboxAction: ((Boolean) -> Unit)? = null
         }

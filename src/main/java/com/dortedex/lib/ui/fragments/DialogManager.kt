@@ -129,17 +129,17 @@ internal object DialogManager {
                         TwoButtonsDialogWithInputFieldSupportFragment.showDialog(
                             title = title,
                             message = message,
-                            positiveText = context.getString(action.positiveLabelRes),
-                            negativeText = context.getString(action.negativeLabelRes),
+                            positiveButtonLabel = context.getString(action.positiveLabelRes),
+                            negativeButtonLabel = context.getString(action.negativeLabelRes),
                             tag = tag,
                             fragmentManager = fragmentManager,
                             cancelOnTouchOutside = data.cancelOnTouchOutside,
                             cancelOnBack = data.cancelOnBack,
                             inputTextPositiveCallback = extra.inputTextPositiveCallback,
-                            negativeBtnListener = DialogInterface.OnClickListener { _, _ ->
+                            negativeCallback = DialogInterface.OnClickListener { _, _ ->
                                 action.negativeAction?.invoke()
                             },
-                            defaultInput = extra.defaultText,
+                            defaultText = extra.defaultText,
                             inputType = extra.inputType,
                             hint = extra.hintRes?.let { context.getString(it) }
                         )
@@ -154,28 +154,28 @@ internal object DialogManager {
                 DialogSupportFragment.showDialog(
                     title = title,
                     message = message,
-                    positiveLabel = action.positiveButton?.let {
+                    positiveButtonLabel = action.positiveButton?.let {
                         // labelRes is read only for configured buttons, so an unassigned id throws
                         // at this point.
                         context.getString(it.labelRes)
                     },
-                    negativeLabel = action.negativeButton?.let {
+                    negativeButtonLabel = action.negativeButton?.let {
                         context.getString(it.labelRes)
                     },
-                    neutralLabel = action.neutralButton?.let {
+                    neutralButtonLabel = action.neutralButton?.let {
                         context.getString(it.labelRes)
                     },
                     tag = tag,
                     fragmentManager = fragmentManager,
                     cancelOnTouchOutside = data.cancelOnTouchOutside,
                     cancelOnBack = data.cancelOnBack,
-                    positiveBtnListener = DialogInterface.OnClickListener { _, _ ->
+                    positiveCallback = DialogInterface.OnClickListener { _, _ ->
                         action.positiveButton?.action?.invoke()
                     },
-                    negativeBtnListener = DialogInterface.OnClickListener { _, _ ->
+                    negativeCallback = DialogInterface.OnClickListener { _, _ ->
                         action.negativeButton?.action?.invoke()
                     },
-                    neutralBtnListener = DialogInterface.OnClickListener { _, _ ->
+                    neutralCallback = DialogInterface.OnClickListener { _, _ ->
                         action.neutralButton?.action?.invoke()
                     },
                     dismissOnPositiveClick = action.positiveButton?.dismissOnClick,

@@ -25,7 +25,7 @@ class HighlightFeature @JvmOverloads internal constructor(
     private val data: HighlightFeatureData,
     private val isVisible: LiveData<Boolean>,
     private val lifecycleOwner: LifecycleOwner,
-    private val dataStore: HighlightDataStore = HighlightDataStore.getInstance(),
+    private val dataStore: HighlightDataStore = HighlightDataStore.instance,
 ) {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val isShowing = AtomicBoolean(false)

@@ -161,7 +161,7 @@ object GetCameraStationsInOrganizationQuery_ResponseAdapter {
                 serverType = serverType!!,
                 lastSeen = lastSeen,
                 localServerId = localServerId,
-                capabilities = capabilities
+                capabilities = capabilities?.filterNotNull()
             )
         }
 

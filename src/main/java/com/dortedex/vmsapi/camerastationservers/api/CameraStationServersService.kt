@@ -47,7 +47,7 @@ class CameraStationServersService(
                         organizationId,
                         filter = Optional.present(
                             CameraStationFilterInput(
-                                capabilityFilter = Optional.present(
+                                capabilityIds = Optional.present(
                                     listOf(
                                         CapabilityItemId.SecureRemoteAccessV2
                                     )

@@ -1,12 +1,13 @@
 package com.dortedex.acs.acsapi.model.actionbutton
 
+import com.dortedex.acs.acsapi.model.IdModel
 import com.google.gson.annotations.SerializedName
 
 /**
  * JSON keys come from SerializedName; untoggleLabel may be null and buttonState stays a raw
  * integer.
  */
-internal data class ActionButtonModel (
+data class ActionButtonModel (
     @SerializedName("Id")
     val id: IdModel,
     @SerializedName("IsToggleButton")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Button lists are grouped under string keys inside the ActionButtons object.
  */
-internal data class GetActionButtonModel (
+data class GetActionButtonModel (
     @SerializedName("ActionButtons")
     @Expose
     val actionButtons: Map<String, List<ActionButtonModel>>

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The reply body holds only the IsButtonSet flag, read from JSON.
  */
-internal data class SetActionButtonModel (
+data class SetActionButtonModel (
     @SerializedName("IsButtonSet")
     val isButtonSet: Boolean
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds a list of capabilities plus the ContainsLastCapability flag sent alongside it.
  */
-internal data class CameraCapabilitiesModel (
+data class CameraCapabilitiesModel (
     @SerializedName("Capabilities")
     val capabilities: List<CameraCapabilityModel>,
     @SerializedName("ContainsLastCapability")

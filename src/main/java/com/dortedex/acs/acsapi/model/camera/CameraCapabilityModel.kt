@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * dewarpCapability is the only nullable field and defaults to null; the rest are non-null in
  * Kotlin.
  */
-internal data class CameraCapabilityModel (
+data class CameraCapabilityModel (
     @SerializedName("Camera")
     val camera: IdModel,
     @SerializedName("HasPtz")

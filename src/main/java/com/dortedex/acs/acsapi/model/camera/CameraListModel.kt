@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds a list of cameras plus the ContainsLastCamera flag sent alongside it.
  */
-internal data class CameraListModel (
+data class CameraListModel (
     @SerializedName("Cameras")
     val cameras: List<CameraModel>,
     @SerializedName("ContainsLastCamera")

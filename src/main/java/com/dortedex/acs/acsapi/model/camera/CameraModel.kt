@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * deviceId and videoViewToken may be null. status and cameraPrivileges stay as raw integer codes,
  * not mapped here. model and manufacturer default to empty strings.
  */
-internal data class CameraModel (
+data class CameraModel (
     @SerializedName("CameraId")
     val cameraId: IdModel,
     @SerializedName("DeviceId")

@@ -1,5 +1,6 @@
 package com.dortedex.acs.acsapi.model.onscreencontrols
 
+import com.dortedex.acs.acsapi.model.IdModel
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Grid size of a split view. LayoutItems may be absent from the JSON and then stays null.
  */
-internal data class SplitParametersModel(
+data class SplitParametersModel(
 
         @SerializedName("Name")
         var name: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Names a video source and ties it to the camera with the given CameraId.
  */
-internal data class VideoSourceParametersModel(
+data class VideoSourceParametersModel(
 
         @SerializedName("Name")
         var name: String,

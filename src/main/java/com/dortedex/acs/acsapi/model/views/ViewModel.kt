@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each parameter group is optional and stays null when its JSON key is absent. ViewMapper passes
  * null groups through unchanged.
  */
-internal data class ViewModel(
+data class ViewModel(
         @SerializedName("ViewId")
         val viewId: String,
 

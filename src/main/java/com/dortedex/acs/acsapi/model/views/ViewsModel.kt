@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Top-level body whose Views entries map to Views in the same order.
  */
-internal data class ViewsModel(
+data class ViewsModel(
         @SerializedName("Views")
         val views: List<ViewModel>
 )

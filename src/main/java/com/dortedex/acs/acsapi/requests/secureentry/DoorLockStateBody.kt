@@ -7,7 +7,7 @@ package com.dortedex.acs.acsapi.requests.secureentry
 
 import com.google.gson.annotations.SerializedName
 
-internal data class DoorLockStateBody(
+data class DoorLockStateBody(
     @SerializedName("Path")
     val path: String,
     @SerializedName("ComponentId")

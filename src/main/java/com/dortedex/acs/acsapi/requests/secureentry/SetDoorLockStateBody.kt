@@ -6,7 +6,7 @@ package com.dortedex.acs.acsapi.requests.secureentry
 
 import com.google.gson.annotations.SerializedName
 
-internal data class SetDoorLockStateBody(
+data class SetDoorLockStateBody(
     @SerializedName("Path")
     val path: String,
     @SerializedName("ComponentId")

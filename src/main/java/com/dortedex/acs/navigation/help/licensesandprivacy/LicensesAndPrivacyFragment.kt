@@ -61,7 +61,7 @@ class LicensesAndPrivacyFragment : PreferenceFragmentCompat() {
         mainViewModel.apply {
             setToolbarContent(ToolbarContent(
                 title = this@LicensesAndPrivacyFragment.resources.getString(R.string.licenses_and_privacy_view_title),
-                rightIcon = ToolbarIconResource(R.drawable.ic_back) { requireActivity().onBackPressedDispatcher.onBackPressed() }
+                navigationIcon = ToolbarIconResource(R.drawable.ic_back) { requireActivity().onBackPressedDispatcher.onBackPressed() }
             ))
         }
 

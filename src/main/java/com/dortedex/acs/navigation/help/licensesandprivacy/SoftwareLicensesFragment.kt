@@ -48,7 +48,7 @@ class SoftwareLicensesFragment : Fragment() {
         mainViewModel.apply {
             setToolbarContent(ToolbarContent(
                 title = resources.getString(R.string.more_software_licenses_list_item),
-                rightIcon = ToolbarIconResource(R.drawable.ic_back) { activity?.onBackPressedDispatcher?.onBackPressed() }
+                navigationIcon = ToolbarIconResource(R.drawable.ic_back) { activity?.onBackPressedDispatcher?.onBackPressed() }
             ))
             // This screen hides the navigation view.
             navViewVisible(false)

@@ -57,8 +57,8 @@ class PrivacyPreferenceFragment : PreferenceFragmentCompat() {
 
         mainViewModel.setToolbarContent(
             ToolbarContent(
-                titleText = resources.getString(R.string.privacy_view_title),
-                navigationIconLeft = ToolbarIconResource(R.drawable.ic_back) {
+                title = resources.getString(R.string.privacy_view_title),
+                navigationIcon = ToolbarIconResource(R.drawable.ic_back) {
                     requireActivity().onBackPressed()
                 }
             )

@@ -94,7 +94,7 @@ class ReportAProblemFragment : Fragment() {
         mainViewModel.setToolbarContent(
             ToolbarContent(
                 title = "",
-                rightIcon1 = ToolbarIconResource(R.drawable.ic_close) {
+                navigationIcon = ToolbarIconResource(R.drawable.ic_close) {
                     requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
             )

@@ -542,7 +542,7 @@ class SystemCreatorActivity : BaseActivity(), VerifySystemViewModel.VerifySystem
         // ADD selects the new system and opens MainActivity; EDIT closes through onBackPressed,
         // which also logs the exit.
         if (viewModel.creatorMode != CreatorMode.EDIT) {
-            SharedPrefsHelper.getInstance().setCurrentSystem(system.databaseId)
+            SharedPrefsHelper.getInstance().currentSystem = system.databaseId
             AxisLog.i("Successfully logged into Local system: " + system.name)
             startActivity(MainActivity.getStartIntent(this))
             stopShowingProgress()

@@ -222,8 +222,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
         mainViewModel.setToolbarContent(
             ToolbarContent(
                 title = getToolbarTitle(system),
-                showBackArrow = true,
-                secondaryIconResource = ToolbarIconResource(R.drawable.ic_close) {
+                navigationIcon = ToolbarIconResource(R.drawable.ic_close) {
                     onBackPressedHandled()
                 })
         )
@@ -441,7 +440,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
         // Blocks the calling thread, normally main, until the DAO flow emits once. Returns null
         // when no row matches.
         return runBlocking(Dispatchers.IO) {
-            systemDao.getSystemWithDatabaseId(systemDatabaseId).first()
+            systemDao.getSystemWithDatabaseId(systemDatabaseId)?.first()
         }?.toSystemInfo()
     }
 

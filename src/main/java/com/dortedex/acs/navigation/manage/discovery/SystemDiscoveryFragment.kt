@@ -79,12 +79,11 @@ class SystemDiscoveryFragment : Fragment() {
                             port = "${selected?.port}",
                             servername = selected?.name
                         )
-                    navigateTo(this@SystemDiscoveryFragment, action)
+                    this@SystemDiscoveryFragment.navigateTo(action)
                 }
             }
             addSystemManuallyButton.setOnClickListener {
-                navigateTo(
-                    this@SystemDiscoveryFragment,
+                this@SystemDiscoveryFragment.navigateTo(
                     SystemDiscoveryFragmentDirections.actionNavigationSystemDiscoveryToNavigationSystemCreator(
                         systemCreatorMode = CreatorMode.ADD
                     )
@@ -134,9 +133,9 @@ class SystemDiscoveryFragment : Fragment() {
         mainViewModel.setToolbarContent(
             ToolbarContent(
                 title = resources.getString(R.string.discovery_title),
-                leftIcon = ToolbarIconResource(
+                navigationIcon = ToolbarIconResource(
                     R.drawable.ic_back,
-                    onClick = { _ -> activity?.onBackPressedDispatcher?.onBackPressed() }
+                    iconClickListener = { _ -> activity?.onBackPressedDispatcher?.onBackPressed() }
                 )
             )
         )

@@ -195,8 +195,8 @@ class SystemLoginFragment : Fragment() {
                 system.name,
                 true,
                 ToolbarIconResource(
-                        resourceId = R.drawable.ic_close,
-                        onClick = {
+                        iconImageResource = R.drawable.ic_close,
+                        iconClickListener = {
                             requireActivity().onBackPressed()
                         }
                 )

@@ -45,8 +45,7 @@ class SystemLoginViewModel(
     }
     val systemLoginTitle = MutableLiveData<SpannableString>(
         addAxisDot(
-            context = this,
-            stringContent = getApplication<Application>().resources.getString(R.string.system_login_credentials),
+            text = getApplication<Application>().resources.getString(R.string.system_login_credentials),
             resources = getApplication<Application>().resources
         )
     )

@@ -20,6 +20,15 @@ class DebugPrefsHelper {
     private val USE_WRONG_PASSWORD: String =
         AcsApplication.context.getString(R.string.use_wrong_password_key)
 
+    private val USE_SRA_V2_STAGE: String =
+        AcsApplication.context.getString(R.string.use_sra_v2_stage_key)
+
+    private val FAKE_SRA_V2_DATA_EXCEEDING: String =
+        AcsApplication.context.getString(R.string.fake_sra_v2_data_exceeding_key)
+
+    private val FAKE_SRA_V2_DATA_LIMIT_REACHED: String =
+        AcsApplication.context.getString(R.string.fake_sra_v2_data_limit_reached_key)
+
     private val USE_DEVELOPMENT_ACCWS_SERVER_DEFAULT: Boolean =
         AcsApplication.context.resources.getBoolean(R.bool.use_accws_development_server_default)
 
@@ -38,11 +47,23 @@ class DebugPrefsHelper {
       false
     }
 
+    @JvmStatic
     fun shouldWrongPasswordBeUsed() = if (FeatureVisibilityHelper.isDebugBuild()) {
       getPrefs().getBoolean(USE_WRONG_PASSWORD, false)
     }
     else {
       false
     }
+
+    /** The relay (SRA v2) stage environment instead of production; debug builds only. */
+    fun isSraV2StageUsed() = FeatureVisibilityHelper.isDebugBuild() && getPrefs().getBoolean(USE_SRA_V2_STAGE, false)
+
+    /** Fakes a relay data usage above the plan's limit; debug builds only. */
+    fun shouldFakeSraV2DataExceeding() =
+        FeatureVisibilityHelper.isDebugBuild() && getPrefs().getBoolean(FAKE_SRA_V2_DATA_EXCEEDING, false)
+
+    /** Fakes a relay data usage that has reached the plan's limit; debug builds only. */
+    fun shouldFakeSraV2DataLimitReached() =
+        FeatureVisibilityHelper.isDebugBuild() && getPrefs().getBoolean(FAKE_SRA_V2_DATA_LIMIT_REACHED, false)
   }
 }

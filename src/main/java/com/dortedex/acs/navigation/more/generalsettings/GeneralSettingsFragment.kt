@@ -91,9 +91,9 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
     mainViewModel.setToolbarContent(
         ToolbarContent(
             resources.getString(R.string.more_general_list_item),
-            leftIcon = ToolbarIconResource(
+            navigationIcon = ToolbarIconResource(
                 R.drawable.ic_back) { requireActivity().onBackPressedDispatcher.onBackPressed() },
-            onTitleClicked = {
+            toolbarClickListener = {
               featureToggleViewModel?.let { afeatureToggleViewModel ->
                 afeatureToggleViewModel.clicked(requireActivity())
               }
@@ -116,13 +116,12 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
     TwoButtonsDialogWithInputFieldSupportFragment.showDialog(
         title = getString(R.string.settings_intercom_lock_screen_pin_code_title),
         message = getString(R.string.settings_intercom_lock_screen_pin_code_dialog_desc),
-        positiveButtonText = getString(R.string.app_ok),
-        negativeButtonText = getString(R.string.button_cancel),
-        dialogTag = DOOR_STATION_LOCK_SCREEN_PIN_CODE_DIALOG_TAG,
+        positiveButtonLabel = getString(R.string.app_ok),
+        negativeButtonLabel = getString(R.string.button_cancel),
+        tag = DOOR_STATION_LOCK_SCREEN_PIN_CODE_DIALOG_TAG,
         fragmentManager = parentFragmentManager,
-        hidePositiveButtonUntilInput = true,
-        outsideClickCanceled = true,
-        {
+        cancelOnTouchOutside = true,
+        inputTextPositiveCallback = {
           if (it.isBlank()) {
             Toast.makeText(
                 context,
@@ -134,9 +133,9 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
             confirmToSetDoorStationLockScreenPinCode(it)
           }
         },
-        null,
-        null,
-        InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        negativeCallback = null,
+        defaultText = null,
+        inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
     )
   }
 
@@ -148,13 +147,12 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
     TwoButtonsDialogWithInputFieldSupportFragment.showDialog(
         title = getString(R.string.settings_intercom_lock_screen_pin_code_title),
         message = getString(R.string.settings_intercom_lock_screen_pin_code_dialog_desc_confirm),
-        positiveButtonText = getString(R.string.app_ok),
-        negativeButtonText = getString(R.string.button_cancel),
-        dialogTag = DOOR_STATION_LOCK_SCREEN_PIN_CODE_DIALOG_TAG,
+        positiveButtonLabel = getString(R.string.app_ok),
+        negativeButtonLabel = getString(R.string.button_cancel),
+        tag = DOOR_STATION_LOCK_SCREEN_PIN_CODE_DIALOG_TAG,
         fragmentManager = parentFragmentManager,
-        hidePositiveButtonUntilInput = true,
-        outsideClickCanceled = true,
-        {
+        cancelOnTouchOutside = true,
+        inputTextPositiveCallback = {
           if (it == desiredPinCode) {
             AccountPrefsHelper.getInstance().setDoorStationLockScreenPinCode(
                 desiredPinCode)
@@ -173,9 +171,9 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
                 Toast.LENGTH_SHORT).show()
           }
         },
-        null,
-        null,
-        InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        negativeCallback = null,
+        defaultText = null,
+        inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
     )
   }
 

@@ -46,7 +46,7 @@ class PlaybackStreamViewItemResource(
 
     private var streamRequestListener: StreamRequestListener? = null
     private var streamViewPlaybackEvents = StreamViewPlaybackEvents(
-            cameraName = camera.name
+            streamViewInfo = camera.name
     )
     private var providerEventsListener = ProviderEventsListener()
     override val viewItemInfo: ViewItemInfo = camera
@@ -97,7 +97,7 @@ class PlaybackStreamViewItemResource(
         }
     }
 
-    override fun getStreamViewConfig(): StreamViewConfig {
+    override val streamViewConfig: StreamViewConfig get() {
         return StreamViewConfig(streamType = StreamViewStreamType.PLAYBACK)
     }
 
@@ -150,7 +150,7 @@ class PlaybackStreamViewItemResource(
                 EventSource(camera.cameraId, 0),
                 timeline = timeline,
                 eventsListener = providerEventsListener,
-                tag = "${camera.name} (#${eventsProviderCount++})"
+                sourceId = "${camera.name} (#${eventsProviderCount++})"
         )
         eventsProvider?.requestEvents()
     }

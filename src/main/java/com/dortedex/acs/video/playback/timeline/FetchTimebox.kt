@@ -43,10 +43,10 @@ class FetchTimebox(
      * This instance is passed to the repository as its coroutine scope.
      */
     private val mediaAcsApiRepository = MediaAcsApiRepository(
-        AcsApiDataSource(AcsApiServiceImpl.getService(system, system.getFingerprint(), null)),
+        AcsApiDataSource(AcsApiServiceImpl.getService(system, system.fingerprint, null)),
         this
     )
-    private val logId = "[${camera.getName()}]"
+    private val logId = "[${camera.name}]"
 
     // A new context is built on every access
     override val coroutineContext: CoroutineContext
@@ -229,6 +229,6 @@ class FetchTimebox(
 
     override fun getEventSource(): EventSource {
         // Every event from this class uses the camera id with the fixed video source id 0.
-        return EventSource(camera.getCameraId(), VIDEO_SOURCE_ID)
+        return EventSource(camera.cameraId, VIDEO_SOURCE_ID)
     }
 }

@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
 
 import javax.net.ssl.TrustManager;
 
-import org.ixsaro.StunException;
+import org.ice4j.StunException;
 
 /**
  Channel for acap configuration, which uses the ACAP Configuration port. <br>

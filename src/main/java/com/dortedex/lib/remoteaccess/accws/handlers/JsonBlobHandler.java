@@ -4,7 +4,7 @@ import com.dortedex.lib.remoteaccess.RemoteAccessManager;
 import com.dortedex.lib.remoteaccess.accws.AccWsException;
 import com.dortedex.lib.remoteaccess.accws.AccWsResponseParser;
 import com.dortedex.lib.remoteaccess.accws.interfaces.GetBlobListener;
-import com.dortedex.lib.remoteaccess.accws.interfaces.ResponseHandler;
+import com.dortedex.acs.interfaces.ResponseHandler;
 
 import org.json.JSONObject;
 

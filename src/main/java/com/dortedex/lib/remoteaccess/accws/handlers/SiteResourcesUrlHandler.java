@@ -2,7 +2,7 @@ package com.dortedex.lib.remoteaccess.accws.handlers;
 
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.remoteaccess.accws.data.SiteResourcesUrlHolder;
-import com.dortedex.lib.remoteaccess.accws.interfaces.ResponseHandler;
+import com.dortedex.acs.interfaces.ResponseHandler;
 import com.dortedex.lib.remoteaccess.accws.interfaces.SiteResourcesUrlListener;
 
 import org.json.JSONObject;

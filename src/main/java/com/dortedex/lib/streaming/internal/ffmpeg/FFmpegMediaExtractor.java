@@ -21,7 +21,7 @@ import com.dortedex.mobileapps.rtspclient.lib.RtspStreamTimeInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -128,7 +128,7 @@ public class FFmpegMediaExtractor {
                 new StreamAuthenticationHelper(streamRequest.getStreamingMethod(), streamRequest.getStreamAuthenticationMethod());
         boolean useRtspForAuth = streamAuthenticationHelper.shouldOnlyUseRtspAuthentication();
 
-        HashMap<String, String> additionalHeaders = streamRequest.getAdditionalHeaders();
+        Map<String, String> additionalHeaders = streamRequest.getAdditionalHeaders();
         
         String certFilePath = streamRequest.getCertFilepath();
         String keyFilePath = streamRequest.getKeyFilepath();

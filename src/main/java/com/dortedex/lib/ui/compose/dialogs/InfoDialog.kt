@@ -85,14 +85,14 @@ private fun InfoDialog(
     // "dismissable_info_dialog_confirm_button" for the button and "dismissable_info_dialog_root"
     // for the dialog.
     AlertDialog(
-        modifier = Modifier.testTag(testTag = "${testTagPrefix}_root"),
+        modifier = Modifier.testTag(tag = "${testTagPrefix}_root"),
         properties = properties,
         onDismissRequest = onDismiss,
 
         title = {
             Text(
                 text = title,
-                modifier = Modifier.testTag(testTag = "${testTagPrefix}_title"),
+                modifier = Modifier.testTag(tag = "${testTagPrefix}_title"),
                 fontFamily = FontFamily(
                     Font(R.font.ui_lib_lubalin_graph_ecg_demi)
                 ),
@@ -104,13 +104,13 @@ private fun InfoDialog(
                 // at all rather than an empty Text.
                 Text(
                     text = message,
-                    modifier = Modifier.testTag(testTag = "${testTagPrefix}_message"),
+                    modifier = Modifier.testTag(tag = "${testTagPrefix}_message"),
                 )
             }
         },
         confirmButton = {
             TextButton(
-                modifier = Modifier.testTag(testTag = "${testTagPrefix}_confirm_button"),
+                modifier = Modifier.testTag(tag = "${testTagPrefix}_confirm_button"),
                 colors = ButtonDefaults.textButtonColors(
                     contentColor = confirmLabelColor
                 ),

@@ -117,7 +117,7 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
      * Listener triggered if the [Preference] notifications without schedule is clicked.
      */
     private val scheduleDefaultPreferenceClickListener = Preference.OnPreferenceClickListener {
-        navigateTo(this, LocalNotificationsFragmentDirections.actionLocalNotificationSettingsToNotificationSchedule())
+        navigateTo(LocalNotificationsFragmentDirections.actionLocalNotificationSettingsToNotificationSchedule())
         true
     }
 
@@ -126,8 +126,7 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
      */
     private val scheduleSwitchClickListener = object : ClickableSwitchPreference.ClickListener {
         override fun onClick(itemView: View): Boolean {
-            navigateTo(
-                this@LocalNotificationsFragment,
+            this@LocalNotificationsFragment.navigateTo(
                 LocalNotificationsFragmentDirections.actionLocalNotificationSettingsToNotificationSchedule()
             )
             return true
@@ -173,9 +172,9 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
         mainViewModel.setToolbarContent(
             ToolbarContent(
                 title = resources.getString(R.string.systems_list_local_title),
-                leftButton = ToolbarIconResource(
-                    iconRes = R.drawable.ic_back,
-                    onClick = { onBackPressedHandled() }
+                navigationIcon = ToolbarIconResource(
+                    iconImageResource = R.drawable.ic_back,
+                    iconClickListener = { onBackPressedHandled() }
                 )
             )
         )

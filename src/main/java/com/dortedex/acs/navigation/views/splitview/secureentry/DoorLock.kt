@@ -5,4 +5,4 @@ package com.dortedex.acs.navigation.views.splitview.secureentry
 
 import com.dortedex.lib.multiview.door.DoorLockStatus
 
-data class DoorLock(val id: String, val name: String, val state: DoorLockStatus)
+internal data class DoorLock(val id: String, val name: String, val state: DoorLockStatus)

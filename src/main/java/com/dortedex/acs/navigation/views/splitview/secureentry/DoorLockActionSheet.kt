@@ -45,7 +45,7 @@ import com.dortedex.lib.multiview.door.DoorLockStatus
  * action is chosen, so closing is left to the caller through onDismiss or the selection.
  */
 @Composable
-fun DoorLockActionSheet(
+internal fun DoorLockActionSheet(
     selectedDoorLock: DoorLock?,
     onActionSelected: (DoorLockAction) -> Unit,
     onDismiss: () -> Unit,
@@ -58,7 +58,7 @@ fun DoorLockActionSheet(
     // rows are clickable.
     selectedDoorLock?.let { doorLock ->
         StandardBottomSheet(
-            onDismissRequest = onDismiss,
+            onDismiss = onDismiss,
             content = {
                 DoorLockActionView(
                     doorName = doorLock.name,

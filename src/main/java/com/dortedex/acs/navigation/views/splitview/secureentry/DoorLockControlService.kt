@@ -13,7 +13,7 @@ import com.dortedex.acs.acsapi.repositories.DoorLockAcsApiRepository
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.lib.log.AxisLog
 import com.dortedex.lib.multiview.door.DoorLockState
-import com.dortedex.lib.version.Version
+import com.dortedex.lib.data.Version
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * Service for controlling door locks.
  */
-class DoorLockControlService() {
+internal class DoorLockControlService() {
     /**
      * Start fetching door lock states.
      */

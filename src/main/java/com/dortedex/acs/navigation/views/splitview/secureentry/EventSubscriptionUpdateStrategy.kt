@@ -7,7 +7,6 @@
 package com.dortedex.acs.navigation.views.splitview.secureentry
 
 import com.dortedex.acs.acsapi.EventSubscriptionModel
-import com.dortedex.acs.acsapi.repositories.EventsSubscriptionType
 import com.dortedex.acs.data.Event
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.lib.log.AxisLog
@@ -48,7 +47,6 @@ internal class EventSubscriptionUpdateStrategy(
 
         EventSubscriptionModel(
             systemInfo,
-            EventsSubscriptionType.SECURE_ENTRY_DOOR_LOCK_EVENTS,
             changeListener
         ).also {
             // Stored before polling starts so that stopUpdates can reach this model.

@@ -40,7 +40,7 @@ class LocalNotificationSystemSettingsViewModel(
         SystemDatabaseReader(app.contentResolver).get(systemDbId)
 
     private val ssidAdapter: LocalNotificationSsidAdapter =
-        LocalNotificationSsidAdapter(system, listener = this)
+        LocalNotificationSsidAdapter(system, localNotificationSsidAdapterListener = this)
 
     // Livedata objects
     val ssidAdapterLiveData: MutableLiveData<LocalNotificationSsidAdapter> =

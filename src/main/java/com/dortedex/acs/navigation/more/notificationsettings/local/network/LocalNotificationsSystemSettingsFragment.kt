@@ -156,10 +156,7 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
                     ToolbarIconResource(R.drawable.ic_back) { requireActivity().onBackPressed() },
                     null,
                     null,
-                    null,
-                    shouldDisplayTabBar = false,
-                    shouldTabBarScroll = false,
-                    shouldDisplayHelp = false))
+                    null))
             })
         }
         AxisLog.i("Show local notification network settings")
@@ -211,7 +208,7 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
 
         TwoButtonsDialogWithInputFieldSupportFragment.showDialog(
             title, message, confirm, cancel,
-            ADD_SSID_DIALOG_FRAGMENT_TAG, localParentFragmentManager, dismissOnConfirm = true, dismissOnCancel = true,
+            ADD_SSID_DIALOG_FRAGMENT_TAG, localParentFragmentManager, true, true,
             {   //Input method
                 // The database write is asynchronous, so the list is updated in place rather than
                 // reloaded. This assumes the adapter set from ssidAdapterLiveData is a

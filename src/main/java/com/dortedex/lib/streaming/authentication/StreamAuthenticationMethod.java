@@ -1,0 +1,6 @@
+package com.dortedex.lib.streaming.authentication;
+
+public enum StreamAuthenticationMethod {
+    BASIC,
+    DIGEST
+}

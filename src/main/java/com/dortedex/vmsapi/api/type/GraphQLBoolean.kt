@@ -1,0 +1,12 @@
+/*
+ * Maps the GraphQL Boolean scalar to kotlin.Boolean.
+ */
+package com.dortedex.vmsapi.api.type
+
+import com.apollographql.apollo3.api.CustomScalarType
+
+class GraphQLBoolean {
+  companion object {
+    val type: CustomScalarType = CustomScalarType("Boolean", "kotlin.Boolean")
+  }
+}

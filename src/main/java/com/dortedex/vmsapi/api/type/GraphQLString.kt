@@ -1,0 +1,12 @@
+/*
+ * Maps the GraphQL String scalar to kotlin.String.
+ */
+package com.dortedex.vmsapi.api.type
+
+import com.apollographql.apollo3.api.CustomScalarType
+
+class GraphQLString {
+  companion object {
+    val type: CustomScalarType = CustomScalarType("String", "kotlin.String")
+  }
+}

@@ -1,0 +1,157 @@
+/*
+ * The host's side of the start command (not app code): starts the app under Robolectric the way a
+ * phone does (the Application named in the manifest, which Robolectric creates, then the launcher
+ * intent of the package), plays a user's steps on whatever window is on top, and after each step
+ * lists the texts the screen shows and draws the screen into a PNG.
+ */
+package com.dortedex.acs.run
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+class AppDriver(private val shotDir: File?) {
+
+    lateinit var scenario: ActivityScenario<Activity>
+        private set
+
+    private var shotCount = 0
+
+    /** Starts the launcher activity of the app's package, as the home screen does. */
+    fun launch(): AppDriver {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: error("The manifest names no launcher activity")
+        scenario = ActivityScenario.launch(intent)
+        settle(Duration.ofMillis(500))
+        return this
+    }
+
+    /**
+     * Runs one step: `tap:<text or id>`, `type:<id or hint>=<text>`, `back`, `wait:<seconds>`.
+     */
+    fun step(step: String) {
+        val name = step.substringBefore(':').trim()
+        val arg = step.substringAfter(':', "").trim()
+        when (name) {
+            "tap" -> {
+                val view = find(arg) ?: throw IllegalArgumentException("Nothing to tap named \"$arg\"")
+                clickableOf(view).performClick()
+            }
+            "type" -> {
+                val target = arg.substringBefore('=')
+                val text = arg.substringAfter('=', "")
+                val field = find(target, editOnly = true) as? EditText
+                    ?: throw IllegalArgumentException("No field named \"$target\"")
+                field.requestFocus()
+                field.setText(text)
+            }
+            "back" -> scenario.onActivity {
+                if (it is ComponentActivity) it.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") it.onBackPressed()
+            }
+            "wait" -> settle(Duration.ofMillis(((arg.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
+            else -> throw IllegalArgumentException("Unknown step \"$step\" (tap, type, back, wait)")
+        }
+        settle(Duration.ofMillis(300))
+    }
+
+    /** Lets the main looper and the app's background threads run for about [time]. */
+    fun settle(time: Duration) {
+        val end = System.nanoTime() + time.toNanos()
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        } while (System.nanoTime() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The window roots, bottom to top (the activity first, then dialogs and pop-ups). */
+    fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(instance) as List<View>).filter { it.isShown && it.width > 0 }
+    }
+
+    /** The texts shown, top window last, in layout order. */
+    fun texts(): List<String> = roots().flatMap { root -> shown(root).mapNotNull { textOf(it) } }
+
+    fun currentActivity(): Activity? {
+        var current: Activity? = null
+        scenario.onActivity { current = it }
+        return current
+    }
+
+    /** Draws the activity and the windows above it into one PNG and returns its file. */
+    fun screenshot(label: String): File? {
+        val dir = shotDir ?: return null
+        val roots = roots()
+        val base = roots.firstOrNull() ?: return null
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (root in roots) {
+            val location = IntArray(2).also { root.getLocationOnScreen(it) }
+            val left = if (root === base) 0f else ((base.width - root.width) / 2f).coerceAtLeast(location[0].toFloat())
+            val top = if (root === base) 0f else ((base.height - root.height) / 2f).coerceAtLeast(location[1].toFloat())
+            if (root !== base) canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate(left, top)
+            root.draw(canvas)
+            canvas.restore()
+        }
+        dir.mkdirs()
+        val file = File(dir, "%02d-%s.png".format(shotCount++, label.replace(Regex("[^A-Za-z0-9]+"), "_").trim('_')))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** Finds a shown view by its id name, its text, its hint or its content description; top window first. */
+    fun find(name: String, editOnly: Boolean = false): View? {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val id = context.resources.getIdentifier(name, "id", context.packageName)
+        for (root in roots().asReversed()) {
+            val views = shown(root).filter { !editOnly || it is EditText }
+            views.firstOrNull { id != 0 && it.id == id }?.let { return it }
+            views.firstOrNull { textOf(it).equals(name, ignoreCase = true) }?.let { return it }
+            views.firstOrNull { (it as? TextView)?.hint?.toString().equals(name, ignoreCase = true) }?.let { return it }
+        }
+        return null
+    }
+
+    private fun clickableOf(view: View): View {
+        var current: View? = view
+        while (current != null) {
+            if (current.isClickable) return current
+            current = current.parent as? View
+        }
+        return view
+    }
+
+    private fun shown(view: View): List<View> {
+        if (!view.isShown) return emptyList()
+        val out = mutableListOf(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) out += shown(view.getChildAt(i))
+        return out
+    }
+
+    private fun textOf(view: View): String? = when {
+        view is TextView && !view.text.isNullOrBlank() -> view.text.toString()
+        view is EditText && !view.hint.isNullOrBlank() -> "[${view.hint}]"
+        !view.contentDescription.isNullOrBlank() && view !is TextView -> "(${view.contentDescription})"
+        else -> null
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * The start command (host side, no app logic). Starts the app under Robolectric from its launcher
+ * intent, then plays the steps given in -Dsteps, separated by ';':
+ *   tap:<text or id>   type:<id or hint>=<text>   back   wait:<seconds>
+ * After the start and after each step it prints the texts the screen shows and writes a PNG into
+ * -Dshots (default target/start-shots). Run it with
+ *   mvn -B -q test -Dtest=StartApp -Dsteps="tap:Views;wait:1;back"
+ * (its name matches none of surefire's default test patterns, so plain `mvn test` leaves it out).
+ */
+package com.dortedex.acs.run
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        val driver = AppDriver(File(System.getProperty("shots") ?: "target/start-shots"))
+        driver.launch()
+        show(driver, "start")
+        for (step in steps) {
+            driver.step(step)
+            show(driver, step)
+        }
+    }
+
+    private fun show(driver: AppDriver, label: String) {
+        val activity = driver.currentActivity()
+        println("== $label  (${activity?.javaClass?.simpleName ?: "no activity"})")
+        driver.texts().forEach { println("   $it") }
+        driver.screenshot(label)?.let { println("   screenshot: ${it.path}") }
+    }
+}

@@ -1,0 +1,44 @@
+package com.dortedex.acs.run
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.dortedex.acs.MainActivity
+import com.dortedex.acs.R
+import com.dortedex.acs.application.AcsApplication
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The start, as the start command does it: the manifest's Application, then the launcher intent. With
+ * no server added the first screen is manage systems, and the four tabs are there.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+class StartAppTest {
+
+    @Test
+    fun launcherOpensManageSystemsWithTheFourTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() is AcsApplication)
+        assertSame(RuntimeEnvironment.getApplication(), AcsApplication.getContext())
+
+        val driver = AppDriver(null).launch()
+        val activity = driver.currentActivity() as FragmentActivity
+        assertTrue(activity is MainActivity)
+
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment) as NavHostFragment
+        assertEquals(R.id.navigation_manage_systems, navHost.navController.currentDestination?.id)
+
+        val navView = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        assertEquals(View.VISIBLE, navView.visibility)
+        val tabs = (0 until navView.menu.size()).map { navView.menu.getItem(it).itemId }
+        assertEquals(listOf(R.id.navigation_multiview, R.id.navigation_views, R.id.navigation_notifications, R.id.navigation_more), tabs)
+    }
+}

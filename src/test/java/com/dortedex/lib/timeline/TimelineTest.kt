@@ -1,0 +1,159 @@
+package com.dortedex.lib.timeline
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import com.dortedex.lib.timeline.content.TimeIntervalMarkers
+import com.dortedex.lib.timeline.listeners.TimeChangedListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.TimeZone
+
+/**
+ * The playback timeline: recordings of a camera are loaded into its timeboxes through a
+ * TimeboxResource (as the app's FetchTimebox does: store them, then finish the box), and the
+ * EventProvider finds the event to play next from the timeline's center.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TimelineTest {
+    private val source = EventSource("camera-1", 0)
+    private lateinit var timeline: TimelineView
+    private var eventProvider: EventProvider? = null
+
+    /** Serves the recordings of one camera from a list, the way FetchTimebox serves the server's. */
+    private inner class Recordings(private val events: List<Triple<String, Long, Long>>) : TimeboxResource {
+        override fun fetch(timebox: Timebox) {
+            val timeboxDb = TimeboxDb(timebox, eventSource)
+            val eventDbs = events.filter { it.second >= timebox.start && it.second < timebox.end }.map {
+                EventDb(it.first, it.second, it.third, it.second, it.third, UiEventType.PRIO_3, timeboxDb, 640, 480, 25)
+            }
+            timebox.setEvents(eventDbs)
+            timeboxDb.save()
+            EventDb.save(eventDbs)
+            FetchTimeboxTask().fetchTimebox(this, timebox, true)
+        }
+
+        override fun getEventSource(): EventSource = source
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(TimelineProvider::class.java, "${app.packageName}.timeline")
+        ContextInfo.setContext(app)
+        timeline = TimelineView(app)
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        timeline.layout(0, 0, 1000, 100)
+    }
+
+    @After
+    fun tearDown() {
+        eventProvider?.cleanup()
+        timeline.cancelTimeboxes()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun findsTheNextEventAfterTheCenter() {
+        // Two hours into a four-hour timebox two days back: one recording before the center, one
+        // ten minutes after it.
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        val center = boxStart + 2 * 3_600_000L
+        timeline.centerTime = center
+        timeline.addTimeboxResource(Recordings(listOf(
+            Triple("before", boxStart + 30 * 60_000L, boxStart + 40 * 60_000L),
+            Triple("next", center + 10 * 60_000L, center + 15 * 60_000L))))
+        timeline.updateUiTimeboxes(false)
+        waitFor("the timebox") { timeline.getCurrentTimeboxStatus(source) == TimeboxStatus.DONE }
+
+        val provider = EventProvider(source, timeline, null, null, null, null, null)
+        eventProvider = provider
+        provider.findNextEventAsync()
+        waitFor("the next event") { provider.currentEvent != null }
+
+        assertEquals("next", provider.currentEvent.id)
+        assertEquals(center + 10 * 60_000L, provider.currentEvent.startTimeMillis)
+    }
+
+    @Test
+    fun eventsOfOneKindCloserThanAPixelAreDrawnAsOne() {
+        // Ten minutes are 100 pixels wide, so one pixel is 6 seconds.
+        val box = Timebox(0, 14_400_000, false, 100f)
+        val db = TimeboxDb(box, source)
+        box.setEvents(listOf(
+            EventDb("a", 0, 60_000, 0, 60_000, UiEventType.PRIO_3, db, 0, 0, 0),
+            EventDb("b", 65_000, 120_000, 65_000, 120_000, UiEventType.PRIO_3, db, 0, 0, 0),
+            EventDb("c", 121_000, 180_000, 121_000, 180_000, UiEventType.PRIO_5, db, 0, 0, 0),
+            EventDb("d", 200_000, 260_000, 200_000, 260_000, UiEventType.PRIO_5, db, 0, 0, 0)))
+
+        box.createUiEvents()
+
+        val bars = box.uiEvents.map { Triple(it.type, it.start, it.end) }
+        assertEquals(listOf(
+            Triple(UiEventType.PRIO_3, 0L, 120_000L),
+            Triple(UiEventType.PRIO_5, 121_000L, 180_000L),
+            Triple(UiEventType.PRIO_5, 200_000L, 260_000L)), bars)
+    }
+
+    @Test
+    fun centerStopsAtTheEndAndReportsItOnce() {
+        var endReached = 0
+        val times = mutableListOf<Long>()
+        timeline.addTimeChangedListener(object : TimeChangedListener {
+            override fun onTimeChanged(timeInMillis: Long) {
+                times.add(timeInMillis)
+            }
+
+            override fun onEndTimeReached() {
+                endReached++
+            }
+        })
+        timeline.updateEndTime(false)
+        val end = timeline.endTime
+
+        timeline.centerTime = end + 60_000
+        timeline.centerTime = end + 120_000
+
+        assertEquals(end, timeline.centerTime)
+        assertTrue(timeline.isAtEndTime())
+        assertEquals(1, endReached)
+        assertEquals(listOf(end), times.takeLast(1))
+
+        timeline.centerTime = end - 1_000
+        assertEquals(end - 1_000, timeline.centerTime)
+        timeline.centerTime = end + 1
+        assertEquals(2, endReached)
+    }
+
+    @Test
+    fun axisTicksFallOnWholeStepsOfTheTimeZone() {
+        val utc = TimeZone.getTimeZone("UTC")
+        // One hour over 1000 pixels, ticks at least 80 pixels apart: 5 minutes is 83 pixels.
+        val start = 1_700_000_123_000L
+        val markers = TimeIntervalMarkers(start, start + 3_600_000, 3.6f, 80f, utc)
+
+        assertEquals(5 * 60_000L, markers.stepMillis)
+        assertTrue(markers.times.all { it % (5 * 60_000L) == 0L && it in start..start + 3_600_000 })
+        assertEquals(12, markers.times.size)
+        assertEquals("22:20", markers.labels.first())
+    }
+}
