@@ -5,8 +5,8 @@
  * (Basic auth from the URL, the request's headers, TLS checked against the given CA file or, with
  * verification off, not checked) or from a local file, read as Matroska by MatroskaSource, and
  * handed out frame by frame. RTSP is not spoken. An export copies the served clip to the output
- * file as it comes, in the server's container. The class's static block (System.loadLibrary) is
- * replaced by an empty one.
+ * file as it comes, in the server's container. Once the class is shadowed, Robolectric turns its
+ * System.loadLibrary call into a no-op.
  */
 package ffmpegwrapper;
 
@@ -73,11 +73,6 @@ public class ShadowNativeRtspClient {
         long startOffsetTicks;
         long timebaseNumerator;
         long timebaseDenominator;
-    }
-
-    @Implementation
-    protected static void __staticInitializer__() {
-        // nothing to load
     }
 
     @Implementation

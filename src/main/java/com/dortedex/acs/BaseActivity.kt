@@ -26,7 +26,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * they differ. The pending certificate is cleared in every case, so each one is handled at
      * most once.
      */
-    protected fun saveFingerprintToDatabaseIfChanged(system: SystemInfo) {
+    protected open fun saveFingerprintToDatabaseIfChanged(system: SystemInfo) {
         AxisLog.d("Saving new fingerprint to database")
         systemCertificate?.let {
             if (it.fingerprint != system.fingerprint) {

@@ -23,17 +23,50 @@ import java.util.List;
  * whose R ids are the app's).
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 1;
+  private static final int LAYOUT_ACTIVITYPAGERLIVE = 1;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 2;
+  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 2;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 3;
+  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 3;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+  private static final int LAYOUT_FRAGMENTLICENSES = 4;
+
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 5;
+
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 6;
+
+  private static final int LAYOUT_ITEMLISTHEADER = 7;
+
+  private static final int LAYOUT_ITEMPAGEHEADER = 8;
+
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 9;
+
+  private static final int LAYOUT_SERVICELEVEL = 10;
+
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 11;
+
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 12;
+
+  private static final int LAYOUT_VERSIONPREFERENCE = 13;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 14;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_live, LAYOUT_ACTIVITYPAGERLIVE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_playback, LAYOUT_ACTIVITYPAGERPLAYBACK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_door_station_call, LAYOUT_FRAGMENTDOORSTATIONCALL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_licenses, LAYOUT_FRAGMENTLICENSES);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_whats_new_item, LAYOUT_FRAGMENTWHATSNEWITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.framestep_controls, LAYOUT_FRAMESTEPCONTROLS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_list_header, LAYOUT_ITEMLISTHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_page_header, LAYOUT_ITEMPAGEHEADER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.password_field_view, LAYOUT_PASSWORDFIELDVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.service_level, LAYOUT_SERVICELEVEL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_description_fragment, LAYOUT_SYSTEMDESCRIPTIONFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.username_field_view, LAYOUT_USERNAMEFIELDVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.version_preference, LAYOUT_VERSIONPREFERENCE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.view_local_notifcation_connection_type, LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE);
   }
 
@@ -46,17 +79,83 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYPAGERLIVE: {
+          if ("layout/activity_pager_live_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityPagerLiveBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pager_live is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYPAGERPLAYBACK: {
+          if ("layout/activity_pager_playback_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityPagerPlaybackBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pager_playback is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTDOORSTATIONCALL: {
+          if ("layout/fragment_door_station_call_0".equals(tag)) {
+            return new com.dortedex.lib.doorstation.databinding.FragmentDoorStationCallBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_door_station_call is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTLICENSES: {
+          if ("layout/fragment_licenses_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentLicensesBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_licenses is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTWHATSNEWITEM: {
+          if ("layout/fragment_whats_new_item_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentWhatsNewItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_whats_new_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAMESTEPCONTROLS: {
+          if ("layout/framestep_controls_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FramestepControlsBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for framestep_controls is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMLISTHEADER: {
+          if ("layout/item_list_header_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ItemListHeaderBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_list_header is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMPAGEHEADER: {
+          if ("layout/item_page_header_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ItemPageHeaderBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_page_header is invalid. Received: " + tag);
+        }
         case  LAYOUT_PASSWORDFIELDVIEW: {
           if ("layout/password_field_view_0".equals(tag)) {
             return new com.dortedex.acs.databinding.PasswordFieldViewBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for password_field_view is invalid. Received: " + tag);
         }
+        case  LAYOUT_SERVICELEVEL: {
+          if ("layout/service_level_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ServiceLevelBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for service_level is invalid. Received: " + tag);
+        }
+        case  LAYOUT_SYSTEMDESCRIPTIONFRAGMENT: {
+          if ("layout/system_description_fragment_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.SystemDescriptionFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for system_description_fragment is invalid. Received: " + tag);
+        }
         case  LAYOUT_USERNAMEFIELDVIEW: {
           if ("layout/username_field_view_0".equals(tag)) {
             return new com.dortedex.acs.databinding.UsernameFieldViewBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for username_field_view is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VERSIONPREFERENCE: {
+          if ("layout/version_preference_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.VersionPreferenceBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for version_preference is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE: {
           if ("layout/view_local_notifcation_connection_type_0".equals(tag)) {
@@ -159,11 +258,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
 
     static {
+      sKeys.put("layout/activity_pager_live_0", com.dortedex.acs.R.layout.activity_pager_live);
+      sKeys.put("layout/activity_pager_playback_0", com.dortedex.acs.R.layout.activity_pager_playback);
+      sKeys.put("layout/fragment_door_station_call_0", com.dortedex.acs.R.layout.fragment_door_station_call);
+      sKeys.put("layout/fragment_licenses_0", com.dortedex.acs.R.layout.fragment_licenses);
+      sKeys.put("layout/fragment_whats_new_item_0", com.dortedex.acs.R.layout.fragment_whats_new_item);
+      sKeys.put("layout/framestep_controls_0", com.dortedex.acs.R.layout.framestep_controls);
+      sKeys.put("layout/item_list_header_0", com.dortedex.acs.R.layout.item_list_header);
+      sKeys.put("layout/item_page_header_0", com.dortedex.acs.R.layout.item_page_header);
       sKeys.put("layout/password_field_view_0", com.dortedex.acs.R.layout.password_field_view);
+      sKeys.put("layout/service_level_0", com.dortedex.acs.R.layout.service_level);
+      sKeys.put("layout/system_description_fragment_0", com.dortedex.acs.R.layout.system_description_fragment);
       sKeys.put("layout/username_field_view_0", com.dortedex.acs.R.layout.username_field_view);
+      sKeys.put("layout/version_preference_0", com.dortedex.acs.R.layout.version_preference);
       sKeys.put("layout/view_local_notifcation_connection_type_0", com.dortedex.acs.R.layout.view_local_notifcation_connection_type);
     }
   }

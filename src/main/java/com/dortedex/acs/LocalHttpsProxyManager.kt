@@ -21,6 +21,7 @@ class LocalHttpsProxyManager private constructor() {
          */
         private val proxyLock = Any()
 
+        @get:JvmName("lazyInstance")
         private val instance: LocalHttpsProxyManager by lazy { LocalHttpsProxyManager() }
 
         fun getInstance(): LocalHttpsProxyManager = instance

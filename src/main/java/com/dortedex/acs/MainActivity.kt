@@ -32,7 +32,7 @@ import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.certificate.CertificateListener
 import com.dortedex.acs.certificate.CertificateValidator
 import com.dortedex.acs.certificate.SystemCertificate
-import com.dortedex.acs.data.DataCleaner
+import com.dortedex.acs.database.DataCleaner
 import com.dortedex.acs.data.SystemData
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
@@ -137,9 +137,9 @@ class MainActivity : BaseActivity() {
             getString(R.string.app_no),
             SIGN_OUT_DIALOG_FRAGMENT,
             supportFragmentManager,
-            cancellable = true,
-            cancelOnOutsideClick = true,
-            positiveClickListener = {_, _ ->
+            cancelOnBack = true,
+            cancelOnTouchOutside = true,
+            positiveBtnListener = {_, _ ->
                 AxisLog.i("Signing out from MyAxis")
                 val system = mainViewModel.systemData.value?.system
                 val isRemoteConnection = system?.hasRemoteAccess() ?: false
@@ -239,10 +239,10 @@ class MainActivity : BaseActivity() {
                     getString(it.negativeLabelResId),
                     DIALOG_TAG,
                     supportFragmentManager,
-                    cancellable = true,
-                    cancelOnOutsideClick = true,
-                    positiveClickListener = it.positiveClickListener,
-                    negativeClickListener = it.negativeClickListener
+                    cancelOnBack = true,
+                    cancelOnTouchOutside = true,
+                    positiveBtnListener = it.positiveClickListener,
+                    negativeBtnListener = it.negativeClickListener
                 )
                 return@Observer
             }
@@ -257,7 +257,7 @@ class MainActivity : BaseActivity() {
     private val dialogObserver = Observer<DialogData> {
         // Certificate dialogs carry a SystemCertificate payload. Only those get an extra view
         // showing the derived certificate id.
-        val certificate = (it.payload as? DialogData.PayloadHolder.Payload)?.data
+        val certificate = (it.payload as? DialogData.PayloadHolder.Payload<*>)?.data
         var certificateView: View? = null
         if (certificate is SystemCertificate) { // is it a certificate related dialog?
             val certificateId = CertificateValidator.convertToCertificateId(certificate.fingerprint)
@@ -267,7 +267,7 @@ class MainActivity : BaseActivity() {
         DialogManager.showDialog(this, supportFragmentManager, DIALOG_TAG, it, certificateView)
     }
 
-    private fun saveFingerprintToDatabaseIfChanged(mainSystem: SystemInfo) {
+    override fun saveFingerprintToDatabaseIfChanged(mainSystem: SystemInfo) {
         // Acts only when onFingerprintChanged has stored a certificate. It is cleared right after
         // the write is launched, so later updates are ignored until a new change arrives.
         val systemCertificate = BaseActivity.getCertificate()
@@ -580,7 +580,7 @@ class MainActivity : BaseActivity() {
         } else {
             navGraph.setStartDestination(R.id.navigation_manage_systems) // do that before attaching to navHost
         }
-        navMainController.setGraph(navGraph)
+        navMainController.setGraph(navGraph, null)
     }
 
     /**

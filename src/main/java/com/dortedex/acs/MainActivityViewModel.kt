@@ -18,7 +18,7 @@ import com.dortedex.acs.certificate.CertificateValidator
 import com.dortedex.acs.certificate.SystemCertificate
 import com.dortedex.acs.data.CameraDatabaseWrapper
 import com.dortedex.acs.data.Camera
-import com.dortedex.acs.data.DataCleaner
+import com.dortedex.acs.database.DataCleaner
 import com.dortedex.acs.data.ErrorData
 import com.dortedex.acs.data.ErrorData.ErrorType
 import com.dortedex.acs.data.SystemData
@@ -393,7 +393,7 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
             // first() takes the stored entity as it is now. The read runs on IO and the result
             // comes back to the main thread.
             val valueSystemEntity =
-                withContext(Dispatchers.IO) { systemDao.getSystemWithDatabaseId(safeSystem.databaseId).first() }
+                withContext(Dispatchers.IO) { systemDao.getSystemWithDatabaseId(safeSystem.databaseId)?.first() }
             if (valueSystemEntity != null) {
                 // The system is rebuilt from the stored entity so only the fingerprint changes,
                 // taken from the accepted certificate, before syncing again.

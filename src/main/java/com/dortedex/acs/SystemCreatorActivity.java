@@ -102,7 +102,7 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         @Override
         public synchronized void onFingerprintChanged(SystemCertificate systemCertificate) {
             try {
-                getAttachedActivity().systemCertificate = systemCertificate;
+                setSystemCertificate(systemCertificate);
                 // In ADD mode a new fingerprint goes straight into the builder. In other modes it
                 // is only kept until the user accepts it in the certificate dialog.
                 if(getAttachedActivity().systemMode == IntentHelper.SystemMode.ADD) {
@@ -136,12 +136,12 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if(which == DialogInterface.BUTTON_NEGATIVE){
-                systemCertificate = null;
+                setSystemCertificate(null);
                 isShowingCertificateDialog = false;
                 return;
             }
 
-            systemBuilder.fingerprint(systemCertificate.getFingerprint());
+            systemBuilder.fingerprint(getCertificate().getFingerprint());
             startSystemVerification();
 
             SystemCreatorActivity.this.startShowingProgress();
@@ -344,9 +344,9 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         outState.putBoolean(IS_LOADING_SHOWING, isLoadingShowing);
         outState.putString(ERROR_MESSAGE, errorText);
         outState.putString(CURRENT_FINGERPRINT,
-                systemCertificate != null ? systemCertificate.getFingerprint() : null);
+                getCertificate() != null ? getCertificate().getFingerprint() : null);
         outState.putString(CURRENT_PEM_DATA,
-                systemCertificate != null ? systemCertificate.getFingerprint() : null);
+                getCertificate() != null ? getCertificate().getFingerprint() : null);
     }
 
     @Override
@@ -358,9 +358,9 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         isLoadingShowing = savedInstanceState.getBoolean(IS_LOADING_SHOWING);
         errorText = savedInstanceState.getString(ERROR_MESSAGE);
         errorView.setText(errorText);
-        systemCertificate = new SystemCertificate(
+        setSystemCertificate(new SystemCertificate(
                 savedInstanceState.getString(CURRENT_FINGERPRINT),
-                savedInstanceState.getString(CURRENT_PEM_DATA));
+                savedInstanceState.getString(CURRENT_PEM_DATA)));
     }
 
     @Override
@@ -369,7 +369,7 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         // well.
         AnalyticsSystemCreator.logExitSystemCreator(systemMode, wrongPortCounter);
         //Remove previous certificate when we leave activity
-        systemCertificate = null;
+        setSystemCertificate(null);
         finish();
     }
 
@@ -492,8 +492,8 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
 
         // In EDIT mode the stored fingerprint is the starting certificate, unless one is already
         // pending.
-        if (systemCertificate == null && systemMode == IntentHelper.SystemMode.EDIT) {
-            systemCertificate = new SystemCertificate(system.getFingerprint());
+        if (getCertificate() == null && systemMode == IntentHelper.SystemMode.EDIT) {
+            setSystemCertificate(new SystemCertificate(system.getFingerprint()));
         }
     }
 
@@ -534,7 +534,7 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
                     SettingsPrefsHelper.Companion.deleteLocalSystemPref(systemTobeRemoved.getDatabaseId());
                     SystemSsidDatabaseHelper.INSTANCE.deleteSsid(getContentResolver(), systemTobeRemoved.getDatabaseId());
 
-                    systemCertificate = null;
+                    setSystemCertificate(null);
                     AnalyticsSystemCreator.logDeleteSystem();
                     finish();
                 }
@@ -642,7 +642,7 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         saveFingerprintToDatabaseIfChanged(system);
         AnalyticsSystemCreator.logSystemVerificationSuccess(systemMode, wrongPortCounter);
         // Remove current certificate once verification has succeeded and the fingerprint is saved
-        systemCertificate = null;
+        setSystemCertificate(null);
         // Timeline data is cleared before switching to the system screen so nothing from the
         // previous system is shown.
         TimeboxDb.deleteAll();

@@ -54,10 +54,10 @@ class WebRtcProxyManager private constructor() {
      */
     private val proxyUsers = mutableSetOf<String>()
     private val authenticator = object : Authenticator {
-        override fun getAccessToken(): String {
+        override val accessToken: String
             // Blocks the calling thread until the token call returns. A null token or any
             // exception becomes an empty string instead of propagating into the proxy.
-            return runBlocking(Dispatchers.IO) {
+            get() = runBlocking(Dispatchers.IO) {
                 try {
                     AxisAuthenticator.instance.getAccessToken() ?: ""
                 } catch (e: Exception) {
@@ -65,7 +65,6 @@ class WebRtcProxyManager private constructor() {
                     ""
                 }
             }
-        }
     }
     private var webRtcProxy: WebRtcProxy? = null
     private var webRtcProxyManagerScope: CoroutineScope? = null

@@ -12,7 +12,7 @@ import com.dortedex.lib.security.crypto.CryptoPrefsHelper
  * under the "ACS" key store alias.
  */
 class AccountPrefsHelper private constructor(context: Context) :
-    CryptoPrefsHelper(context, AUTH_PREFS_NAME, KeyStoreHelper("ACS", keyAlgorithm = "AES", keyLength = 256).getSecretKey()) {
+    CryptoPrefsHelper(context, AUTH_PREFS_NAME, KeyStoreHelper("ACS", type = "AES", keySize = 256).getSecretKey()) {
 
     /**
      * @return The MyAxis username of the logged in account or
@@ -77,7 +77,10 @@ class AccountPrefsHelper private constructor(context: Context) :
      * Signed-in state depends only on a complete stored access token.
      */
     val isSignedInToMyAxis: Boolean
-        get() = myAxisAccessToken != null
+        @JvmName("signedInToMyAxis") get() = myAxisAccessToken != null
+
+    /** The function form of [isSignedInToMyAxis], as Kotlin and Java callers use it. */
+    fun isSignedInToMyAxis(): Boolean = isSignedInToMyAxis
 
     /**
      * @return Saved My Axis request token
@@ -148,11 +151,16 @@ class AccountPrefsHelper private constructor(context: Context) :
      */
     var doorStationLockScreenPinCode: String
         get() = getEncrypted(KEY_LOCK_SCREEN_PIN_KEY)
-        set(pinCode) {
+        @JvmName("storeDoorStationLockScreenPinCode") set(pinCode) {
             val editor = prefs.edit()
             putEncrypted(editor, KEY_LOCK_SCREEN_PIN_KEY, pinCode)
             editor.apply()
         }
+
+    /** The function form of setting [doorStationLockScreenPinCode], as the settings screens call it. */
+    fun setDoorStationLockScreenPinCode(pinCode: String) {
+        doorStationLockScreenPinCode = pinCode
+    }
 
     fun deleteUserInfo(systemDatabaseIds: LongArray) {
         for (systemId in systemDatabaseIds) {

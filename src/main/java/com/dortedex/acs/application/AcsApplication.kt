@@ -8,7 +8,13 @@ package com.dortedex.acs.application
 
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.dortedex.acs.BuildConfig
 import com.dortedex.acs.IsInBackground
+import com.dortedex.acs.LocalHttpsProxyManager
+import com.dortedex.acs.StagingToggle
+import com.dortedex.auth.AxisAuthenticator
+import com.dortedex.lib.log.AxisLog
+import com.dortedex.lib.media.ContextProvider
 
 class AcsApplication : BaseApplication() {
 
@@ -22,7 +28,21 @@ class AcsApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        // Console logging as the build says; the log file is what "report a problem" shares (log FileProvider).
+        AxisLog.isEnabled = BuildConfig.LOGS_ON
+        AxisLog.enableFileLogging(this)
+        ContextProvider.context = this
+        // The sign-in facade must be configured before anything reads AxisAuthenticator.instance (IsSignedIn).
+        AxisAuthenticator.configureInstance(this, StagingToggle().enabled, appVariant())
         // IsInBackground follows the whole process: onStop of the last activity sets it, onStart clears it.
         ProcessLifecycleOwner.get().lifecycle.addObserver(IsInBackground)
+        // The local https proxy runs while the app is in the foreground; the manager follows IsInBackground.
+        LocalHttpsProxyManager.getInstance()
+    }
+
+    private fun appVariant(): AxisAuthenticator.AppVariant = when {
+        BuildConfig.DEBUG -> AxisAuthenticator.AppVariant.Debug
+        BuildConfig.BUILD_TYPE == "beta" -> AxisAuthenticator.AppVariant.Beta
+        else -> AxisAuthenticator.AppVariant.Release
     }
 }

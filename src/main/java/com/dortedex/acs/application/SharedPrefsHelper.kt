@@ -46,7 +46,7 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
         }
 
     var defaultStreamQuality: QualityLevel
-        get() = QualityLevel.parseQualityLevel(
+        @JvmName("defaultStreamQuality") get() = QualityLevel.parseQualityLevel(
             prefs.getInt(KEY_DEFAULT_STREAM_QUALITY, DEFAULT_QUALITY_VALUE)
         )
         set(level) {
@@ -141,8 +141,47 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
             .apply()
     }
 
+    /** The function form of [defaultStreamQuality], as the camera model calls it. */
+    fun getDefaultStreamQuality(): QualityLevel = defaultStreamQuality
+
     fun setTimelineDatabaseCleared() {
         hasTimeLineDatabaseCleared = true
+    }
+
+    /**
+     * Whether the user has once answered the microphone permission request; read as a property
+     * from Kotlin and as hasMicPermissionDecisionBeenMade() / setHasMicPermissionDecisionBeenMade()
+     * from Java.
+     */
+    var hasMicPermissionDecisionBeenMade: Boolean
+        @JvmName("hasMicPermissionDecisionBeenMade") get() = prefs.getBoolean(KEY_MIC_PERMISSION_DECISION_MADE, false)
+        set(made) {
+            prefs.edit().putBoolean(KEY_MIC_PERMISSION_DECISION_MADE, made).apply()
+        }
+
+    /**
+     * Whether the user has once answered the location permission request. Callers use both the
+     * property and the function forms.
+     */
+    var hasLocationPermissionDecisionBeenMade: Boolean
+        @JvmName("locationPermissionDecisionMade") get() = prefs.getBoolean(KEY_LOCATION_PERMISSION_DECISION_MADE, false)
+        @JvmName("storeLocationPermissionDecisionMade") set(made) {
+            prefs.edit().putBoolean(KEY_LOCATION_PERMISSION_DECISION_MADE, made).apply()
+        }
+
+    fun hasLocationPermissionDecisionBeenMade(): Boolean = hasLocationPermissionDecisionBeenMade
+
+    fun setHasLocationPermissionDecisionBeenMade(made: Boolean) {
+        hasLocationPermissionDecisionBeenMade = made
+    }
+
+    /**
+     * The id of the virtual device added to the system with [systemId], or null when none was added.
+     */
+    fun getVirtualDeviceId(systemId: String): String? = prefs.getString(KEY_VIRTUAL_DEVICE_ID + systemId, null)
+
+    fun setVirtualDeviceId(systemId: String, deviceId: String) {
+        prefs.edit().putString(KEY_VIRTUAL_DEVICE_ID + systemId, deviceId).apply()
     }
 
     companion object {
@@ -160,6 +199,9 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
         private const val KEY_LAYOUT_LANDSCAPE_COLUMNS = "layout_landscape_columns_"
         private const val KEY_LAYOUT_LANDSCAPE_ROWS = "layout_landscape_rows_"
         private const val KEY_PTZ_SHOW_INFO_DIALOG = "ptz_show_info_dialog"
+        private const val KEY_MIC_PERMISSION_DECISION_MADE = "mic_permission_decision_made"
+        private const val KEY_LOCATION_PERMISSION_DECISION_MADE = "location_permission_decision_made"
+        private const val KEY_VIRTUAL_DEVICE_ID = "virtual_device_id_"
 
         /**
          * Defaults give 2 columns by 4 rows in portrait and 4 by 2 in landscape.
@@ -173,19 +215,23 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
 
         private val instanceLock = Any()
 
-        private var instance : SharedPrefsHelper? = null
+        private var current : SharedPrefsHelper? = null
+
+        /** The same as [getInstance], for callers that read it as a property. */
+        val instance: SharedPrefsHelper
+            @JvmName("instance") get() = getInstance()
 
         /**
          * Double-checked locking: the second check stops two threads that both saw null from
          * building two instances.
          */
         fun getInstance(): SharedPrefsHelper {
-            instance?.let { return it }
+            current?.let { return it }
             synchronized(instanceLock) {
-                instance?.let { return it }
+                current?.let { return it }
                 // Built from the application context, so it does not hold on to an activity.
                 val newInstance = SharedPrefsHelper(AcsApplication.getContext())
-                instance = newInstance
+                current = newInstance
                 return newInstance
             }
         }

@@ -10,6 +10,7 @@ import com.dortedex.lib.log.AxisLog
 import com.dortedex.lib.multiview.ViewItemInfo
 import com.dortedex.lib.multiview.ViewItemType
 import java.util.Locale
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * @param systemDatabaseId the id of the System this Camera belongs to in the local SystemDatabase.
@@ -92,7 +93,8 @@ data class Camera(
         }
     }
 
-    override fun getViewItemType() = ViewItemType.STREAM.ordinal
+    override val viewItemType: Int
+        get() = ViewItemType.STREAM.ordinal
 
     /**
      * Set system database id
@@ -381,7 +383,7 @@ data class Camera(
                         model = parcel.readString(),
                         manufacturer = parcel.readString(),
                         intStatus = parcel.readInt(),
-                        mediaProfiles = ContentEqualsList.CREATOR.createFromParcel(parcel),
+                        mediaProfiles = parcelableCreator<ContentEqualsList<MediaProfile>>().createFromParcel(parcel),
                         hasLiveViewAccess = parcel.readInt() != 0,
                         hasPlaybackViewAccess = parcel.readInt() != 0,
                         hasPtzAccess = parcel.readInt() != 0,

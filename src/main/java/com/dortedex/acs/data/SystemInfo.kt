@@ -71,7 +71,7 @@ data class SystemInfo private constructor(
         // For remote systems the stored port is ignored and the proxy's current mapped port is
         // used.
         val sysPort = if (hasRemoteAccess()) {
-            LocalProxy.getMappedPort()
+            LocalProxy.getMappedPort().toLong()
         } else {
             storedPort
         }

@@ -46,20 +46,17 @@ data class View(
         return "unknown"
     }
 
-    override fun getId(): Long {
+    override val id: Long
         // Derived from viewId alone, so two views with equal viewId get the same id.
-        return viewId.hashCode().toLong()
-    }
+        get() = viewId.hashCode().toLong()
 
-    override fun getName(): String {
-        return name().toString()
-    }
+    override val name: String
+        get() = name().toString()
 
-    override fun getViewItemType(): Int {
+    override val viewItemType: Int
         // Only webPageParameters yields WEB_PAGE; proxy web pages and every other kind report
         // STREAM.
-        return if (webPageParameters != null) ViewItemType.WEB_PAGE.ordinal else ViewItemType.STREAM.ordinal
-    }
+        get() = if (webPageParameters != null) ViewItemType.WEB_PAGE.ordinal else ViewItemType.STREAM.ordinal
 
     override fun describeContents(): Int {
         return 0

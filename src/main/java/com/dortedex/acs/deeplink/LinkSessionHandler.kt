@@ -238,7 +238,7 @@ object LinkSessionHandler {
         // Any of these can be null, for example for a URI without a host. Only this case records
         // faulty_app_link.
         return if (scheme == null || host == null || path == null) {
-            analyticsDeepLinkInfo?.setError("faulty_app_link")
+            analyticsDeepLinkInfo?.error = "faulty_app_link"
             return false
         } else {
             // The ".dortedex.com" suffix check accepts subdomains, but a host such as "notaxis.com"
@@ -272,7 +272,7 @@ object LinkSessionHandler {
         creationTimestamp = parseCreationTimestamp(uri)
 
         // The creation timestamp is null when it is missing or unparseable.
-        analyticsDeepLinkInfo?.setCreationTimestamp(this.creationTimestamp)
+        analyticsDeepLinkInfo?.creationTimestamp = this.creationTimestamp
 
         // A value that is not a number makes toLong throw NumberFormatException out of this method
         // before any intent is sent.
@@ -399,7 +399,7 @@ object LinkSessionHandler {
         // A system without credentials is treated like a missing one, so the flow ends at the
         // systems list.
         if(system == null || system.hasCredentials().not()) {
-            analyticsDeepLinkInfo?.setError("system_inaccessible")
+            analyticsDeepLinkInfo?.error = "system_inaccessible"
             AxisLog.e("Failed to verify system, stop deep link at systems list")
             return null
         }
@@ -432,7 +432,7 @@ object LinkSessionHandler {
 
             if (cam == null) {
                 AxisLog.e("Failed to verify camera, stop deep link at multiview")
-                analyticsDeepLinkInfo?.setError("camera_not_found_in_system")
+                analyticsDeepLinkInfo?.error = "camera_not_found_in_system"
             }
         }
         return cam

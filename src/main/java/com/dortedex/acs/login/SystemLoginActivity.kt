@@ -51,8 +51,8 @@ class SystemLoginActivity : BaseActivity(), SystemLoginFragment.SystemLoginFragm
             return
         }
 
-        OkDialogSupportFragment.showDialog(getString(errorData.uiTitleId),
-                getString(errorData.uiMessageId), "ERROR_DIALOG_FRAGMENT", supportFragmentManager)
+        OkDialogSupportFragment.showDialog(getString(errorData.getUiTitleId()),
+                getString(errorData.getUiMessageId()), "ERROR_DIALOG_FRAGMENT", supportFragmentManager)
     }
 
     private fun startSystemLoginFragment() {

@@ -16,7 +16,7 @@ import com.dortedex.acs.data.ErrorData;
 import com.dortedex.acs.database.SystemDatabaseReader;
 import com.dortedex.acs.database.SystemDatabaseWriter;
 import com.dortedex.acs.databinding.FragmentSystemLoginBinding;
-import com.dortedex.acs.interfaces.CertificateListener;
+import com.dortedex.acs.certificate.CertificateListener;
 import com.dortedex.acs.oauth.AuthorizationHeader;
 import com.dortedex.acs.remote.RemoteAccessErrorModel;
 import com.dortedex.acs.systemlist.SystemsActivity;

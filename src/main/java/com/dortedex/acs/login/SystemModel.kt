@@ -58,7 +58,7 @@ class SystemModel(
             CoroutineScope(Dispatchers.IO).launch {
                 // first() takes one emission of the flow. If no row matches, system stays null and
                 // sync() reports a failure.
-                system = systemDao.getSystemWithDatabaseId(systemDatabaseId).first()?.toSystemInfo()
+                system = systemDao.getSystemWithDatabaseId(systemDatabaseId)?.first()?.toSystemInfo()
                 // This update runs on an IO thread, unlike the database camera update, which is
                 // posted to Main.
                 system?.let { systemModelListener.onUpdate(it, null) }

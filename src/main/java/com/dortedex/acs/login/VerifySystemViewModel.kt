@@ -18,8 +18,8 @@ import kotlinx.coroutines.withContext
 class VerifySystemViewModel : ViewModel() {
 
     interface VerifySystemListener {
-        fun onVerifySuccess(system: SystemInfo)
-        fun onVerifyFailed(system: SystemInfo, error: ErrorData)
+        fun onVerifySuccess(system: SystemInfo?)
+        fun onVerifyFailed(system: SystemInfo?, error: ErrorData?)
     }
 
     private var verifySystemListener : VerifySystemListener? = null
@@ -49,14 +49,14 @@ class VerifySystemViewModel : ViewModel() {
         // Each call builds a new repository, so cancel() only reaches the most recent
         // verification.
         systemAcsApiRepository = SystemAcsApiRepository(
-            source = AcsApiDataSource(
+            acsApiDataSource = AcsApiDataSource(
                 acsApi = AcsApiServiceImpl.getService(
-                    systemInfo = system,
+                    system = system,
                     fingerprint = system.fingerprint,
                     certificateListener = certificateListener
                 )
             ),
-            coroutineScope = viewModelScope
+            externalScope = viewModelScope
         )
 
         // Bound to viewModelScope so the coroutine is cancelled when the view model is cleared.
@@ -64,7 +64,7 @@ class VerifySystemViewModel : ViewModel() {
             try {
                 // A null repository ends the coroutine without calling either listener method.
                 val systemResult = systemAcsApiRepository?.verifySystem(
-                    localOnlySystem = system
+                    originalSystem = system
                 ) ?: return@launch
 
                 // Registered before onVerifySuccess so the listener already sees the remote

@@ -92,7 +92,7 @@ object OAuthTokenHelper {
 
     private suspend fun setupOAuthProvider(isDevelopmentServerUsed: Boolean): OAuthProvider? {
         val resources = withContext(Dispatchers.IO) {
-            GetUrlResourcesModel(isDevelopmentServerUsed).accWsResources
+            GetUrlResourcesModel(isDevelopmentServerUsed).getAccWsResources()
         } ?: return null
 
         // The hosts must be set before the endpoint URLs below are built from them.

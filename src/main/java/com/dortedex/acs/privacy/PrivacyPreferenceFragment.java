@@ -34,7 +34,7 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat{
         }
 
         else if (preferenceKey.equals(getString(R.string.privacy_policy_key))) {
-            AnalyticsPrivacyView.logPrivacyPolicyPressed();
+            AnalyticsPrivacyView.INSTANCE.logPrivacyPolicyPressed();
         }
 
         return super.onPreferenceTreeClick(preference);
@@ -47,12 +47,12 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat{
         // an opt-out is logged before collection is turned off, so both events are logged while
         // collection is on.
         if (isSelected) {
-            manager.enable(getContext(), isSelected);
-            AnalyticsPrivacyView.logPrivacyPref(isSelected);
+            manager.enable(isSelected);
+            AnalyticsPrivacyView.INSTANCE.logPrivacyPref(isSelected);
         }
         else {
-            AnalyticsPrivacyView.logPrivacyPref(isSelected);
-            manager.enable(getContext(), isSelected);
+            AnalyticsPrivacyView.INSTANCE.logPrivacyPref(isSelected);
+            manager.enable(isSelected);
         }
     }
 }

@@ -27,6 +27,11 @@ public class DoorStationCallWarning {
         return text;
     }
 
+    /** The warning's kind as the call analytics name it. */
+    public String getAnalyticsString() {
+        return type.name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     @NonNull
     @Override
     public String toString() {

@@ -1,9 +1,10 @@
 package com.dortedex.vmsapi.apollo
 
 /**
- * The VMS GraphQL endpoint of each cloud environment.
+ * The VMS GraphQL endpoint the client talks to: one of the cloud environments, or another endpoint
+ * that a configuration names.
  */
-sealed class VmsApiEnvironment(val url: String) {
+open class VmsApiEnvironment(val url: String) {
 
     object Stage : VmsApiEnvironment(
         url = "https://vms.stage.cloud.example/graphql"

@@ -7,6 +7,7 @@ import com.dortedex.acs.Contract
 import com.dortedex.acs.database.notification.CallState
 import com.dortedex.acs.database.notification.MessageType
 import com.dortedex.acs.database.notification.NotificationEntity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,7 +30,7 @@ class AcsRoomMigrationsTest {
      * current database with its rows kept, and the tables added since are there.
      */
     @Test
-    fun anOldDatabaseIsMigratedToTheCurrentTables() = runBlocking {
+    fun anOldDatabaseIsMigratedToTheCurrentTables() = runBlocking(Dispatchers.IO) {
         val file = ApplicationProvider.getApplicationContext<android.content.Context>().getDatabasePath("AcsProviderDatabase")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->

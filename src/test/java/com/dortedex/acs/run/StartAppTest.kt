@@ -41,4 +41,16 @@ class StartAppTest {
         val tabs = (0 until navView.menu.size()).map { navView.menu.getItem(it).itemId }
         assertEquals(listOf(R.id.navigation_multiview, R.id.navigation_views, R.id.navigation_notifications, R.id.navigation_more), tabs)
     }
+
+    @Test
+    fun tappingATabOpensItsScreen() {
+        val driver = AppDriver(null).launch()
+        val activity = driver.currentActivity() as FragmentActivity
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment) as NavHostFragment
+
+        driver.step("tap:navigation_more")
+        assertEquals(R.id.navigation_more, navHost.navController.currentDestination?.id)
+        driver.step("tap:navigation_views")
+        assertEquals(R.id.navigation_views, navHost.navController.currentDestination?.id)
+    }
 }

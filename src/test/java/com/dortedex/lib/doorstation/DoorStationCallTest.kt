@@ -148,4 +148,27 @@ class DoorStationCallTest {
         // A new call may ring once the earlier one is over.
         assertTrue(manager.changeCallState(app, door, DoorStationCallEvent.INITIATED_BY_REMOTE))
     }
+
+    @Test
+    fun answeringWithoutTheMicrophoneAsksForItAndGoesOnWithAWarning() {
+        val door = DoorStation("door-1")
+        manager.changeCallState(app, door, DoorStationCallEvent.INITIATED_BY_REMOTE)
+        val call = manager.currentCall!!
+        val viewModel = DoorStationCallViewModel(app.resources, call) {}
+        var asked = 0
+        viewModel.requestMicPermissionData.observeForever { asked++ }
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO)
+        viewModel.onAcceptCallClicked(android.view.View(app))
+        assertEquals(1, asked)
+        assertEquals(DoorStationCall.CallState.RINGING, call.state)
+
+        // The user said no: the call is answered, with the warning shown.
+        viewModel.acceptCall(app)
+        assertEquals(DoorStationCall.CallState.ONGOING, call.state)
+        assertTrue(viewModel.isWarningVisible)
+        assertEquals(DoorStationCallWarningType.NO_MIC_PERMISSION, door.getWarning()!!.type)
+        assertEquals(app.getString(R.string.door_station_status_ongoing), viewModel.statusText)
+        viewModel.cleanup()
+    }
 }

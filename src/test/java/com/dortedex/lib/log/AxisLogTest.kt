@@ -28,11 +28,14 @@ class AxisLogTest {
     @After
     fun tearDown() {
         AxisLog.disableFileLogging()
+        AxisLog.logRedactionConfig = LogRedactionConfig.emptyRedactor
     }
 
     @Test
     fun logWritesRedactedMessagesAndSharesThemAsZip() {
         val context = RuntimeEnvironment.getApplication()
+        // As the app sets it up at start: file logging, and redaction by the base set of rules.
+        AxisLog.logRedactionConfig = object : LogRedactionConfig {}
         AxisLog.enableFileLogging(context)
         AxisLog.i("Connecting to https://192.168.0.10:443, Authorization: Bearer abc-123_x", redact = true)
         AxisLog.w("Kept as it is: 10.0.0.1")

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import com.dortedex.lib.timeline.content.TimeIntervalMarkers
 import com.dortedex.lib.timeline.listeners.TimeChangedListener
+import com.dortedex.lib.timeline.listeners.TimelineUserInteractionListener
+import android.view.MotionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -149,11 +151,87 @@ class TimelineTest {
         val utc = TimeZone.getTimeZone("UTC")
         // One hour over 1000 pixels, ticks at least 80 pixels apart: 5 minutes is 83 pixels.
         val start = 1_700_000_123_000L
-        val markers = TimeIntervalMarkers(start, start + 3_600_000, 3.6f, 80f, utc)
+        val markers = TimeIntervalMarkers(start, start + 3_600_000, 3_600f, 80f, utc)
 
         assertEquals(5 * 60_000L, markers.stepMillis)
         assertTrue(markers.times.all { it % (5 * 60_000L) == 0L && it in start..start + 3_600_000 })
         assertEquals(12, markers.times.size)
         assertEquals("22:20", markers.labels.first())
+    }
+
+    @Test
+    fun draggingMovesBackInTimeAndReportsTheInteraction() {
+        val events = mutableListOf<String>()
+        timeline.addTimelineUserInteractionListener(object : TimelineUserInteractionListener {
+            override fun onUserInteractionStarted() {
+                events.add("started")
+            }
+
+            override fun onTimelineStopped() {
+                events.add("stopped")
+            }
+
+            override fun onTimelineZoomed() {
+                events.add("zoomed")
+            }
+
+            override fun onTimelineClick(startInMillis: Long, endInMillis: Long) {
+                events.add("click")
+            }
+
+            override fun onTimelineScrolled(scrollDistance: Int) {}
+        })
+        val start = timeline.endTime - 6 * 3_600_000L
+        timeline.centerTime = start
+
+        // The finger moves 100 pixels to the right: one hour over 1000 pixels makes 6 minutes.
+        val down = 1_000L
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 450f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, 500f, 50f, 0))
+        assertTrue(timeline.isUserInteractionOngoing)
+        // The finger rests before it lifts, so there is no fling.
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 1_900, MotionEvent.ACTION_MOVE, 500f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 2_000, MotionEvent.ACTION_UP, 500f, 50f, 0))
+
+        assertEquals(listOf("started", "stopped"), events)
+        assertEquals(false, timeline.isUserInteractionOngoing)
+        // The first move takes up the touch slop, so the center moved by at most the drag.
+        assertTrue(timeline.centerTime < start && timeline.centerTime >= start - 6 * 60_000L)
+    }
+
+    @Test
+    fun aFlingGlidesOnAndReportsTheStopWhenItComesToRest() {
+        var stopped = 0
+        timeline.addTimelineUserInteractionListener(object : TimelineUserInteractionListener {
+            override fun onUserInteractionStarted() {}
+            override fun onTimelineStopped() {
+                stopped++
+            }
+            override fun onTimelineZoomed() {}
+            override fun onTimelineClick(startInMillis: Long, endInMillis: Long) {}
+            override fun onTimelineScrolled(scrollDistance: Int) {}
+        })
+        val start = timeline.endTime - 6 * 3_600_000L
+        timeline.centerTime = start
+
+        // A quick swipe to the left, 300 pixels in 60 ms, moves forward in time.
+        val down = 1_000L
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 700f, 50f, 0))
+        for (step in 1..3) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * step, MotionEvent.ACTION_MOVE, 700f - 100f * step, 50f, 0))
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 400f, 50f, 0))
+        val afterDrag = timeline.centerTime
+        assertEquals(0, stopped)
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (stopped == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+
+        assertEquals(1, stopped)
+        assertTrue(timeline.centerTime > afterDrag)
+        assertEquals(false, timeline.isUserInteractionOngoing)
     }
 }

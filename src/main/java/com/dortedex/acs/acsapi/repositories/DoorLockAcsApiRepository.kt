@@ -24,7 +24,7 @@ class DoorLockAcsApiRepository(
     externalScope: CoroutineScope,
 ) : AcsApiRepository(externalScope) {
 
-    suspend fun getDoorLockStates(doorLockIds: Set<String>): Map<String, DoorLockState> = call {
+    internal suspend fun getDoorLockStates(doorLockIds: Set<String>): Map<String, DoorLockState> = call {
         // coroutineScope binds every async fetch to this call, so one failed fetch cancels the
         // rest and its exception propagates out of call.
         coroutineScope {
@@ -52,8 +52,8 @@ class DoorLockAcsApiRepository(
  * then a status reason. It returns State only when both values are recognised, and Error
  * otherwise.
  */
-private fun DoorLockStateModel.Payload.toDoorLockState(): DoorLockState =
-    when {
+private fun DoorLockStateModel.Payload.toDoorLockState(): DoorLockState {
+    return when {
         // Blocking is checked before mode, so a blocked door reports LOCKDOWN whatever its mode.
         state.doorBlockedModelState == "isBlocked" -> {
             DoorLockStatus.LOCKDOWN
@@ -107,3 +107,4 @@ private fun DoorLockStateModel.Payload.toDoorLockState(): DoorLockState =
             DoorLockState.State(doorLockStatus, doorLockStatusReason)
         }
     }
+}

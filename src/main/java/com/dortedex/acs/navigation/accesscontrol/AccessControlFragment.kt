@@ -77,7 +77,7 @@ class AccessControlFragment : NavigationBaseFragment() {
                     ) {
                         // Keying remember on viewModel keeps the same function reference across
                         // recompositions instead of a new callback each time.
-                        ZonesView(zones = zones, zoneActionCallback = remember(viewModel) {
+                        ZonesView(zones = zones, onZoneAction = remember(viewModel) {
                             viewModel::onZoneAction
                         })
                     }

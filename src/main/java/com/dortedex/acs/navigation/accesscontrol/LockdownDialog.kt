@@ -180,34 +180,16 @@ private fun PreviewLockdownDialog() {
     AxisTheme {
         LockdownDialog(
             zone = Zone(
-                id = 0,
-                index = 0,
-                name = stringResource(
-                    R.string.place_holder_access_control_example_zone_name
-                ),
-                active = true,
-                doors = listOf(
+                id = "zone",
+                name = stringResource(R.string.place_holder_access_control_example_zone_name),
+                doors = List(2) { index ->
                     ZoneDoor(
-                        id = 0,
-                        index = 0,
+                        id = "door$index",
                         name = stringResource(R.string.place_holder_access_control_example_door_name),
-                        description = stringResource(R.string.access_control_remote_module_label_format, stringResource(R.string.place_holder_access_control_number_two)),
-                        moduleName = stringResource(R.string.access_control_remote_module_name_format, stringResource(R.string.place_holder_access_control_number_two)),
-                        moduleIndex = 0,
                         type = ZoneDoorType.INSIDE,
-                    ),
-                    ZoneDoor(
-                        id = 0,
-                        index = 0,
-                        name = stringResource(R.string.place_holder_access_control_example_door_name),
-                        description = stringResource(R.string.access_control_remote_module_label_format, stringResource(R.string.place_holder_access_control_number_two)),
-                        moduleName = stringResource(R.string.access_control_remote_module_name_format, stringResource(R.string.place_holder_access_control_number_two)),
-                        moduleIndex = 0,
-                        type = ZoneDoorType.INSIDE,
-                    ),
-                ),
-                status = Status.SECURED,
-                readers = listOf()
+                        status = ZoneDoorStatus.LOCKED,
+                    )
+                },
             ),
             onDismiss = {},
             onConfirm = {}

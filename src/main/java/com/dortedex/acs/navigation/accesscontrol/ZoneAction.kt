@@ -3,7 +3,7 @@
  */
 package com.dortedex.acs.navigation.accesscontrol
 
-internal sealed class ZoneAction {
+sealed class ZoneAction {
     data class Lockdown(
         val zoneId: String,
         val filter: ZoneDoorType?,

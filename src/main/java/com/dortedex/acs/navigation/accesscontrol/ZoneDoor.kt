@@ -3,7 +3,7 @@
  */
 package com.dortedex.acs.navigation.accesscontrol
 
-internal data class ZoneDoor(
+data class ZoneDoor(
     val id: String,
     val name: String,
     val type: ZoneDoorType,

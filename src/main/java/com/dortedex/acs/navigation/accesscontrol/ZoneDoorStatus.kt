@@ -3,7 +3,7 @@
  */
 package com.dortedex.acs.navigation.accesscontrol
 
-internal enum class ZoneDoorStatus {
+enum class ZoneDoorStatus {
     ACCESS,
     LOCKED,
     UNLOCKED,

@@ -3,7 +3,7 @@
  */
 package com.dortedex.acs.navigation.accesscontrol
 
-internal enum class ZoneDoorType {
+enum class ZoneDoorType {
     PERIMETER,
     INSIDE,
 }

@@ -469,7 +469,7 @@ private fun ZoneActionButtons(
         LockdownDialog(
             zone = zone,
             onDismiss = { showLockdownDialog = false },
-            onLockdown = { doorType ->
+            onConfirm = { doorType ->
                 showLockdownDialog = false
                 onZoneAction(ZoneAction.Lockdown(zone.id, doorType))
             },
@@ -481,14 +481,13 @@ private fun ZoneActionButtons(
         // closes it.
         TwoButtonDialog(
             title = stringResource(R.string.access_control_reset_lockdown_dialog_title),
-            positiveText = stringResource(R.string.app_yes),
-            negativeText = stringResource(R.string.button_cancel),
-            onPositiveButton = {
+            confirmLabel = stringResource(R.string.app_yes),
+            dismissLabel = stringResource(R.string.button_cancel),
+            onConfirm = {
                 showResetDialog = false
                 onZoneAction(ZoneAction.ResetLockdown(zone.id))
             },
-            onNegativeButton = { showResetDialog = false },
-            titleColor = scheme.primary,
+            onDismiss = { showResetDialog = false },
             message = stringResource(R.string.access_control_reset_lockdown_dialog_message),
         )
     }

@@ -126,15 +126,11 @@ class HelpFragment : NavigationBaseFragment() {
         AxisLog.i("Show help menu")
         // The factory runs only when this fragment has no HelpFragmentViewModel yet. Otherwise the
         // existing instance, built with the earlier resources, is returned.
-        viewModel =
-            ViewModelProvider(
-                this,
-                createViewModel {
-                    HelpFragmentViewModel(
-                        resources
-                    )
-                }
-            )[HelpFragmentViewModel::class.java]
+        viewModel = createViewModel {
+            HelpFragmentViewModel(
+                resources
+            )
+        }
 
         binding =
             DataBindingUtil.inflate(inflater, R.layout.fragment_help, container, false)

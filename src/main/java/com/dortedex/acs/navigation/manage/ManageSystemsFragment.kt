@@ -300,7 +300,7 @@ class ManageSystemsFragment : NavigationBaseFragment() {
     override fun onBackPressedHandled(): Boolean {
         // -1L is the stored value when no current system is selected. Returning true consumes the
         // back press. Returning false leaves it to default handling.
-        if (SharedPrefsHelper.instance.getCurrentSystem() == -1L) {
+        if (SharedPrefsHelper.instance.currentSystem == -1L) {
             // Finish activity if no system is selected
             requireActivity().finish()
             return true

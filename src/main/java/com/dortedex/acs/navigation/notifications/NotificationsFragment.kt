@@ -18,6 +18,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.stringResource
@@ -121,16 +122,17 @@ class NotificationsFragment : NavigationBaseFragment() {
                 lifecycleScope
             )
         }.collectAsState()
+        // A snapshot comes from the recording at the notification's time, so one means a recording.
         SnapshotNotificationRow(
             Modifier,
-            snapshot,
+            snapshot?.asImageBitmap(),
             row.cameraName,
             row.typeIconId ?: R.drawable.ic_notification_device_event,
             row.triggerTypeResId?.let { stringResource(it) } ?: row.triggerTypeValue.orEmpty(),
             row.formattedTimeOfDay,
             row.message,
-            row.isRead,
-            stringResource(R.string.notifications_no_snapshot),
+            snapshot != null,
+            stringResource(R.string.notifications_no_recording),
             { openNotification(row) }
         )
     }

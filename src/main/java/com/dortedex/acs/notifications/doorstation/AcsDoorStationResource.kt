@@ -116,7 +116,7 @@ class AcsDoorStationResource(val system: SystemInfo, private val camera: Camera,
      * @return DoorUnlockAuthenticationInfo null if no lock screen PIN code is set.
      */
     override fun getDoorUnlockAuthenticationInfo(): DoorUnlockAuthenticationInfo? {
-        val pinCode = AccountPrefsHelper.instance.doorStationLockScreenPinCode
+        val pinCode = AccountPrefsHelper.getInstance().doorStationLockScreenPinCode
         // An empty stored PIN means no PIN authentication, so null is returned rather than info
         // with an empty code.
         return if (pinCode.isNotEmpty()) {

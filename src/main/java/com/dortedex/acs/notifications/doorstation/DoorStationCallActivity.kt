@@ -39,7 +39,7 @@ class DoorStationCallActivity : AppCompatActivity(), DoorStationCallFragment.Cal
         call.addListener(this)
     }
 
-    override fun getCall(): DoorStationCall = call ?: DoorStationCallManager.getInstance().currentCall
+    override fun getCall(): DoorStationCall = call ?: DoorStationCallManager.getInstance().currentCall!!
 
     override fun onDoorStationCallStateChanged(state: DoorStationCall.CallState) {
         if (state == DoorStationCall.CallState.ENDED || state == DoorStationCall.CallState.FAILED) {

@@ -1,8 +1,13 @@
 package com.dortedex.lib.multiview.analytics
 
-/** Counts a tile's successful stream starts and the retries of the start under way. */
+/**
+ * Counts a tile's successful stream starts, the retries of the start under way and all retries
+ * (the door-station call analytics report the total).
+ */
 class AnalyticsVideoStreamCounter {
     var successfulStreamStarts = 0
+        private set
+    var totalStreamStartRetries = 0
         private set
     private var currentStreamStartRetryAttempts = 0
 
@@ -12,6 +17,7 @@ class AnalyticsVideoStreamCounter {
 
     fun increaseCurrentStreamStartRetryAttempts() {
         currentStreamStartRetryAttempts++
+        totalStreamStartRetries++
     }
 
     fun getCurrentStreamStartRetryAttempts(): Int = currentStreamStartRetryAttempts

@@ -38,6 +38,10 @@ open class OkDialogSupportFragment : DialogFragment() {
 
     companion object {
 
+        /** A dialog with a message and one button, without a title. */
+        fun showDialog(message: String?, btnText: String?, tag: String, fragmentManager: FragmentManager): Boolean =
+            showDialog(null, message, btnText, tag, fragmentManager)
+
         fun showDialog(title: String?, message: String?, btnText: String?,
                        tag: String, fragmentManager: FragmentManager,
                        btnListener: DialogInterface.OnClickListener? = null): Boolean =

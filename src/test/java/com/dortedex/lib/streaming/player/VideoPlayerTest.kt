@@ -1,6 +1,8 @@
 package com.dortedex.lib.streaming.player
 
 import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.lib.media.data.Resolution
@@ -18,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * The player on a stream served from this machine, through the stand-in of the native client and
@@ -34,7 +38,12 @@ class VideoPlayerTest {
 
     @Before
     fun setUp() {
+        // The device's decoder: one H.264 decoder that passes its input through.
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
         videoView = VideoView(ApplicationProvider.getApplicationContext())
         // What the window does once the view is drawn: hand it a surface texture.
         videoView.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240)
@@ -48,6 +57,7 @@ class VideoPlayerTest {
         player.cleanUp()
         server.stop(0)
         ShadowMediaCodec.clearCodecs()
+        ShadowMediaCodecList.reset()
     }
 
     private fun request(url: String) = StreamRequest.Builder()
@@ -81,5 +91,33 @@ class VideoPlayerTest {
         assertEquals(VideoPlayerState.STOPPED, player.state)
         assertEquals(VideoPlayer.StreamStopReason.STOPPED, player.streamStopReason)
         assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun streamThatEndsStopsWithEndReachedAndTimesFromTheRecordingsDate() {
+        val recorded = 1_700_000_000_000L
+        server = TestStreams.serve(TestStreams.matroska(frames = 10, dateUtcMillis = recorded))
+        var lastTime = 0L
+        player.addTimeChangedListener { lastTime = player.currentTimestampMillis }
+        player.startStreamAsync(request(TestStreams.url(server)))
+
+        waitFor { player.state == VideoPlayerState.STOPPED && states.contains(VideoPlayerState.PLAYING) }
+
+        assertEquals(VideoPlayerState.STOPPED, player.state)
+        assertEquals(VideoPlayer.StreamStopReason.END_REACHED, player.streamStopReason)
+        // The last frame is 9 * 40 ms into the recording.
+        assertTrue("last frame time $lastTime", lastTime in recorded + 359..recorded + 361)
+    }
+
+    @Test
+    fun refusedCredentialsEndInAnOpeningErrorWithoutPlaying() {
+        server = TestStreams.serve(TestStreams.matroska(frames = 10))
+        player.startStreamAsync(request(TestStreams.url(server, user = "intruder")))
+
+        waitFor(20000) { player.state == VideoPlayerState.STOPPED && errors.isNotEmpty() }
+
+        assertEquals(listOf(VideoPlayerError.OPENING_STREAM), errors)
+        assertEquals(VideoPlayer.StreamStopReason.ERROR, player.streamStopReason)
+        assertTrue(VideoPlayerState.PLAYING !in states)
     }
 }

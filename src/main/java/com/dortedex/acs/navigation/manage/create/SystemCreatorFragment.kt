@@ -33,7 +33,7 @@ import com.dortedex.acs.analytics.events.AnalyticsSystemCreator
 import com.dortedex.acs.certificate.CertificateValidator
 import com.dortedex.acs.certificate.SystemCertificate
 import com.dortedex.acs.certificate.SystemCertificateValidation
-import com.dortedex.acs.data.DataCleaner
+import com.dortedex.acs.database.DataCleaner
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.data.toSystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
@@ -324,7 +324,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
                     // The system is rebuilt from the builder so any fingerprint or credentials
                     // changed on this screen are included.
                     DataCleaner.cleanUpDataForSystem(this.databaseId)
-                    this.remoteSystemId?.let { IsLoggedInRemoteSystem.getInstance().removeSystem(it) }
+                    this.remoteSystemId?.let { IsLoggedInRemoteSystem.instance.removeSystem(it) }
                 }
 
                 AnalyticsSystemCreator.logLogOutFromSystem()

@@ -150,7 +150,7 @@ class SystemDiscoveryFragment : Fragment() {
         layoutInflater.inflate(R.layout.discovery_list_header, container, false).also {
             val systemListHeader = it.findViewById<TextView>(R.id.system_list_header_title)
             // The header text must be a plain String; styled text would fail this cast.
-            systemListHeader.text = (systemListHeader.text as String).sizeUpFirstLetter()
+            systemListHeader.text = sizeUpFirstLetter(systemListHeader.text as String)
             binding?.discoveryList?.addHeaderView(it, null, false)
         }
     }

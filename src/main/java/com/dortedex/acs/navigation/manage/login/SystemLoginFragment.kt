@@ -71,7 +71,7 @@ class SystemLoginFragment : Fragment() {
         // Address (discovery) logins take the fingerprint from BaseActivity.systemCertificate.
         // That value must be non-null here, or the !! throws.
         if (isDiscovery) {
-            AnalyticsSystemCreator.logSystemVerificationSuccess(CreatorMode.DISCOVERY, 0)
+            AnalyticsSystemCreator.logSystemVerificationSuccess(CreatorMode.DISCOVERY)
 
             // Get the "current" system certificate
             val systemCertificate = BaseActivity.systemCertificate!!
@@ -178,7 +178,7 @@ class SystemLoginFragment : Fragment() {
         }
         viewModel = createViewModel {
             // Manage passed parameter(s) for ViewModel
-            SystemLoginViewModel(AcsApplication.getContext(), system, mainViewModel.certificateListener, context.contentResolver)
+            SystemLoginViewModel(requireActivity().application, system, mainViewModel.certificateListener, context.contentResolver)
         }
 
         // Hide the keyboard whenever the verification state changes
@@ -191,7 +191,7 @@ class SystemLoginFragment : Fragment() {
         viewModel.requestSystemLogin.observe(viewLifecycleOwner, systemLoginObserver)
 
         // The close icon behaves like the back button.
-        mainViewModel.toolbarContent = ToolbarContent(
+        mainViewModel.setToolbarContent(ToolbarContent(
                 system.name,
                 true,
                 ToolbarIconResource(
@@ -200,7 +200,7 @@ class SystemLoginFragment : Fragment() {
                             requireActivity().onBackPressed()
                         }
                 )
-        )
+        ))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -19,7 +19,7 @@ import com.dortedex.acs.acsapi.repositories.SystemAcsApiRepository
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.SystemInfoDatabase
 import com.dortedex.acs.extensions.addAxisDot
-import com.dortedex.acs.interfaces.CertificateListener
+import com.dortedex.acs.certificate.CertificateListener
 import com.dortedex.acs.ui.PasswordFieldViewModel
 import com.dortedex.lib.log.AxisLog
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +85,6 @@ class SystemLoginViewModel(
                             certificateListener
                         )
                     ),
-                    SystemInfoDatabase(contentResolver),
                     viewModelScope
                 ).verifySystem(systemToVerify).let {
                     // Emitted only when verifySystem returns, together with the credentials that

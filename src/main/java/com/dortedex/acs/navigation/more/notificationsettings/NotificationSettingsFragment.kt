@@ -164,10 +164,10 @@ class NotificationSettingsFragment : NavigationBasePreferenceFragment(),
             }
         }
 
-        mainViewModel.toolbarContent = ToolbarContent(
+        mainViewModel.setToolbarContent(ToolbarContent(
             resources.getString(R.string.settings_notification_title), null,
             ToolbarIconResource(R.drawable.ic_back) { onBackPressedHandled() }
-        )
+        ))
         // Top padding equal to the action bar height keeps the first row below the toolbar. It is
         // reapplied on configuration change because the dimension can differ.
         listView.setPadding(

@@ -151,7 +151,7 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
         }
 
         findPreference<PreferenceCategory>(getString(R.string.local_notification_requirement_key))?.apply {
-            title = getString(R.string.local_notification_menu_options).sizeUpFirstLetter()
+            title = sizeUpFirstLetter(getString(R.string.local_notification_menu_options))
         }
 
         preferenceScreen.sharedPreferences?.also { preferences ->

@@ -62,7 +62,7 @@ class LocalNotificationSystemSettingsViewModel(
         MutableLiveData<SpannableString>().apply {
             val str =
                 app.resources.getString(R.string.local_notification_system_setting_associated_ssid_title)
-            value = str.sizeUpFirstLetter()
+            value = sizeUpFirstLetter(str)
         }
 
     // Shows connection type dialog

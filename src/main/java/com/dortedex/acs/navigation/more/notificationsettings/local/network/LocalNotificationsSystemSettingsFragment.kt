@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -186,7 +186,7 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
             val dialog = ConnectionTypeDialogFragment.newInstance(systemDatabaseId)
             // The ViewModel receives the user's choice, so the result does not depend on this view
             // still existing.
-            dialog.connectionTypeDialogListener = it //Set and notify the listener for when the user has taken action
+            dialog.setConnectionTypeDialogListener(it) //Set and notify the listener for when the user has taken action
             dialog.show(localParentFragmentManager, CONNECTION_TYPE_DIALOG_FRAGMENT_TAG)
         }
     }

@@ -1,0 +1,30 @@
+package com.dortedex.acs.screens
+
+import com.dortedex.acs.acsapi.StandInServer
+import com.dortedex.acs.application.SharedPrefsHelper
+import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.run.AppDriver
+import java.time.Duration
+
+/**
+ * Test helper: stores systems on the stand-in camera-station server (pinned to its certificate),
+ * selects the first one, and starts the app from the launcher, as a user with a system does.
+ */
+object AppWithSystem {
+
+    /** Stores a system named [name] on [server] and returns its database id. */
+    fun store(server: StandInServer, name: String): Long =
+        AcsRoomDatabase.getInstance().systemInfoDao().insert(
+            SystemInfo.Builder().fromSystem(server.system()).name(name).build().toSystemInfoEntity()
+        )
+
+    fun launch(server: StandInServer, vararg names: String = arrayOf("Office")): Pair<AppDriver, List<Long>> {
+        val ids = names.map { store(server, it) }
+        SharedPrefsHelper.getInstance().currentSystem = ids.first()
+        val driver = AppDriver(null).launch()
+        // Lets the login and the camera sync with the stand-in finish.
+        driver.settle(Duration.ofSeconds(2))
+        return driver to ids
+    }
+}

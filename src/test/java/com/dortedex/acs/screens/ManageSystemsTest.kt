@@ -1,0 +1,57 @@
+package com.dortedex.acs.screens
+
+import com.dortedex.acs.R
+import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.run.AppDriver
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Manage systems, as the app opens it with no system selected: the stored systems are listed, the
+ * info icon opens the system in the editor, and the editor's remove action deletes it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+class ManageSystemsTest {
+
+    /** Each Robolectric test gets new app files; the database singleton is forgotten with them. */
+    @After
+    fun forgetDatabase() {
+        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun storedSystemIsListedEditedAndRemoved() {
+        val dao = AcsRoomDatabase.getInstance().systemInfoDao()
+        val id = dao.insert(
+            SystemInfo.Builder().name("Office").address("192.0.2.10").port(29204L)
+                .username("admin").password("secret").nbrOfCameras(2).build().toSystemInfoEntity()
+        )
+
+        val driver = AppDriver(null).launch()
+        assertTrue(driver.texts().toString(), "Office" in driver.texts())
+        assertTrue(driver.texts().toString(), "2 cameras" in driver.texts())
+
+        driver.step("tap:system_edit_icon")
+        val address = driver.find("edit_address") as android.widget.EditText
+        assertEquals("192.0.2.10", address.text.toString())
+
+        shadowOf(driver.currentActivity()).clickMenuItem(R.id.action_remove)
+        driver.settle(java.time.Duration.ofMillis(300))
+        driver.step("tap:" + driver.currentActivity()!!.getString(R.string.app_yes))
+        driver.settle(java.time.Duration.ofMillis(500))
+
+        assertEquals(0, runBlocking { dao.getCount().first() })
+        assertTrue(driver.texts().toString(), "Office" !in driver.texts())
+        assertTrue(id > 0)
+    }
+}
