@@ -380,7 +380,7 @@ class MainActivity : BaseActivity() {
         return@OnTouchListener true
     }
 
-    private val certificateListener = object : CertificateListener<BaseActivity> {
+    private val certificateListener = object : CertificateListener<BaseActivity>() {
         // The pending certificate is shared static state, so concurrent fingerprint callbacks are
         // serialized.
         @Synchronized

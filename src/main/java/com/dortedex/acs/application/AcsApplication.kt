@@ -12,6 +12,7 @@ import com.dortedex.acs.BuildConfig
 import com.dortedex.acs.IsInBackground
 import com.dortedex.acs.LocalHttpsProxyManager
 import com.dortedex.acs.StagingToggle
+import com.dortedex.acs.helpers.TimelineHelper
 import com.dortedex.auth.AxisAuthenticator
 import com.dortedex.lib.log.AxisLog
 import com.dortedex.lib.media.ContextProvider
@@ -32,6 +33,8 @@ class AcsApplication : BaseApplication() {
         AxisLog.isEnabled = BuildConfig.LOGS_ON
         AxisLog.enableFileLogging(this)
         ContextProvider.context = this
+        // Hands the context to the timeline's stores (ContextInfo) and drops timeboxes past their retention time.
+        TimelineHelper.initialize(this)
         // The sign-in facade must be configured before anything reads AxisAuthenticator.instance (IsSignedIn).
         AxisAuthenticator.configureInstance(this, StagingToggle().enabled, appVariant())
         // IsInBackground follows the whole process: onStop of the last activity sets it, onStart clears it.

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 
 import com.dortedex.acs.Contract
+import com.dortedex.acs.common.toContentEqualsList
 import com.dortedex.acs.data.Camera
 import com.dortedex.acs.data.DewarpCapability
 import com.dortedex.acs.data.MediaProfile
@@ -114,8 +115,9 @@ object CameraDatabaseHelper {
         val ptzAcc = hasPrivilege(cursor, "has_ptz_access")
         val speakerAcc = hasPrivilege(cursor, "has_speak_privilege")
 
-        return Camera(systemId, cameraId, name, model, manufacturer, intStatus, mediaProfiles,
-                liveViewAcc, playbackAcc, ptzAcc, speakerAcc, hasPTZ, hasSpeaker, dewarpCap)
+        return Camera(systemId, cameraId, name, model, manufacturer, intStatus, mediaProfiles.toContentEqualsList(),
+                liveViewAcc, playbackAcc, ptzAcc, speakerAcc, hasPtz = hasPTZ, hasSpeaker = hasSpeaker,
+                dewarpCapability = dewarpCap)
     }
 
     @JvmStatic

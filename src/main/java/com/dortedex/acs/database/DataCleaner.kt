@@ -38,7 +38,7 @@ object DataCleaner {
             accountPrefsHelper.deleteMyAxisUsername()
 
             // Clean up the remote system objects in the room database.
-            IsLoggedInRemoteSystem.getInstance().removeAll()
+            IsLoggedInRemoteSystem.instance.removeAll()
             // The remote ids must be read before deleteAllRemote; read after, the list would be
             // empty and no cameras or notifications would be removed. first() takes only the
             // current emission.

@@ -22,7 +22,7 @@ object MyAxisSignOutHelper {
             // info.
             SystemDatabaseWriter(contentResolver).deleteAllRemoteSystems().forEach {
                 CameraDatabaseHelper.deleteAll(it, contentResolver)
-                accountPrefsHelper.deleteUserInfo(it)
+                accountPrefsHelper.deleteUserInfo(longArrayOf(it))
             }
 
             TimelineHelper.clearDatabase()

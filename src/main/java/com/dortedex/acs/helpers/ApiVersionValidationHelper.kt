@@ -18,7 +18,7 @@ object ApiVersionValidationHelper {
      */
     private val WEEK_IN_SECONDS = 60 * 60 * 24 * 7
 
-    fun validateVersion(activity: FragmentActivity, system: SystemInfo, continueAction: DialogInterface.OnClickListener) {
+    fun validateVersion(activity: FragmentActivity, system: SystemInfo, continueAction: DialogInterface.OnClickListener?) {
         val title: String
         val message: String
         // The major check comes first. "3.0" asks for an app update even though it is above the

@@ -7,7 +7,7 @@ package com.dortedex.acs.utilities
 import android.os.Build
 import com.dortedex.model.entity.UserAgent
 
-internal class UserAgentHeaderFactory {
+class UserAgentHeaderFactory {
 
     fun create(): UserAgent {
         // The version is a literal here and is not read from the package, so it changes only when

@@ -35,14 +35,15 @@ object TestStreams {
     }
 
     /**
-     * [frames] frames [frameMillis] apart, a key frame every [gop]; the segment's date is
-     * [dateUtcMillis] when given.
+     * [frames] frames [frameMillis] apart, a key frame every [gop], of the codec [codecId]; the
+     * segment's date is [dateUtcMillis] when given.
      */
-    fun matroska(frames: Int, frameMillis: Int = 40, gop: Int = 10, dateUtcMillis: Long? = null): ByteArray {
+    fun matroska(frames: Int, frameMillis: Int = 40, gop: Int = 10, dateUtcMillis: Long? = null,
+                 codecId: String = "V_MPEG4/ISO/AVC"): ByteArray {
         var info = el(0x2AD7B1, uint(1_000_000))
         if (dateUtcMillis != null) info += el(0x4461, uint((dateUtcMillis - 978307200000L) * 1_000_000))
         val video = el(0xB0, uint(320, 2)) + el(0xBA, uint(240, 2))
-        val track = el(0xD7, uint(1, 1)) + el(0x83, uint(1, 1)) + el(0x86, "V_MPEG4/ISO/AVC".toByteArray()) +
+        val track = el(0xD7, uint(1, 1)) + el(0x83, uint(1, 1)) + el(0x86, codecId.toByteArray()) +
             el(0x63A2, avcC()) + el(0xE0, video)
         var cluster = el(0xE7, uint(0))
         for (i in 0 until frames) {

@@ -234,4 +234,31 @@ class TimelineTest {
         assertTrue(timeline.centerTime > afterDrag)
         assertEquals(false, timeline.isUserInteractionOngoing)
     }
+
+    @Test
+    fun playbackMovesTheCenterWithTheFramesAndStopsWhenTheyDo() {
+        var animationStopped = 0
+        timeline.addTimeChangedListener(object : TimeChangedListener {
+            override fun onTimelineAnimationStopped() {
+                animationStopped++
+            }
+        })
+        val start = timeline.endTime - 3_600_000L
+        timeline.centerTime = start
+
+        // One second of video at 25 frames a second, as the player reports it after the first frame.
+        timeline.setCenterTimeSyncronizedAnimation(0)
+        for (frame in 1..25) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40))
+            timeline.setCenterTimeSyncronizedAnimation(frame * 40L)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2_000))
+
+        // The movement may pause while it waits for frames; after the last frame it comes to rest.
+        assertTrue(animationStopped >= 1)
+        val moved = timeline.centerTime - start
+        assertTrue("moved $moved ms", moved in 1_000L..1_080L)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1_000))
+        assertEquals(start + moved, timeline.centerTime)
+    }
 }

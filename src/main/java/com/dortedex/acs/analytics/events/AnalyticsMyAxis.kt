@@ -12,6 +12,14 @@ import com.dortedex.lib.analytics.events.constants.EventType
 object AnalyticsMyAxis {
 
     /**
+     * How the app reaches the current system: through secure remote access v2, or locally.
+     */
+    enum class SraVersion {
+        V2,
+        None,
+    }
+
+    /**
      * MyAxis Sign-In
      */
     fun logSignInEvent() {

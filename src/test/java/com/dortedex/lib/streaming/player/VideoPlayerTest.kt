@@ -120,4 +120,34 @@ class VideoPlayerTest {
         assertEquals(VideoPlayer.StreamStopReason.ERROR, player.streamStopReason)
         assertTrue(VideoPlayerState.PLAYING !in states)
     }
+
+    @Test
+    fun videoWithoutADecoderHereIsReportedAsUnsupportedMedia() {
+        server = TestStreams.serve(TestStreams.matroska(frames = 10, codecId = "V_MJPEG"))
+        player.startStreamAsync(request(TestStreams.url(server)))
+
+        waitFor { player.state == VideoPlayerState.STOPPED && errors.isNotEmpty() }
+
+        assertEquals(listOf(VideoPlayerError.UNSUPPORTED_MEDIA), errors)
+        assertEquals(VideoPlayer.StreamStopReason.ERROR, player.streamStopReason)
+    }
+
+    @Test
+    fun pausedStreamStepsForwardOneFrame() {
+        server = TestStreams.serve(TestStreams.matroska(frames = 250))
+        player.startStreamAsync(request(TestStreams.url(server)))
+        waitFor { player.state == VideoPlayerState.PLAYING && player.currentTimestampMillis >= 200 }
+
+        player.pauseStream()
+        waitFor { player.state == VideoPlayerState.PAUSED }
+        waitFor(300) { false }
+        val pausedAt = player.currentTimestampMillis
+        player.nextFrame()
+        waitFor { player.currentTimestampMillis != pausedAt }
+
+        assertEquals(VideoPlayerState.PAUSED, player.state)
+        // Frames are 40 ms apart; the stream's millisecond ticks may round down by one.
+        assertTrue("stepped from $pausedAt to ${player.currentTimestampMillis}",
+            player.currentTimestampMillis - pausedAt in 39..41)
+    }
 }
