@@ -23,48 +23,66 @@ import java.util.List;
  * whose R ids are the app's).
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYPAGERLIVE = 1;
+  private static final int LAYOUT_ACTIVITYDISCOVERY = 1;
 
-  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 2;
+  private static final int LAYOUT_ACTIVITYPAGERLIVE = 2;
 
-  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 3;
+  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 3;
 
-  private static final int LAYOUT_FRAGMENTLICENSES = 4;
+  private static final int LAYOUT_FRAGMENTDISCOVERY = 4;
 
-  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 5;
+  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 5;
 
-  private static final int LAYOUT_FRAMESTEPCONTROLS = 6;
+  private static final int LAYOUT_FRAGMENTLICENSES = 6;
 
-  private static final int LAYOUT_ITEMLISTHEADER = 7;
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 7;
 
-  private static final int LAYOUT_ITEMPAGEHEADER = 8;
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 8;
 
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 9;
+  private static final int LAYOUT_ITEMLISTHEADER = 9;
 
-  private static final int LAYOUT_SERVICELEVEL = 10;
+  private static final int LAYOUT_ITEMLISTITEM = 10;
 
-  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 11;
+  private static final int LAYOUT_ITEMPAGEHEADER = 11;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 12;
+  private static final int LAYOUT_ONSCREENBUTTONVIEW = 12;
 
-  private static final int LAYOUT_VERSIONPREFERENCE = 13;
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 13;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 14;
+  private static final int LAYOUT_SERVICELEVEL = 14;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 15;
+
+  private static final int LAYOUT_SYSTEMLISTHEADER = 16;
+
+  private static final int LAYOUT_SYSTEMLISTITEM = 17;
+
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 18;
+
+  private static final int LAYOUT_VERSIONPREFERENCE = 19;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 20;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(20);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_discovery, LAYOUT_ACTIVITYDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_live, LAYOUT_ACTIVITYPAGERLIVE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_playback, LAYOUT_ACTIVITYPAGERPLAYBACK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_discovery, LAYOUT_FRAGMENTDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_door_station_call, LAYOUT_FRAGMENTDOORSTATIONCALL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_licenses, LAYOUT_FRAGMENTLICENSES);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_whats_new_item, LAYOUT_FRAGMENTWHATSNEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.framestep_controls, LAYOUT_FRAMESTEPCONTROLS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_list_header, LAYOUT_ITEMLISTHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_list_item, LAYOUT_ITEMLISTITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_page_header, LAYOUT_ITEMPAGEHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.on_screen_button_view, LAYOUT_ONSCREENBUTTONVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.password_field_view, LAYOUT_PASSWORDFIELDVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.service_level, LAYOUT_SERVICELEVEL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_description_fragment, LAYOUT_SYSTEMDESCRIPTIONFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_list_header, LAYOUT_SYSTEMLISTHEADER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_list_item, LAYOUT_SYSTEMLISTITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.username_field_view, LAYOUT_USERNAMEFIELDVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.version_preference, LAYOUT_VERSIONPREFERENCE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.view_local_notifcation_connection_type, LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE);
@@ -79,6 +97,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYDISCOVERY: {
+          if ("layout/activity_discovery_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityDiscoveryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_discovery is invalid. Received: " + tag);
+        }
         case  LAYOUT_ACTIVITYPAGERLIVE: {
           if ("layout/activity_pager_live_0".equals(tag)) {
             return new com.dortedex.acs.databinding.ActivityPagerLiveBindingImpl(component, view);
@@ -90,6 +114,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.ActivityPagerPlaybackBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_pager_playback is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTDISCOVERY: {
+          if ("layout/fragment_discovery_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentDiscoveryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_discovery is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTDOORSTATIONCALL: {
           if ("layout/fragment_door_station_call_0".equals(tag)) {
@@ -121,11 +151,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for item_list_header is invalid. Received: " + tag);
         }
+        case  LAYOUT_ITEMLISTITEM: {
+          if ("layout/item_list_item_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ItemListItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_list_item is invalid. Received: " + tag);
+        }
         case  LAYOUT_ITEMPAGEHEADER: {
           if ("layout/item_page_header_0".equals(tag)) {
             return new com.dortedex.acs.databinding.ItemPageHeaderBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for item_page_header is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ONSCREENBUTTONVIEW: {
+          if ("layout/on_screen_button_view_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.OnScreenButtonViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for on_screen_button_view is invalid. Received: " + tag);
         }
         case  LAYOUT_PASSWORDFIELDVIEW: {
           if ("layout/password_field_view_0".equals(tag)) {
@@ -144,6 +186,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.SystemDescriptionFragmentBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for system_description_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_SYSTEMLISTHEADER: {
+          if ("layout/system_list_header_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.SystemListHeaderBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for system_list_header is invalid. Received: " + tag);
+        }
+        case  LAYOUT_SYSTEMLISTITEM: {
+          if ("layout/system_list_item_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.SystemListItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for system_list_item is invalid. Received: " + tag);
         }
         case  LAYOUT_USERNAMEFIELDVIEW: {
           if ("layout/username_field_view_0".equals(tag)) {
@@ -258,20 +312,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(20);
 
     static {
+      sKeys.put("layout/activity_discovery_0", com.dortedex.acs.R.layout.activity_discovery);
       sKeys.put("layout/activity_pager_live_0", com.dortedex.acs.R.layout.activity_pager_live);
       sKeys.put("layout/activity_pager_playback_0", com.dortedex.acs.R.layout.activity_pager_playback);
+      sKeys.put("layout/fragment_discovery_0", com.dortedex.acs.R.layout.fragment_discovery);
       sKeys.put("layout/fragment_door_station_call_0", com.dortedex.acs.R.layout.fragment_door_station_call);
       sKeys.put("layout/fragment_licenses_0", com.dortedex.acs.R.layout.fragment_licenses);
       sKeys.put("layout/fragment_whats_new_item_0", com.dortedex.acs.R.layout.fragment_whats_new_item);
       sKeys.put("layout/framestep_controls_0", com.dortedex.acs.R.layout.framestep_controls);
       sKeys.put("layout/item_list_header_0", com.dortedex.acs.R.layout.item_list_header);
+      sKeys.put("layout/item_list_item_0", com.dortedex.acs.R.layout.item_list_item);
       sKeys.put("layout/item_page_header_0", com.dortedex.acs.R.layout.item_page_header);
+      sKeys.put("layout/on_screen_button_view_0", com.dortedex.acs.R.layout.on_screen_button_view);
       sKeys.put("layout/password_field_view_0", com.dortedex.acs.R.layout.password_field_view);
       sKeys.put("layout/service_level_0", com.dortedex.acs.R.layout.service_level);
       sKeys.put("layout/system_description_fragment_0", com.dortedex.acs.R.layout.system_description_fragment);
+      sKeys.put("layout/system_list_header_0", com.dortedex.acs.R.layout.system_list_header);
+      sKeys.put("layout/system_list_item_0", com.dortedex.acs.R.layout.system_list_item);
       sKeys.put("layout/username_field_view_0", com.dortedex.acs.R.layout.username_field_view);
       sKeys.put("layout/version_preference_0", com.dortedex.acs.R.layout.version_preference);
       sKeys.put("layout/view_local_notifcation_connection_type_0", com.dortedex.acs.R.layout.view_local_notifcation_connection_type);

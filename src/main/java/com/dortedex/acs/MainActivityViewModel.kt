@@ -195,7 +195,7 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
             else -> {
                 // only show error dialog in case of GENERAL_CONNECTION_LOST if it is a normal system
                 if (error.type == ErrorType.GENERAL_CONNECTION_LOST && system != null && !system.hasRemoteAccess()) {
-                    showErrorDialog.postValue(ErrorEntity(R.string.sync_error_general_title, error.uiMessageId, null,
+                    showErrorDialog.postValue(ErrorEntity(R.string.sync_error_general_title, error.getUiMessageId(), null,
                         { _, _ ->
                             cancelOngoingSystemTasks()
                             systemModel.sync()
@@ -417,16 +417,16 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
         safeSystem: SystemInfo, error: ErrorData
     ): DialogData {
         return dialogData {
-            setTitleRes(R.string.dialog_certificate_changed_title)
-            setMessageRes(R.string.dialog_certificate_changed_message)
-            setMessageArgs(listOf(safeSystem.name, safeSystem.address))
-            setCancelOnTouchOutside(false)
-            setCancelOnBack(false)
+            titleRes = R.string.dialog_certificate_changed_title
+            messageRes = R.string.dialog_certificate_changed_message
+            messageArgs = listOf(safeSystem.name, safeSystem.address)
+            cancelOnTouchOutside = false
+            cancelOnBack = false
             withButtons {
                 positive {
-                    setLabelRes(R.string.dialog_certificate_connect_button)
+                    labelRes = R.string.dialog_certificate_connect_button
                     // Accepting the certificate stores its fingerprint and syncs the system again.
-                    setAction {
+                    action = {
                         AnalyticsSystemCertificate.logCertMismatchDialogConnectFirst()
                         updateCertificateAndSyncSystem(
                             safeSystem,
@@ -435,16 +435,16 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
                     }
                 }
                 negative {
-                    setLabelRes(R.string.button_cancel)
-                    setAction {
+                    labelRes = R.string.button_cancel
+                    action = {
                         AnalyticsSystemCertificate.logCertMismatchDialogCancelFirst()
                         // Cancelling rejects the certificate and leaves the system.
                         throwOutOfSystem()
                     }
                 }
                 neutral {
-                    setLabelRes(R.string.dialog_certificate_see_more_button)
-                    setAction {
+                    labelRes = R.string.dialog_certificate_see_more_button
+                    action = {
                         AnalyticsSystemCertificate.logCertMismatchDialogMore()
                         showDialog.postValue(
                             certificateChangedExtraDialog(
@@ -466,27 +466,27 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
         safeSystem: SystemInfo, systemCertificate: SystemCertificate
     ): DialogData {
         return dialogData {
-            setTitleRes(R.string.dialog_certificate_changed_title)
-            setCancelOnTouchOutside(false)
-            setCancelOnBack(false)
+            titleRes = R.string.dialog_certificate_changed_title
+            cancelOnTouchOutside = false
+            cancelOnBack = false
             withButtons {
                 positive {
-                    setLabelRes(R.string.dialog_certificate_connect_button)
-                    setAction {
+                    labelRes = R.string.dialog_certificate_connect_button
+                    action = {
                         AnalyticsSystemCertificate.logCertMismatchDialogConnectSecond()
                         updateCertificateAndSyncSystem(safeSystem, systemCertificate)
                     }
                 }
                 negative {
-                    setLabelRes(R.string.button_cancel)
-                    setAction {
+                    labelRes = R.string.button_cancel
+                    action = {
                         AnalyticsSystemCertificate.logCertMismatchDialogCancelSecond()
                         throwOutOfSystem()
                     }
                 }
                 neutral {
-                    setLabelRes(R.string.dialog_certificate_id_copy_button)
-                    setAction {
+                    labelRes = R.string.dialog_certificate_id_copy_button
+                    action = {
                         AnalyticsSystemCertificate.logCertMismatchDialogCopy()
                         ClipboardHelper.copyCertIdIntoClipboard(
                             CertificateValidator.convertToCertificateId(systemCertificate.fingerprint),
@@ -495,10 +495,10 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
                     }
                     // Copying the certificate ID keeps the dialog open so the user can still
                     // connect or cancel.
-                    setDismissOnClick(false)
+                    dismissOnClick = false
                 }
             }
-            withPayload { setData(systemCertificate) }
+            withPayload<SystemCertificate> { data = systemCertificate }
         }
     }
 

@@ -290,11 +290,11 @@ class WebRtcProxy internal constructor(
         // The channel's label is the request's URI path, and its protocol string marks it as this
         // proxy's tunnel. A null result means creation failed and makes the caller reconnect.
         val dataChannel = connection.createDataChannel(
-            configuration = DataChannel.Configuration(
+            config = DataChannel.Configuration(
                 label = uri,
                 protocol = TUNNEL_PROTOCOL,
             ),
-            originId = requestId.toString(),
+            channelId = requestId.toString(),
         )
 
         // The duration is wall-clock milliseconds and is used only in the log lines below.

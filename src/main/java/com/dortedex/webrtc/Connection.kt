@@ -15,7 +15,7 @@ interface Connection {
 
     fun close()
     fun reconnect()
-    fun createDataChannel(config: DataChannel.Configuration, channelId: String): DataChannel
+    fun createDataChannel(config: DataChannel.Configuration, channelId: String): DataChannel?
 
     interface State {
         data object Connecting : State

@@ -57,27 +57,27 @@ internal class WebRtcConnection(
     private val rootEglBase: org.webrtc.EglBase? = null
 ) : Connection {
     // Synchronize access to peerConnection and isClosing using this lock
-    private val peerConnectionLock = Object()
+    internal val peerConnectionLock = Object()
     /**
      * Replaced on every onIceServers call. The previous instance is closed and disposed in a
      * coroutine, outside the lock.
      */
-    private var peerConnection: PeerConnection? = null
+    internal var peerConnection: PeerConnection? = null
 
     /**
      * Volatile so that unlocked reads in callbacks and coroutines see the value set by close(). It
      * only ever changes from false to true.
      */
     @Volatile
-    private var isClosing = false
+    internal var isClosing = false
 
-    private val telemetry: TelemetryHook = WebRtcTelemetryManager.getInstance()
+    private val telemetry: TelemetryHook = WebRtcTelemetryManager.instance
     /**
      * Closer for the most recent connect or reconnect trace, called with true when the first
      * remote data channel arrives. It starts as a no-op, so that call does nothing if no trace was
      * opened.
      */
-    private var onCloseTraceSignalingConnect: (Boolean) -> Unit = {}
+    internal var onCloseTraceSignalingConnect: (Boolean) -> Unit = {}
     /**
      * Lets at most one reconnect coroutine run at a time. Set by compareAndSet in reconnect() and
      * cleared in its finally block.
@@ -101,14 +101,14 @@ internal class WebRtcConnection(
      * Starts as Connecting, and reconnect() returns early while the state is Connecting.
      * Reconnects therefore only start after an attempt has ended in Connected or Error.
      */
-    private val _state = MutableStateFlow<Connection.State>(Connection.State.Connecting)
+    internal val _state = MutableStateFlow<Connection.State>(Connection.State.Connecting)
     override val state = _state.asStateFlow()
 
     /**
      * Holds whether the session runs over a relay candidate. Replaced each time ICE reports
      * CONNECTED.
      */
-    private val _statistics = MutableStateFlow(
+    internal val _statistics = MutableStateFlow(
         ConnectionStatistics()
     )
     override val statistics = _statistics.asStateFlow()
@@ -117,13 +117,13 @@ internal class WebRtcConnection(
      * replay = 1 so that a collector subscribing after the track arrived still receives the latest
      * video track.
      */
-    private val _videoTrack = MutableSharedFlow<VideoTrack>(replay = 1)
+    internal val _videoTrack = MutableSharedFlow<VideoTrack>(replay = 1)
     val videoTrack = _videoTrack.asSharedFlow()
 
     /**
      * replay = 1 so that late collectors still receive the latest audio track.
      */
-    private val _audioTrack = MutableSharedFlow<AudioTrack>(replay = 1)
+    internal val _audioTrack = MutableSharedFlow<AudioTrack>(replay = 1)
     val audioTrack = _audioTrack.asSharedFlow()
 
     private val _proxyAddress = MutableSharedFlow<String>(replay = 1)
@@ -214,7 +214,7 @@ internal class WebRtcConnection(
                                     // sendAnswer is called from the session scope rather than on
                                     // the SDP callback thread.
                                     sessionScope.launch {
-                                        signaling.sendAnswer(answer)
+                                        signaling.sendLocalDescription(answer)
                                     }
                                 }
 
@@ -390,7 +390,7 @@ internal class WebRtcConnection(
                 // then.
                 sessionScope.launch {
                     if (!isClosing) {
-                        signaling.sendIceCandidate(candidate)
+                        signaling.sendLocalIceCandidate(candidate)
                     }
                 }
             }
@@ -525,10 +525,10 @@ internal class WebRtcConnection(
             val connection = peerConnection;
             if (connection == null || isClosing) {
                 AxisLog.w(TAG, "PeerConnection not initialized or already closing, cannot create data channel")
-                WebRtcTelemetryManager.getInstance().logDataChannelCreationInfo(
+                WebRtcTelemetryManager.instance.logDataChannelCreationInfo(
                     DataChannelCreationInfo(
-                        isSuccessful = false,
-                        message = "PeerConnection not initialized or already closing"
+                        isSuccess = false,
+                        errorReason = "PeerConnection not initialized or already closing"
                     )
                 );
                 return null;
@@ -540,14 +540,14 @@ internal class WebRtcConnection(
             init.protocol = config.protocol;
             val newDataChannel = connection.createDataChannel(config.label, init)
             if (newDataChannel != null) {
-                WebRtcTelemetryManager.getInstance().logDataChannelCreationInfo(DataChannelCreationInfo(true));
+                WebRtcTelemetryManager.instance.logDataChannelCreationInfo(DataChannelCreationInfo(true));
                 return AxisDataChannel(config, newDataChannel, channelId);
             }
 
-            WebRtcTelemetryManager.getInstance().logDataChannelCreationInfo(
+            WebRtcTelemetryManager.instance.logDataChannelCreationInfo(
                 DataChannelCreationInfo(
-                    isSuccessful = false,
-                    message = "Data channel was null"
+                    isSuccess = false,
+                    errorReason = "Data channel was null"
                 )
             );
             return null;

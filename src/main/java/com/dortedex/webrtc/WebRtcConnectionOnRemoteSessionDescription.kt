@@ -53,7 +53,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
     AxisLog.d("WebRTC - WebRtcConnection", "onRemoteSessionDescription setRemoteDescription")
     // The return inside onFailure leaves the whole function, so no answer is created after a
     // failed remote description.
-    peerConnection.setRemoteDescription(sessionDescription).onFailure { e ->
+    pc.setRemoteDescription(sessionDescription).onFailure { e ->
         AxisLog.e("WebRTC - WebRtcConnection", "Failed to set remote description: ${e.message}")
         _state.emit(Connection.State.Error(Connection.StateError.Undefined, null))
         onCloseTraceSignalingConnect.invoke(false)
@@ -70,7 +70,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
             )
         )
     }
-    val localSessionDescription = peerConnection.createAnswer(mediaConstraints).getOrElse { e ->
+    val localSessionDescription = pc.createAnswer(mediaConstraints).getOrElse { e ->
         AxisLog.e(
             "WebRTC - WebRtcConnection",
             "Failed to create answer: ${e.message}"
@@ -83,7 +83,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
     AxisLog.d("WebRTC - WebRtcConnection", "onRemoteSessionDescription setLocalDescription")
     // The answer is sent to the remote side only after it has been applied locally. If applying it
     // fails, nothing is sent.
-    peerConnection.setLocalDescription(localSessionDescription).onSuccess {
+    pc.setLocalDescription(localSessionDescription).onSuccess {
         signaling.sendLocalDescription(localSessionDescription)
     }.onFailure { e ->
         AxisLog.e("WebRTC - WebRtcConnection", "Failed to set local description: ${e.message}")

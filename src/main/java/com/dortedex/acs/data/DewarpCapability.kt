@@ -1,8 +1,11 @@
 package com.dortedex.acs.data
 
+import android.content.ContentResolver
+import android.content.ContentValues
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.dortedex.acs.Contract
 import com.dortedex.acs.database.dewarp.DewarpInfoEntity
 import com.dortedex.lib.streaming.data.DewarpInfo
 
@@ -26,6 +29,30 @@ data class DewarpCapability(var systemDatabaseId: Long = NO_SYSTEM_ID, val camer
         dest.writeParcelable(dewarpInfo, flags)
     }
 
+    /**
+     * Writes this capability through the app's content provider, replacing the camera's stored one.
+     */
+    fun save(resolver: ContentResolver) {
+        delete(resolver)
+        val entity = toDbEntity()
+        resolver.insert(Contract.DEWARP_INFO.CONTENT_URI, ContentValues().apply {
+            put(DewarpInfoEntity.SYSTEM_DATABASE_ID, entity.systemDatabaseId)
+            put(Contract.DEWARP_INFO.CAMERA_ID, entity.cameraId)
+            put(Contract.DEWARP_INFO.RADIAL_DISTORTION_X, entity.radialDistortionX)
+            put(Contract.DEWARP_INFO.RADIAL_DISTORTION_Y, entity.radialDistortionY)
+            put(Contract.DEWARP_INFO.RADIAL_DISTORTION_Z, entity.radialDistortionZ)
+            put(Contract.DEWARP_INFO.OPTICAL_CENTER_X, entity.opticalCenterX)
+            put(Contract.DEWARP_INFO.OPTICAL_CENTER_Y, entity.opticalCenterY)
+            put(Contract.DEWARP_INFO.TILT_ORIENTATION, entity.tiltOrientation)
+        })
+    }
+
+    fun delete(resolver: ContentResolver) {
+        resolver.delete(Contract.DEWARP_INFO.CONTENT_URI,
+            "${DewarpInfoEntity.SYSTEM_DATABASE_ID} = ? AND ${Contract.DEWARP_INFO.CAMERA_ID} = ?",
+            arrayOf(systemDatabaseId.toString(), cameraId))
+    }
+
     companion object {
         private const val NO_SYSTEM_ID = -1L
 
@@ -46,6 +73,22 @@ data class DewarpCapability(var systemDatabaseId: Long = NO_SYSTEM_ID, val camer
          * A null entity, or one missing any lens parameter or the tilt value, gives null, because
          * DewarpInfo needs all six.
          */
+        /**
+         * The stored capability of the camera, read through the app's content provider.
+         */
+        fun get(cameraId: String, resolver: ContentResolver): DewarpCapability? =
+            resolver.query(Contract.DEWARP_INFO.CONTENT_URI, null, "${Contract.DEWARP_INFO.CAMERA_ID} = ?",
+                arrayOf(cameraId), null)?.use { cursor ->
+                if (!cursor.moveToFirst()) return@use null
+                fun double(column: String) = cursor.getColumnIndexOrThrow(column).let { if (cursor.isNull(it)) null else cursor.getDouble(it) }
+                val tilt = cursor.getColumnIndexOrThrow(Contract.DEWARP_INFO.TILT_ORIENTATION).let { if (cursor.isNull(it)) null else cursor.getInt(it) }
+                from(DewarpInfoEntity(
+                    cursor.getLong(cursor.getColumnIndexOrThrow(DewarpInfoEntity.SYSTEM_DATABASE_ID)), cameraId,
+                    double(Contract.DEWARP_INFO.RADIAL_DISTORTION_X), double(Contract.DEWARP_INFO.RADIAL_DISTORTION_Y),
+                    double(Contract.DEWARP_INFO.RADIAL_DISTORTION_Z), double(Contract.DEWARP_INFO.OPTICAL_CENTER_X),
+                    double(Contract.DEWARP_INFO.OPTICAL_CENTER_Y), tilt))
+            }
+
         fun from(dewarpInfoEntity: DewarpInfoEntity?): DewarpCapability? = dewarpInfoEntity?.let {
             val (systemDatabaseId, cameraId, radialDistortionX, radialDistortionY, radialDistortionZ, opticalCenterX, opticalCenterY, tiltOrientationValue) = it
 

@@ -2,6 +2,7 @@ package com.dortedex.acs.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.dortedex.acs.helpers.AcsParseHelper
 import com.dortedex.lib.multiview.ViewItemInfo
 import com.dortedex.lib.multiview.ViewItemType
@@ -154,7 +155,7 @@ data class View(
                 },
                 when (readInt()) {
                     0 -> null
-                    else -> WebPageParameters.CREATOR.createFromParcel(parcel)
+                    else -> parcelableCreator<WebPageParameters>().createFromParcel(parcel)
                 },
                 when (readInt()) {
                     0 -> null

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.first
 class SystemModel(
     private val systemModelListener: SystemModelListener,
     systemDatabaseId: Long,
-    certificateListener: CertificateListener<BaseActivity>
+    certificateListener: CertificateListener<BaseActivity>?
 ) :
     CoroutineScope, SystemLoginModelListener {
 

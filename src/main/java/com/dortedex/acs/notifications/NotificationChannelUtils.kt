@@ -198,6 +198,22 @@ object NotificationChannelUtils {
         )
     }
 
+    /** A door-station call that nobody answered: posted on the missed-call channel. */
+    fun showMissedCallNotification(context: Context, camera: Camera, system: SystemInfo, timestamp: String) {
+        showDoorStationEventNotification(
+            context, camera, system, timestamp, timestamp,
+            context.getString(R.string.intercom_missed_call), "${camera.cameraId}$timestamp"
+        )
+    }
+
+    /** A door-station call that another device answered. */
+    fun showAnsweredByOtherNotification(context: Context, camera: Camera, system: SystemInfo, timestamp: String) {
+        showDoorStationEventNotification(
+            context, camera, system, timestamp, timestamp,
+            context.getString(R.string.intercom_answered_by_other), "${camera.cameraId}$timestamp"
+        )
+    }
+
     fun showNotificationFromACSServer(
         context: Context, messageTitle: String, message: String,
         eventId: String, deepLinkIntent: PendingIntent, timestamp: String, system: SystemInfo, snapshot: Bitmap? = null

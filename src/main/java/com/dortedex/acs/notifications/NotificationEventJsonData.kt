@@ -98,3 +98,17 @@ data class NotificationEventJsonData(
                 else -> null
             }
 }
+
+/**
+ * A camera or device reference in the server's event JSON, e.g. {"Id":"cam-1"}.
+ */
+@Serializable
+data class Id(
+    @SerialName("Id")
+    val id: String
+)
+
+/**
+ * The structured trigger info of a server event has the same lowercase keys as a push payload's.
+ */
+typealias TriggerInfo = TriggerInfoJson

@@ -25,3 +25,11 @@ data class NotificationEventV2JsonData(
     val triggerType: String? get() = triggerInfoJson?.triggerType
     val subType: String? get() = triggerInfoJson?.subType
 }
+
+/**
+ * A camera reference in a version-2 push payload, e.g. {"id":"cam-1"}.
+ */
+@Serializable
+data class IdV2(
+    val id: String
+)

@@ -2,6 +2,7 @@ package com.dortedex.acs.notifications
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Every property is nullable and defaults to null, so a JSON object that leaves out any of these
@@ -23,3 +24,9 @@ data class TriggerInfoJson(
     @SerialName("deviceid") val deviceId: String? = null,
     @SerialName("devicename") val deviceName: String? = null
 )
+
+/**
+ * The source and data objects of a trigger are passed on as they came; nothing reads into them.
+ */
+typealias Source = JsonObject
+typealias Data = JsonObject

@@ -33,7 +33,7 @@ class RemoteAccessErrorModel(authorizationHeader: AuthorizationHeader) {
             // A null system means decideError has not run, so the result is dropped.
             val system = this@RemoteAccessErrorModel.system ?: return
             // Blocked relay traffic replaces the original error with NO_DATA_LEFT.
-            if (!subscriptionInfo.isRelayTrafficAllowed()) {
+            if (!subscriptionInfo.isRelayTrafficAllowed) {
                 notifyOnErrorRetrieved(system, ErrorData(ErrorData.ErrorType.NO_DATA_LEFT))
             } else {
                 notifyOnErrorRetrieved(system, originalError ?: ErrorData(ErrorData.ErrorType.UNKNOWN))

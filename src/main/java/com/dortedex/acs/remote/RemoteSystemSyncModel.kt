@@ -2,7 +2,7 @@ package com.dortedex.acs.remote
 
 import android.util.Base64
 
-import com.dortedex.acs.data.DataCleaner
+import com.dortedex.acs.database.DataCleaner
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.system.SystemInfoDao
 import com.dortedex.lib.log.AxisLog
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class RemoteSystemSyncModel(
     private val oAuthHeaderHelper: OauthHeaderHelper,
     private val isDevelopmentServerUsed: Boolean,
-    private val systemDao: SystemInfoDao = AcsRoomDatabase.instance.systemInfoDao()
+    private val systemDao: SystemInfoDao = AcsRoomDatabase.getInstance().systemInfoDao()
 ): BaseRequestModel {
 
     override fun execute(): Int {
@@ -34,7 +34,7 @@ class RemoteSystemSyncModel(
 
 
         // Without URL resources no request is made.
-        val accWsResources = GetUrlResourcesModel(isDevelopmentServerUsed).accWsResources ?: return REQUEST_STATUS_FAILED_DEFAULT
+        val accWsResources = GetUrlResourcesModel(isDevelopmentServerUsed).getAccWsResources() ?: return REQUEST_STATUS_FAILED_DEFAULT
         AxisLog.d("Got acc ws resources: $accWsResources")
 
         val systems: List<RemoteSystemInfo>

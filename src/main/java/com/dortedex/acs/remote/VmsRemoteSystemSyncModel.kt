@@ -7,7 +7,7 @@
  */
 package com.dortedex.acs.remote
 
-import com.dortedex.acs.data.DataCleaner
+import com.dortedex.acs.database.DataCleaner
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.system.SystemInfoDao
 import com.dortedex.acs.vmsapi.Organization

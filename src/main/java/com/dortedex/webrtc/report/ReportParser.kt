@@ -69,7 +69,7 @@ internal class ReportParser {
             AxisLog.d(TAG, "Connection candidate for local: [$localCandidate] remote: [$remoteCandidate] isRelayUsed: $isRelayUsed")
 
             return ConnectionStatistics(
-                isRelayUsed = isRelayUsed
+                isRelay = isRelayUsed
             )
         }
     }

@@ -102,7 +102,7 @@ class Signaling(
      */
     private lateinit var sessionId: String
     private lateinit var traceparent: String
-    internal val telemetry: TelemetryHook = WebRtcTelemetryManager.getInstance()
+    internal val telemetry: TelemetryHook = WebRtcTelemetryManager.instance
 
     init {
         AxisLog.d(TAG, "init")
@@ -170,8 +170,8 @@ class Signaling(
                             AxisLog.w(TAG, "Unexpected error when handling message, $e")
                             listener.onError(this@Signaling, SignalingListener.ErrorCode.ON_MESSAGE_ERROR.code, "Unexpected error")
                             telemetry.traceSignalingException(
-                                messageType = message.javaClass.simpleName,
-                                exception = "${e.javaClass.simpleName}: ${e.message}",
+                                messageName = message.javaClass.simpleName,
+                                exceptionMessage = "${e.javaClass.simpleName}: ${e.message}",
                                 traceparent = traceparent,
                             )
                         }
@@ -198,7 +198,7 @@ class Signaling(
                     AxisLog.w(TAG, "WebSocket.onFailure $t: $response")
                     this@Signaling.listener.onError(this@Signaling, SignalingListener.ErrorCode.ON_FAILURE_ERROR.code, "Unexpected error")
                     telemetry.traceSignalingSocketFailure(
-                        error = "${t.javaClass.simpleName}: ${t.message}",
+                        exceptionMessage = "${t.javaClass.simpleName}: ${t.message}",
                         traceparent = traceparent,
                     )
                 }
@@ -378,17 +378,17 @@ class Signaling(
             send(InitSessionMessage(
                 traceparent = traceparent,
                 accessToken = authenticator.accessToken,
-                organizationId = organizationId,
-                target = targetId,
+                orgId = organizationId,
+                targetId = targetId,
                 data = InitSessionMessage.Data(
                     sessionId = sessionId,
                     params = InitSessionMessage.Data.Params(
-                        mode = mode,
+                        type = mode,
                         videoReceive = if (options.video?.receive == true)
                             InitSessionMessage.Data.Params.VideoReceive(
-                                profileId = options.video.width,
-                                reliable = options.video.height,
-                                framePeriod = options.video.image + 1
+                                width = options.video.width,
+                                height = options.video.height,
+                                channel = options.video.image + 1
                             ) else null,
                         audioReceive = if (options.audio?.receive == true)
                             InitSessionMessage.Data.Params.AudioReceive() else null,
@@ -416,8 +416,8 @@ class Signaling(
                     SignalingMessageAddIceCandidateRequest(
                         traceparent = traceparent,
                         accessToken = authenticator.accessToken,
-                        organizationId = organizationId,
-                        target = targetId,
+                        orgId = organizationId,
+                        targetId = targetId,
                         data = SignalingMessageAddIceCandidateRequest.Data(
                             sessionId = sessionId,
                             params = SignalingMessageAddIceCandidateRequest.Data.Params(
@@ -459,8 +459,8 @@ class Signaling(
                 SignalingMessageSetSDPAnswerRequest(
                     traceparent = traceparent,
                     accessToken = authenticator.accessToken,
-                    organizationId = organizationId,
-                    target = targetId,
+                    orgId = organizationId,
+                    targetId = targetId,
                     data = SignalingMessageSetSDPAnswerRequest.Data(
                         sessionId = sessionId,
                         params = SignalingMessageSetSDPAnswerRequest.Data.Params(

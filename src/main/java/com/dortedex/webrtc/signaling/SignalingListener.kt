@@ -9,7 +9,7 @@ import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
-internal interface SignalingListener {
+interface SignalingListener {
 
     /**
      * The codes are plain strings; onError takes a String, not this enum.

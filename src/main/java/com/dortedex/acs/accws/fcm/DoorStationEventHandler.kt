@@ -11,9 +11,7 @@ import com.dortedex.acs.accws.notifications.NotificationsException
 import com.dortedex.acs.application.AcsApplication
 import com.dortedex.acs.data.Camera
 import com.dortedex.acs.data.ErrorData
-import com.dortedex.acs.data.System
-import com.dortedex.acs.data.toSystemInfo
-import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.doorstation.DoorStationNotificationMessage
 import com.dortedex.acs.login.SystemModel
 import com.dortedex.acs.notifications.doorstation.AcsDoorStationResource
@@ -26,8 +24,6 @@ import com.dortedex.lib.doorstation.analytics.AnalyticsCallInfo
 import com.dortedex.lib.doorstation.analytics.DoorstationAnalyticsManager
 import com.dortedex.lib.log.AxisLog
 import java.text.ParseException
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 
 object DoorStationEventHandler {
 
@@ -60,7 +56,7 @@ object DoorStationEventHandler {
      */
     private fun attemptCallStateChange(doorStationMessage: DoorStationNotificationMessage, context: Context, attemptSystemResyncOnDiscovery: Boolean) {
         // Kept outside the try so a missing camera can trigger a resync of the found system
-        var system: System? = null
+        var system: SystemInfo? = null
         val verificationModel = FcmMessageVerificationModel(context, context.contentResolver)
 
         try {
@@ -82,17 +78,17 @@ object DoorStationEventHandler {
         }
     }
 
-    private fun resyncSystem(doorStationMessage: DoorStationNotificationMessage, system: System, context: Context) {
+    private fun resyncSystem(doorStationMessage: DoorStationNotificationMessage, system: SystemInfo, context: Context) {
         AxisLog.d("Start system resync")
         val modelListener = object : SystemModel.SystemModelListener {
-            override fun onSyncFailed(errorData: ErrorData) {
+            override fun onSyncFailed(system: SystemInfo?, errorData: ErrorData) {
                 AxisLog.d("Failed to sync system")
                 // Retries even when the sync fails, so a camera that is still missing is reported
                 // through the normal error path.
                 attemptCallStateChange(doorStationMessage,context,false)
             }
 
-            override fun onUpdate(system: System, cameraList: List<Camera>) {
+            override fun onUpdate(system: SystemInfo, cameraList: List<Camera>?) {
                 // Runs the retry with resync disabled, so a second missing camera cannot loop.
                 attemptCallStateChange(doorStationMessage,context,false)
                 AxisLog.d("System sync completed")
@@ -101,26 +97,21 @@ object DoorStationEventHandler {
         }
 
         val systemModel = SystemModel(modelListener,
-                system,
-                context.contentResolver,
+                system.databaseId,
                 null)
         systemModel.sync()
     }
 
-    private fun performCallStateChange(doorStationMessage: DoorStationNotificationMessage, verificationModel: FcmMessageVerificationModel, context: Context, system: System, camera: Camera) {
-        // The call resource works on the stored SystemInfo of the verified system.
-        val systemInfo = runBlocking {
-            AcsRoomDatabase.getInstance().systemInfoDao().getSystemWithDatabaseId(system.databaseId)?.first()?.toSystemInfo()
-        } ?: throw NoSystemFoundException("No stored system for ${system.databaseId}")
+    private fun performCallStateChange(doorStationMessage: DoorStationNotificationMessage, verificationModel: FcmMessageVerificationModel, context: Context, systemInfo: SystemInfo, camera: Camera) {
         val changeCallState = DoorStationCallManager.getInstance().changeCallState(context, AcsDoorStationResource(systemInfo,
                 camera,
                 verificationModel.createCallWarning(camera), null), doorStationMessage.eventType)
         // The state change runs for every event type. Only these two event types also post a
         // user-visible notification.
         if (doorStationMessage.eventType == DoorStationCallEvent.ACCEPTED_BY_REMOTE) {
-            showAnsweredByOtherNotification(camera, changeCallState, system, doorStationMessage.timestamp)
+            showAnsweredByOtherNotification(camera, changeCallState, systemInfo, doorStationMessage.timestamp)
         } else if (doorStationMessage.eventType == DoorStationCallEvent.NO_ANSWER_BY_REMOTE) {
-            showMissedCallNotification(camera, system, doorStationMessage.timestamp)
+            showMissedCallNotification(camera, systemInfo, doorStationMessage.timestamp)
         }
     }
 
@@ -156,14 +147,14 @@ object DoorStationEventHandler {
         DoorstationAnalyticsManager.getDoorstationAnalytics().logEndCall(analyticsCallInfo)
     }
 
-    private fun showMissedCallNotification(camera: Camera, system: System, timestamp: String) {
+    private fun showMissedCallNotification(camera: Camera, system: SystemInfo, timestamp: String) {
         AxisLog.d("Missed call from ${camera.name}")
         if (SettingsPrefsHelper.showMissedCallNotifications()) {
             NotificationChannelUtils.showMissedCallNotification(AcsApplication.getContext(), camera, system, timestamp)
         }
     }
 
-    private fun showAnsweredByOtherNotification(camera: Camera, event: Boolean, system: System, timestamp: String) {
+    private fun showAnsweredByOtherNotification(camera: Camera, event: Boolean, system: SystemInfo, timestamp: String) {
         AxisLog.d("Answered by other for ${camera.name}")
         // Shown only when the setting allows it and changeCallState returned true.
         if (SettingsPrefsHelper.showAnsweredByOtherDeviceNotifications() && event) {

@@ -10,7 +10,9 @@ import com.dortedex.acs.accws.exceptions.NoSystemFoundException
 import com.dortedex.acs.accws.exceptions.SystemNotLoggedInException
 import com.dortedex.acs.data.Camera
 import com.dortedex.acs.data.MediaProfile
-import com.dortedex.acs.data.System
+import com.dortedex.acs.data.QualityLevel
+import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.database.CameraDatabaseHelper
 import com.dortedex.acs.database.SystemDatabaseReader
 import com.dortedex.acs.doorstation.DoorStationNotificationMessage
 import com.dortedex.acs.helpers.MicPermissionHelper
@@ -30,7 +32,7 @@ class FcmMessageVerificationModel(val context: Context, val contentResolver: Con
      * checked before remote access, so a logged-out system reports SystemNotLoggedInException even
      * if it also lacks remote access.
      */
-    fun getSystem(doorStationMessage: DoorStationNotificationMessage): System {
+    fun getSystem(doorStationMessage: DoorStationNotificationMessage): SystemInfo {
         val senderId = doorStationMessage.senderId
         val reader = SystemDatabaseReader(contentResolver)
         val system = reader.getRemoteSystem(senderId)
@@ -43,11 +45,11 @@ class FcmMessageVerificationModel(val context: Context, val contentResolver: Con
         return system
     }
 
-    fun getCamera(doorStationMessage: DoorStationNotificationMessage, system: System): Camera {
+    fun getCamera(doorStationMessage: DoorStationNotificationMessage, system: SystemInfo): Camera {
         val camera = cameraWithLandscapeAspectRatio(doorStationMessage, system)
                 ?: throw NoCameraFoundException("Unable to find camera")
 
-        if (!camera.hasSpeakPrivilege()) {
+        if (!camera.hasSpeakPrivilege) {
             throw NoSpeakPrivilegeException("User does not have speak privilege")
         }
         return camera
@@ -57,11 +59,11 @@ class FcmMessageVerificationModel(val context: Context, val contentResolver: Con
      * Unlike getSystem, the lookup uses the server id, and the camera may be null without failing
      * verification.
      */
-    fun verifyServerMessageConditions(serverMessage: ServerNotificationMessage): Pair<System, Camera?> {
+    fun verifyServerMessageConditions(serverMessage: ServerNotificationMessage): Pair<SystemInfo, Camera?> {
         val reader = SystemDatabaseReader(contentResolver)
         val system = reader.get(serverMessage.serverId)
                 ?: throw NoSystemFoundException("Unable to find system")
-        val camera = Camera.getCamera(system.databaseId, serverMessage.cameraId, contentResolver)
+        val camera = CameraDatabaseHelper.getCamera(system.databaseId, serverMessage.cameraId, contentResolver)
         if (!system.hasCredentials()) {
             throw SystemNotLoggedInException("System is not logged in")
         } else if (!system.hasRemoteAccess()) {
@@ -73,7 +75,7 @@ class FcmMessageVerificationModel(val context: Context, val contentResolver: Con
     fun createCallWarning(camera: Camera): DoorStationCallWarning? {
         // Speak privilege is checked before microphone permission, so at most one warning is
         // returned. The result is null when both are present.
-        val pair = if (!camera.hasSpeakPrivilege()) {
+        val pair = if (!camera.hasSpeakPrivilege) {
             AxisLog.d("Setting call warning - no audio transmit permission")
             Pair<DoorStationCallWarningType, String>(DoorStationCallWarningType.NO_AUDIO_TRANSMIT_PERMISSION,
                     context.getString(R.string.door_station_warning_no_audio_transmit_permission))
@@ -91,10 +93,10 @@ class FcmMessageVerificationModel(val context: Context, val contentResolver: Con
     }
 
     // Prefers a camera whose medium profile is wider than high, otherwise falls back to the first camera.
-    private fun cameraWithLandscapeAspectRatio(doorStationMessage: DoorStationNotificationMessage, system: System): Camera? {
+    private fun cameraWithLandscapeAspectRatio(doorStationMessage: DoorStationNotificationMessage, system: SystemInfo): Camera? {
         for (camId in doorStationMessage.cameras) {
             // A null camera yields no profile and is skipped.
-            val camera = Camera.getCamera(system.databaseId, camId, contentResolver)
+            val camera = CameraDatabaseHelper.getCamera(system.databaseId, camId, contentResolver)
             qualityMediumProfile(camera)?.let {
                 // Strictly wider than high: 1920x1080 qualifies, while a square 1080x1080 profile
                 // does not.
@@ -104,13 +106,13 @@ class FcmMessageVerificationModel(val context: Context, val contentResolver: Con
             }
         }
         // The fallback is returned without checking its aspect ratio and may itself be null.
-        return Camera.getCamera(system.databaseId, doorStationMessage.cameras[0], contentResolver)
+        return CameraDatabaseHelper.getCamera(system.databaseId, doorStationMessage.cameras[0], contentResolver)
     }
 
     private fun qualityMediumProfile(camera: Camera?): MediaProfile? {
         camera?.mediaProfiles?.forEach {
             // The first MEDIUM profile in list order is used, even if later ones exist.
-            if (it.qualityLevel === MediaProfile.QualityLevel.MEDIUM) {
+            if (it.qualityLevel === QualityLevel.MEDIUM) {
                 return it
             }
         }

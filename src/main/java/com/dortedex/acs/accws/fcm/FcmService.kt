@@ -15,6 +15,12 @@ class FcmService : FirebaseMessagingService() {
         const val CUSTOM_NOTIFICATION = "customNotification"
     }
 
+    /** The push message types that this service tells apart, by their event type text. */
+    enum class FcmEventType(val type: String) {
+        DOOR_STATION(DOORSTATION_EVENT),
+        CUSTOM_NOTIFICATION(FcmService.CUSTOM_NOTIFICATION)
+    }
+
     override fun onMessageReceived(message: RemoteMessage) {
         handleNotificationMessage(message)
     }

@@ -1,6 +1,7 @@
 package com.dortedex.acs.accws.fcm
 
 import android.content.Context
+import com.dortedex.acs.deeplink.LinkSessionHandler
 import com.dortedex.acs.notifications.NotificationChannelUtils
 import com.dortedex.acs.servernotifications.ServerNotificationMessage
 import com.dortedex.acs.settings.SettingsPrefsHelper
@@ -15,10 +16,32 @@ object ServerNotificationEventHandler {
             val dataModel = FcmMessageVerificationModel(context, context.contentResolver)
             // This call throws to block display when the system is missing, logged out or lacks
             // remote access.
-            val (_, camera) = dataModel.verifyServerMessageConditions(parsedMessage)
+            val (system, camera) = dataModel.verifyServerMessageConditions(parsedMessage)
 
             if (SettingsPrefsHelper.showServerNotifications()) {
-                NotificationChannelUtils.showNotificationFromACSServer(context, parsedMessage)
+                val systemInfo = system
+                // A camera notification opens that camera's recording at the event; a system
+                // notification opens the system.
+                val deepLink = LinkSessionHandler.createNotificationDeepLink(
+                    if (camera != null) LinkSessionHandler.NotificationTargetActivity.PLAYBACK
+                    else LinkSessionHandler.NotificationTargetActivity.MULTIVIEW,
+                    context,
+                    systemInfo.systemId,
+                    camera?.cameraId,
+                    parsedMessage.messageId,
+                    parsedMessage.timeStamp,
+                    parsedMessage.timeStamp,
+                    systemInfo.databaseId
+                )
+                NotificationChannelUtils.showNotificationFromACSServer(
+                    context,
+                    camera?.name ?: systemInfo.name ?: "",
+                    parsedMessage.notificationMessage,
+                    parsedMessage.messageId,
+                    deepLink,
+                    parsedMessage.timeStamp,
+                    systemInfo
+                )
             }
         } catch (e: Exception) {
             AxisLog.v("Failed to handle server notifications due to $e")

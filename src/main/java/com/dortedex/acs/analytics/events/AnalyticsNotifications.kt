@@ -9,7 +9,7 @@ import com.dortedex.acs.application.AcsApplication
 import com.dortedex.acs.notifications.KnownSubType
 import com.dortedex.acs.notifications.custom.CustomNotificationEvent
 import com.dortedex.acs.notifications.remote.FcmMessageAnalyticsData
-import com.dortedex.acs.notifications.remote.FcmService
+import com.dortedex.acs.accws.fcm.FcmService
 import com.dortedex.lib.analytics.DataAnalyticsManager
 import com.dortedex.lib.analytics.events.Event
 import com.dortedex.lib.analytics.events.putBoolean

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -43,6 +44,12 @@ interface SystemInfoDao {
     /**
      * Local rows are kept; the count of deleted remote rows is returned.
      */
+    /**
+     * Writes every column of the row with the entity's _id; returns the number of rows changed.
+     */
+    @Update
+    fun update(systemInfoEntity: SystemInfoEntity): Int
+
     @Query("DELETE FROM user_system_info WHERE remote_system_id IS NOT NULL")
     fun deleteAllRemote(): Int
 

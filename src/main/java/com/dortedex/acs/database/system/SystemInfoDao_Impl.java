@@ -3,6 +3,7 @@ package com.dortedex.acs.database.system;
 import android.database.Cursor;
 
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -28,6 +29,8 @@ public final class SystemInfoDao_Impl implements SystemInfoDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<SystemInfoEntity> __insertionAdapterOfSystemInfoEntity;
+
+  private final EntityDeletionOrUpdateAdapter<SystemInfoEntity> __updateAdapterOfSystemInfoEntity;
 
   public SystemInfoDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -63,6 +66,44 @@ public final class SystemInfoDao_Impl implements SystemInfoDao {
         statement.bindLong(14, entity.getDatabaseId());
       }
     };
+    this.__updateAdapterOfSystemInfoEntity = new EntityDeletionOrUpdateAdapter<SystemInfoEntity>(__db) {
+      @Override
+      protected String createQuery() {
+        return "UPDATE OR ABORT `user_system_info` SET `name` = ?,`nbr_of_cameras` = ?,`address` = ?,`port` = ?,`version` = ?,`server_display_version` = ?,`system_id` = ?,`fingerprint` = ?,`custom_ca_fingerprint` = ?,`remote_system_id` = ?,`uses_default_cert` = ?,`is_port_mapped` = ?,`time_zone` = ?,`_id` = ? WHERE `_id` = ?";
+      }
+
+      @Override
+      protected void bind(SupportSQLiteStatement statement, SystemInfoEntity entity) {
+        bindColumns(statement, entity);
+        statement.bindLong(15, entity.getDatabaseId());
+      }
+    };
+  }
+
+  // The columns 1..14 in the order of the insert and update statements.
+  private static void bindColumns(SupportSQLiteStatement statement, SystemInfoEntity entity) {
+    bindString(statement, 1, entity.getName());
+    if (entity.getNbrOfCameras() == null) {
+      statement.bindNull(2);
+    } else {
+      statement.bindLong(2, entity.getNbrOfCameras());
+    }
+    bindString(statement, 3, entity.getAddress());
+    if (entity.getPort() == null) {
+      statement.bindNull(4);
+    } else {
+      statement.bindLong(4, entity.getPort());
+    }
+    bindString(statement, 5, entity.getApiVersion());
+    bindString(statement, 6, entity.getServerDisplayVersion());
+    bindString(statement, 7, entity.getSystemId());
+    bindString(statement, 8, entity.getFingerprint());
+    bindString(statement, 9, entity.getCustomCAFingerprint());
+    bindString(statement, 10, entity.getRemoteSystemId());
+    bindBoolean(statement, 11, entity.getUsesDefaultCert());
+    bindBoolean(statement, 12, entity.isPortMapped());
+    bindString(statement, 13, entity.getTimeZone());
+    statement.bindLong(14, entity.getDatabaseId());
   }
 
   private static void bindString(SupportSQLiteStatement statement, int index, String value) {
@@ -90,6 +131,19 @@ public final class SystemInfoDao_Impl implements SystemInfoDao {
       long _result = __insertionAdapterOfSystemInfoEntity.insertAndReturnId(systemInfoEntity);
       __db.setTransactionSuccessful();
       return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int update(final SystemInfoEntity systemInfoEntity) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      int _total = __updateAdapterOfSystemInfoEntity.handle(systemInfoEntity);
+      __db.setTransactionSuccessful();
+      return _total;
     } finally {
       __db.endTransaction();
     }

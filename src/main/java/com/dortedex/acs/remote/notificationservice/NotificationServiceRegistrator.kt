@@ -22,7 +22,7 @@ class NotificationServiceRegistrator {
             val authorizationHeader = AuthorizationHeader()
             val accWsResources = GetUrlResourcesModel(
                 FeatureVisibilityHelper.isDebugBuild() && DebugPrefsHelper.isDevelopmentServerUsed()
-            ).accWsResources
+            ).getAccWsResources()
             // Missing resources return the same empty list as a failed request, so callers cannot
             // tell the two apart.
             if (accWsResources == null) {

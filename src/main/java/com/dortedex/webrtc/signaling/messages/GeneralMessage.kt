@@ -6,16 +6,16 @@ package com.dortedex.webrtc.signaling.messages
 
 interface GeneralMessage: Message {
     val orgId: String
-    val accessToken: String
+    val accessToken: String?
     val targetId: String
-    val correlationId: String
+    val correlationId: String?
 
     interface Data {
         val type: String
-        val method: String
+        val method: String?
         val apiVersion: String
         val sessionId: String
-        val error: Error
+        val error: Error?
 
         interface Error {
             val code: String

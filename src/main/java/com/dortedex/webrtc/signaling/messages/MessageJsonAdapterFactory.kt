@@ -48,7 +48,7 @@ class MessageJsonAdapterFactory : JsonAdapter.Factory {
      * Holds one adapter per concrete message class; reading and writing both only delegate to
      * these.
      */
-    class MessageJsonAdapter(
+    internal class MessageJsonAdapter(
         val errorMessageJsonAdapter: ErrorMessageJsonAdapter,
         val initSessionMessageJsonAdapter: InitSessionMessageJsonAdapter,
         val signalingMessageInitSessionResponseJsonAdapter: SignalingMessageInitSessionResponseJsonAdapter,

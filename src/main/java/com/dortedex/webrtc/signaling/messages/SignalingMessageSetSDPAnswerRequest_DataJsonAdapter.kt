@@ -18,7 +18,7 @@ import java.lang.reflect.Constructor
 /**
  * GeneratedJsonAdapter for [SignalingMessageSetSDPAnswerRequest.Data].
  */
-class SignalingMessageSetSDPAnswerRequest_DataJsonAdapter(moshi: Moshi) :
+internal class SignalingMessageSetSDPAnswerRequest_DataJsonAdapter(moshi: Moshi) :
     JsonAdapter<SignalingMessageSetSDPAnswerRequest.Data>() {
   /**
    * Option indexes 0 to 5 follow this key order, and the when branches in fromJson rely on it.

@@ -14,7 +14,7 @@ import com.squareup.moshi.internal.Util
 /**
  * GeneratedJsonAdapter for [SignalingMessageSetSDPAnswerRequest.Data.Params].
  */
-class SignalingMessageSetSDPAnswerRequest_Data_ParamsJsonAdapter(moshi: Moshi) :
+internal class SignalingMessageSetSDPAnswerRequest_Data_ParamsJsonAdapter(moshi: Moshi) :
     JsonAdapter<SignalingMessageSetSDPAnswerRequest.Data.Params>() {
   /**
    * Indexes 0 and 1 are the branch numbers in fromJson, so the key order must stay as listed.

@@ -2,7 +2,7 @@
  * Converts the Data object nested inside the SDP answer response between JSON and
  * SignalingMessageSetSDPAnswerResponse.Data. fromJson collects the seven names in any order and
  * records in a bit mask which defaulted properties were read. It then calls either the plain
- * constructor or the cached reflective defaults constructor. The inner data value goes to a Data_2
+ * constructor or the cached reflective defaults constructor. The inner data value goes to a Data
  * adapter and error goes to a nullable GeneralMessageDataError adapter; toJson emits all seven
  * names in a fixed order.
  */
@@ -29,11 +29,11 @@ public class SignalingMessageSetSDPAnswerResponse_DataJsonAdapter(
       "apiVersion")
 
   /**
-   * Has the same name as the outer adapter's field, but it handles the inner Data_2 value, not
+   * Has the same name as the outer adapter's field, but it handles the inner Data value, not
    * Data itself.
    */
-  private val dataAdapter: JsonAdapter<SignalingMessageSetSDPAnswerResponse.Data.Data_2> =
-      moshi.adapter(SignalingMessageSetSDPAnswerResponse.Data.Data_2::class.java, emptySet(), "data")
+  private val dataAdapter: JsonAdapter<SignalingMessageSetSDPAnswerResponse.Data.Data> =
+      moshi.adapter(SignalingMessageSetSDPAnswerResponse.Data.Data::class.java, emptySet(), "data")
 
   private val nullableGeneralMessageDataErrorAdapter: JsonAdapter<GeneralMessageDataError?> =
       moshi.adapter(GeneralMessageDataError::class.java, emptySet(), "error")
@@ -58,7 +58,7 @@ public class SignalingMessageSetSDPAnswerResponse_DataJsonAdapter(
     var type: String? = null
     var sessionId: String? = null
     var id: String? = null
-    var data: SignalingMessageSetSDPAnswerResponse.Data.Data_2? = null
+    var data: SignalingMessageSetSDPAnswerResponse.Data.Data? = null
     var error: GeneralMessageDataError? = null
     // Reading apiVersion, method, type and error clears bits 0, 1, 2 and 6; sessionId, id and data
     // have no bit and are checked after the loop instead.
@@ -120,7 +120,7 @@ public class SignalingMessageSetSDPAnswerResponse_DataJsonAdapter(
       val localConstructor: Constructor<SignalingMessageSetSDPAnswerResponse.Data> =
           this.constructorRef ?:
           SignalingMessageSetSDPAnswerResponse.Data::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-              String::class.java, String::class.java, String::class.java, SignalingMessageSetSDPAnswerResponse.Data.Data_2::class.java,
+              String::class.java, String::class.java, String::class.java, SignalingMessageSetSDPAnswerResponse.Data.Data::class.java,
               GeneralMessageDataError::class.java, Int::class.javaPrimitiveType,
               Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Example: a message without error leaves the mask at 0xfffffff8 with bit 6 set, so error

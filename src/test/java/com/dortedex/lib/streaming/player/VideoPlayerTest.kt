@@ -33,11 +33,14 @@ class VideoPlayerTest {
     private lateinit var server: HttpServer
     private lateinit var videoView: VideoView
     private lateinit var player: VideoPlayer
+    private lateinit var surfaceTexture: SurfaceTexture
     private val states = mutableListOf<VideoPlayerState>()
     private val errors = mutableListOf<VideoPlayerError>()
 
     @Before
     fun setUp() {
+        com.dortedex.lib.log.AxisLog.isEnabled = true
+        org.robolectric.shadows.ShadowLog.stream = System.out
         // The device's decoder: one H.264 decoder that passes its input through.
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
@@ -46,7 +49,8 @@ class VideoPlayerTest {
                 .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
         videoView = VideoView(ApplicationProvider.getApplicationContext())
         // What the window does once the view is drawn: hand it a surface texture.
-        videoView.onSurfaceTextureAvailable(SurfaceTexture(0), 320, 240)
+        surfaceTexture = SurfaceTexture(0)
+        videoView.onSurfaceTextureAvailable(surfaceTexture, 320, 240)
         player = VideoPlayer(videoView)
         player.addStateChangedListener { states.add(it) }
         player.addErrorListener { errors.add(it) }
@@ -54,7 +58,11 @@ class VideoPlayerTest {
 
     @After
     fun tearDown() {
+        // Each test's stream threads end before the next test starts.
+        player.stopStreamAsync()
+        waitFor { player.state == VideoPlayerState.STOPPED }
         player.cleanUp()
+        videoView.onSurfaceTextureDestroyed(surfaceTexture)
         server.stop(0)
         ShadowMediaCodec.clearCodecs()
         ShadowMediaCodecList.reset()
@@ -103,8 +111,7 @@ class VideoPlayerTest {
 
         waitFor { player.state == VideoPlayerState.STOPPED && states.contains(VideoPlayerState.PLAYING) }
 
-        assertEquals(VideoPlayerState.STOPPED, player.state)
-        assertEquals(VideoPlayer.StreamStopReason.END_REACHED, player.streamStopReason)
+        assertEquals("states $states, errors $errors", VideoPlayer.StreamStopReason.END_REACHED, player.streamStopReason)
         // The last frame is 9 * 40 ms into the recording.
         assertTrue("last frame time $lastTime", lastTime in recorded + 359..recorded + 361)
     }

@@ -1,0 +1,36 @@
+/*
+ * Converts SignalingMessageInitSessionResponse.Data.Payload to and from JSON with Moshi. The class has no properties: reading skips every name
+ * of the object, and writing gives an empty object; a null value throws.
+ */
+package com.dortedex.webrtc.signaling.messages
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+
+class SignalingMessageInitSessionResponse_Data_PayloadJsonAdapter(
+  @Suppress("UNUSED_PARAMETER") moshi: Moshi
+) : JsonAdapter<SignalingMessageInitSessionResponse.Data.Payload>() {
+
+  override fun toString(): String = "GeneratedJsonAdapter(SignalingMessageInitSessionResponse.Data.Payload)"
+
+  override fun fromJson(reader: JsonReader): SignalingMessageInitSessionResponse.Data.Payload {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      // No known names: skip each one.
+      reader.skipName()
+      reader.skipValue()
+    }
+    reader.endObject()
+    return SignalingMessageInitSessionResponse.Data.Payload()
+  }
+
+  override fun toJson(writer: JsonWriter, value_: SignalingMessageInitSessionResponse.Data.Payload?) {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.endObject()
+  }
+}

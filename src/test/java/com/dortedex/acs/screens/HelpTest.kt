@@ -1,0 +1,45 @@
+package com.dortedex.acs.screens
+
+import android.util.Base64
+import android.webkit.WebView
+import com.dortedex.acs.R
+import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.run.AppDriver
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Help, opened from manage systems: it lists the online manual, report a problem and licenses and
+ * privacy; the software licenses page shows the license list that ships with the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+class HelpTest {
+
+    @After
+    fun forgetDatabase() {
+        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun helpLeadsToTheSoftwareLicenses() {
+        val driver = AppDriver(null).launch()
+        val context = driver.currentActivity()!!
+        driver.step("tap:left_help_icon")
+        for (item in listOf(R.string.more_online_manual_list_item, R.string.more_report_a_problem_list_item,
+                R.string.more_licenses_and_privacy_list_item)) {
+            assertTrue(driver.texts().toString(), context.getString(item) in driver.texts())
+        }
+
+        driver.step("tap:" + context.getString(R.string.more_licenses_and_privacy_list_item))
+        driver.step("tap:" + context.getString(R.string.list_item_software_license))
+        val webView = driver.find("licenses_content") as WebView
+        val page = String(Base64.decode(shadowOf(webView).lastLoadData.data, Base64.DEFAULT))
+        assertTrue(page, "Apache License, Version 2.0" in page)
+    }
+}

@@ -1,0 +1,100 @@
+package com.dortedex.webrtc
+
+import com.dortedex.acs.analytics.events.TelemetryWebRtc
+import com.dortedex.lib.log.logger.ConsoleLogger
+import com.dortedex.lib.remoteaccess.StandIn
+import com.dortedex.lib.tracing.TracingRepository
+import com.dortedex.lib.tracing.TracingRepositoryFactory
+import com.dortedex.webrtc.signaling.Signaling
+import com.dortedex.webrtc.signaling.SignalingListener
+import com.dortedex.webrtc.telemetry.WebRtcTelemetryManager
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.webrtc.IceCandidate
+import org.webrtc.PeerConnection
+import org.webrtc.SessionDescription
+
+/**
+ * A WebRTC session's signaling against the stand-in signaling server: the session is opened with
+ * the user's token, the ICE servers and the device's offer arrive, and an unknown device is
+ * reported as an error.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignalingTest {
+
+    private val events = LinkedBlockingQueue<Any>()
+
+    init {
+        // The telemetry hook the app installs at start; it also runs each traced send.
+        WebRtcTelemetryManager.setTelemetryHook(TelemetryWebRtc(TracingRepositoryFactory.createTracingRepository(
+            object : TracingRepository.Configuration {
+                override val collectorUrl = "http://127.0.0.1:9/v1/traces"
+                override val logger = { ConsoleLogger("tracing") }
+                override val owner = object : TracingRepository.Configuration.Owner {
+                    override val teamName = "mobile"
+                    override val serviceName = "acs"
+                    override val ownerName = "acs"
+                }
+            })))
+    }
+
+    private val listener = object : SignalingListener {
+        override fun onIceServers(signaling: Signaling, iceServers: List<PeerConnection.IceServer>) {
+            events.put(iceServers)
+        }
+        override fun onRemoteSessionDescription(signaling: Signaling, sessionDescription: SessionDescription) {
+            events.put(sessionDescription)
+        }
+        override fun onRemoteIceCandidate(signaling: Signaling, iceCandidate: IceCandidate) {
+            events.put(iceCandidate)
+        }
+        override fun onError(signaling: Signaling, errorCode: String, errorDescription: String) {
+            events.put("error $errorCode")
+        }
+    }
+
+    private fun signaling(port: Int, target: String) = Signaling(
+        object : Authenticator { override val accessToken = "user-token" },
+        "org-north", target,
+        Connection.Options(data = Connection.Options.DataOptions()),
+        listener,
+        "ws://127.0.0.1:$port",
+    )
+
+    private fun next(): Any = events.poll(10, TimeUnit.SECONDS) ?: error("no signaling event")
+
+    @Test
+    fun aSessionGetsTheIceServersAndTheDevicesOffer() {
+        StandIn("stubs/webrtc-signaling/signaling_server.py", "--device", "ACCC8E000001", "--turn", "127.0.0.1:3478").use { server ->
+            runBlocking { signaling(server.port, "ACCC8E000001").connect(TRACEPARENT) }
+
+            @Suppress("UNCHECKED_CAST")
+            val iceServers = next() as List<PeerConnection.IceServer>
+            assertEquals(listOf("stun:127.0.0.1:3478", "turn:127.0.0.1:3478?transport=tcp"), iceServers.flatMap { it.urls })
+            assertTrue(iceServers.last().username.endsWith(":ACCC8E000001"))
+
+            val offer = next() as SessionDescription
+            assertEquals(SessionDescription.Type.OFFER, offer.type)
+            assertTrue(offer.description.contains("webrtc-datachannel"))
+        }
+    }
+
+    @Test
+    fun anUnknownDeviceIsReportedAsASignalingError() {
+        StandIn("stubs/webrtc-signaling/signaling_server.py", "--device", "ACCC8E000001").use { server ->
+            runBlocking { signaling(server.port, "NOT-A-DEVICE").connect(TRACEPARENT) }
+
+            assertEquals("error 2404", next())
+        }
+    }
+
+    private companion object {
+        const val TRACEPARENT = "00-0af7651916cd43dd8448eb211c80319c-b7ad6b7169203331-01"
+    }
+}
