@@ -12,6 +12,10 @@ library only. It answers the calls the app makes:
                                             the relay (--turn) and the device's signal channel
                                             (--device SERIAL=HOST:PORT); the password follows the TURN
                                             REST scheme with the relay's --secret
+  PUT  /1.0/Notifications/<sender>/subscribers   {"ConsumerToken", "ApplicationType", "EventTypes"}:
+                                            subscribes the push token to the sender's event types,
+                                            answers {"Message", "SuccessfulSubscriptions": <types>}
+  GET  /1.0/Notifications/<sender>/subscribers   {<token>: [<event types>]} (what is subscribed)
 
 Client calls must carry an Authorization header; the caller is told apart by its oauth_token.
 A device that is not listed gets 404.
@@ -42,6 +46,7 @@ class Service:
         self.devices = dict(d.split('=', 1) for d in args.device)
         self.lock = threading.Lock()
         self.blobs = {}  # caller -> (date, blob)
+        self.subscribers = {}  # sender -> {push token -> set of event types}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -83,7 +88,26 @@ class Handler(BaseHTTPRequestHandler):
             with s.lock:
                 date, blob = s.blobs.get(caller, (None, None))
             return self.send_json(200, {'Date': date, 'Blob': blob})
+        m = re.fullmatch(r'/1\.0/Notifications/([^/]+)/subscribers', path)
+        if m:
+            with s.lock:
+                subs = s.subscribers.get(m.group(1), {})
+                return self.send_json(200, {token: sorted(types) for token, types in subs.items()})
         self.send_json(404, {'Message': 'Not found'})
+
+    def do_PUT(self):
+        path = urlparse(self.path).path
+        s = self.service
+        if self.caller() is None:
+            return self.send_json(401, {'Message': 'Unauthorized'})
+        body = self.body()
+        m = re.fullmatch(r'/1\.0/Notifications/([^/]+)/subscribers', path)
+        if not m or not body.get('ConsumerToken'):
+            return self.send_json(404 if not m else 400, {'Message': 'Not found' if not m else 'No token'})
+        types = [t for t in body.get('EventTypes', []) if isinstance(t, str) and t]
+        with s.lock:
+            s.subscribers.setdefault(m.group(1), {}).setdefault(body['ConsumerToken'], set()).update(types)
+        self.send_json(200, {'Message': 'Subscribed', 'SuccessfulSubscriptions': types})
 
     def do_POST(self):
         path = urlparse(self.path).path

@@ -35,35 +35,45 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTLICENSES = 6;
 
-  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 7;
+  private static final int LAYOUT_FRAGMENTPLAYBACK = 7;
 
-  private static final int LAYOUT_FRAMESTEPCONTROLS = 8;
+  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 8;
 
-  private static final int LAYOUT_ITEMLISTHEADER = 9;
+  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 9;
 
-  private static final int LAYOUT_ITEMLISTITEM = 10;
+  private static final int LAYOUT_FRAGMENTVIEWS = 10;
 
-  private static final int LAYOUT_ITEMPAGEHEADER = 11;
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 11;
 
-  private static final int LAYOUT_ONSCREENBUTTONVIEW = 12;
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 12;
 
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 13;
+  private static final int LAYOUT_ITEMLISTHEADER = 13;
 
-  private static final int LAYOUT_SERVICELEVEL = 14;
+  private static final int LAYOUT_ITEMLISTITEM = 14;
 
-  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 15;
+  private static final int LAYOUT_ITEMPAGEHEADER = 15;
 
-  private static final int LAYOUT_SYSTEMLISTHEADER = 16;
+  private static final int LAYOUT_ONSCREENBUTTONVIEW = 16;
 
-  private static final int LAYOUT_SYSTEMLISTITEM = 17;
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 17;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 18;
+  private static final int LAYOUT_SERVICELEVEL = 18;
 
-  private static final int LAYOUT_VERSIONPREFERENCE = 19;
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 19;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 20;
+  private static final int LAYOUT_SYSTEMLISTHEADER = 20;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(20);
+  private static final int LAYOUT_SYSTEMLISTITEM = 21;
+
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 22;
+
+  private static final int LAYOUT_VERSIONPREFERENCE = 23;
+
+  private static final int LAYOUT_VIDEO = 24;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 25;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(25);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_discovery, LAYOUT_ACTIVITYDISCOVERY);
@@ -72,6 +82,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_discovery, LAYOUT_FRAGMENTDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_door_station_call, LAYOUT_FRAGMENTDOORSTATIONCALL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_licenses, LAYOUT_FRAGMENTLICENSES);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_playback, LAYOUT_FRAGMENTPLAYBACK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_report_a_problem, LAYOUT_FRAGMENTREPORTAPROBLEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_system_creator, LAYOUT_FRAGMENTSYSTEMCREATOR);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_views, LAYOUT_FRAGMENTVIEWS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_whats_new_item, LAYOUT_FRAGMENTWHATSNEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.framestep_controls, LAYOUT_FRAMESTEPCONTROLS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_list_header, LAYOUT_ITEMLISTHEADER);
@@ -85,6 +99,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_list_item, LAYOUT_SYSTEMLISTITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.username_field_view, LAYOUT_USERNAMEFIELDVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.version_preference, LAYOUT_VERSIONPREFERENCE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.video, LAYOUT_VIDEO);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.view_local_notifcation_connection_type, LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE);
   }
 
@@ -132,6 +147,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.FragmentLicensesBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_licenses is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTPLAYBACK: {
+          if ("layout/fragment_playback_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentPlaybackBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_playback is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTREPORTAPROBLEM: {
+          if ("layout/fragment_report_a_problem_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentReportAProblemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_report_a_problem is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSYSTEMCREATOR: {
+          if ("layout/fragment_system_creator_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentSystemCreatorBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_system_creator is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTVIEWS: {
+          if ("layout/fragment_views_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentViewsBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_views is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTWHATSNEWITEM: {
           if ("layout/fragment_whats_new_item_0".equals(tag)) {
@@ -210,6 +249,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.VersionPreferenceBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for version_preference is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIDEO: {
+          if ("layout/video_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.VideoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for video is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE: {
           if ("layout/view_local_notifcation_connection_type_0".equals(tag)) {
@@ -312,7 +357,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(20);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(25);
 
     static {
       sKeys.put("layout/activity_discovery_0", com.dortedex.acs.R.layout.activity_discovery);
@@ -321,6 +366,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_discovery_0", com.dortedex.acs.R.layout.fragment_discovery);
       sKeys.put("layout/fragment_door_station_call_0", com.dortedex.acs.R.layout.fragment_door_station_call);
       sKeys.put("layout/fragment_licenses_0", com.dortedex.acs.R.layout.fragment_licenses);
+      sKeys.put("layout/fragment_playback_0", com.dortedex.acs.R.layout.fragment_playback);
+      sKeys.put("layout/fragment_report_a_problem_0", com.dortedex.acs.R.layout.fragment_report_a_problem);
+      sKeys.put("layout/fragment_system_creator_0", com.dortedex.acs.R.layout.fragment_system_creator);
+      sKeys.put("layout/fragment_views_0", com.dortedex.acs.R.layout.fragment_views);
       sKeys.put("layout/fragment_whats_new_item_0", com.dortedex.acs.R.layout.fragment_whats_new_item);
       sKeys.put("layout/framestep_controls_0", com.dortedex.acs.R.layout.framestep_controls);
       sKeys.put("layout/item_list_header_0", com.dortedex.acs.R.layout.item_list_header);
@@ -334,6 +383,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/system_list_item_0", com.dortedex.acs.R.layout.system_list_item);
       sKeys.put("layout/username_field_view_0", com.dortedex.acs.R.layout.username_field_view);
       sKeys.put("layout/version_preference_0", com.dortedex.acs.R.layout.version_preference);
+      sKeys.put("layout/video_0", com.dortedex.acs.R.layout.video);
       sKeys.put("layout/view_local_notifcation_connection_type_0", com.dortedex.acs.R.layout.view_local_notifcation_connection_type);
     }
   }

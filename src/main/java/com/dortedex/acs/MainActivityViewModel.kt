@@ -147,7 +147,7 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
      * A null camera list means cameras are still syncing. syncInProgress is cleared only once
      * cameras arrive, so the first partial update keeps the progress state.
      */
-    override fun onUpdate(system: SystemInfo, cameras: MutableList<Camera>?) {
+    override fun onUpdate(system: SystemInfo, cameras: List<Camera>?) {
         AxisLog.d("System sync has been completed")
         systemModel.updateSystem(system)
         systemData.value = SystemData(system, cameras)

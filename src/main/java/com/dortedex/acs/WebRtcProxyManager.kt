@@ -159,7 +159,7 @@ class WebRtcProxyManager private constructor() {
                         localProxy.start()
                     }
                     webRtcProxyManagerScope?.launch {
-                        localProxy.isRelayUsed().collect { isRelayUsed ->
+                        localProxy.isRelayUsed.collect { isRelayUsed ->
                             _isRelayUsed.emit(isRelayUsed)
                         }
                     }

@@ -10,12 +10,15 @@ import com.dortedex.webrtc.signaling.SignalingListener
 import com.dortedex.webrtc.telemetry.WebRtcTelemetryManager
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.test.core.app.ApplicationProvider
 import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
@@ -23,7 +26,8 @@ import org.webrtc.SessionDescription
 /**
  * A WebRTC session's signaling against the stand-in signaling server: the session is opened with
  * the user's token, the ICE servers and the device's offer arrive, and an unknown device is
- * reported as an error.
+ * reported as an error, also through a whole connection (its factory runs on the stand-in for the
+ * WebRTC native library).
  */
 @RunWith(RobolectricTestRunner::class)
 class SignalingTest {
@@ -91,6 +95,24 @@ class SignalingTest {
             runBlocking { signaling(server.port, "NOT-A-DEVICE").connect(TRACEPARENT) }
 
             assertEquals("error 2404", next())
+        }
+    }
+
+    @Test
+    fun aConnectionToADeviceTheServerDoesNotKnowEndsInTheErrorState() {
+        StandIn("stubs/webrtc-signaling/signaling_server.py", "--device", "ACCC8E000001").use { server ->
+            val manager = WebRtcConnectionManager()
+            manager.initialize(object : Authenticator { override val accessToken = "user-token" },
+                "ws://127.0.0.1:${server.port}", ApplicationProvider.getApplicationContext())
+
+            val connection = manager.connect(
+                Connection.Configuration(Connection.Destination("org-north", "NOT-A-DEVICE"), Connection.ConnectionType.Data()),
+                false,
+            )
+
+            val state = runBlocking { withTimeout(20_000) { connection.state.first { it is Connection.State.Error } } }
+            assertEquals("Signaling error 2404", (state as Connection.State.Error).exception?.message)
+            manager.cleanUp()
         }
     }
 

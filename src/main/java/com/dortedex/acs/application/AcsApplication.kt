@@ -12,10 +12,17 @@ import com.dortedex.acs.BuildConfig
 import com.dortedex.acs.IsInBackground
 import com.dortedex.acs.LocalHttpsProxyManager
 import com.dortedex.acs.StagingToggle
+import com.dortedex.acs.WebRtcProxyManager
 import com.dortedex.acs.helpers.TimelineHelper
+import com.dortedex.acs.logger.DefaultLogger
+import com.dortedex.acs.notifications.remote.RemoteEventV2Tracer
+import com.dortedex.acs.oauth.AuthorizationHeader
+import com.dortedex.acs.vmsapi.AcsTracingConfiguration
 import com.dortedex.auth.AxisAuthenticator
 import com.dortedex.lib.log.AxisLog
 import com.dortedex.lib.media.ContextProvider
+import com.dortedex.lib.remoteaccess.RemoteAccessManager
+import com.dortedex.lib.tracing.TracingRepositoryFactory
 
 class AcsApplication : BaseApplication() {
 
@@ -39,8 +46,16 @@ class AcsApplication : BaseApplication() {
         AxisAuthenticator.configureInstance(this, StagingToggle().enabled, appVariant())
         // IsInBackground follows the whole process: onStop of the last activity sets it, onStart clears it.
         ProcessLifecycleOwner.get().lifecycle.addObserver(IsInBackground)
+        // Remote access (certificate manager, local relay proxy) signs its cloud requests with the account's header.
+        RemoteAccessManager.start(AuthorizationHeader(), this)
+        // Push messages are traced through the tracing repository, which logs through DefaultLogger.
+        RemoteEventV2Tracer.setTracingRepository(
+            TracingRepositoryFactory.createTracingRepository(AcsTracingConfiguration(DefaultLogger()))
+        )
         // The local https proxy runs while the app is in the foreground; the manager follows IsInBackground.
         LocalHttpsProxyManager.getInstance()
+        // The WebRTC proxy runs while signed in to the cloud account and in the foreground.
+        WebRtcProxyManager.instance
     }
 
     private fun appVariant(): AxisAuthenticator.AppVariant = when {

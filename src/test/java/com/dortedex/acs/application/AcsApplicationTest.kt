@@ -3,6 +3,7 @@ package com.dortedex.acs.application
 import android.app.Activity
 import android.os.Looper
 import com.dortedex.acs.IsInBackground
+import com.dortedex.acs.run.AppDriver
 import com.dortedex.lib.media.ContextProvider
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -30,17 +31,14 @@ class AcsApplicationTest {
         assertSame(app, AcsApplication.context)
         assertSame(app, ContextProvider.context)
 
+        AppDriver.startProviders()
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(IsInBackground.value.value)
 
-        println("DBG eager: " + androidx.startup.AppInitializer.getInstance(app).isEagerlyInitialized(androidx.lifecycle.ProcessLifecycleInitializer::class.java))
-        println("DBG providers: " + app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS or android.content.pm.PackageManager.GET_META_DATA).providers?.joinToString { it.name + " meta=" + it.metaData })
-        println("DBG after start: " + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState)
         activity.pause().stop()
         // ProcessLifecycleOwner reports the stop after its short delay.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        println("DBG after stop: " + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState + " " + IsInBackground.value.value)
         assertTrue(IsInBackground.value.value)
 
         activity.start().resume()

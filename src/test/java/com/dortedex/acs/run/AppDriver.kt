@@ -7,6 +7,8 @@
 package com.dortedex.acs.run
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -18,6 +20,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -32,11 +35,38 @@ class AppDriver(private val shotDir: File?) {
     /** Starts the launcher activity of the app's package, as the home screen does. */
     fun launch(): AppDriver {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        startProviders()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("The manifest names no launcher activity")
         scenario = ActivityScenario.launch(intent)
         settle(Duration.ofMillis(500))
         return this
+    }
+
+    companion object {
+        /**
+         * Creates the content providers that the manifest declares, as a phone does when it starts
+         * the app's process (Robolectric creates them only when a resolver first asks for one; the
+         * manifest's androidx.startup provider is what starts ProcessLifecycleOwner).
+         */
+        fun startProviders() {
+            val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+            val providers = context.packageManager
+                .getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers
+            providers?.forEach { info ->
+                try {
+                    val client = context.contentResolver.acquireContentProviderClient(info.authority.split(';').first())
+                    if (client != null) {
+                        client.close()
+                    } else {
+                        @Suppress("UNCHECKED_CAST")
+                        Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+                    }
+                } catch (e: Exception) {
+                    println("(provider ${info.name} not started: $e)")
+                }
+            }
+        }
     }
 
     /**

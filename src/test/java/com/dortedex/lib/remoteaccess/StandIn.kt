@@ -41,13 +41,14 @@ class StandIn(script: String, vararg args: String) : Closeable {
      * stand-in, and installed as the one certificate that HTTPS connections of this JVM trust.
      */
     object Tls {
-        private const val PASSWORD = "stand-in"
+        const val PASSWORD = "stand-in"
         private val dir = File(System.getProperty("java.io.tmpdir"), "remote-stand-in-tls").apply { mkdirs() }
         val cert: String = File(dir, "cert.pem").path
         val key: String = File(dir, "key.pem").path
+        /** The same key and certificate as a PKCS12 key store (alias "stand-in"), for a server in the JVM. */
+        val store = File(dir, "stand-in.p12")
 
         init {
-            val store = File(dir, "stand-in.p12")
             if (!store.exists()) {
                 val keytool = File(System.getProperty("java.home"), "bin/keytool").path
                 val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",

@@ -11,7 +11,7 @@ import com.dortedex.acs.notifications.remote.FcmMessageAnalyticsData
  */
 class CustomNotificationEvent(
     val id: String,
-    val cameraIds: List<Id>?,
+    val cameraIds: List<Id>,
     override val system: SystemInfo,
     val message: String?,
     override val timestamp: String,
@@ -24,5 +24,5 @@ class CustomNotificationEvent(
     val triggerType: String? get() = type
 
     /** The first camera that the event names, or null for a system notification. */
-    val cameraId: String? get() = cameraIds?.firstOrNull()?.id
+    val cameraId: String? get() = cameraIds.firstOrNull()?.id
 }

@@ -68,7 +68,7 @@ class AccWsNotificationServiceClient(private val authHelper: NotificationAuthori
                 )
                 // A successful response with a null body counts as a failed attempt and is retried
                 // like any other failure.
-                return executeCall(call) ?: throw AccWsNotificationsException("Response body was null")
+                return executeCall(call)?.string() ?: throw AccWsNotificationsException("Response body was null")
             } catch (e: AccWsNotificationsException) {
                 lastException = e
                 ++requestCount

@@ -78,7 +78,7 @@ class NotificationServiceClient {
             // The development server is only used when both conditions hold, so release builds
             // always use production. Both URLs end with '/' as Retrofit base URLs require, but
             // only production carries a version path.
-            return if (FeatureVisibilityHelper.isDebugBuild && DebugPrefsHelper.isDevelopmentServerUsed) {
+            return if (FeatureVisibilityHelper.isDebugBuild && DebugPrefsHelper.isDevelopmentServerUsed()) {
                 NS_ENDPOINT_DEV
             } else {
                 NS_ENDPOINT_PROD

@@ -62,7 +62,7 @@ class NotificationServiceRegistrator {
     suspend fun unregisterApplicationInstance(fcmToken: String?): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                val isInstanceUnregistered = NotificationServiceDataStore.getInstance().appInstanceUnregistered.first()
+                val isInstanceUnregistered = NotificationServiceDataStore.instance.getAppInstanceUnregistered().first()
                 // False here means no request was sent on this call, not that unregistration
                 // failed.
                 if (isInstanceUnregistered) {
@@ -74,7 +74,7 @@ class NotificationServiceRegistrator {
                     AxisLog.e("FCM token not found in prefs. Can't unregister without it.")
                     // Marking the instance unregistered without a token stops later calls from
                     // retrying; they return false at the check above.
-                    NotificationServiceDataStore.getInstance().setAppInstanceUnregistered()
+                    NotificationServiceDataStore.instance.setAppInstanceUnregistered()
                     return@withContext false
                 }
 
@@ -83,7 +83,7 @@ class NotificationServiceRegistrator {
                 AxisLog.d("Application instance was unregistered from notification service")
                 // The flag is set only after the client call returns, so an
                 // AccWsNotificationsException leaves it unset and a later call tries again.
-                NotificationServiceDataStore.getInstance().setAppInstanceUnregistered()
+                NotificationServiceDataStore.instance.setAppInstanceUnregistered()
                 return@withContext true
             } catch (exception: AccWsNotificationsException) {
                 AxisLog.e("Application instance was not unregistered from notification service", exception)

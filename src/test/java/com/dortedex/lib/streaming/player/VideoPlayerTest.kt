@@ -39,8 +39,6 @@ class VideoPlayerTest {
 
     @Before
     fun setUp() {
-        com.dortedex.lib.log.AxisLog.isEnabled = true
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // The device's decoder: one H.264 decoder that passes its input through.
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
