@@ -3,7 +3,7 @@
 file (build-excludes.txt), compiling again until the rest compiles.
 
     python3 .build/prune.py [buildDir] [--keep]     (--keep: keep the lines already in the list)
-Files that compile are taken out of the list only where they are not in it already with --keep.
+Without --keep, the entries that give no reason are tried again; with --keep, the list only grows.
 """
 import os, re, subprocess, sys
 
@@ -35,7 +35,7 @@ def write_list(lines, add):
 
 if '--keep' not in sys.argv:
     lines, _ = read_list()
-    write_list([l for l in lines if l.startswith('#')], [])
+    write_list([l for l in lines if '#' in l], [])  # entries that give a reason stay
 
 for round_ in range(40):
     r = subprocess.run(['mvn', '-B', '-o', '-q', 'test-compile', '-DbuildDir=' + build],

@@ -12,6 +12,9 @@ library only. It answers the calls the app makes:
                                             the relay (--turn) and the device's signal channel
                                             (--device SERIAL=HOST:PORT); the password follows the TURN
                                             REST scheme with the relay's --secret
+  GET  /1.0/Client/ACS/GetBlob              the account's camera-station blob: the JSON object in --acs-blob
+                                            FILE (its "ClientCertificate" and "ServerInfos", as a user
+                                            writes them), read at each call ({"Date": file time, "Blob"})
   PUT  /1.0/Notifications/<sender>/subscribers   {"ConsumerToken", "ApplicationType", "EventTypes"}:
                                             subscribes the push token to the sender's event types,
                                             answers {"Message", "SuccessfulSubscriptions": <types>}
@@ -21,7 +24,7 @@ Client calls must carry an Authorization header; the caller is told apart by its
 A device that is not listed gets 404.
 
     python3 accws_server.py [--port 0] [--turn HOST:PORT] [--secret S] [--device SERIAL=HOST:PORT ...]
-        [--oauth URL] [--cert CERT.pem --key KEY.pem]
+        [--oauth URL] [--cert CERT.pem --key KEY.pem] [--acs-blob FILE]
 
 Prints "listening <host> <port>" once it accepts connections.
 """
@@ -88,6 +91,12 @@ class Handler(BaseHTTPRequestHandler):
             with s.lock:
                 date, blob = s.blobs.get(caller, (None, None))
             return self.send_json(200, {'Date': date, 'Blob': blob})
+        if path == '/1.0/Client/ACS/GetBlob':
+            if not s.args.acs_blob or not os.path.exists(s.args.acs_blob):
+                return self.send_json(200, {'Date': None, 'Blob': None})
+            with open(s.args.acs_blob) as f:
+                blob = json.load(f)
+            return self.send_json(200, {'Date': int(os.path.getmtime(s.args.acs_blob) * 1000), 'Blob': json.dumps(blob)})
         m = re.fullmatch(r'/1\.0/Notifications/([^/]+)/subscribers', path)
         if m:
             with s.lock:
@@ -149,6 +158,7 @@ def main():
     p.add_argument('--oauth')
     p.add_argument('--cert')
     p.add_argument('--key')
+    p.add_argument('--acs-blob')
     args = p.parse_args()
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     scheme = 'http'

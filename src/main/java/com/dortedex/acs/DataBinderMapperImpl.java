@@ -25,65 +25,80 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYDISCOVERY = 1;
 
-  private static final int LAYOUT_ACTIVITYPAGERLIVE = 2;
+  private static final int LAYOUT_ACTIVITYMAIN = 2;
 
-  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 3;
+  private static final int LAYOUT_ACTIVITYPAGERLIVE = 3;
 
-  private static final int LAYOUT_FRAGMENTDISCOVERY = 4;
+  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 4;
 
-  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 5;
+  private static final int LAYOUT_FRAGMENTDISCOVERY = 5;
 
-  private static final int LAYOUT_FRAGMENTLICENSES = 6;
+  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 6;
 
-  private static final int LAYOUT_FRAGMENTPLAYBACK = 7;
+  private static final int LAYOUT_FRAGMENTHELP = 7;
 
-  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 8;
+  private static final int LAYOUT_FRAGMENTLICENSES = 8;
 
-  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 9;
+  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 9;
 
-  private static final int LAYOUT_FRAGMENTVIEWS = 10;
+  private static final int LAYOUT_FRAGMENTMENU = 10;
 
-  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 11;
+  private static final int LAYOUT_FRAGMENTPLAYBACK = 11;
 
-  private static final int LAYOUT_FRAMESTEPCONTROLS = 12;
+  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 12;
 
-  private static final int LAYOUT_ITEMLISTHEADER = 13;
+  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 13;
 
-  private static final int LAYOUT_ITEMLISTITEM = 14;
+  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 14;
 
-  private static final int LAYOUT_ITEMPAGEHEADER = 15;
+  private static final int LAYOUT_FRAGMENTVIEWS = 15;
 
-  private static final int LAYOUT_ONSCREENBUTTONVIEW = 16;
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 16;
 
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 17;
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 17;
 
-  private static final int LAYOUT_SERVICELEVEL = 18;
+  private static final int LAYOUT_ITEMLISTHEADER = 18;
 
-  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 19;
+  private static final int LAYOUT_ITEMLISTITEM = 19;
 
-  private static final int LAYOUT_SYSTEMLISTHEADER = 20;
+  private static final int LAYOUT_ITEMPAGEHEADER = 20;
 
-  private static final int LAYOUT_SYSTEMLISTITEM = 21;
+  private static final int LAYOUT_ONSCREENBUTTONVIEW = 21;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 22;
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 22;
 
-  private static final int LAYOUT_VERSIONPREFERENCE = 23;
+  private static final int LAYOUT_SERVICELEVEL = 23;
 
-  private static final int LAYOUT_VIDEO = 24;
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 24;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 25;
+  private static final int LAYOUT_SYSTEMLISTHEADER = 25;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(25);
+  private static final int LAYOUT_SYSTEMLISTITEM = 26;
+
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 27;
+
+  private static final int LAYOUT_VERSIONPREFERENCE = 28;
+
+  private static final int LAYOUT_VIDEO = 29;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 30;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(30);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_discovery, LAYOUT_ACTIVITYDISCOVERY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_live, LAYOUT_ACTIVITYPAGERLIVE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_playback, LAYOUT_ACTIVITYPAGERPLAYBACK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_discovery, LAYOUT_FRAGMENTDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_door_station_call, LAYOUT_FRAGMENTDOORSTATIONCALL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_help, LAYOUT_FRAGMENTHELP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_licenses, LAYOUT_FRAGMENTLICENSES);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_manage_systems, LAYOUT_FRAGMENTMANAGESYSTEMS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_menu, LAYOUT_FRAGMENTMENU);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_playback, LAYOUT_FRAGMENTPLAYBACK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_report_a_problem, LAYOUT_FRAGMENTREPORTAPROBLEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_switch_system, LAYOUT_FRAGMENTSWITCHSYSTEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_system_creator, LAYOUT_FRAGMENTSYSTEMCREATOR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_views, LAYOUT_FRAGMENTVIEWS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_whats_new_item, LAYOUT_FRAGMENTWHATSNEWITEM);
@@ -118,6 +133,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_discovery is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYMAIN: {
+          if ("layout/activity_main_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityMainBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
+        }
         case  LAYOUT_ACTIVITYPAGERLIVE: {
           if ("layout/activity_pager_live_0".equals(tag)) {
             return new com.dortedex.acs.databinding.ActivityPagerLiveBindingImpl(component, view);
@@ -142,11 +163,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_door_station_call is invalid. Received: " + tag);
         }
+        case  LAYOUT_FRAGMENTHELP: {
+          if ("layout/fragment_help_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentHelpBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_help is invalid. Received: " + tag);
+        }
         case  LAYOUT_FRAGMENTLICENSES: {
           if ("layout/fragment_licenses_0".equals(tag)) {
             return new com.dortedex.acs.databinding.FragmentLicensesBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_licenses is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTMANAGESYSTEMS: {
+          if ("layout/fragment_manage_systems_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentManageSystemsBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_manage_systems is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTMENU: {
+          if ("layout/fragment_menu_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentMenuBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_menu is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTPLAYBACK: {
           if ("layout/fragment_playback_0".equals(tag)) {
@@ -159,6 +198,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.FragmentReportAProblemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_report_a_problem is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSWITCHSYSTEM: {
+          if ("layout/fragment_switch_system_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentSwitchSystemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_switch_system is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSYSTEMCREATOR: {
           if ("layout/fragment_system_creator_0".equals(tag)) {
@@ -357,17 +402,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(25);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(30);
 
     static {
       sKeys.put("layout/activity_discovery_0", com.dortedex.acs.R.layout.activity_discovery);
+      sKeys.put("layout/activity_main_0", com.dortedex.acs.R.layout.activity_main);
       sKeys.put("layout/activity_pager_live_0", com.dortedex.acs.R.layout.activity_pager_live);
       sKeys.put("layout/activity_pager_playback_0", com.dortedex.acs.R.layout.activity_pager_playback);
       sKeys.put("layout/fragment_discovery_0", com.dortedex.acs.R.layout.fragment_discovery);
       sKeys.put("layout/fragment_door_station_call_0", com.dortedex.acs.R.layout.fragment_door_station_call);
+      sKeys.put("layout/fragment_help_0", com.dortedex.acs.R.layout.fragment_help);
       sKeys.put("layout/fragment_licenses_0", com.dortedex.acs.R.layout.fragment_licenses);
+      sKeys.put("layout/fragment_manage_systems_0", com.dortedex.acs.R.layout.fragment_manage_systems);
+      sKeys.put("layout/fragment_menu_0", com.dortedex.acs.R.layout.fragment_menu);
       sKeys.put("layout/fragment_playback_0", com.dortedex.acs.R.layout.fragment_playback);
       sKeys.put("layout/fragment_report_a_problem_0", com.dortedex.acs.R.layout.fragment_report_a_problem);
+      sKeys.put("layout/fragment_switch_system_0", com.dortedex.acs.R.layout.fragment_switch_system);
       sKeys.put("layout/fragment_system_creator_0", com.dortedex.acs.R.layout.fragment_system_creator);
       sKeys.put("layout/fragment_views_0", com.dortedex.acs.R.layout.fragment_views);
       sKeys.put("layout/fragment_whats_new_item_0", com.dortedex.acs.R.layout.fragment_whats_new_item);

@@ -78,9 +78,14 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
 
     var shouldShowUpdateServerForActionButtons: Boolean
         get() = prefs.getBoolean(KEY_MULTIVIEW_SHOW_UPDATE_ACTION_BUTTONS, true)
-        set(show) {
+        @JvmName("storeShouldShowUpdateServerForActionButtons") set(show) {
             prefs.edit().putBoolean(KEY_MULTIVIEW_SHOW_UPDATE_ACTION_BUTTONS, show).apply()
         }
+
+    /** The function form of setting [shouldShowUpdateServerForActionButtons], as the update dialogs call it. */
+    fun setShouldShowUpdateServerForActionButtons(show: Boolean) {
+        shouldShowUpdateServerForActionButtons = show
+    }
 
     /**
      * Stored per system, keyed by prefix plus databaseId, e.g.

@@ -46,7 +46,7 @@ class ReportAProblemActivity : BaseActivity() {
         viewModel = ViewModelProvider(
             this,
             object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     val authorizationHeader = AuthorizationHeader()
                     val remoteDetails = MyAxisAccountModel(authorizationHeader)
                     return ReportAProblemViewModel(application, remoteDetails) as T

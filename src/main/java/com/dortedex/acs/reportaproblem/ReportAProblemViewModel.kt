@@ -51,7 +51,7 @@ class ReportAProblemViewModel(
         myAxisAccountModel.getAccountAsync()
     }
 
-    override fun onAccountSuccess(accountInfo: MyAxisAccountInfo?) {
+    override fun onAccountSuccess(accountInfo: MyAxisAccountInfo) {
         // A null accountInfo leaves email null, and the report body then reads "e-mail: null".
         email = accountInfo?.email
         state.postValue(State.DONE)

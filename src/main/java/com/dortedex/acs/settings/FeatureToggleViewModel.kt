@@ -32,7 +32,7 @@ class FeatureToggleViewModel : ViewModel() {
             val btnCancel = context.resources.getString(R.string.app_cancel)
             TwoButtonsDialogWithInputFieldSupportFragment.showDialog(title, desc,
                 button, btnCancel, DIALOG_TAG, fragmentManager,
-                textInputCallback, null, false, null)
+                inputTextPositiveCallback = textInputCallback, negativeCallback = null, defaultText = null)
         }
     }
 

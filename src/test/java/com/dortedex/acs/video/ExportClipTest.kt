@@ -28,7 +28,8 @@ class ExportClipTest {
         PinnedHttpsServer().use { https ->
             https.server.enqueue(MockResponse().setBody(Buffer().write(ByteArray(4096) { it.toByte() })))
             val system = https.system()
-            AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity())
+            // Room refuses the main thread; the app stores systems from a worker too.
+            Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
             val start = 1_768_032_000_000L
             val events = arrayListOf(ExportRecordingEvent("cam-entrance", start, start + 10_000))
 
