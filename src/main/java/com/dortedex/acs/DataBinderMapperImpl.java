@@ -31,65 +31,71 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 4;
 
-  private static final int LAYOUT_FRAGMENTDISCOVERY = 5;
+  private static final int LAYOUT_ACTIVITYREPORTAPROBLEM = 5;
 
-  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 6;
+  private static final int LAYOUT_ACTIVITYREPORTAPROBLEMDONE = 6;
 
-  private static final int LAYOUT_FRAGMENTHELP = 7;
+  private static final int LAYOUT_FRAGMENTDISCOVERY = 7;
 
-  private static final int LAYOUT_FRAGMENTLICENSES = 8;
+  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 8;
 
-  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 9;
+  private static final int LAYOUT_FRAGMENTHELP = 9;
 
-  private static final int LAYOUT_FRAGMENTMENU = 10;
+  private static final int LAYOUT_FRAGMENTLICENSES = 10;
 
-  private static final int LAYOUT_FRAGMENTPLAYBACK = 11;
+  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 11;
 
-  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 12;
+  private static final int LAYOUT_FRAGMENTMENU = 12;
 
-  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 13;
+  private static final int LAYOUT_FRAGMENTPLAYBACK = 13;
 
-  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 14;
+  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 14;
 
-  private static final int LAYOUT_FRAGMENTVIEWS = 15;
+  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 15;
 
-  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 16;
+  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 16;
 
-  private static final int LAYOUT_FRAMESTEPCONTROLS = 17;
+  private static final int LAYOUT_FRAGMENTVIEWS = 17;
 
-  private static final int LAYOUT_ITEMLISTHEADER = 18;
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 18;
 
-  private static final int LAYOUT_ITEMLISTITEM = 19;
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 19;
 
-  private static final int LAYOUT_ITEMPAGEHEADER = 20;
+  private static final int LAYOUT_ITEMLISTHEADER = 20;
 
-  private static final int LAYOUT_ONSCREENBUTTONVIEW = 21;
+  private static final int LAYOUT_ITEMLISTITEM = 21;
 
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 22;
+  private static final int LAYOUT_ITEMPAGEHEADER = 22;
 
-  private static final int LAYOUT_SERVICELEVEL = 23;
+  private static final int LAYOUT_ONSCREENBUTTONVIEW = 23;
 
-  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 24;
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 24;
 
-  private static final int LAYOUT_SYSTEMLISTHEADER = 25;
+  private static final int LAYOUT_SERVICELEVEL = 25;
 
-  private static final int LAYOUT_SYSTEMLISTITEM = 26;
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 26;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 27;
+  private static final int LAYOUT_SYSTEMLISTHEADER = 27;
 
-  private static final int LAYOUT_VERSIONPREFERENCE = 28;
+  private static final int LAYOUT_SYSTEMLISTITEM = 28;
 
-  private static final int LAYOUT_VIDEO = 29;
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 29;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 30;
+  private static final int LAYOUT_VERSIONPREFERENCE = 30;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(30);
+  private static final int LAYOUT_VIDEO = 31;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 32;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(32);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_discovery, LAYOUT_ACTIVITYDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_live, LAYOUT_ACTIVITYPAGERLIVE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_playback, LAYOUT_ACTIVITYPAGERPLAYBACK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_report_a_problem, LAYOUT_ACTIVITYREPORTAPROBLEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_report_a_problem_done, LAYOUT_ACTIVITYREPORTAPROBLEMDONE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_discovery, LAYOUT_FRAGMENTDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_door_station_call, LAYOUT_FRAGMENTDOORSTATIONCALL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_help, LAYOUT_FRAGMENTHELP);
@@ -150,6 +156,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.ActivityPagerPlaybackBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_pager_playback is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYREPORTAPROBLEM: {
+          if ("layout/activity_report_a_problem_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityReportAProblemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_report_a_problem is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYREPORTAPROBLEMDONE: {
+          if ("layout/activity_report_a_problem_done_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityReportAProblemDoneBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_report_a_problem_done is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTDISCOVERY: {
           if ("layout/fragment_discovery_0".equals(tag)) {
@@ -402,13 +420,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(30);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(32);
 
     static {
       sKeys.put("layout/activity_discovery_0", com.dortedex.acs.R.layout.activity_discovery);
       sKeys.put("layout/activity_main_0", com.dortedex.acs.R.layout.activity_main);
       sKeys.put("layout/activity_pager_live_0", com.dortedex.acs.R.layout.activity_pager_live);
       sKeys.put("layout/activity_pager_playback_0", com.dortedex.acs.R.layout.activity_pager_playback);
+      sKeys.put("layout/activity_report_a_problem_0", com.dortedex.acs.R.layout.activity_report_a_problem);
+      sKeys.put("layout/activity_report_a_problem_done_0", com.dortedex.acs.R.layout.activity_report_a_problem_done);
       sKeys.put("layout/fragment_discovery_0", com.dortedex.acs.R.layout.fragment_discovery);
       sKeys.put("layout/fragment_door_station_call_0", com.dortedex.acs.R.layout.fragment_door_station_call);
       sKeys.put("layout/fragment_help_0", com.dortedex.acs.R.layout.fragment_help);

@@ -26,7 +26,11 @@ object FakeAndroidKeyStore {
     private val keys = Collections.synchronizedMap(HashMap<String, SecretKey>())
 
     fun install() {
-        if (Security.getProvider(NAME) == null) Security.addProvider(FakeProvider())
+        // The provider list is the JVM's; a provider from another Robolectric sandbox would cast
+        // this sandbox's key specs wrongly, so it is replaced.
+        if (Security.getProvider(NAME)?.javaClass == FakeProvider::class.java) return
+        Security.removeProvider(NAME)
+        Security.addProvider(FakeProvider())
     }
 
     private const val NAME = "AndroidKeyStore"

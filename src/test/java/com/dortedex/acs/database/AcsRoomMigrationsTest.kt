@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.Contract
+import com.dortedex.acs.application.BaseApplication
 import com.dortedex.acs.database.notification.CallState
 import com.dortedex.acs.database.notification.MessageType
 import com.dortedex.acs.database.notification.NotificationEntity
@@ -11,15 +12,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// BaseApplication gives the databases their context without the app's start-up, which opens the
+// database itself and would leave no room for the old file.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
 class AcsRoomMigrationsTest {
 
+    @Before
     @After
     fun forgetDatabase() {
         AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)

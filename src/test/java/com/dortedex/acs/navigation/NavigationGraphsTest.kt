@@ -39,7 +39,8 @@ import org.robolectric.RobolectricTestRunner
 class NavigationGraphsTest {
 
     /** Inflates destinations as the NavHost does, without instantiating their classes. */
-    private class NamedNavigator(override val name: String) : Navigator<NavDestination>() {
+    @Navigator.Name("fragment")
+    private class FragmentClassNavigator : Navigator<NavDestination>() {
         override fun createDestination() = NavDestination(this)
     }
 
@@ -48,7 +49,7 @@ class NavigationGraphsTest {
         val provider = NavigatorProvider().apply {
             addNavigator(NavGraphNavigator(this))
             addNavigator(ActivityNavigator(activity))
-            addNavigator(NamedNavigator("fragment"))
+            addNavigator(FragmentClassNavigator())
         }
         return NavInflater(activity, provider).inflate(graphId)
     }

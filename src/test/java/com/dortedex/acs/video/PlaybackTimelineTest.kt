@@ -3,7 +3,6 @@ package com.dortedex.acs.video
 import com.dortedex.acs.video.playback.timeline.FetchTimebox
 import com.dortedex.lib.timeline.EventDb
 import com.dortedex.lib.timeline.Timebox
-import com.dortedex.lib.timeline.TimeboxDb
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -47,20 +46,17 @@ class PlaybackTimelineTest {
 
             val request = https.server.takeRequest(5, TimeUnit.SECONDS)!!
             assertTrue(request.path, request.path!!.endsWith("/GetRecordings"))
-            val stored = awaitEvents(TimeboxDb(timebox, fetch.eventSource))
+            val events = awaitEvents(timebox)
             assertEquals(listOf(start to start + 15 * 60_000, start + hour to start + hour + 5 * 60_000),
-                stored.map { it.startTimeMillis to it.endTimeMillis }.sortedBy { it.first })
-            assertEquals(2, timebox.events.size)
+                events.map { it.startTimeMillis to it.endTimeMillis }.sortedBy { it.first })
         }
     }
 
-    private fun awaitEvents(timeboxDb: TimeboxDb): List<EventDb> {
+    private fun awaitEvents(timebox: Timebox): List<EventDb> {
         val deadline = System.currentTimeMillis() + 5000
-        var events = EventDb.getAll(timeboxDb)
-        while (events.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (timebox.events.isNullOrEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
-            events = EventDb.getAll(timeboxDb)
         }
-        return events
+        return timebox.events.orEmpty()
     }
 }

@@ -36,6 +36,8 @@ class AxisLogTest {
         val context = RuntimeEnvironment.getApplication()
         // As the app sets it up at start: file logging, and redaction by the base set of rules.
         AxisLog.logRedactionConfig = object : LogRedactionConfig {}
+        // An earlier test's application may have set file logging up on its own (old) files dir.
+        AxisLog.disableFileLogging()
         AxisLog.enableFileLogging(context)
         AxisLog.i("Connecting to https://192.168.0.10:443, Authorization: Bearer abc-123_x", redact = true)
         AxisLog.w("Kept as it is: 10.0.0.1")

@@ -86,17 +86,17 @@ class RemoteDataUsageViewModel constructor(
      * Input is in megabytes, divided by 1000, with locale-specific separators; for example 1536
      * with two decimals gives "1.54".
      */
-    private fun formatToGigabytes(megaBytes: Float, decimals: Int): String {
+    private fun formatToGigabytes(megaBytes: Long, decimals: Int): String {
         val format = NumberFormat.getInstance()
         format.maximumFractionDigits = decimals
-        return format.format(megaBytes / 1000)
+        return format.format(megaBytes / 1000f)
     }
 
     /**
      * Percentage truncated toward zero; for example 750 used of 1000 gives 75 and 999 of 1000
      * gives 99.
      */
-    private fun calculateProgress(usedData: Float, maxData: Float): Int {
-        return ((usedData / maxData) * 100).toInt()
+    private fun calculateProgress(usedData: Long, maxData: Long): Int {
+        return ((usedData.toFloat() / maxData) * 100).toInt()
     }
 }

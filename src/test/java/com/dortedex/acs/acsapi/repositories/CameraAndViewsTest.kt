@@ -33,7 +33,7 @@ class CameraAndViewsTest {
     }
 
     @Test
-    fun theCameraListIsReadIntoTheDatabase() = runBlocking {
+    fun theCameraListIsReadIntoTheDatabase() = runBlocking(Dispatchers.IO) {
         val system = loggedIn()
         val cameras = CameraAcsApiRepository(server.dataSource(system), scope).fetchCameras(system)
         cameras.forEach { it.systemDatabaseId = system.databaseId }

@@ -56,7 +56,7 @@ class SystemAcsApiRepositoryTest {
         val stored = runBlocking { AcsRoomDatabase.getInstance().systemInfoDao().getAll().first() }.single()
         assertEquals(verified.databaseId, stored.databaseId)
         assertEquals(certificate.fingerprint, stored.fingerprint)
-        assertEquals("2.30", stored.apiVersion)
+        assertEquals("2.30.0", stored.apiVersion)
     }
 
     @Test

@@ -8,6 +8,9 @@
 package com.dortedex.acs.remote.ons.bookkeeper
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.dataStore
 import com.dortedex.acs.application.BaseApplication
 import com.dortedex.acs.remote.bookkeeper.OnsSubscription
 import com.dortedex.acs.remote.bookkeeper.OnsSubscriptions
@@ -101,3 +104,29 @@ class OnsSubscriptionDataStore private constructor(
                 .build()
     }
 }
+
+private const val DATA_STORE_FILE_NAME = "ons_subscription_data_store"
+
+/**
+ * If reading the file throws a CorruptionException, the file is replaced with an empty default
+ * OnsSubscriptions, so reads do not fail.
+ */
+internal val Context.onsSubscriptionDataStore: DataStore<OnsSubscriptions> by dataStore(
+    fileName = DATA_STORE_FILE_NAME,
+    serializer = OnsSubscriptionsSerializer,
+    corruptionHandler = ReplaceFileCorruptionHandler(
+        produceNewData = { OnsSubscriptions.getDefaultInstance() },
+    ),
+)
+
+/**
+ * Only returns the first 10 chars of the FCM token for privacy.
+ */
+fun OnsSubscription.toSanitizedString() =
+    "[" +
+            "fcmToken='${fcmToken.take(fcmToken.length.coerceAtMost(10))}...', " +
+            "resourceArn='$resourceArn', " +
+            "eventType='$eventType', " +
+            "subscriptionArn='$subscriptionArn', " +
+            "unsubscribeLink='${unsubscribeLink?.let { "<redacted>" }}'" +
+            "]"
