@@ -23,73 +23,81 @@ import java.util.List;
  * whose R ids are the app's).
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final int LAYOUT_ACTIVITYDISCOVERY = 1;
+  private static final int LAYOUT_ACTIONBUTTONCONTAINERVIEW = 1;
 
-  private static final int LAYOUT_ACTIVITYMAIN = 2;
+  private static final int LAYOUT_ACTIONBUTTONVIEW = 2;
 
-  private static final int LAYOUT_ACTIVITYPAGERLIVE = 3;
+  private static final int LAYOUT_ACTIVITYDISCOVERY = 3;
 
-  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 4;
+  private static final int LAYOUT_ACTIVITYMAIN = 4;
 
-  private static final int LAYOUT_ACTIVITYREPORTAPROBLEM = 5;
+  private static final int LAYOUT_ACTIVITYPAGERLIVE = 5;
 
-  private static final int LAYOUT_ACTIVITYREPORTAPROBLEMDONE = 6;
+  private static final int LAYOUT_ACTIVITYPAGERPLAYBACK = 6;
 
-  private static final int LAYOUT_FRAGMENTDISCOVERY = 7;
+  private static final int LAYOUT_ACTIVITYREPORTAPROBLEM = 7;
 
-  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 8;
+  private static final int LAYOUT_ACTIVITYREPORTAPROBLEMDONE = 8;
 
-  private static final int LAYOUT_FRAGMENTHELP = 9;
+  private static final int LAYOUT_FRAGMENTDISCOVERY = 9;
 
-  private static final int LAYOUT_FRAGMENTLICENSES = 10;
+  private static final int LAYOUT_FRAGMENTDOORSTATIONCALL = 10;
 
-  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 11;
+  private static final int LAYOUT_FRAGMENTHELP = 11;
 
-  private static final int LAYOUT_FRAGMENTMENU = 12;
+  private static final int LAYOUT_FRAGMENTLICENSES = 12;
 
-  private static final int LAYOUT_FRAGMENTPLAYBACK = 13;
+  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 13;
 
-  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 14;
+  private static final int LAYOUT_FRAGMENTMENU = 14;
 
-  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 15;
+  private static final int LAYOUT_FRAGMENTPLAYBACK = 15;
 
-  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 16;
+  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 16;
 
-  private static final int LAYOUT_FRAGMENTVIEWS = 17;
+  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 17;
 
-  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 18;
+  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 18;
 
-  private static final int LAYOUT_FRAMESTEPCONTROLS = 19;
+  private static final int LAYOUT_FRAGMENTVIEWS = 19;
 
-  private static final int LAYOUT_ITEMLISTHEADER = 20;
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 20;
 
-  private static final int LAYOUT_ITEMLISTITEM = 21;
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 21;
 
-  private static final int LAYOUT_ITEMPAGEHEADER = 22;
+  private static final int LAYOUT_ITEMLISTHEADER = 22;
 
-  private static final int LAYOUT_ONSCREENBUTTONVIEW = 23;
+  private static final int LAYOUT_ITEMLISTITEM = 23;
 
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 24;
+  private static final int LAYOUT_ITEMPAGEHEADER = 24;
 
-  private static final int LAYOUT_SERVICELEVEL = 25;
+  private static final int LAYOUT_ONSCREENBUTTONVIEW = 25;
 
-  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 26;
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 26;
 
-  private static final int LAYOUT_SYSTEMLISTHEADER = 27;
+  private static final int LAYOUT_REMOTEDATAUSAGEVIEW = 27;
 
-  private static final int LAYOUT_SYSTEMLISTITEM = 28;
+  private static final int LAYOUT_SERVICELEVEL = 28;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 29;
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 29;
 
-  private static final int LAYOUT_VERSIONPREFERENCE = 30;
+  private static final int LAYOUT_SYSTEMLISTHEADER = 30;
 
-  private static final int LAYOUT_VIDEO = 31;
+  private static final int LAYOUT_SYSTEMLISTITEM = 31;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 32;
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 32;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(32);
+  private static final int LAYOUT_VERSIONPREFERENCE = 33;
+
+  private static final int LAYOUT_VIDEO = 34;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 35;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(35);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.actionbutton_container_view, LAYOUT_ACTIONBUTTONCONTAINERVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.actionbutton_view, LAYOUT_ACTIONBUTTONVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_discovery, LAYOUT_ACTIVITYDISCOVERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_live, LAYOUT_ACTIVITYPAGERLIVE);
@@ -114,6 +122,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.item_page_header, LAYOUT_ITEMPAGEHEADER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.on_screen_button_view, LAYOUT_ONSCREENBUTTONVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.password_field_view, LAYOUT_PASSWORDFIELDVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.remote_data_usage_view, LAYOUT_REMOTEDATAUSAGEVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.service_level, LAYOUT_SERVICELEVEL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_description_fragment, LAYOUT_SYSTEMDESCRIPTIONFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.system_list_header, LAYOUT_SYSTEMLISTHEADER);
@@ -133,6 +142,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_ACTIONBUTTONCONTAINERVIEW: {
+          if ("layout/actionbutton_container_view_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActionbuttonContainerViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for actionbutton_container_view is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIONBUTTONVIEW: {
+          if ("layout/actionbutton_view_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActionbuttonViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for actionbutton_view is invalid. Received: " + tag);
+        }
         case  LAYOUT_ACTIVITYDISCOVERY: {
           if ("layout/activity_discovery_0".equals(tag)) {
             return new com.dortedex.acs.databinding.ActivityDiscoveryBindingImpl(component, view);
@@ -277,6 +298,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for password_field_view is invalid. Received: " + tag);
         }
+        case  LAYOUT_REMOTEDATAUSAGEVIEW: {
+          if ("layout/remote_data_usage_view_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.RemoteDataUsageViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for remote_data_usage_view is invalid. Received: " + tag);
+        }
         case  LAYOUT_SERVICELEVEL: {
           if ("layout/service_level_0".equals(tag)) {
             return new com.dortedex.acs.databinding.ServiceLevelBindingImpl(component, view);
@@ -420,9 +447,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(32);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(35);
 
     static {
+      sKeys.put("layout/actionbutton_container_view_0", com.dortedex.acs.R.layout.actionbutton_container_view);
+      sKeys.put("layout/actionbutton_view_0", com.dortedex.acs.R.layout.actionbutton_view);
       sKeys.put("layout/activity_discovery_0", com.dortedex.acs.R.layout.activity_discovery);
       sKeys.put("layout/activity_main_0", com.dortedex.acs.R.layout.activity_main);
       sKeys.put("layout/activity_pager_live_0", com.dortedex.acs.R.layout.activity_pager_live);
@@ -447,6 +476,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_page_header_0", com.dortedex.acs.R.layout.item_page_header);
       sKeys.put("layout/on_screen_button_view_0", com.dortedex.acs.R.layout.on_screen_button_view);
       sKeys.put("layout/password_field_view_0", com.dortedex.acs.R.layout.password_field_view);
+      sKeys.put("layout/remote_data_usage_view_0", com.dortedex.acs.R.layout.remote_data_usage_view);
       sKeys.put("layout/service_level_0", com.dortedex.acs.R.layout.service_level);
       sKeys.put("layout/system_description_fragment_0", com.dortedex.acs.R.layout.system_description_fragment);
       sKeys.put("layout/system_list_header_0", com.dortedex.acs.R.layout.system_list_header);

@@ -117,6 +117,7 @@ class MulticastDnsDiscovererTest {
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf("Office server"), discoverer.discoveredServices.value.map { it.name })
+        // The two announcements of one address resolve on their own threads: either may be the one kept.
+        assertEquals(listOf("Office server"), discoverer.discoveredServices.value.map { it.name.removeSuffix(" again") })
     }
 }

@@ -203,6 +203,7 @@ class AccountPrefsHelper private constructor(context: Context) :
          * Creates the single instance on first use. The second check inside the lock stops
          * concurrent first calls from building two instances.
          */
+        @JvmStatic
         fun getInstance(): AccountPrefsHelper {
             if (helperInstance == null) {
                 synchronized(instanceLock) {

@@ -183,9 +183,9 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
     /**
      * The id of the virtual device added to the system with [systemId], or null when none was added.
      */
-    fun getVirtualDeviceId(systemId: String): String? = prefs.getString(KEY_VIRTUAL_DEVICE_ID + systemId, null)
+    fun getVirtualDeviceId(systemId: String?): String? = prefs.getString(KEY_VIRTUAL_DEVICE_ID + systemId, null)
 
-    fun setVirtualDeviceId(systemId: String, deviceId: String) {
+    fun setVirtualDeviceId(systemId: String?, deviceId: String) {
         prefs.edit().putString(KEY_VIRTUAL_DEVICE_ID + systemId, deviceId).apply()
     }
 
@@ -230,6 +230,7 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
          * Double-checked locking: the second check stops two threads that both saw null from
          * building two instances.
          */
+        @JvmStatic
         fun getInstance(): SharedPrefsHelper {
             current?.let { return it }
             synchronized(instanceLock) {

@@ -9,7 +9,7 @@ import com.dortedex.acs.R
 /**
  * Contains information about an error that occurred in the app which is reasonable to present directly to the user.
  */
-class ErrorData(val type: ErrorType = ErrorType.NONE, val payload: Any? = null) {
+class ErrorData @JvmOverloads constructor(val type: ErrorType = ErrorType.NONE, val payload: Any? = null) {
     enum class ErrorType {
         NONE,
         UNKNOWN,

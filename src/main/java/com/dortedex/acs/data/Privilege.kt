@@ -19,6 +19,7 @@ enum class Privilege(val value: Int) {
          * Returns null for codes outside 1..7 instead of throwing like the enum's built-in
          * valueOf(String).
          */
+        @JvmStatic
         fun valueOf(value: Int): Privilege? {
             return map[value]
         }

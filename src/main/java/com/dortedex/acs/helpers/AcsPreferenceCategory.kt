@@ -25,6 +25,6 @@ class AcsPreferenceCategory: PreferenceCategory {
         // Set custom text appearance to the title view
         val titleView = viewHolder.findViewById(android.R.id.title) as TextView
         titleView.setTextAppearance(R.style.GroupListHeader)
-        titleView.text = titleView.text.toString().sizeUpFirstLetter()
+        titleView.text = sizeUpFirstLetter(titleView.text.toString())
     }
 }

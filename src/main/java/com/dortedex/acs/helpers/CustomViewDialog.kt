@@ -15,9 +15,8 @@ class CustomViewDialog(context: Context) : LifecycleOwner {
     private val layoutContainer: LinearLayout
     private val lifecycleRegistry: LifecycleRegistry
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     /**
      * All content goes into one vertical LinearLayout set as the builder's view. addView appends

@@ -12,7 +12,7 @@ object MediaProfileParser {
         val profile = camera.mediaProfiles?.firstOrNull { it.qualityLevel == qualityLevel }
         val resolution = profile?.resolution
         return resolution?.let {
-            Resolution(width = it.width, height = it.height)
+            Resolution(it.width, it.height)
         }
     }
 

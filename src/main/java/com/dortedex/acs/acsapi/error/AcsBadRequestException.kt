@@ -4,7 +4,7 @@ package com.dortedex.acs.acsapi.error
  * Originates from when we give ACS an invalid request.
  * It also includes ActionNotSupportedException.
  */
-open class AcsBadRequestException(message: String, originalException: Throwable? = null) : AcsException(message, originalException) {
+open class AcsBadRequestException @JvmOverloads constructor(message: String, originalException: Throwable? = null) : AcsException(message, originalException) {
     /**
      * Exception type names. Per the class comment, ActionNotSupportedException is also reported
      * through this class.

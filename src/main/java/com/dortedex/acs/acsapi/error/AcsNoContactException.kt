@@ -3,7 +3,9 @@ package com.dortedex.acs.acsapi.error
 /**
  * Indicates some kind of connectivity issues.
  */
-open class AcsNoContactException(message: String, originalException: Throwable? = null) : AcsException(message, originalException) {
+open class AcsNoContactException @JvmOverloads constructor(message: String, originalException: Throwable? = null) : AcsException(message, originalException) {
+    constructor(originalException: Throwable) : this(originalException.toString(), originalException)
+
     /**
      * UnexpectedEndOfStreamException extends this class, so catching this also catches that.
      */

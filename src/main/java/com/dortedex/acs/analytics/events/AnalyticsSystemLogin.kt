@@ -142,10 +142,12 @@ object AnalyticsSystemLogin {
         DataAnalyticsManager.instance.logEvent(CoreCategory.GENERAL, ACSEvent.CAMERA_INFO, bundle, EventType.INFO)
     }
 
+    @JvmStatic
     fun setApiVersionUserProperty(version: Version) {
         DataAnalyticsManager.instance.setUserProperty(UserProperty.SERVER_API, version.asString)
     }
 
+    @JvmStatic
     fun setServerVersionUserProperty(serverVersionResponse: String?) {
         // A null or empty response maps to old. A string that parses to UNKNOWN_VERSION maps to
         // other. Anything else is sent in Version's own string form.
