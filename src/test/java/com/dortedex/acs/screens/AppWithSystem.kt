@@ -6,6 +6,8 @@ import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.run.AppDriver
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * Test helper: stores systems on the stand-in camera-station server (pinned to its certificate),
@@ -14,10 +16,11 @@ import java.time.Duration
 object AppWithSystem {
 
     /** Stores a system named [name] on [server] and returns its database id. */
-    fun store(server: StandInServer, name: String): Long =
+    fun store(server: StandInServer, name: String): Long = runBlocking(Dispatchers.IO) {
         AcsRoomDatabase.getInstance().systemInfoDao().insert(
             SystemInfo.Builder().fromSystem(server.system()).name(name).build().toSystemInfoEntity()
         )
+    }
 
     fun launch(server: StandInServer, vararg names: String = arrayOf("Office")): Pair<AppDriver, List<Long>> {
         val ids = names.map { store(server, it) }
