@@ -38,6 +38,8 @@ if '--keep' not in sys.argv:
     write_list([l for l in lines if '#' in l], [])  # entries that give a reason stay
 
 for round_ in range(40):
+    for stale in ('classes', 'test-classes', 'aar-classes.done', 'maven-status'):  # no class of an earlier round may stay
+        subprocess.run(['rm', '-rf', os.path.join(build, stale)])
     r = subprocess.run(['mvn', '-B', '-o', '-q', 'test-compile', '-DbuildDir=' + build],
                        cwd=base, capture_output=True, text=True)
     out = r.stdout + r.stderr
