@@ -47,53 +47,59 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTLICENSES = 12;
 
-  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 13;
+  private static final int LAYOUT_FRAGMENTLIVE = 13;
 
-  private static final int LAYOUT_FRAGMENTMENU = 14;
+  private static final int LAYOUT_FRAGMENTMANAGESYSTEMS = 14;
 
-  private static final int LAYOUT_FRAGMENTPLAYBACK = 15;
+  private static final int LAYOUT_FRAGMENTMENU = 15;
 
-  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 16;
+  private static final int LAYOUT_FRAGMENTMULTIVIEW = 16;
 
-  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 17;
+  private static final int LAYOUT_FRAGMENTPLAYBACK = 17;
 
-  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 18;
+  private static final int LAYOUT_FRAGMENTREPORTAPROBLEM = 18;
 
-  private static final int LAYOUT_FRAGMENTVIEWS = 19;
+  private static final int LAYOUT_FRAGMENTSWITCHSYSTEM = 19;
 
-  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 20;
+  private static final int LAYOUT_FRAGMENTSYSTEMCREATOR = 20;
 
-  private static final int LAYOUT_FRAMESTEPCONTROLS = 21;
+  private static final int LAYOUT_FRAGMENTSYSTEMLOGIN = 21;
 
-  private static final int LAYOUT_ITEMLISTHEADER = 22;
+  private static final int LAYOUT_FRAGMENTVIEWS = 22;
 
-  private static final int LAYOUT_ITEMLISTITEM = 23;
+  private static final int LAYOUT_FRAGMENTWHATSNEWITEM = 23;
 
-  private static final int LAYOUT_ITEMPAGEHEADER = 24;
+  private static final int LAYOUT_FRAMESTEPCONTROLS = 24;
 
-  private static final int LAYOUT_ONSCREENBUTTONVIEW = 25;
+  private static final int LAYOUT_ITEMLISTHEADER = 25;
 
-  private static final int LAYOUT_PASSWORDFIELDVIEW = 26;
+  private static final int LAYOUT_ITEMLISTITEM = 26;
 
-  private static final int LAYOUT_REMOTEDATAUSAGEVIEW = 27;
+  private static final int LAYOUT_ITEMPAGEHEADER = 27;
 
-  private static final int LAYOUT_SERVICELEVEL = 28;
+  private static final int LAYOUT_ONSCREENBUTTONVIEW = 28;
 
-  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 29;
+  private static final int LAYOUT_PASSWORDFIELDVIEW = 29;
 
-  private static final int LAYOUT_SYSTEMLISTHEADER = 30;
+  private static final int LAYOUT_REMOTEDATAUSAGEVIEW = 30;
 
-  private static final int LAYOUT_SYSTEMLISTITEM = 31;
+  private static final int LAYOUT_SERVICELEVEL = 31;
 
-  private static final int LAYOUT_USERNAMEFIELDVIEW = 32;
+  private static final int LAYOUT_SYSTEMDESCRIPTIONFRAGMENT = 32;
 
-  private static final int LAYOUT_VERSIONPREFERENCE = 33;
+  private static final int LAYOUT_SYSTEMLISTHEADER = 33;
 
-  private static final int LAYOUT_VIDEO = 34;
+  private static final int LAYOUT_SYSTEMLISTITEM = 34;
 
-  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 35;
+  private static final int LAYOUT_USERNAMEFIELDVIEW = 35;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(35);
+  private static final int LAYOUT_VERSIONPREFERENCE = 36;
+
+  private static final int LAYOUT_VIDEO = 37;
+
+  private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 38;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(38);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.actionbutton_container_view, LAYOUT_ACTIONBUTTONCONTAINERVIEW);
@@ -108,12 +114,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_door_station_call, LAYOUT_FRAGMENTDOORSTATIONCALL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_help, LAYOUT_FRAGMENTHELP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_licenses, LAYOUT_FRAGMENTLICENSES);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_live, LAYOUT_FRAGMENTLIVE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_manage_systems, LAYOUT_FRAGMENTMANAGESYSTEMS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_menu, LAYOUT_FRAGMENTMENU);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_multiview, LAYOUT_FRAGMENTMULTIVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_playback, LAYOUT_FRAGMENTPLAYBACK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_report_a_problem, LAYOUT_FRAGMENTREPORTAPROBLEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_switch_system, LAYOUT_FRAGMENTSWITCHSYSTEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_system_creator, LAYOUT_FRAGMENTSYSTEMCREATOR);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_system_login, LAYOUT_FRAGMENTSYSTEMLOGIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_views, LAYOUT_FRAGMENTVIEWS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_whats_new_item, LAYOUT_FRAGMENTWHATSNEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.framestep_controls, LAYOUT_FRAMESTEPCONTROLS);
@@ -214,6 +223,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_licenses is invalid. Received: " + tag);
         }
+        case  LAYOUT_FRAGMENTLIVE: {
+          if ("layout/fragment_live_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentLiveBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_live is invalid. Received: " + tag);
+        }
         case  LAYOUT_FRAGMENTMANAGESYSTEMS: {
           if ("layout/fragment_manage_systems_0".equals(tag)) {
             return new com.dortedex.acs.databinding.FragmentManageSystemsBindingImpl(component, view);
@@ -225,6 +240,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.FragmentMenuBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_menu is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTMULTIVIEW: {
+          if ("layout/fragment_multiview_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentMultiviewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_multiview is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTPLAYBACK: {
           if ("layout/fragment_playback_0".equals(tag)) {
@@ -249,6 +270,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.FragmentSystemCreatorBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_system_creator is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTSYSTEMLOGIN: {
+          if ("layout/fragment_system_login_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentSystemLoginBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_system_login is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTVIEWS: {
           if ("layout/fragment_views_0".equals(tag)) {
@@ -447,7 +474,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(35);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(38);
 
     static {
       sKeys.put("layout/actionbutton_container_view_0", com.dortedex.acs.R.layout.actionbutton_container_view);
@@ -462,12 +489,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_door_station_call_0", com.dortedex.acs.R.layout.fragment_door_station_call);
       sKeys.put("layout/fragment_help_0", com.dortedex.acs.R.layout.fragment_help);
       sKeys.put("layout/fragment_licenses_0", com.dortedex.acs.R.layout.fragment_licenses);
+      sKeys.put("layout/fragment_live_0", com.dortedex.acs.R.layout.fragment_live);
       sKeys.put("layout/fragment_manage_systems_0", com.dortedex.acs.R.layout.fragment_manage_systems);
       sKeys.put("layout/fragment_menu_0", com.dortedex.acs.R.layout.fragment_menu);
+      sKeys.put("layout/fragment_multiview_0", com.dortedex.acs.R.layout.fragment_multiview);
       sKeys.put("layout/fragment_playback_0", com.dortedex.acs.R.layout.fragment_playback);
       sKeys.put("layout/fragment_report_a_problem_0", com.dortedex.acs.R.layout.fragment_report_a_problem);
       sKeys.put("layout/fragment_switch_system_0", com.dortedex.acs.R.layout.fragment_switch_system);
       sKeys.put("layout/fragment_system_creator_0", com.dortedex.acs.R.layout.fragment_system_creator);
+      sKeys.put("layout/fragment_system_login_0", com.dortedex.acs.R.layout.fragment_system_login);
       sKeys.put("layout/fragment_views_0", com.dortedex.acs.R.layout.fragment_views);
       sKeys.put("layout/fragment_whats_new_item_0", com.dortedex.acs.R.layout.fragment_whats_new_item);
       sKeys.put("layout/framestep_controls_0", com.dortedex.acs.R.layout.framestep_controls);

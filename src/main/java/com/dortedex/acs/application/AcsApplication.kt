@@ -15,6 +15,7 @@ import com.dortedex.acs.StagingToggle
 import com.dortedex.acs.WebRtcProxyManager
 import com.dortedex.acs.helpers.TimelineHelper
 import com.dortedex.acs.logger.DefaultLogger
+import com.dortedex.acs.notifications.local.LocalNotificationService
 import com.dortedex.acs.notifications.remote.RemoteEventV2Tracer
 import com.dortedex.acs.oauth.AuthorizationHeader
 import com.dortedex.acs.vmsapi.AcsTracingConfiguration
@@ -56,6 +57,8 @@ class AcsApplication : BaseApplication() {
         LocalHttpsProxyManager.getInstance()
         // The WebRTC proxy runs while signed in to the cloud account and in the foreground.
         WebRtcProxyManager.instance
+        // Local notifications: the service connects each local system whose rules allow it (none: it stops).
+        LocalNotificationService.start(this)
     }
 
     private fun appVariant(): AxisAuthenticator.AppVariant = when {

@@ -125,7 +125,8 @@ data class SystemInfo private constructor(
             systemId = this.systemId,
             fingerprint = this.fingerprint,
             customCAFingerprint = this.customCAFingerprint,
-            remoteSystemId = this.remoteSystemId,
+            // A local system's row holds null here (the builder's default is empty): the DAO tells local from remote by null.
+            remoteSystemId = if (hasRemoteAccess()) this.remoteSystemId else null,
             usesDefaultCert = this.usesDefaultCert,
             isPortMapped = if (!hasRemoteAccess()) this.isPortMapped else null,
             timeZone = this.timeZone,

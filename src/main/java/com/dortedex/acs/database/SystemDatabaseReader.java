@@ -151,7 +151,7 @@ public class SystemDatabaseReader {
                 new SystemInfo.Builder().databaseId(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))).name(
                         cursor.getString(cursor.getColumnIndexOrThrow("name"))).nbrOfCameras(
                         cursor.getInt(cursor.getColumnIndexOrThrow("nbr_of_cameras"))).fingerprint(
-                        cursor.getString(cursor.getColumnIndexOrThrow("fingerprint"))).version(
+                        cursor.getString(cursor.getColumnIndexOrThrow("fingerprint"))).apiVersion(
                         Version.fromStringAllowUnknownVersion(cursor.getString(cursor.getColumnIndexOrThrow("version")))).serverDisplayVersion(
                         cursor.getString(cursor.getColumnIndexOrThrow("server_display_version"))).systemId(
                         cursor.getString(cursor.getColumnIndexOrThrow("system_id"))).remoteSystemId(id).usesDefaultCert(

@@ -257,7 +257,7 @@ public class SystemDatabaseWriter {
         values.put("fingerprint", methodSystem.getFingerprint());
         values.put("uses_default_cert", methodSystem.getUsesDefaultCert());
         // getVersion() must not return null here.
-        values.put("version", methodSystem.getVersion().getAsString());
+        values.put("version", methodSystem.getApiVersion().getAsString());
         values.put("server_display_version", methodSystem.getServerDisplayVersion());
         values.put("time_zone", methodSystem.getTimeZone());
         return values;

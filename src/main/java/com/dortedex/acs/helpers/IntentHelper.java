@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.dortedex.acs.MainActivity;
-import com.dortedex.acs.SystemCreatorActivity;
 import com.dortedex.acs.application.SharedPrefsHelper;
 import com.dortedex.acs.data.Camera;
 import com.dortedex.acs.video.VideoPagerBaseActivity;
@@ -122,16 +121,6 @@ public class IntentHelper {
     public static final String EXTRA_SYSTEM_CREATOR_MODE = "systemCreatorModeExtra";
     public static final String EXTRA_SYSTEM_TO_BE_EDITED = "systemToBeEditedExtra";
     public static final String EXTRA_SYSTEM_ID_KEY = "systemIdExtra";
-
-    /** Opens the system creator screen in the given mode. */
-    public static void startSystemCreatorActivity(Activity activity, SystemMode mode, boolean clearTop) {
-        Intent intent = new Intent(activity, SystemCreatorActivity.class);
-        intent.putExtra(EXTRA_SYSTEM_CREATOR_MODE, mode);
-        if (clearTop) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        }
-        activity.startActivity(intent);
-    }
 
     /** Opens the list of systems (manage systems in MainActivity), with no system selected. */
     public static void startSystemActivity(Activity activity, boolean clearTask) {

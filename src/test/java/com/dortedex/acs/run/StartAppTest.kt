@@ -5,11 +5,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.dortedex.acs.MainActivity
 import com.dortedex.acs.R
+import com.dortedex.acs.acsapi.StandInServer
 import com.dortedex.acs.application.AcsApplication
+import com.dortedex.acs.screens.AppWithSystem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,11 +21,15 @@ import org.robolectric.annotation.Config
 
 /**
  * The start, as the start command does it: the manifest's Application, then the launcher intent. With
- * no server added the first screen is manage systems, and the four tabs are there.
+ * no server added the first screen is manage systems, which hides the four tabs; with a system
+ * stored the app opens multiview with the tabs shown, and each tab answers a tap.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class StartAppTest {
+
+    @get:Rule
+    val server = StandInServer()
 
     @Test
     fun launcherOpensManageSystemsWithTheFourTabs() {
@@ -37,16 +44,18 @@ class StartAppTest {
         assertEquals(R.id.navigation_manage_systems, navHost.navController.currentDestination?.id)
 
         val navView = activity.findViewById<BottomNavigationView>(R.id.nav_view)
-        assertEquals(View.VISIBLE, navView.visibility)
+        assertEquals(View.GONE, navView.visibility)
         val tabs = (0 until navView.menu.size()).map { navView.menu.getItem(it).itemId }
         assertEquals(listOf(R.id.navigation_multiview, R.id.navigation_views, R.id.navigation_notifications, R.id.navigation_more), tabs)
     }
 
     @Test
     fun tappingATabOpensItsScreen() {
-        val driver = AppDriver(null).launch()
+        val (driver, _) = AppWithSystem.launch(server)
         val activity = driver.currentActivity() as FragmentActivity
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment) as NavHostFragment
+        assertEquals(R.id.navigation_multiview, navHost.navController.currentDestination?.id)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nav_view).visibility)
 
         driver.step("tap:navigation_more")
         assertEquals(R.id.navigation_more, navHost.navController.currentDestination?.id)

@@ -11,6 +11,7 @@ import com.dortedex.acs.database.notification.NotificationEntity
 import com.dortedex.acs.deeplink.AppLinksEntryActivity
 import com.dortedex.acs.deeplink.LinkSessionHandler
 import com.dortedex.acs.deeplink.LinkSessionHandler.NotificationTargetActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,8 +42,8 @@ class DeepLinkTest {
         val context = driver.currentActivity()!!
         val dao = AcsRoomDatabase.getInstance().notificationDao()
         val now = System.currentTimeMillis()
-        dao.insert(NotificationEntity(ids[0], "f1b1c0de-0000-4000-8000-000000000001", "cam-entrance", "message-1",
-            now, false, "Motion at the entrance", MessageType.CUSTOM, "Motion", null, null, now))
+        runBlocking(Dispatchers.IO) { dao.insert(NotificationEntity(ids[0], "f1b1c0de-0000-4000-8000-000000000001", "cam-entrance", "message-1",
+            now, false, "Motion at the entrance", MessageType.CUSTOM, "Motion", null, null, now)) }
 
         val link = LinkSessionHandler.createNotificationDeepLink(
             NotificationTargetActivity.PLAYBACK, context, cameraId = "cam-entrance", messageId = "message-1",

@@ -4,6 +4,7 @@ import com.dortedex.acs.R
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.run.AppDriver
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,10 +33,12 @@ class ManageSystemsTest {
     @Test
     fun storedSystemIsListedEditedAndRemoved() {
         val dao = AcsRoomDatabase.getInstance().systemInfoDao()
-        val id = dao.insert(
-            SystemInfo.Builder().name("Office").address("192.0.2.10").port(29204L)
-                .username("admin").password("secret").nbrOfCameras(2).build().toSystemInfoEntity()
-        )
+        val id = runBlocking(Dispatchers.IO) {
+            dao.insert(
+                SystemInfo.Builder().name("Office").address("192.0.2.10").port(29204L)
+                    .username("admin").password("secret").nbrOfCameras(2).build().toSystemInfoEntity()
+            )
+        }
 
         val driver = AppDriver(null).launch()
         assertTrue(driver.texts().toString(), "Office" in driver.texts())

@@ -4,6 +4,8 @@ import com.dortedex.acs.acsapi.StandInServer
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.notification.MessageType
 import com.dortedex.acs.database.notification.NotificationEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,8 +28,8 @@ class NotificationsTest {
         val dao = AcsRoomDatabase.getInstance().notificationDao()
         val now = System.currentTimeMillis()
         listOf("Motion at the entrance", "Person at the gate").forEachIndexed { index, message ->
-            dao.insert(NotificationEntity(ids[0], "f1b1c0de-0000-4000-8000-000000000001", "cam-entrance",
-                "message-$index", now - index * 60_000L, false, message, MessageType.CUSTOM, "Motion", null, null, now))
+            runBlocking(Dispatchers.IO) { dao.insert(NotificationEntity(ids[0], "f1b1c0de-0000-4000-8000-000000000001", "cam-entrance",
+                "message-$index", now - index * 60_000L, false, message, MessageType.CUSTOM, "Motion", null, null, now)) }
         }
 
         driver.step("tap:navigation_notifications")

@@ -39,6 +39,8 @@ class DoorStationCallTest {
     fun callRingsIsAnsweredUnlocksAndEnds() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The app's start has asked for the local notification service; only the call's service counts here.
+        shadowOf(app).clearStartedServices()
         PinnedHttpsServer().use { https ->
             https.server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {

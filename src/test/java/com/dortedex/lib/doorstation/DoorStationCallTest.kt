@@ -83,6 +83,8 @@ class DoorStationCallTest {
 
     @Before
     fun setUp() {
+        // The app's start has asked for the local notification service; only the call's service counts here.
+        shadowOf(app).clearStartedServices()
         DoorstationAnalyticsManager.setDoorstationAnalytics(object : DoorstationAnalytics {
             override fun logEndCall(info: AnalyticsCallInfo) {
                 ended.add(info)
