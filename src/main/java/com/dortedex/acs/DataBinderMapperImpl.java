@@ -99,7 +99,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE = 38;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(38);
+  private static final int LAYOUT_FRAGMENTLOCALNOTIFICATIONSSYSTEMSETTINGS = 39;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(39);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.actionbutton_container_view, LAYOUT_ACTIONBUTTONCONTAINERVIEW);
@@ -140,6 +142,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.version_preference, LAYOUT_VERSIONPREFERENCE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.video, LAYOUT_VIDEO);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.view_local_notifcation_connection_type, LAYOUT_VIEWLOCALNOTIFCATIONCONNECTIONTYPE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.fragment_local_notifications_system_settings, LAYOUT_FRAGMENTLOCALNOTIFICATIONSSYSTEMSETTINGS);
   }
 
   @Override
@@ -222,6 +225,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.FragmentLicensesBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_licenses is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTLOCALNOTIFICATIONSSYSTEMSETTINGS: {
+          if ("layout/fragment_local_notifications_system_settings_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.FragmentLocalNotificationsSystemSettingsBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_local_notifications_system_settings is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTLIVE: {
           if ("layout/fragment_live_0".equals(tag)) {
@@ -474,7 +483,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(38);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(39);
 
     static {
       sKeys.put("layout/actionbutton_container_view_0", com.dortedex.acs.R.layout.actionbutton_container_view);
@@ -515,6 +524,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/version_preference_0", com.dortedex.acs.R.layout.version_preference);
       sKeys.put("layout/video_0", com.dortedex.acs.R.layout.video);
       sKeys.put("layout/view_local_notifcation_connection_type_0", com.dortedex.acs.R.layout.view_local_notifcation_connection_type);
+      sKeys.put("layout/fragment_local_notifications_system_settings_0", com.dortedex.acs.R.layout.fragment_local_notifications_system_settings);
     }
   }
 }

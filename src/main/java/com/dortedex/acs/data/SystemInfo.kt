@@ -31,7 +31,9 @@ data class SystemInfo private constructor(
     val serverDisplayVersion: String?,
     val usesDefaultCert: Boolean,
     val isPortMapped: Boolean,
-    private val storedTimeZone: String?
+    private val storedTimeZone: String?,
+    /** The Wi-Fi names that this system's local notifications may be limited to (table system_ssid). */
+    val ssids: MutableList<String> = mutableListOf()
 ) {
 
     /**
@@ -160,6 +162,7 @@ data class SystemInfo private constructor(
         private var usesDefaultCert: Boolean = false
         private var isPortMapped: Boolean = false
         private var timeZone: String? = ""
+        private var ssids: MutableList<String> = mutableListOf()
 
         // Copies all values from the specified system into this builder
         fun fromSystem(system: SystemInfo) = this.
@@ -178,7 +181,8 @@ data class SystemInfo private constructor(
             serverDisplayVersion(system.serverDisplayVersion).
             usesDefaultCert(system.usesDefaultCert).
             isPortMapped(system.isPortMapped).
-            timeZone(system.storedTimeZone)
+            timeZone(system.storedTimeZone).
+            ssids(system.ssids)
 
         fun address(address: String?) = this.apply { address?.let { this.address = it } }
 
@@ -219,6 +223,8 @@ data class SystemInfo private constructor(
 
         fun timeZone(timeZone: String?) = this.apply { this.timeZone = timeZone }
 
+        fun ssids(ssids: List<String>) = this.apply { this.ssids = ssids.toMutableList() }
+
         fun build() = SystemInfo(
             databaseId,
             systemId,
@@ -235,7 +241,8 @@ data class SystemInfo private constructor(
             serverDisplayVersion,
             usesDefaultCert,
             isPortMapped,
-            timeZone
+            timeZone,
+            ssids
         )
 
         // Creates a builder and copies all values to the builder from the specified SystemInfoEntity

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Reads systems from the system content provider and attaches the username and password that
- * AccountPrefsHelper keeps under each system's database id.
+ * AccountPrefsHelper keeps under each system's database id, and the system's Wi-Fi names (system_ssid).
  */
 public class SystemDatabaseReader {
 
@@ -136,6 +136,7 @@ public class SystemDatabaseReader {
 
         builder.username(accountPrefsHelper.getUsername(systemId));
         builder.password(accountPrefsHelper.getPassword(systemId));
+        builder.ssids(SystemSsidDatabaseHelper.INSTANCE.getSsids(resolver, systemId));
         return builder.build();
     }
 

@@ -54,12 +54,18 @@ class StartAppTest {
         val (driver, _) = AppWithSystem.launch(server)
         val activity = driver.currentActivity() as FragmentActivity
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment) as NavHostFragment
-        assertEquals(R.id.navigation_multiview, navHost.navController.currentDestination?.id)
+        // Multiview first asks about notifications (once); "Not now" returns to it.
+        assertEquals(driver.texts().toString(), R.id.navigation_permission_rationale, navHost.navController.currentDestination?.id)
+        driver.step("tap:Not now")
+        assertEquals(driver.texts().toString(), R.id.navigation_multiview, navHost.navController.currentDestination?.id)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nav_view).visibility)
 
         driver.step("tap:navigation_more")
         assertEquals(R.id.navigation_more, navHost.navController.currentDestination?.id)
         driver.step("tap:navigation_views")
         assertEquals(R.id.navigation_views, navHost.navController.currentDestination?.id)
+        // Every tab stands on multiview, so back returns there.
+        driver.step("back")
+        assertEquals(R.id.navigation_multiview, navHost.navController.currentDestination?.id)
     }
 }

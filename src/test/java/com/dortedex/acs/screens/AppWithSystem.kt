@@ -1,6 +1,7 @@
 package com.dortedex.acs.screens
 
 import com.dortedex.acs.acsapi.StandInServer
+import com.dortedex.acs.acsapi.repositories.SystemAcsApiRepository
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
@@ -15,11 +16,17 @@ import kotlinx.coroutines.runBlocking
  */
 object AppWithSystem {
 
-    /** Stores a system named [name] on [server] and returns its database id. */
+    /**
+     * Stores a system named [name] on [server] as adding it in the app does (the verification
+     * fetches its API version and id, stores the row and the credentials) and returns its database id.
+     */
     fun store(server: StandInServer, name: String): Long = runBlocking(Dispatchers.IO) {
-        AcsRoomDatabase.getInstance().systemInfoDao().insert(
-            SystemInfo.Builder().fromSystem(server.system()).name(name).build().toSystemInfoEntity()
+        val system = server.system()
+        val verified = SystemAcsApiRepository(server.dataSource(system), this).verifySystem(system)
+        AcsRoomDatabase.getInstance().systemInfoDao().update(
+            SystemInfo.Builder().fromSystem(verified).name(name).build().toSystemInfoEntity()
         )
+        verified.databaseId
     }
 
     fun launch(server: StandInServer, vararg names: String = arrayOf("Office")): Pair<AppDriver, List<Long>> {

@@ -6,6 +6,7 @@ import com.dortedex.acs.data.Event
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.notifications.custom.CustomNotificationEvent
 import com.dortedex.acs.notifications.doorstation.CallEvent
+import com.dortedex.lib.data.Version
 import com.dortedex.lib.doorstation.DoorStationCallEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,6 +46,10 @@ class EventsLongPollTest {
         }
     }
 
+    /** The system as verifySystem stores it: with the server's API version (the example's 2.30). */
+    private fun system(password: String = "secret") =
+        SystemInfo.Builder().fromSystem(server.system(password = password)).apiVersion(Version(2, 30)).build()
+
     private class Listener : EventSubscriptionModel.ChangeEventsListener {
         val received = LinkedBlockingQueue<List<Event>>()
         val failed = LinkedBlockingQueue<SystemInfo>()
@@ -55,11 +60,11 @@ class EventsLongPollTest {
     @Test
     fun subscriptionLongPollsEventsToItsListener() {
         val listener = Listener()
-        val model = EventSubscriptionModel(server.system(), listener)
+        val model = EventSubscriptionModel(system(), listener)
         model.initiateEventSubscriptionPolling(5_000)
         try {
             // The example's notification falls due half a second after the session opens: the poll waits for it.
-            val event = listener.received.poll(10, TimeUnit.SECONDS)!!.single() as CustomNotificationEvent
+            val event = listener.received.poll(10, TimeUnit.SECONDS)!!.filterIsInstance<CustomNotificationEvent>().single()
             assertEquals("Motion at the entrance", event.message)
             assertEquals(listOf("cam-entrance"), event.cameraIds.map { it.id })
         } finally {
@@ -87,7 +92,7 @@ class EventsLongPollTest {
     @Test
     fun refusedCredentialsStopTheSubscription() {
         val listener = Listener()
-        val model = EventSubscriptionModel(server.system(password = "wrong"), listener)
+        val model = EventSubscriptionModel(system(password = "wrong"), listener)
         model.initiateEventSubscriptionPolling(5_000)
         listener.failed.poll(10, TimeUnit.SECONDS)!!
         assertEquals(EventSubscriptionModel.ConnectionStatus.UNAUTHORIZED, model.connectionStatus)

@@ -33,6 +33,7 @@ import com.dortedex.acs.helpers.AcsPreferenceCategory
 import com.dortedex.acs.navigation.NavigationBasePreferenceFragment
 import com.dortedex.acs.navigation.ToolbarContent
 import com.dortedex.acs.navigation.ToolbarIconResource
+import com.dortedex.acs.notifications.local.LocalNotificationService
 import com.dortedex.acs.notifications.local.LocalSystemVerificationModel
 import com.dortedex.acs.settings.LocalNotificationsHelper
 import com.dortedex.acs.settings.SettingsPrefsHelper
@@ -257,6 +258,8 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
                             // listener returned false.
                             if (performSystemVerification(systemDatabaseId, context)) {
                                 isChecked = true
+                                // The service connects the system now that its switch is on.
+                                LocalNotificationService.start(context)
                                 AnalyticsSettings.logLocalNotifications(true, title.toString())
                             }
                         }

@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import com.dortedex.acs.R
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.SystemDatabaseReader
+import com.dortedex.acs.database.SystemSsidDatabaseHelper
 import com.dortedex.acs.extensions.sizeUpFirstLetter
 import com.dortedex.acs.helpers.WifiHelper
 import com.dortedex.acs.notifications.local.LocalNotificationService
@@ -138,11 +139,15 @@ class LocalNotificationSystemSettingsViewModel(
                 // set to true just above.
                 hasSpecifiedNetworksShown.value =
                     SettingsPrefsHelper.getLocalNotificationConnectionType(system.databaseId) == "only_associated_ssid"
-                // The current Wi-Fi SSID is added when there is one. Nothing is added when it is
-                // null.
+                // The current Wi-Fi SSID is added (and stored, as the add dialog stores it) when
+                // there is one. Nothing is added when it is null.
                 WifiHelper.getNetworkSSID()?.let { ssid ->
-                    ssidAdapter.addSsidToList(ssid)
+                    if (ssidAdapter.addSsidToList(ssid)) {
+                        SystemSsidDatabaseHelper.updateOrInsertAsync(app.contentResolver, system.databaseId, ssid)
+                    }
                 }
+                // The service connects the system now that its switch is on.
+                LocalNotificationService.start(app)
             }
             else -> { // Negative responses
                 hasLocalNotificationEnabled.value = false

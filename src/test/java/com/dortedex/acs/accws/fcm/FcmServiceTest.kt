@@ -1,0 +1,79 @@
+package com.dortedex.acs.accws.fcm
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.application.AccountPrefsHelper
+import com.dortedex.acs.data.CameraDatabaseWrapper
+import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.video.PinnedHttpsServer
+import com.dortedex.lib.doorstation.DoorStationCall
+import com.dortedex.lib.doorstation.DoorStationCallManager
+import com.dortedex.lib.doorstation.DoorStationNotificationService
+import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Push messages: the push service gets a door-station call for a camera of a stored remote system
+ * (logged in, reached through the cloud): the call rings; when nobody answers, the missed call is
+ * posted, titled with the camera and opening its recording. A push from a system that is not
+ * stored rings nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FcmServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    // The call manager is one per process, and the JVM runs other tests' calls before this one.
+    @Before
+    @After
+    fun noCall() = DoorStationCallManager.getInstance().abandonCall()
+
+    private fun push(sender: String, callState: String) = RemoteMessage.Builder("push@example").addData(
+        "message", """{"eventType":"doorStationStateChanged","senderId":"$sender","timestamp":"2026-12-16 14:00:00.0000000",
+            "payload":{"MessageId":"m-$callState","Message":{"Cameras":[{"Id":"cam-door"}],"CallStateChange":"$callState"}}}"""
+    ).build()
+
+    @Test
+    fun aDoorStationPushRingsAndAMissedCallIsPosted() {
+        val systemId = runBlocking(Dispatchers.IO) {
+            val id = AcsRoomDatabase.getInstance().systemInfoDao().insert(
+                SystemInfo.Builder().name("Remote office").systemId("sys-remote").remoteSystemId("rs-door").build().toSystemInfoEntity()
+            )
+            AccountPrefsHelper.getInstance().setUserInfo(id, "admin", "secret")
+            CameraDatabaseWrapper.updateOrInsert(listOf(PinnedHttpsServer.camera("cam-door", id)))
+            id
+        }
+        shadowOf(app).clearStartedServices()
+        val service = Robolectric.buildService(FcmService::class.java).create().get()
+
+        // A system that is not stored: nothing rings.
+        val before = DoorStationCallManager.getInstance().currentCall
+        service.onMessageReceived(push("rs-unknown", "Initiated"))
+        assertSame(before, DoorStationCallManager.getInstance().currentCall)
+
+        service.onMessageReceived(push("rs-door", "Initiated"))
+        assertEquals(DoorStationCall.CallState.RINGING, DoorStationCallManager.getInstance().currentCall!!.state)
+        assertEquals(DoorStationNotificationService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
+        service.onMessageReceived(push("rs-door", "No_Answer"))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val missed = shadowOf(manager).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Missed call" }
+        assertEquals("Door station Entrance", missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        val link = shadowOf(missed.contentIntent).savedIntent.data.toString()
+        assertTrue(link, link.contains("cam-door") && link.contains("systemDatabaseId=$systemId"))
+    }
+}
