@@ -171,15 +171,17 @@ def link(skip):
     cmd = ['aapt2', 'link', '-o', apk, '-I', framework, '--manifest',
            os.path.join(base, 'src', 'main', 'AndroidManifest.xml'), '--java', gen, '--auto-add-overlay',
            '--stable-ids', stable_file, '--no-version-vectors', '--extra-packages', ':'.join(sorted(packages))]
-    for f in flata:
-        cmd += ['-R', f]
-    run(*cmd)
     assets = os.path.join(build, 'assets')
     shutil.rmtree(assets, ignore_errors=True)
     shutil.copytree(os.path.join(aar_dir, 'assets'), assets)
     own_assets = os.path.join(base, 'src', 'main', 'assets')
     if os.path.isdir(own_assets):
         shutil.copytree(own_assets, assets, dirs_exist_ok=True)
+    # Robolectric's binary resources read the app's assets from the resource APK, as a phone does.
+    cmd += ['-A', assets]
+    for f in flata:
+        cmd += ['-R', f]
+    run(*cmd)
     cfg = os.path.join(build, 'test-config', 'com', 'android', 'tools')
     os.makedirs(cfg, exist_ok=True)
     open(os.path.join(cfg, 'test_config.properties'), 'w').write(

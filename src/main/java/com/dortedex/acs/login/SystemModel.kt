@@ -77,6 +77,9 @@ class SystemModel(
      * @param cameraList All cameras for the specified system (database id)
      */
     override fun onServerSyncSuccess(system: SystemInfo, cameraList: List<Camera>) {
+        // The database cameras are shown only before the server's: a fetch still on its way to
+        // Main would replace the server's list with the older one.
+        ongoingJob?.cancel()
         // Copies the list so that sorting never changes the caller's list.
         val cameras = cameraList.toMutableList()
         if (cameras.size > 1) {

@@ -30,7 +30,8 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     /**
-     * Fires the event without a value.
+     * Fires the event without a value: observers receive null, so a Unit or Void event is observed
+     * as `Observer<Unit?>` / `Observer<Void?>` (Observer is a Kotlin interface, which checks a non-null parameter).
      */
     @MainThread
     fun call() {

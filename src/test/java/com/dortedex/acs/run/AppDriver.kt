@@ -12,9 +12,11 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -22,6 +24,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import java.io.File
 import java.time.Duration
 
@@ -102,10 +106,18 @@ class AppDriver(private val shotDir: File?) {
         val end = System.nanoTime() + time.toNanos()
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // A phone draws each frame; Robolectric has no surface and draws none, and some views
+            // move on only while drawn (MotionLayout's transitions, e.g. the side drawers). Only
+            // native graphics can draw every view (Compose's vectors need it).
+            if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
+                roots().forEach { it.draw(frame) }
+            }
             Thread.sleep(20)
         } while (System.nanoTime() < end)
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private val frame by lazy { Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) }
 
     /** The window roots, bottom to top (the activity first, then dialogs and pop-ups). */
     fun roots(): List<View> {
@@ -166,16 +178,41 @@ class AppDriver(private val shotDir: File?) {
         var current: View? = view
         while (current != null) {
             if (current.isClickable) return current
+            // A row of a list (ListView, Spinner ...) is tapped through its list, as a touch does.
+            (current.parent as? AdapterView<*>)?.let { list -> return ItemTap(list, current!!) }
             current = current.parent as? View
         }
         return view
     }
 
+    /** Stands for a list row: a click on it is the list's item click at the row's position. */
+    private class ItemTap(private val list: AdapterView<*>, private val row: View) : View(list.context) {
+        override fun performClick(): Boolean {
+            val position = list.getPositionForView(row)
+            return list.performItemClick(row, position, list.getItemIdAtPosition(position))
+        }
+    }
+
+    /**
+     * The views shown in [view]'s tree, less those drawn wholly off the screen or under a later
+     * sibling with a background (e.g. the side drawers under the main screen).
+     */
     private fun shown(view: View): List<View> {
-        if (!view.isShown) return emptyList()
+        if (!view.isShown || (view.parent is View && !view.getGlobalVisibleRect(Rect())) || covered(view)) return emptyList()
         val out = mutableListOf(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) out += shown(view.getChildAt(i))
         return out
+    }
+
+    private fun covered(view: View): Boolean {
+        val parent = view.parent as? ViewGroup ?: return false
+        val bounds = Rect().also { view.getGlobalVisibleRect(it) }
+        for (i in parent.indexOfChild(view) + 1 until parent.childCount) {
+            val sibling = parent.getChildAt(i)
+            val area = Rect()
+            if (sibling.isShown && sibling.background != null && sibling.getGlobalVisibleRect(area) && area.contains(bounds)) return true
+        }
+        return false
     }
 
     private fun textOf(view: View): String? = when {

@@ -59,6 +59,8 @@ class StartAppTest {
         driver.step("tap:Not now")
         assertEquals(driver.texts().toString(), R.id.navigation_multiview, navHost.navController.currentDestination?.id)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.nav_view).visibility)
+        // The grid shows the system's cameras (the stand-in's example data has two).
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Entrance", "Yard")))
 
         driver.step("tap:navigation_more")
         assertEquals(R.id.navigation_more, navHost.navController.currentDestination?.id)

@@ -38,7 +38,8 @@ class HelpTest {
 
         driver.step("tap:" + context.getString(R.string.more_licenses_and_privacy_list_item))
         driver.step("tap:" + context.getString(R.string.list_item_software_license))
-        val webView = driver.find("licenses_content") as WebView
+        // Robolectric's WebView draws nothing and keeps a zero size: read the page it was given.
+        val webView = driver.currentActivity()!!.findViewById<WebView>(R.id.licenses_content)
         val page = String(Base64.decode(shadowOf(webView).lastLoadData.data, Base64.DEFAULT))
         assertTrue(page, "Apache License, Version 2.0" in page)
     }

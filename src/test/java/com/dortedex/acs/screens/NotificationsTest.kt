@@ -13,9 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** The notifications tab lists the current system's stored notifications and searches them. */
+/**
+ * The notifications tab lists the current system's stored notifications and searches them.
+ * Native graphics: a Compose screen lays out its changes only when it is drawn.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class NotificationsTest {
 

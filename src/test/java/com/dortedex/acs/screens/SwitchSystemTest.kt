@@ -9,10 +9,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** The system switcher, opened from the current system's name in the toolbar, selects another system. */
+/**
+ * The system switcher, opened from the current system's name in the toolbar, selects another system.
+ * Native graphics: the main screen slides aside to show the switcher only while it is drawn.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class SwitchSystemTest {
 

@@ -3,11 +3,13 @@ package com.dortedex.acs.video
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.R
 import com.dortedex.acs.notifications.doorstation.AcsDoorStationResource
 import com.dortedex.acs.notifications.doorstation.DoorStationCallActivity
 import com.dortedex.lib.doorstation.DoorStationCall
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 /**
  * The door-station call: a ringing call brings up the call screen (the activity answering the
@@ -39,6 +43,8 @@ class DoorStationCallTest {
     fun callRingsIsAnsweredUnlocksAndEnds() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // A phone without biometrics and without a lock-screen PIN for the door: no prompt before the actions.
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         // The app's start has asked for the local notification service; only the call's service counts here.
         shadowOf(app).clearStartedServices()
         PinnedHttpsServer().use { https ->
@@ -66,27 +72,39 @@ class DoorStationCallTest {
                 app.packageManager.resolveActivity(showCall, 0)!!.activityInfo.name)
 
             val controller = Robolectric.buildActivity(DoorStationCallActivity::class.java, showCall).setup()
-            val activity = controller.get()
-            assertTrue(activity.getCall() === call)
+            try {
+                val activity = controller.get()
+                assertTrue(activity.getCall() === call)
+                val root = activity.window.decorView
 
-            // Answer.
-            manager.answerCall()
-            assertEquals(DoorStationCall.CallState.ONGOING, call.state)
+                // Answer.
+                clickWhenShown(root, activity.getString(R.string.door_station_accept))
+                assertEquals(DoorStationCall.CallState.ONGOING, call.state)
 
-            // Unlock with the door station's action button.
-            val openDoor = awaitView(activity.window.decorView) { it is Button && it.text == "Open door" && it.isShown }
-            openDoor.performClick()
-            val set = generateSequence { https.server.takeRequest(2, TimeUnit.SECONDS) }
-                .first { it.path == "/Acs/Api/ActionButtonFacade/SetActionButton" }
-            assertTrue(set.body.readUtf8().contains("btn-door"))
+                // Unlock with the door station's action button, shown under "Actions".
+                clickWhenShown(root, activity.getString(R.string.door_station_action_buttons))
+                clickWhenShown(root, "Open door")
+                val set = generateSequence { https.server.takeRequest(2, TimeUnit.SECONDS) }
+                    .first { it.path == "/Acs/Api/ActionButtonFacade/SetActionButton" }
+                assertTrue(set.body.readUtf8().contains("btn-door"))
 
-            // End: hanging up ends the call and the screen closes.
-            manager.dismissCall()
-            assertEquals(DoorStationCall.CallState.ENDED, call.state)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-            assertTrue(activity.isFinishing)
-            controller.pause().stop().destroy()
+                // End: hanging up ends the call and the screen closes.
+                manager.dismissCall()
+                assertEquals(DoorStationCall.CallState.ENDED, call.state)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+                assertTrue(activity.isFinishing)
+            } finally {
+                // A call left open would keep talking to the server during the next tests.
+                manager.abandonCall()
+                controller.pause().stop().destroy()
+            }
         }
+    }
+
+    /** Taps the button with the text once it is on screen and clickable (after its animation). */
+    private fun clickWhenShown(root: View, text: String) {
+        awaitView(root) { it is Button && it.text == text && it.isShown && it.isClickable }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun awaitView(root: View, match: (View) -> Boolean): View {

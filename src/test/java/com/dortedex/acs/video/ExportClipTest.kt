@@ -36,13 +36,14 @@ class ExportClipTest {
             val model = ExportProgressViewModel(ApplicationProvider.getApplicationContext<Application>(),
                 system.databaseId, "Entrance", events, 10_000)
 
-            val request = https.server.takeRequest(10, TimeUnit.SECONDS)!!
-            assertTrue(request.path, request.path!!.startsWith("/Acs/Streaming/Video/Export/Mp4/?camera=cam-entrance&"))
+            // The export reports through the main looper, so it is run while waiting.
             val deadline = System.currentTimeMillis() + 10_000
             while (model.successVisible.value != true && model.failVisible.value != true && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(10)
             }
+            val request = https.server.takeRequest(1, TimeUnit.SECONDS)!!
+            assertTrue(request.path, request.path!!.startsWith("/Acs/Streaming/Video/Export/Mp4/?camera=cam-entrance&"))
             assertEquals(true, model.successVisible.value)
             assertEquals(0, model.applyAnimation.value)
         }

@@ -29,12 +29,15 @@ object DoorStationEventHandler {
 
 
     /**
-     * Entry point for a push payload. Every exception is swallowed here and handled with no event
-     * type, so only parse failures reach analytics.
+     * Entry point for a push payload. Every exception is swallowed here and handled with the
+     * message's event type once it is parsed, so a refused incoming call (calls disabled) reaches
+     * analytics with its reason, and parse failures with theirs.
      */
     fun handleEvent(message: String?, context: Context) {
+        var eventType: DoorStationCallEvent? = null
         try {
             val doorStationMessage = DoorStationNotificationMessage.buildFromRemoteData(message)
+            eventType = doorStationMessage.eventType
             // With calls disabled, a remote-initiated call is turned into an exception, while
             // other events are dropped quietly.
             if(!SettingsPrefsHelper.receiveDoorstationCalls()){
@@ -46,7 +49,7 @@ object DoorStationEventHandler {
             }
             attemptCallStateChange(doorStationMessage, context, true)
         } catch (e: Exception) {
-            handleDoorstationException(e, null)
+            handleDoorstationException(e, eventType)
         }
     }
 

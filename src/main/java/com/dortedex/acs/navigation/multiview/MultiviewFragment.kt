@@ -162,7 +162,7 @@ class MultiviewFragment : NavigationBaseFragment() {
         }
     }
 
-    private val layoutUpdateObserver = Observer<Unit> {
+    private val layoutUpdateObserver = Observer<Unit?> {
         updateLayout(viewModel.currentLayoutConfig)
     }
 

@@ -84,7 +84,7 @@ internal class SnapshotRequester(
         nextRequestSignaller = SingleLiveEvent()
         // Each signal launches one attempt to start a request. Signals only arrive through the
         // observer bound to lifecycleOwner.
-        nextRequestSignaller.observe(lifecycleOwner) {
+        nextRequestSignaller.observe(lifecycleOwner) { _: Unit? ->
             originalScope.launch(Dispatchers.IO) {
                 tryToLaunchNextRequest()
             }

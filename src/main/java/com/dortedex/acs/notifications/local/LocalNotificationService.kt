@@ -27,6 +27,7 @@ import com.dortedex.acs.settings.SettingsPrefsHelper
 import com.dortedex.lib.doorstation.DoorStationCallEvent
 import com.dortedex.lib.doorstation.DoorStationCallManager
 import com.dortedex.lib.log.AxisLog
+import com.dortedex.schedule.DataStoreScheduleStorage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
@@ -35,7 +36,8 @@ import kotlinx.coroutines.runBlocking
  * on, while the app runs. Each system's connection follows the rules that the notification settings
  * store: the per-system switch and its connection type (any connection, Wi-Fi only, or only on the
  * system's own Wi-Fi networks). Events that arrive become stored notifications (the notifications
- * list) and posted ones; the foreground notification shows each system's connection status.
+ * list) and posted ones (server notifications only while the schedule, when it is on, allows); the
+ * foreground notification shows each system's connection status.
  */
 class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsListener {
 
@@ -145,6 +147,7 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
         val model = connectedSystems[system.databaseId] ?: return
         if (model.connectionStatus != EventSubscriptionModel.ConnectionStatus.CONNECTED) {
             model.connectionStatus = EventSubscriptionModel.ConnectionStatus.CONNECTED
+            measureConnection(model, AnalyticsNotifications.LocalNotificationMeasurementInfo.State.CONNECTED)
             LocalServiceNotificationBuilder.notifyLocalServiceNotificationChanged(this, model, false)
             updateForegroundNotification()
         }
@@ -158,6 +161,7 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
 
     override fun changeEventsConnectionFailed(system: SystemInfo) {
         val model = connectedSystems[system.databaseId] ?: return
+        measureConnection(model, AnalyticsNotifications.LocalNotificationMeasurementInfo.State.DISCONNECTED)
         LocalServiceNotificationBuilder.notifyLocalServiceNotificationChanged(this, model, true)
         updateForegroundNotification()
     }
@@ -185,7 +189,7 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
             )
         )
         AnalyticsNotifications.logNotificationReceived(camera != null, event)
-        if (!SettingsPrefsHelper.showServerNotifications()) {
+        if (!SettingsPrefsHelper.showServerNotifications() || !inSchedule()) {
             return
         }
         // A camera notification opens that camera's recording at the event; a system
@@ -255,6 +259,27 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
             }
             else -> Unit
         }
+    }
+
+    /**
+     * The local notifications schedule, when its switch is on: events outside its time periods are
+     * kept in the list but not posted.
+     */
+    private fun inSchedule(): Boolean = (!SettingsPrefsHelper.isLocalNotificationsScheduleEnabled() ||
+        runBlocking { DataStoreScheduleStorage().getSchedule() }.contains(System.currentTimeMillis()))
+        .also { if (!it) AnalyticsNotifications.logLocalNotificationOutsideSchedule() }
+
+    /**
+     * Ends the system's running connection measurement (analytics: how long it stayed connected,
+     * and why it stopped, or how long it was disconnected) when its connection turns to [state].
+     */
+    private fun measureConnection(model: EventSubscriptionModel, state: AnalyticsNotifications.LocalNotificationMeasurementInfo.State) {
+        if (model.measurementInfo.state == state && model.measurementInfo.start > 0) return
+        if (state == AnalyticsNotifications.LocalNotificationMeasurementInfo.State.DISCONNECTED) {
+            model.measurementInfo.errorStatus = model.connectionStatus
+        }
+        AnalyticsNotifications.logLocalNotificationConnection(model.measurementInfo)
+        model.measurementInfo = AnalyticsNotifications.LocalNotificationMeasurementInfo(state, System.currentTimeMillis(), null)
     }
 
     /** The server's event time ("yyyy-MM-dd HH:mm:ss.fffffff", UTC) in milliseconds, or now. */

@@ -4,15 +4,20 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.data.CameraDatabaseWrapper
 import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.settings.SettingsPrefsHelper
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.video.PinnedHttpsServer
 import com.dortedex.lib.doorstation.DoorStationCall
 import com.dortedex.lib.doorstation.DoorStationCallManager
 import com.dortedex.lib.doorstation.DoorStationNotificationService
+import com.dortedex.lib.doorstation.analytics.AnalyticsCallInfo
+import com.dortedex.lib.doorstation.analytics.DoorstationAnalytics
+import com.dortedex.lib.doorstation.analytics.DoorstationAnalyticsManager
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -47,16 +52,20 @@ class FcmServiceTest {
             "payload":{"MessageId":"m-$callState","Message":{"Cameras":[{"Id":"cam-door"}],"CallStateChange":"$callState"}}}"""
     ).build()
 
+    /** A remote system (reached through the cloud) with the door camera, stored and logged in as [username]. */
+    private fun storeRemoteSystem(username: String = "admin", canSpeak: Boolean = true): Long = runBlocking(Dispatchers.IO) {
+        val id = AcsRoomDatabase.getInstance().systemInfoDao().insert(
+            SystemInfo.Builder().name("Remote office").systemId("sys-remote").remoteSystemId("rs-door").build().toSystemInfoEntity()
+        )
+        AccountPrefsHelper.getInstance().setUserInfo(id, username, if (username.isEmpty()) "" else "secret")
+        CameraDatabaseWrapper.updateOrInsert(listOf(PinnedHttpsServer.camera("cam-door", id).copy(hasSpeakPrivilege = canSpeak)
+            .also { it.systemDatabaseId = id }))
+        id
+    }
+
     @Test
     fun aDoorStationPushRingsAndAMissedCallIsPosted() {
-        val systemId = runBlocking(Dispatchers.IO) {
-            val id = AcsRoomDatabase.getInstance().systemInfoDao().insert(
-                SystemInfo.Builder().name("Remote office").systemId("sys-remote").remoteSystemId("rs-door").build().toSystemInfoEntity()
-            )
-            AccountPrefsHelper.getInstance().setUserInfo(id, "admin", "secret")
-            CameraDatabaseWrapper.updateOrInsert(listOf(PinnedHttpsServer.camera("cam-door", id)))
-            id
-        }
+        val systemId = storeRemoteSystem()
         shadowOf(app).clearStartedServices()
         val service = Robolectric.buildService(FcmService::class.java).create().get()
 
@@ -75,5 +84,34 @@ class FcmServiceTest {
         assertEquals("Door station Entrance", missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         val link = shadowOf(missed.contentIntent).savedIntent.data.toString()
         assertTrue(link, link.contains("cam-door") && link.contains("systemDatabaseId=$systemId"))
+    }
+
+    @Test
+    fun aCallThatCannotRingIsLoggedWithItsReason() {
+        val reasons = mutableListOf<String>()
+        DoorstationAnalyticsManager.setDoorstationAnalytics(object : DoorstationAnalytics {
+            override fun logEndCall(info: AnalyticsCallInfo) { reasons.add(info.callEndReason) }
+        })
+        try {
+            val service = Robolectric.buildService(FcmService::class.java).create().get()
+            val before = DoorStationCallManager.getInstance().currentCall
+            fun reasonFor(setUp: () -> Unit): String {
+                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().clearAllTables() }
+                setUp()
+                service.onMessageReceived(push("rs-door", "Initiated"))
+                assertSame(before, DoorStationCallManager.getInstance().currentCall)
+                return reasons.removeAt(0)
+            }
+            assertEquals("no_system_found", reasonFor {})
+            assertEquals("system_not_logged_in", reasonFor { storeRemoteSystem(username = "") })
+            assertEquals("no_speak_permission", reasonFor { storeRemoteSystem(canSpeak = false) })
+            assertEquals("user_disabled_calls", reasonFor {
+                storeRemoteSystem()
+                PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean(SettingsPrefsHelper.RECEIVE_DOORSTATION_CALLS_KEY, false).commit()
+            })
+        } finally {
+            DoorstationAnalyticsManager.setDoorstationAnalytics(null)
+        }
     }
 }

@@ -7,25 +7,41 @@ import android.app.NotificationManager
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Looper
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.application.AccountPrefsHelper
+import com.dortedex.acs.acsapi.EventSubscriptionModel
 import com.dortedex.acs.acsapi.StandInServer
 import com.dortedex.acs.acsapi.repositories.CameraAcsApiRepository
 import com.dortedex.acs.acsapi.repositories.SystemAcsApiRepository
 import com.dortedex.acs.data.CameraDatabaseWrapper
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.SystemDatabaseReader
+import com.dortedex.acs.database.notification.CallState
 import com.dortedex.acs.database.notification.MessageType
+import com.dortedex.acs.notifications.doorstation.AcsDoorStationResource
 import com.dortedex.acs.navigation.more.notificationsettings.local.network.LocalNotificationSystemSettingsViewModel
 import com.dortedex.acs.settings.SettingsPrefsHelper
+import com.dortedex.lib.doorstation.DoorStationCall
+import com.dortedex.lib.doorstation.DoorStationCallManager
+import com.dortedex.schedule.DataStoreScheduleStorage
+import com.dortedex.schedule.Schedule
+import com.dortedex.schedule.TimePeriod
+import java.io.File
+import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +52,32 @@ import org.robolectric.shadows.ShadowWifiInfo
 
 /**
  * Local notifications while the app runs: the service that the app's start asks for long-polls the
- * stand-in camera-station server of a logged-in system whose switch is on; the server's event (the
- * stand-in's example "Motion at the entrance" on camera cam-entrance) becomes a stored notification
- * and a posted one titled with the camera's name.
+ * stand-in camera-station server of a logged-in system whose switch is on; the server's events (the
+ * stand-in's example "Motion at the entrance" on camera cam-entrance, then a door-station call from
+ * that camera) become stored notifications, a posted one titled with the camera's name, and a
+ * ringing call. Then the rules that the settings store (a system's own Wi-Fi networks, the schedule)
+ * and a login the server refuses.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalNotificationServiceTest {
     @get:Rule
-    val server = StandInServer()
+    val server = StandInServer(dataWithDoorStationCall())
+
+    private fun dataWithDoorStationCall(): File {
+        val data = JSONObject(File("stubs/camera-station/example.json").readText())
+        data.getJSONArray("events").put(JSONObject().put("id", "ring-1").put("name", "DoorStationCallEvent").put("afterMs", 1_000)
+            .put("data", JSONObject().put("Cameras", JSONArray().put(JSONObject().put("Id", "cam-entrance")))
+                .put("DeviceId", JSONObject().put("Id", "door-1")).put("CallId", "call-1").put("CallStateChange", "Initiated")))
+        return File.createTempFile("events", ".json").apply {
+            deleteOnExit()
+            writeText(data.toString())
+        }
+    }
+
+    // The call manager is one per process, and the JVM runs other tests' calls before these.
+    @Before
+    @After
+    fun noCall() = DoorStationCallManager.getInstance().abandonCall()
 
     @Test
     fun aServerEventBecomesAStoredAndAPostedNotification() {
@@ -75,11 +109,18 @@ class LocalNotificationServiceTest {
             val link = shadowOf(posted.contentIntent).savedIntent.data.toString()
             assertTrue(link, link.contains("cam-entrance") && link.contains("playback", ignoreCase = true))
 
-            val stored = runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.single()
-            assertEquals(MessageType.CUSTOM, stored.messageType)
-            assertEquals("cam-entrance", stored.cameraId)
-            assertEquals("Motion at the entrance", stored.message)
-            assertEquals(system.databaseId, stored.systemDatabaseId)
+            // The door-station call from the same camera rings and is stored with the notification.
+            val call = awaitNotNull { DoorStationCallManager.getInstance().currentCall?.takeIf { it.state == DoorStationCall.CallState.RINGING } }
+            assertEquals("call-1", call.id)
+            assertEquals(system.databaseId, (call.doorStationResource as AcsDoorStationResource).system.databaseId)
+            val stored = awaitNotNull {
+                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.takeIf { it.size == 2 }
+            }.associateBy { it.messageType }
+            val custom = stored.getValue(MessageType.CUSTOM)
+            assertEquals("cam-entrance", custom.cameraId)
+            assertEquals("Motion at the entrance", custom.message)
+            assertEquals(system.databaseId, custom.systemDatabaseId)
+            assertEquals(CallState.INITIATED, stored.getValue(MessageType.DOOR_STATION).callState)
         } finally {
             service.destroy()
         }
@@ -118,6 +159,61 @@ class LocalNotificationServiceTest {
             // On another network the rule refuses the connection.
             joinWifi(app, "Cafe")
             assertFalse(service.get().isConnectionAllowed(SystemDatabaseReader(app.contentResolver).get(system.databaseId)))
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun aRefusedLoginIsShownAsALostConnection() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val system = runBlocking(Dispatchers.IO) {
+            SystemAcsApiRepository(server.dataSource(server.system()), CoroutineScope(Dispatchers.IO)).verifySystem(server.system())
+        }
+        // The password was changed on the server since the login.
+        AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "changed")
+        SettingsPrefsHelper.setLocalNotificationsForSystem(system.databaseId, true)
+
+        val service = Robolectric.buildService(LocalNotificationService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        try {
+            val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val lost = awaitNotNull {
+                shadowOf(manager).allNotifications.mapNotNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() }
+                    .firstOrNull { it.startsWith("Lost connection to Office") }
+            }
+            assertTrue(lost, lost.endsWith("(Unauthorized)"))
+            assertEquals(EventSubscriptionModel.ConnectionStatus.UNAUTHORIZED,
+                LocalNotificationService.connectedSystems[system.databaseId]!!.connectionStatus)
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun outsideTheScheduleAnEventIsListedButNotPosted() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val system = runBlocking(Dispatchers.IO) {
+            SystemAcsApiRepository(server.dataSource(server.system()), CoroutineScope(Dispatchers.IO)).verifySystem(server.system())
+        }
+        SettingsPrefsHelper.setLocalNotificationsForSystem(system.databaseId, true)
+        // The schedule (switched on) holds tomorrow only, all day.
+        val tomorrow = LocalDate.now().dayOfWeek.plus(1)
+        runBlocking { DataStoreScheduleStorage().setSchedule(Schedule("Default schedule", setOf(TimePeriod(0, 0, setOf(tomorrow))))) }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsPrefsHelper.LOCAL_NOTIFICATIONS_SCHEDULE_KEY, true).commit()
+
+        val service = Robolectric.buildService(LocalNotificationService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        try {
+            // Both events handled (the call comes after the notification), the notification in the list.
+            val stored = awaitNotNull {
+                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.takeIf { it.size == 2 }
+            }
+            assertTrue(stored.any { it.messageType == MessageType.CUSTOM })
+            val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            assertTrue(shadowOf(manager).allNotifications.none {
+                it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Motion at the entrance"
+            })
         } finally {
             service.destroy()
         }

@@ -472,7 +472,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
         }
 
     private val doneEditingObserver =
-        Observer<Void> {
+        Observer<Void?> {
             onBackPressedHandled()
         }
 

@@ -78,7 +78,7 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
     // Scoped to this fragment rather than the activity.
     featureToggleViewModel = ViewModelProvider(this)[FeatureToggleViewModel::class.java]
     // Recreation rebuilds the activity after the input dialog enables additional functions.
-    featureToggleViewModel?.recreateActivity?.observe(this, Observer {
+    featureToggleViewModel?.recreateActivity?.observe(this, Observer<Void?> {
       requireActivity().recreate()
     })
   }
