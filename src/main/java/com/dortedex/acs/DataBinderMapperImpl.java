@@ -29,6 +29,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYDISCOVERY = 3;
 
+  private static final int LAYOUT_ACTIVITYEXPORTPROGRESS = 40;
+
   private static final int LAYOUT_ACTIVITYMAIN = 4;
 
   private static final int LAYOUT_ACTIVITYPAGERLIVE = 5;
@@ -107,6 +109,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.actionbutton_container_view, LAYOUT_ACTIONBUTTONCONTAINERVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.actionbutton_view, LAYOUT_ACTIONBUTTONVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_discovery, LAYOUT_ACTIVITYDISCOVERY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_export_progress, LAYOUT_ACTIVITYEXPORTPROGRESS);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_live, LAYOUT_ACTIVITYPAGERLIVE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.acs.R.layout.activity_pager_playback, LAYOUT_ACTIVITYPAGERPLAYBACK);
@@ -231,6 +234,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.dortedex.acs.databinding.FragmentLocalNotificationsSystemSettingsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_local_notifications_system_settings is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYEXPORTPROGRESS: {
+          if ("layout/activity_export_progress_0".equals(tag)) {
+            return new com.dortedex.acs.databinding.ActivityExportProgressBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_export_progress is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTLIVE: {
           if ("layout/fragment_live_0".equals(tag)) {
@@ -489,6 +498,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/actionbutton_container_view_0", com.dortedex.acs.R.layout.actionbutton_container_view);
       sKeys.put("layout/actionbutton_view_0", com.dortedex.acs.R.layout.actionbutton_view);
       sKeys.put("layout/activity_discovery_0", com.dortedex.acs.R.layout.activity_discovery);
+      sKeys.put("layout/activity_export_progress_0", com.dortedex.acs.R.layout.activity_export_progress);
       sKeys.put("layout/activity_main_0", com.dortedex.acs.R.layout.activity_main);
       sKeys.put("layout/activity_pager_live_0", com.dortedex.acs.R.layout.activity_pager_live);
       sKeys.put("layout/activity_pager_playback_0", com.dortedex.acs.R.layout.activity_pager_playback);

@@ -281,6 +281,7 @@ public class ActivityExportProgressBindingImpl extends ActivityExportProgressBin
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> exportProgressViewModelExportProgressVisible = null;
         java.lang.String exportProgressViewModelMessageTextValue = null;
         androidx.lifecycle.MutableLiveData<java.lang.String> exportProgressViewModelMessageText = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> exportProgressViewModelExportTitleText = null;
         java.lang.String exportProgressViewModelExportTitleTextValue = null;
         java.lang.String exportProgressViewModelProgressTextValue = null;
         androidx.lifecycle.MutableLiveData<java.lang.String> exportProgressViewModelWarningText = null;

@@ -110,14 +110,19 @@ class AppDriver(private val shotDir: File?) {
             // move on only while drawn (MotionLayout's transitions, e.g. the side drawers). Only
             // native graphics can draw every view (Compose's vectors need it).
             if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
-                roots().forEach { it.draw(frame) }
+                roots().forEach { it.draw(frameFor(it)) }
             }
             Thread.sleep(20)
         } while (System.nanoTime() < end)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private val frame by lazy { Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) }
+    private val frames = HashMap<Pair<Int, Int>, Canvas>()
+
+    /** A canvas of the window's size: a view outside the canvas is not drawn. */
+    private fun frameFor(root: View) = frames.getOrPut(root.width to root.height) {
+        Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+    }
 
     /** The window roots, bottom to top (the activity first, then dialogs and pop-ups). */
     fun roots(): List<View> {

@@ -4,8 +4,10 @@
  *   tap:<text or id>   type:<id or hint>=<text>   back   wait:<seconds>
  * After the start and after each step it prints the texts the screen shows and writes a PNG into
  * -Dshots (default target/start-shots). Run it with
- *   mvn -B -q test -Dtest=StartApp -Dsteps="tap:Views;wait:1;back"
- * (its name matches none of surefire's default test patterns, so plain `mvn test` leaves it out).
+ *   mvn -B -q test -Dtest=StartApp -Dsteps="tap:Add system;tap:Add system manually;..."
+ * (README.md has the whole example: each run starts with fresh app data, so on manage systems, which
+ * hides the tabs until a system is added; its name matches none of surefire's default test patterns,
+ * so plain `mvn test` leaves it out).
  */
 package com.dortedex.acs.run
 

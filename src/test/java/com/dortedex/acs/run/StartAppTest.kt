@@ -6,7 +6,9 @@ import androidx.navigation.fragment.NavHostFragment
 import com.dortedex.acs.MainActivity
 import com.dortedex.acs.R
 import com.dortedex.acs.acsapi.StandInServer
+import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.application.AcsApplication
+import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.screens.AppWithSystem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -69,5 +71,21 @@ class StartAppTest {
         // Every tab stands on multiview, so back returns there.
         driver.step("back")
         assertEquals(R.id.navigation_multiview, navHost.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun aRejectedPasswordThrowsTheUserOutToManageSystems() {
+        // The stored password no longer matches the server's.
+        val id = AppWithSystem.store(server, "Office")
+        AccountPrefsHelper.getInstance().setUserInfo(id, "admin", "changed")
+        SharedPrefsHelper.getInstance().currentSystem = id
+
+        val driver = AppDriver(null).launch()
+        driver.step("wait:2")
+        val activity = driver.currentActivity() as FragmentActivity
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment) as NavHostFragment
+        assertTrue(driver.texts().toString(), activity.getString(R.string.error_unauthorized) in driver.texts())
+        assertEquals(R.id.navigation_manage_systems, navHost.navController.currentDestination?.id)
+        assertEquals(-1L, SharedPrefsHelper.getInstance().currentSystem)
     }
 }

@@ -38,6 +38,7 @@ class NotificationsTest {
         }
 
         driver.step("tap:navigation_notifications")
+        driver.settle(java.time.Duration.ofSeconds(2))
         val screen = ComposeScreen(driver.currentActivity()!!.window.decorView)
         assertTrue(screen.texts().toString(), "Motion at the entrance" in screen.texts())
         assertTrue(screen.texts().toString(), "Person at the gate" in screen.texts())
