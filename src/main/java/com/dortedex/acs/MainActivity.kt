@@ -222,6 +222,9 @@ class MainActivity : BaseActivity() {
                 OkDialogSupportFragment.showDialog(getString(it.titleResId),
                     message,
                     getString(R.string.app_ok), DIALOG_TAG, supportFragmentManager)
+                // The system's pending work (the cameras read from the database, on their way to
+                // Main) would select it again after the user is thrown out.
+                mainViewModel.cancelOngoingSystemTasks()
                 // -1 means "no current system". selectStartDestination treats any value not above
                 // 0 as that case.
                 SharedPrefsHelper.getInstance().currentSystem = -1L

@@ -12,6 +12,7 @@ import java.net.InetAddress
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -83,11 +84,19 @@ class MulticastDnsDiscovererTest {
         }
     }
 
+    private var started: MulticastDnsDiscoverer? = null
+
     private fun discoverer(): MulticastDnsDiscoverer {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val nsd = NsdManager(context, null)
         val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        return MulticastDnsDiscoverer(context, NsdDiscovery(nsd, wifi))
+        return MulticastDnsDiscoverer(context, NsdDiscovery(nsd, wifi)).also { started = it }
+    }
+
+    /** Stopped here, or its 30 s timeout stops it on a background thread in a later test. */
+    @After
+    fun stopDiscovery() {
+        started?.stop()
     }
 
     @Test

@@ -16,7 +16,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -183,15 +183,15 @@ class AppDriver(private val shotDir: File?) {
         var current: View? = view
         while (current != null) {
             if (current.isClickable) return current
-            // A row of a list (ListView, Spinner ...) is tapped through its list, as a touch does.
-            (current.parent as? AdapterView<*>)?.let { list -> return ItemTap(list, current!!) }
+            // A row of a ListView or GridView is tapped through its list, as a touch does.
+            (current.parent as? AbsListView)?.let { list -> return ItemTap(list, current!!) }
             current = current.parent as? View
         }
         return view
     }
 
     /** Stands for a list row: a click on it is the list's item click at the row's position. */
-    private class ItemTap(private val list: AdapterView<*>, private val row: View) : View(list.context) {
+    private class ItemTap(private val list: AbsListView, private val row: View) : View(list.context) {
         override fun performClick(): Boolean {
             val position = list.getPositionForView(row)
             return list.performItemClick(row, position, list.getItemIdAtPosition(position))

@@ -1,6 +1,10 @@
 package com.dortedex.acs.screens
 
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.dortedex.acs.R
+import com.dortedex.acs.acsapi.StandInServer
+import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.run.AppDriver
@@ -10,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,11 +23,15 @@ import org.robolectric.annotation.Config
 
 /**
  * Manage systems, as the app opens it with no system selected: the stored systems are listed, the
- * info icon opens the system in the editor, and the editor's remove action deletes it.
+ * info icon opens the system in the editor, the editor's remove action deletes it, and tapping a
+ * system enters it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class ManageSystemsTest {
+
+    @get:Rule
+    val server = StandInServer()
 
     /** Each Robolectric test gets new app files; the database singleton is forgotten with them. */
     @After
@@ -56,5 +65,20 @@ class ManageSystemsTest {
         assertEquals(0, runBlocking { dao.getCount().first() })
         assertTrue(driver.texts().toString(), "Office" !in driver.texts())
         assertTrue(id > 0)
+    }
+
+    @Test
+    fun tappingAStoredSystemEntersIt() {
+        val id = AppWithSystem.store(server, "Office")
+        val driver = AppDriver(null).launch()
+        driver.step("tap:Office")
+        driver.settle(java.time.Duration.ofSeconds(2))
+        // Entering a system may first ask whether the app may post notifications (once per process).
+        driver.find("Not now")?.let { driver.step("tap:Not now") }
+
+        val activity = driver.currentActivity() as FragmentActivity
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment) as NavHostFragment
+        assertEquals(R.id.navigation_multiview, navHost.navController.currentDestination?.id)
+        assertEquals(id, SharedPrefsHelper.getInstance().currentSystem)
     }
 }
