@@ -1,5 +1,7 @@
 package com.dortedex.acs.utilities
 
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.MainThread
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -32,9 +34,9 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
     /**
      * Fires the event without a value: observers receive null, so a Unit or Void event is observed
      * as `Observer<Unit?>` / `Observer<Void?>` (Observer is a Kotlin interface, which checks a non-null parameter).
+     * Callers on other threads (SnapshotRequester signals from its IO coroutines) have each event posted to main.
      */
-    @MainThread
     fun call() {
-        value = null
+        if (Looper.myLooper() == Looper.getMainLooper()) value = null else Handler(Looper.getMainLooper()).post { value = null }
     }
 }

@@ -13,6 +13,7 @@ import java.security.KeyStore
 import java.security.cert.X509Certificate
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import okhttp3.Protocol
 import okhttp3.mockwebserver.MockWebServer
 
 /**
@@ -41,6 +42,9 @@ class PinnedHttpsServer : AutoCloseable {
             .apply { init(keyStore, PASSWORD.toCharArray()) }.keyManagers
         val context = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
         server.useHttps(context.socketFactory, false)
+        // HTTP/1.1, as the camera-station server and its stand-in speak it: the app asks for each
+        // connection to close after its one request (under HTTP/2 all calls would share one).
+        server.protocols = listOf(Protocol.HTTP_1_1)
         server.start()
     }
 
