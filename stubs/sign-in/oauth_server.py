@@ -11,14 +11,25 @@ Connect authorization server over HTTPS, Python 3 standard library only.
                                 an unknown, used or revoked code or refresh token
   POST /oauth2/oauth-revoke     token=<refresh token>: forgets it
 
+The older OAuth 1.0a sign-in (HMAC-SHA1 signed Authorization headers, RFC 5849), for the
+consumers given with --consumer KEY:SECRET:
+  POST /oauth/v1.0/request_token  a request token for the signed oauth_callback
+  GET  /oauth/v1.0/authorize      ?oauth_token=<request token>: no sign-in page: the configured
+                                  user is signed in at once and the browser is sent to the
+                                  callback with oauth_token and oauth_verifier
+  POST /oauth/v1.0/access_token   request token + verifier (signed with the request token's
+                                  secret): the access token and secret; 401 for a bad signature,
+                                  an unknown or used token or a wrong verifier
+
     python3 oauth_server.py --cert CERT.pem --key KEY.pem [--port 0] [--expires-in 3600]
-        [--user sub:email:given:family]
+        [--user sub:email:given:family] [--consumer KEY:SECRET ...]
 
 Prints "listening <host> <port>" once it accepts connections.
 """
 import argparse
 import base64
 import hashlib
+import hmac
 import json
 import os
 import ssl
@@ -26,7 +37,7 @@ import sys
 import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlencode, urlparse
+from urllib.parse import parse_qs, quote, unquote, urlencode, urlparse
 
 
 def b64url(data):
@@ -39,6 +50,8 @@ class State:
         self.lock = threading.Lock()
         self.codes = {}            # code -> authorize request parameters
         self.refresh_tokens = {}   # refresh token -> client id
+        self.consumers = {}        # OAuth 1.0a consumer key -> secret
+        self.tokens1 = {}          # OAuth 1.0a token -> {secret, consumer, callback, verifier, access}
 
     def id_token(self, client_id, nonce):
         now = int(time.time())
@@ -74,8 +87,51 @@ class Handler(BaseHTTPRequestHandler):
             fields['client_id'] = base64.b64decode(auth[6:]).decode().split(':', 1)[0]
         return fields
 
+    def oauth1(self, path):
+        """Checks an OAuth 1.0a signed request; answers its oauth_* parameters, or None."""
+        enc = lambda v: quote(v, safe='~-._')
+        auth = self.headers.get('Authorization', '')
+        if not auth.startswith('OAuth '):
+            return None
+        p = {}
+        for part in auth[6:].split(','):
+            k, _, v = part.strip().partition('=')
+            p[unquote(k)] = unquote(v.strip('"'))
+        p.pop('realm', None)
+        signature = p.pop('oauth_signature', '')
+        secret = self.state.consumers.get(p.get('oauth_consumer_key'))
+        token = self.state.tokens1.get(p.get('oauth_token')) if 'oauth_token' in p else None
+        if secret is None or p.get('oauth_signature_method') != 'HMAC-SHA1' or ('oauth_token' in p and token is None):
+            return None
+        base = '&'.join([self.command, enc('https://%s%s' % (self.headers['Host'], path)),
+                         enc('&'.join('%s=%s' % kv for kv in sorted((enc(k), enc(v)) for k, v in p.items())))])
+        key = enc(secret) + '&' + enc(token['secret'] if token else '')
+        expected = base64.b64encode(hmac.new(key.encode(), base.encode(), hashlib.sha1).digest()).decode()
+        return p if hmac.compare_digest(expected, signature) else None
+
+    def send_form(self, body):
+        data = urlencode(body).encode()
+        self.send_response(200)
+        self.send_header('Content-Type', 'application/x-www-form-urlencoded')
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_GET(self):
         url = urlparse(self.path)
+        if url.path == '/oauth/v1.0/authorize':
+            q = {k: v[0] for k, v in parse_qs(url.query).items()}
+            with self.state.lock:
+                token = self.state.tokens1.get(q.get('oauth_token'))
+                if token is None or token['access'] or token['verifier']:
+                    return self.send_json(401, {'error': 'unknown_token'})
+                token['verifier'] = b64url(os.urandom(12))
+            callback = token['callback']
+            target = urlencode({'oauth_token': q['oauth_token'], 'oauth_verifier': token['verifier']})
+            self.send_response(302)
+            self.send_header('Location', callback + ('&' if '?' in callback else '?') + target)
+            self.send_header('Content-Length', '0')
+            return self.end_headers()
         if url.path != '/oauth2/oauth-authorize':
             return self.send_json(404, {'error': 'not_found'})
         q = {k: v[0] for k, v in parse_qs(url.query).items()}
@@ -106,6 +162,28 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         path = urlparse(self.path).path
+        if path in ('/oauth/v1.0/request_token', '/oauth/v1.0/access_token'):
+            p = self.oauth1(path)
+            with self.state.lock:
+                if p is not None and path.endswith('request_token') and 'oauth_token' not in p and p.get('oauth_callback'):
+                    new = {'secret': b64url(os.urandom(18)), 'consumer': p['oauth_consumer_key'],
+                           'callback': p['oauth_callback'], 'verifier': None, 'access': False}
+                elif p is not None and path.endswith('access_token') and 'oauth_token' in p:
+                    request = self.state.tokens1.get(p['oauth_token'])
+                    if request['access'] or not request['verifier'] or request['verifier'] != p.get('oauth_verifier') \
+                            or request['consumer'] != p['oauth_consumer_key']:
+                        return self.send_json(401, {'error': 'invalid_verifier'})
+                    del self.state.tokens1[p['oauth_token']]
+                    new = {'secret': b64url(os.urandom(18)), 'consumer': request['consumer'], 'callback': None,
+                           'verifier': None, 'access': True}
+                else:
+                    return self.send_json(401, {'error': 'invalid_signature'})
+                token = b64url(os.urandom(18))
+                self.state.tokens1[token] = new
+            body = {'oauth_token': token, 'oauth_token_secret': new['secret']}
+            if not new['access']:
+                body['oauth_callback_confirmed'] = 'true'
+            return self.send_form(body)
         f = self.form()
         if path == '/oauth2/oauth-revoke':
             with self.state.lock:
@@ -146,6 +224,7 @@ def main():
     p.add_argument('--key', required=True)
     p.add_argument('--expires-in', type=int, default=3600)
     p.add_argument('--user', default='user-1:user@example.com:Ada:Lovelace')
+    p.add_argument('--consumer', action='append', default=[], help='OAuth 1.0a consumer KEY:SECRET')
     args = p.parse_args()
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
@@ -153,6 +232,7 @@ def main():
     server.socket = context.wrap_socket(server.socket, server_side=True)
     host, port = server.socket.getsockname()[:2]
     Handler.state = State(args.expires_in, args.user.split(':', 3), 'https://%s:%d' % (host, port))
+    Handler.state.consumers = dict(c.split(':', 1) for c in args.consumer)
     print('listening %s %d' % (host, port), flush=True)
     server.serve_forever()
 

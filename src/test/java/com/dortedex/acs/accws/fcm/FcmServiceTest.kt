@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.data.CameraDatabaseWrapper
 import com.dortedex.acs.data.SystemInfo
+import com.dortedex.acs.helpers.FeatureVisibilityHelper
 import com.dortedex.acs.settings.SettingsPrefsHelper
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.video.PinnedHttpsServer
@@ -36,7 +37,8 @@ import org.robolectric.Shadows.shadowOf
  * Push messages: the push service gets a door-station call for a camera of a stored remote system
  * (logged in, reached through the cloud): the call rings; when nobody answers, the missed call is
  * posted, titled with the camera and opening its recording. A push from a system that is not
- * stored rings nothing.
+ * stored rings nothing. A server's own notification is posted (in a debug build) opening the
+ * camera's recording at the event.
  */
 @RunWith(RobolectricTestRunner::class)
 class FcmServiceTest {
@@ -113,5 +115,37 @@ class FcmServiceTest {
         } finally {
             DoorstationAnalyticsManager.setDoorstationAnalytics(null)
         }
+    }
+
+    @Test
+    fun aServerNotificationPushIsPostedWithItsLinkInADebugBuild() {
+        val systemId = storeRemoteSystem()
+        val service = Robolectric.buildService(FcmService::class.java).create().get()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val push = RemoteMessage.Builder("push@example").addData(
+            "message", """{"eventType":"customNotification","senderId":"rs-door","timestamp":"2026-12-16 14:00:00.0000000",
+                "payload":{"MessageId":"m-motion","Message":{"ServerId":"sys-remote","Camera":{"Id":"cam-door"},
+                "NotificationMessage":"Motion at the door"}}}"""
+        ).build()
+
+        // A release build leaves server notifications to the server's own channels.
+        service.onMessageReceived(push)
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+
+        FeatureVisibilityHelper.enableDebugBuild()
+        try {
+            service.onMessageReceived(push)
+        } finally {
+            listOf("isDebugBuild", "isBeta").forEach {
+                FeatureVisibilityHelper::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, false)
+            }
+        }
+        val posted = shadowOf(manager).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Motion at the door" }
+        assertEquals("Entrance", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        val link = shadowOf(posted.contentIntent).savedIntent.data!!
+        assertEquals(
+            listOf("cam-door", "playback", "2026-12-16 14:00:00.0000000", "$systemId", "m-motion"),
+            listOf("cameraId", "mode", "timestamp", "systemDatabaseId", "messageId").map { link.getQueryParameter(it) }
+        )
     }
 }

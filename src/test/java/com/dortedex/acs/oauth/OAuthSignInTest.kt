@@ -1,0 +1,176 @@
+package com.dortedex.acs.oauth
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.dortedex.acs.R
+import com.dortedex.acs.application.AccountPrefsHelper
+import com.dortedex.acs.application.IsSignedIn
+import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.remote.GetUrlResourcesModel
+import com.dortedex.acs.run.AppDriver
+import com.dortedex.lib.remoteaccess.StandIn
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.util.Base64
+
+/**
+ * The cloud-account sign-in as manage systems offers it: "Sign in" opens OAuthActivity, which signs
+ * in (OAuth 1.0a) against the sign-in stand-in found through the cloud web service stand-in's site
+ * resources; the app then shows the signed-in state and syncs the account's remote systems.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+class OAuthSignInTest {
+    private lateinit var signIn: StandIn
+    private lateinit var cloud: StandIn
+    private lateinit var savedHosts: List<String>
+    private val blobFile = File.createTempFile("acs-blob", ".json")
+
+    @Before
+    fun setUp() {
+        StandIn.Tls
+        signIn = StandIn("stubs/sign-in/oauth_server.py", "--cert", StandIn.Tls.cert, "--key", StandIn.Tls.key,
+            "--consumer", "${OAuthConstants.OAUTH_CONSUMER_KEY}:${OAuthConstants.OAUTH_CONSUMER_SECRET}")
+        cloud = StandIn("stubs/cloud-web-service/accws_server.py", "--acs-blob", blobFile.path,
+            "--oauth", "https://127.0.0.1:${signIn.port}")
+        savedHosts = relayHosts().toList()
+        relayHosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
+        // The account preferences and the signed-in flow are process singletons bound to the files of
+        // the test that first used them (FreshProcessState does not forget them): this test starts
+        // signed out, on its own files.
+        AccountPrefsHelper::class.java.getDeclaredField("helperInstance").apply { isAccessible = true }.set(null, null)
+        val prefs = ApplicationProvider.getApplicationContext<Context>()
+            .getSharedPreferences(AccountPrefsHelper.AUTH_PREFS_NAME, Context.MODE_PRIVATE)
+        prefs.registerOnSharedPreferenceChangeListener(IsSignedIn::class.java.getDeclaredField("listener")
+            .apply { isAccessible = true }.get(IsSignedIn) as SharedPreferences.OnSharedPreferenceChangeListener)
+        @Suppress("UNCHECKED_CAST")
+        (IsSignedIn::class.java.getDeclaredField("flowPrivate").apply { isAccessible = true }
+            .get(IsSignedIn) as MutableStateFlow<Boolean>).value = AccountPrefsHelper.getInstance().isSignedInToMyAxis
+    }
+
+    @After
+    fun tearDown() {
+        AccountPrefsHelper.getInstance().myAxisAccessToken = null
+        relayHosts().apply { clear(); addAll(savedHosts) }
+        cloud.close()
+        signIn.close()
+        blobFile.delete()
+        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun relayHosts(): MutableList<String> =
+        GetUrlResourcesModel::class.java.getDeclaredField("ACC_WS_HOSTS_PRODUCTION")
+            .apply { isAccessible = true }.get(null) as MutableList<String>
+
+    /** The account's camera-station blob: one server and the account's client certificate (PKCS12). */
+    private fun saveBlob() {
+        val store = File.createTempFile("client", ".p12").apply { delete() }
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "client", "-keyalg", "RSA", "-keysize", "2048",
+            "-validity", "30", "-dname", "CN=client", "-storetype", "PKCS12", "-keystore", store.path,
+            "-storepass", "PKCS12_PASSWORD_PLACEHOLDER", "-keypass", "PKCS12_PASSWORD_PLACEHOLDER")
+            .redirectErrorStream(true).start()
+        process.inputStream.readBytes()
+        check(process.waitFor() == 0) { "keytool failed" }
+        val server = JSONObject().put("Id", "remote-1").put("ServerId", "srv-1").put("FriendlyName", "Office")
+            .put("CertificateFingerprint", "ab:cd:ef")
+        blobFile.writeText(JSONObject().put("ClientCertificate", Base64.getEncoder().encodeToString(store.readBytes()))
+            .put("ServerInfos", JSONArray().put(server)).toString())
+        store.delete()
+    }
+
+    /** Taps manage systems' "Sign in" and opens the sign-in screen from the intent the app started for a result. */
+    private fun openSignIn(driver: AppDriver): Pair<ShadowActivity.IntentForResult, OAuthActivity> {
+        val signInText = driver.currentActivity()!!.getString(R.string.myaxis_sign_in)
+        driver.step("tap:$signInText")
+        val started = shadowOf(driver.currentActivity()!!).nextStartedActivityForResult
+        assertEquals(OAuthActivity::class.java.name, started.intent.component?.className)
+        return started to Robolectric.buildActivity(OAuthActivity::class.java, started.intent).setup().get()
+    }
+
+    @Test
+    fun signInFromManageSystemsSignsInAndSyncsRemoteSystems() {
+        saveBlob()
+        val driver = AppDriver(null).launch()
+        val main = driver.currentActivity()!!
+        val signInText = main.getString(R.string.myaxis_sign_in)
+        assertTrue(driver.texts().toString(), signInText in driver.texts())
+
+        // OAuthActivity gets a request token and loads the sign-in page in its web view.
+        val (started, oauth) = openSignIn(driver)
+        val webView = oauth.findViewById<WebView>(R.id.oauth_web_view)
+        driver.settle(Duration.ofMillis(200))
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(webView).lastLoadedUrl == null && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(100))
+        val page = shadowOf(webView).lastLoadedUrl
+        assertNotNull("no sign-in page loaded", page)
+
+        // The web view's part (Robolectric loads no pages): the page redirects to the app's callback,
+        // which the web view hands to its client.
+        val connection = URL(page).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        assertEquals(302, connection.responseCode)
+        val callback = connection.getHeaderField("Location")
+        val client = shadowOf(webView).webViewClient
+        client.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(callback)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertEquals(callback, shadowOf(webView).lastLoadedUrl)
+        client.onPageFinished(webView, callback)
+        while (!oauth.isFinishing && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(100))
+        assertEquals(Activity.RESULT_OK, shadowOf(oauth).resultCode)
+        assertNotNull(AccountPrefsHelper.getInstance().myAxisAccessToken)
+
+        // The result comes back to manage systems: signed in, and the account's remote system is listed.
+        shadowOf(main).receiveResult(started.intent, shadowOf(oauth).resultCode, null)
+        val shown = System.currentTimeMillis() + 10_000
+        while ("Office" !in driver.texts() && System.currentTimeMillis() < shown) driver.settle(Duration.ofMillis(200))
+        val texts = driver.texts()
+        assertTrue(texts.toString(), "Office" in texts && signInText !in texts)
+        assertNotNull(driver.find("profile_button")?.takeIf { it.isShown })
+    }
+
+    @Test
+    fun anUnreachableCloudEndsSignInWithAnError() {
+        cloud.close() // the cloud web service that names the sign-in host is not reachable
+        val driver = AppDriver(null).launch()
+        val main = driver.currentActivity()!!
+        val (started, oauth) = openSignIn(driver)
+        val end = System.currentTimeMillis() + 10_000
+        while (!oauth.isFinishing && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(100))
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(oauth).resultCode)
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(oauth).resultCode, null)
+        driver.settle(Duration.ofMillis(500))
+        assertTrue(driver.texts().toString(), main.getString(R.string.remote_access_sync_error_title) in driver.texts())
+        assertTrue(main.getString(R.string.myaxis_sign_in) in driver.texts())
+    }
+}
