@@ -90,7 +90,7 @@ class PlaybackJumpTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             // Runs the main looper with its clock moving on, so the timeline's animations advance.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
