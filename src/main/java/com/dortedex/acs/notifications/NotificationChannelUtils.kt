@@ -214,6 +214,27 @@ object NotificationChannelUtils {
         )
     }
 
+    /**
+     * A server notification of [system], titled with [camera] when it names one. A camera
+     * notification opens that camera's recording at the event; a system notification opens the system.
+     */
+    fun showNotificationFromACSServer(
+        context: Context, system: SystemInfo, camera: Camera?, eventId: String, message: String, timestamp: String
+    ) {
+        val deepLink = LinkSessionHandler.createNotificationDeepLink(
+            if (camera != null) LinkSessionHandler.NotificationTargetActivity.PLAYBACK
+            else LinkSessionHandler.NotificationTargetActivity.MULTIVIEW,
+            context,
+            system.systemId,
+            camera?.cameraId,
+            eventId,
+            timestamp,
+            timestamp,
+            system.databaseId
+        )
+        showNotificationFromACSServer(context, camera?.name ?: system.name ?: "", message, eventId, deepLink, timestamp, system)
+    }
+
     fun showNotificationFromACSServer(
         context: Context, messageTitle: String, message: String,
         eventId: String, deepLinkIntent: PendingIntent, timestamp: String, system: SystemInfo, snapshot: Bitmap? = null

@@ -1,7 +1,6 @@
 package com.dortedex.acs.accws.fcm
 
 import android.content.Context
-import com.dortedex.acs.deeplink.LinkSessionHandler
 import com.dortedex.acs.notifications.NotificationChannelUtils
 import com.dortedex.acs.servernotifications.ServerNotificationMessage
 import com.dortedex.acs.settings.SettingsPrefsHelper
@@ -19,28 +18,8 @@ object ServerNotificationEventHandler {
             val (system, camera) = dataModel.verifyServerMessageConditions(parsedMessage)
 
             if (SettingsPrefsHelper.showServerNotifications()) {
-                val systemInfo = system
-                // A camera notification opens that camera's recording at the event; a system
-                // notification opens the system.
-                val deepLink = LinkSessionHandler.createNotificationDeepLink(
-                    if (camera != null) LinkSessionHandler.NotificationTargetActivity.PLAYBACK
-                    else LinkSessionHandler.NotificationTargetActivity.MULTIVIEW,
-                    context,
-                    systemInfo.systemId,
-                    camera?.cameraId,
-                    parsedMessage.messageId,
-                    parsedMessage.timeStamp,
-                    parsedMessage.timeStamp,
-                    systemInfo.databaseId
-                )
                 NotificationChannelUtils.showNotificationFromACSServer(
-                    context,
-                    camera?.name ?: systemInfo.name ?: "",
-                    parsedMessage.notificationMessage,
-                    parsedMessage.messageId,
-                    deepLink,
-                    parsedMessage.timeStamp,
-                    systemInfo
+                    context, system, camera, parsedMessage.messageId, parsedMessage.notificationMessage, parsedMessage.timeStamp
                 )
             }
         } catch (e: Exception) {

@@ -17,7 +17,6 @@ import com.dortedex.acs.database.SystemSsidDatabaseHelper
 import com.dortedex.acs.database.notification.CallState
 import com.dortedex.acs.database.notification.MessageType
 import com.dortedex.acs.database.notification.NotificationEntity
-import com.dortedex.acs.deeplink.LinkSessionHandler
 import com.dortedex.acs.helpers.WifiHelper
 import com.dortedex.acs.notifications.NotificationChannelUtils
 import com.dortedex.acs.notifications.custom.CustomNotificationEvent
@@ -192,27 +191,8 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
         if (!SettingsPrefsHelper.showServerNotifications() || !inSchedule()) {
             return
         }
-        // A camera notification opens that camera's recording at the event; a system
-        // notification opens the system.
-        val deepLink = LinkSessionHandler.createNotificationDeepLink(
-            if (camera != null) LinkSessionHandler.NotificationTargetActivity.PLAYBACK
-            else LinkSessionHandler.NotificationTargetActivity.MULTIVIEW,
-            this,
-            system.systemId,
-            camera?.cameraId,
-            event.eventId,
-            event.timestamp,
-            event.timestamp,
-            system.databaseId
-        )
         NotificationChannelUtils.showNotificationFromACSServer(
-            this,
-            camera?.name ?: system.name ?: "",
-            event.message ?: "",
-            event.eventId,
-            deepLink,
-            event.timestamp,
-            system
+            this, system, camera, event.eventId, event.message ?: "", event.timestamp
         )
     }
 
