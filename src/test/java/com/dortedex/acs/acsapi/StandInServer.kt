@@ -1,7 +1,6 @@
 package com.dortedex.acs.acsapi
 
 import com.dortedex.acs.data.SystemInfo
-import com.dortedex.acs.database.AcsRoomDatabase
 import org.junit.rules.ExternalResource
 import java.io.File
 
@@ -37,7 +36,6 @@ class StandInServer(
     override fun after() {
         process.destroy()
         process.waitFor()
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     fun system(

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.application.IsSignedIn
-import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.remote.GetUrlResourcesModel
 import com.dortedex.acs.run.AppDriver
 import com.dortedex.lib.remoteaccess.StandIn
@@ -77,7 +76,6 @@ class OAuthSignInTest {
         cloud.close()
         signIn.close()
         blobFile.delete()
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -41,7 +41,6 @@ class RemoteSystemSyncTest {
     fun tearDown() {
         relayHosts().apply { clear(); addAll(savedHosts) }
         cloud.close()
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -2,7 +2,6 @@ package com.dortedex.acs.screens
 
 import android.widget.EditText
 import com.dortedex.acs.R
-import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.run.AppDriver
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -26,11 +25,6 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class DiscoveryTest {
-
-    @After
-    fun forgetDatabase() {
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Answers SSDP searches on this machine with [location], as a server on the LAN does. */
     private fun ssdpResponder(location: String): MulticastSocket {

@@ -3,7 +3,6 @@ package com.dortedex.acs.screens
 import android.util.Base64
 import android.webkit.WebView
 import com.dortedex.acs.R
-import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.run.AppDriver
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -20,11 +19,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class HelpTest {
-
-    @After
-    fun forgetDatabase() {
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
 
     @Test
     fun helpLeadsToTheSoftwareLicenses() {

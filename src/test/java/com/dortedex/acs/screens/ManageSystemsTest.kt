@@ -33,12 +33,6 @@ class ManageSystemsTest {
     @get:Rule
     val server = StandInServer()
 
-    /** Each Robolectric test gets new app files; the database singleton is forgotten with them. */
-    @After
-    fun forgetDatabase() {
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
-
     @Test
     fun storedSystemIsListedEditedAndRemoved() {
         val dao = AcsRoomDatabase.getInstance().systemInfoDao()

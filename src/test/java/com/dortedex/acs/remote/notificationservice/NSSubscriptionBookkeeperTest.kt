@@ -47,7 +47,6 @@ class NSSubscriptionBookkeeperTest {
     fun tearDown() {
         relayHosts().apply { clear(); addAll(savedHosts) }
         cloud.close()
-        AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @Suppress("UNCHECKED_CAST")
