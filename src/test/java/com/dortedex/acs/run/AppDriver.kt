@@ -7,6 +7,7 @@
 package com.dortedex.acs.run
 
 import android.app.Activity
+import android.app.Service
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -20,16 +21,20 @@ import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.screens.ComposeScreen
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.config.ConfigurationRegistry
 import java.io.File
 import java.time.Duration
 
-class AppDriver(private val shotDir: File?) {
+/** With [runsServices], the services that the app starts run, as on a phone (Robolectric only records them). */
+class AppDriver(private val shotDir: File?, private val runsServices: Boolean = false) {
 
     lateinit var scenario: ActivityScenario<Activity>
         private set
@@ -88,9 +93,14 @@ class AppDriver(private val shotDir: File?) {
                 val target = arg.substringBefore('=')
                 val text = arg.substringAfter('=', "")
                 val field = find(target, editOnly = true) as? EditText
-                    ?: throw IllegalArgumentException("No field named \"$target\"")
-                field.requestFocus()
-                field.setText(text)
+                if (field != null) {
+                    field.requestFocus()
+                    field.setText(text)
+                } else {
+                    // A Compose screen's field: the text field of the Compose view that shows that hint.
+                    composeScreens().firstOrNull { target in it.texts() }?.type(text)
+                        ?: throw IllegalArgumentException("No field named \"$target\"")
+                }
             }
             "back" -> scenario.onActivity {
                 if (it is ComponentActivity) it.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") it.onBackPressed()
@@ -101,11 +111,34 @@ class AppDriver(private val shotDir: File?) {
         settle(Duration.ofMillis(300))
     }
 
+    /** The app's running services, by class name. */
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Runs the starts and stops that the app asked for; a service that stopped itself is destroyed. */
+    private fun runServices() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+            val name = intent.component?.className ?: return@forEach
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+            service.withIntent(intent).startCommand(0, 1)
+            if (shadowOf(service.get()).isStoppedBySelf) services.remove(name)?.destroy()
+        }
+        generateSequence { shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.destroy() }
+    }
+
+    /** Ends the running services, as the end of the process does. */
+    fun stopServices() {
+        services.values.forEach { it.destroy() }
+        services.clear()
+    }
+
     /** Lets the main looper and the app's background threads run for about [time]. */
     fun settle(time: Duration) {
         val end = System.nanoTime() + time.toNanos()
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (runsServices) runServices()
             // A phone draws each frame; Robolectric has no surface and draws none, and some views
             // move on only while drawn (MotionLayout's transitions, e.g. the side drawers). Only
             // native graphics can draw every view (Compose's vectors need it).
@@ -133,8 +166,12 @@ class AppDriver(private val shotDir: File?) {
         return (field.get(instance) as List<View>).filter { it.isShown && it.width > 0 }
     }
 
-    /** The texts shown, top window last, in layout order. */
-    fun texts(): List<String> = roots().flatMap { root -> shown(root).mapNotNull { textOf(it) } }
+    /** The texts shown, top window last, in layout order (a Compose view's in its semantics order). */
+    fun texts(): List<String> = roots().flatMap { root ->
+        shown(root).flatMap { listOfNotNull(textOf(it)) + if (it is ViewRootForTest) ComposeScreen(it).texts() else emptyList() }
+    }
+
+    private fun composeScreens() = roots().flatMap { root -> shown(root).filterIsInstance<ViewRootForTest>().map { ComposeScreen(it as View) } }
 
     fun currentActivity(): Activity? {
         var current: Activity? = null

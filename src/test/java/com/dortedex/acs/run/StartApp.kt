@@ -11,9 +11,15 @@
  */
 package com.dortedex.acs.run
 
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.PowerManager
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -23,10 +29,16 @@ import java.io.File
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class StartApp {
 
+    private val shown = HashSet<Notification>()
+
     @Test
     fun start() {
         val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
-        val driver = AppDriver(File(System.getProperty("shots") ?: "target/start-shots"))
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // The phone lets the app run without battery optimization: the system's list that the app's
+        // "Battery optimization" opens is no screen of the app.
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val driver = AppDriver(File(System.getProperty("shots") ?: "target/start-shots"), runsServices = true)
         driver.launch()
         show(driver, "start")
         for (step in steps) {
@@ -39,6 +51,11 @@ class StartApp {
         val activity = driver.currentActivity()
         println("== $label  (${activity?.javaClass?.simpleName ?: "no activity"})")
         driver.texts().forEach { println("   $it") }
+        // The notifications posted since the last screen, as the phone's notification shade shows them.
+        val manager = ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)
+        shadowOf(manager).allNotifications.filter { shown.add(it) && it.extras.getCharSequence(Notification.EXTRA_TITLE) != null }.forEach {
+            println("   notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
         driver.screenshot(label)?.let { println("   screenshot: ${it.path}") }
     }
 }
