@@ -1,12 +1,12 @@
 package com.dortedex.acs.settings
 
+import android.content.Context
 import android.content.SharedPreferences
-import androidx.preference.PreferenceManager
 import com.dortedex.acs.application.AcsApplication
 import com.dortedex.acs.notifications.local.LocalNotificationConnectionType
 
 /**
- * The user's settings, as the settings screens store them in the default preferences file. The
+ * The user's settings, as the settings screens store them in the "settings_prefs" file. The
  * keys are the preference keys of those screens.
  */
 class SettingsPrefsHelper private constructor() {
@@ -27,7 +27,7 @@ class SettingsPrefsHelper private constructor() {
         private const val LOCAL_CONNECTION_TYPE_KEY_PREFIX = "local_notifications_connection_type_"
 
         internal val prefs: SharedPreferences
-            get() = PreferenceManager.getDefaultSharedPreferences(AcsApplication.context)
+            get() = AcsApplication.context.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
 
         @JvmStatic
         fun receiveDoorstationCalls() = prefs.getBoolean(RECEIVE_DOORSTATION_CALLS_KEY, true)

@@ -29,10 +29,10 @@ object AppWithSystem {
         verified.databaseId
     }
 
-    fun launch(server: StandInServer, vararg names: String = arrayOf("Office")): Pair<AppDriver, List<Long>> {
+    fun launch(server: StandInServer, vararg names: String = arrayOf("Office"), runsServices: Boolean = false): Pair<AppDriver, List<Long>> {
         val ids = names.map { store(server, it) }
         SharedPrefsHelper.getInstance().currentSystem = ids.first()
-        val driver = AppDriver(null).launch()
+        val driver = AppDriver(null, runsServices).launch()
         // Lets the login and the camera sync with the stand-in finish.
         driver.settle(Duration.ofSeconds(2))
         return driver to ids

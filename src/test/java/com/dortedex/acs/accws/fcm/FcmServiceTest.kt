@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.data.CameraDatabaseWrapper
@@ -109,7 +108,7 @@ class FcmServiceTest {
             assertEquals("no_speak_permission", reasonFor { storeRemoteSystem(canSpeak = false) })
             assertEquals("user_disabled_calls", reasonFor {
                 storeRemoteSystem()
-                PreferenceManager.getDefaultSharedPreferences(app).edit()
+                SettingsPrefsHelper.prefs.edit()
                     .putBoolean(SettingsPrefsHelper.RECEIVE_DOORSTATION_CALLS_KEY, false).commit()
             })
         } finally {

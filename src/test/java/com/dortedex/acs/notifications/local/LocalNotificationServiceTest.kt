@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Looper
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.acsapi.EventSubscriptionModel
@@ -200,7 +199,7 @@ class LocalNotificationServiceTest {
         // The schedule (switched on) holds tomorrow only, all day.
         val tomorrow = LocalDate.now().dayOfWeek.plus(1)
         runBlocking { DataStoreScheduleStorage().setSchedule(Schedule("Default schedule", setOf(TimePeriod(0, 0, setOf(tomorrow))))) }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsPrefsHelper.LOCAL_NOTIFICATIONS_SCHEDULE_KEY, true).commit()
+        SettingsPrefsHelper.prefs.edit().putBoolean(SettingsPrefsHelper.LOCAL_NOTIFICATIONS_SCHEDULE_KEY, true).commit()
 
         val service = Robolectric.buildService(LocalNotificationService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)

@@ -76,7 +76,7 @@ class NSSubscriptionBookkeeperTest {
         assertEquals(0, subscribers("remote-1").length())
 
         // Calls off: only custom notifications are wanted.
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+        com.dortedex.acs.settings.SettingsPrefsHelper.prefs.edit()
             .putBoolean(com.dortedex.acs.settings.SettingsPrefsHelper.RECEIVE_DOORSTATION_CALLS_KEY, false).commit()
         FcmTokenPrefsHelper(context).setToken("fcm-2")
         NSSubscriptionBookkeeper(context).sync().join()

@@ -1,0 +1,66 @@
+package com.dortedex.acs.screens
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.PowerManager
+import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.R
+import com.dortedex.acs.acsapi.StandInServer
+import com.dortedex.acs.database.AcsRoomDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * More → Notifications: what the settings screens store reaches the local notification service. A
+ * system switched on under "Local notifications" is connected and its events are listed; with
+ * "Server notifications" off, none is posted.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+class NotificationSettingsTest {
+
+    @get:Rule
+    val server = StandInServer()
+
+    @Test
+    fun aSystemSwitchedOnInSettingsIsConnectedAndServerNotificationsOffPostsNone() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // The phone lets the app run without battery optimization, which shows the systems' switches.
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val (driver, _) = AppWithSystem.launch(server, runsServices = true)
+        try {
+            driver.step("tap:" + app.getString(R.string.permission_rationale_deny_permission))
+            driver.step("tap:navigation_more")
+            driver.step("tap:" + app.getString(R.string.more_notifications_list_item))
+            driver.step("tap:" + app.getString(R.string.settings_show_server_notifications_title))
+            driver.step("tap:" + app.getString(R.string.local_notification_menu_title))
+            driver.settle(Duration.ofSeconds(1))
+            driver.step("tap:Office")
+
+            // The stand-in's event comes in and is listed.
+            val deadline = System.currentTimeMillis() + 10_000
+            val stored = generateSequence {
+                driver.settle(Duration.ofMillis(200))
+                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }
+            }.first { it.isNotEmpty() || System.currentTimeMillis() > deadline }
+            assertEquals(listOf("Motion at the entrance"), stored.map { it.message })
+            val manager = app.getSystemService(NotificationManager::class.java)
+            assertTrue(shadowOf(manager).allNotifications.none {
+                it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Motion at the entrance"
+            })
+        } finally {
+            driver.stopServices()
+        }
+    }
+}
