@@ -1,5 +1,6 @@
 package com.dortedex.acs.data
 
+import androidx.room.withTransaction
 import com.dortedex.acs.common.toContentEqualsList
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.camera.CameraEntity
@@ -28,10 +29,11 @@ object CameraDatabaseWrapper {
      * with its profiles and dewarp information.
      */
     suspend fun updateOrInsert(cameras: List<Camera>) {
-        val stored = cameras.map { it.systemDatabaseId }.distinct().associateWith { systemId ->
-            database.cameraDao().getAllForSystem(systemId).first().associateBy { it.camera.cameraId }
-        }
-        database.runInTransaction {
+        // The stored cameras are read in the transaction, so that updates running at once store a camera once.
+        database.withTransaction {
+            val stored = cameras.map { it.systemDatabaseId }.distinct().associateWith { systemId ->
+                database.cameraDao().getAllForSystem(systemId).first().associateBy { it.camera.cameraId }
+            }
             cameras.groupBy { it.systemDatabaseId }.forEach { (systemId, systemCameras) ->
                 val updatedIds = systemCameras.map { it.cameraId }.toSet()
                 val otherIds = stored[systemId].orEmpty().keys.filterNotNull().filter { it !in updatedIds }

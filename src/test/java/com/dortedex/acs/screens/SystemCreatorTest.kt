@@ -17,7 +17,7 @@ import java.time.Duration
 
 /**
  * Adding a server, as the app leads there: manage systems, "Add system", discovery, "Add system
- * manually", then the creator's fields and its done button.
+ * manually", then the creator's fields and its done button; the system is stored with its cameras.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
@@ -63,5 +63,10 @@ class SystemCreatorTest {
         assertEquals(1, stored.size)
         assertEquals("Office", stored[0].name)
         assertEquals(server.fingerprint, stored[0].fingerprint?.uppercase())
+        driver.step("tap:Not now")
+        driver.settle(Duration.ofSeconds(2))
+        // On to multiview: each of the server's two cameras is stored once, however many camera fetches ran.
+        val cameras = runBlocking { AcsRoomDatabase.getInstance().cameraDao().getAllForSystem(stored[0].databaseId).first() }
+        assertEquals(listOf("cam-entrance", "cam-yard"), cameras.map { it.camera.cameraId }.sortedBy { it })
     }
 }
