@@ -175,7 +175,8 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
             NotificationEntity(
                 systemDatabaseId = system.databaseId,
                 systemId = system.systemId ?: "",
-                cameraId = camera?.cameraId,
+                // Without a known camera, the text "null" that the list of system notifications reads.
+                cameraId = camera?.cameraId ?: "null",
                 messageId = event.eventId,
                 timestamp = time,
                 isRead = false,
@@ -212,7 +213,8 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
             NotificationEntity(
                 systemDatabaseId = system.databaseId,
                 systemId = system.systemId ?: "",
-                cameraId = camera?.cameraId,
+                // Without a known camera, the text "null" that the list of system notifications reads.
+                cameraId = camera?.cameraId ?: "null",
                 messageId = event.eventId,
                 timestamp = eventTimeMillis(event.timestamp),
                 isRead = false,

@@ -64,6 +64,9 @@ class LocalNotificationServiceTest {
 
     private fun dataWithDoorStationCall(): File {
         val data = JSONObject(File("stubs/camera-station/example.json").readText())
+        // A camera that the system doesn't have.
+        data.getJSONArray("events").put(JSONObject().put("id", "ev-2").put("name", "CustomNotificationEvent").put("afterMs", 500)
+            .put("data", JSONObject().put("Cameras", JSONArray().put(JSONObject().put("Id", "cam-garage"))).put("NotificationMessage", "Door forced open")))
         data.getJSONArray("events").put(JSONObject().put("id", "ring-1").put("name", "DoorStationCallEvent").put("afterMs", 1_000)
             .put("data", JSONObject().put("Cameras", JSONArray().put(JSONObject().put("Id", "cam-entrance")))
                 .put("DeviceId", JSONObject().put("Id", "door-1")).put("CallId", "call-1").put("CallStateChange", "Initiated")))
@@ -113,13 +116,17 @@ class LocalNotificationServiceTest {
             assertEquals("call-1", call.id)
             assertEquals(system.databaseId, (call.doorStationResource as AcsDoorStationResource).system.databaseId)
             val stored = awaitNotNull {
-                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.takeIf { it.size == 2 }
-            }.associateBy { it.messageType }
-            val custom = stored.getValue(MessageType.CUSTOM)
+                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.takeIf { it.size == 3 }
+            }.associateBy { it.messageType to it.cameraId }
+            val custom = stored.getValue(MessageType.CUSTOM to "cam-entrance")
             assertEquals("cam-entrance", custom.cameraId)
             assertEquals("Motion at the entrance", custom.message)
             assertEquals(system.databaseId, custom.systemDatabaseId)
-            assertEquals(CallState.INITIATED, stored.getValue(MessageType.DOOR_STATION).callState)
+            assertEquals(CallState.INITIATED, stored.getValue(MessageType.DOOR_STATION to "cam-entrance").callState)
+            // The event on an unknown camera is listed with the system's own notifications.
+            assertEquals(listOf("Door forced open"), runBlocking(Dispatchers.IO) {
+                AcsRoomDatabase.getInstance().notificationDao().getAllWithoutCamerasForSystem(system.databaseId).first()
+            }.map { it.message })
         } finally {
             service.destroy()
         }
@@ -204,9 +211,9 @@ class LocalNotificationServiceTest {
         val service = Robolectric.buildService(LocalNotificationService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
         try {
-            // Both events handled (the call comes after the notification), the notification in the list.
+            // All events handled (the call comes last), the notifications in the list.
             val stored = awaitNotNull {
-                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.takeIf { it.size == 2 }
+                runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }.takeIf { it.size == 3 }
             }
             assertTrue(stored.any { it.messageType == MessageType.CUSTOM })
             val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
