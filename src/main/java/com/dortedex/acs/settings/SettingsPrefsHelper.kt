@@ -55,6 +55,11 @@ class SettingsPrefsHelper private constructor() {
         fun isLocalNotificationsScheduleEnabled() =
             prefs.getBoolean(LOCAL_NOTIFICATIONS_SCHEDULE_KEY, false)
 
+        @JvmStatic
+        fun setLocalNotificationsScheduleEnabled(enabled: Boolean) {
+            prefs.edit().putBoolean(LOCAL_NOTIFICATIONS_SCHEDULE_KEY, enabled).apply()
+        }
+
         /**
          * The key of the switch that turns local notifications on for one system.
          */
