@@ -20,8 +20,10 @@ import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.screens.ComposeScreen
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -81,16 +83,21 @@ class AppDriver(private val shotDir: File?) {
         val arg = step.substringAfter(':', "").trim()
         when (name) {
             "tap" -> {
-                val view = find(arg) ?: throw IllegalArgumentException("Nothing to tap named \"$arg\"")
-                clickableOf(view).performClick()
+                val view = find(arg)
+                if (view != null) clickableOf(view).performClick()
+                // A Compose screen's node is tapped through its semantics, as accessibility does.
+                else roots().asReversed().map { ComposeScreen(it) }.firstOrNull { arg in it.texts() }?.tap(arg)
+                    ?: throw IllegalArgumentException("Nothing to tap named \"$arg\"")
             }
             "type" -> {
                 val target = arg.substringBefore('=')
                 val text = arg.substringAfter('=', "")
                 val field = find(target, editOnly = true) as? EditText
+                if (field != null) {
+                    field.requestFocus()
+                    field.setText(text)
+                } else roots().asReversed().map { ComposeScreen(it) }.firstNotNullOfOrNull { screen -> screen.field(target)?.let { screen.type(text, it) } }
                     ?: throw IllegalArgumentException("No field named \"$target\"")
-                field.requestFocus()
-                field.setText(text)
             }
             "back" -> scenario.onActivity {
                 if (it is ComponentActivity) it.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") it.onBackPressed()
@@ -134,7 +141,9 @@ class AppDriver(private val shotDir: File?) {
     }
 
     /** The texts shown, top window last, in layout order. */
-    fun texts(): List<String> = roots().flatMap { root -> shown(root).mapNotNull { textOf(it) } }
+    fun texts(): List<String> = roots().flatMap { root ->
+        shown(root).flatMap { listOfNotNull(textOf(it)) + if (it is ViewRootForTest) ComposeScreen(it).texts() else emptyList() }
+    }
 
     fun currentActivity(): Activity? {
         var current: Activity? = null

@@ -39,10 +39,14 @@ class ComposeScreen(private val root: View) {
         node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("Nothing to tap at \"$text\"")
     }
 
-    /** Types [text] into the first text field. */
-    fun type(text: String) {
-        val field = nodes().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
-            ?: error("No text field")
-        field.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
+    /** The first text field, or the first one that is described as [description]. */
+    fun field(description: String? = null): SemanticsNode? = nodes().firstOrNull {
+        it.config.getOrNull(SemanticsActions.SetText) != null &&
+            (description == null || description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+    }
+
+    /** Types [text] into [field]. */
+    fun type(text: String, field: SemanticsNode? = field()) {
+        (field ?: error("No text field")).config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(text))
     }
 }

@@ -7,8 +7,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Looper
-import androidx.preference.PreferenceManager
+import android.os.PowerManager
 import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.acsapi.EventSubscriptionModel
 import com.dortedex.acs.acsapi.StandInServer
@@ -21,14 +22,16 @@ import com.dortedex.acs.database.notification.CallState
 import com.dortedex.acs.database.notification.MessageType
 import com.dortedex.acs.notifications.doorstation.AcsDoorStationResource
 import com.dortedex.acs.navigation.more.notificationsettings.local.network.LocalNotificationSystemSettingsViewModel
+import com.dortedex.acs.screens.AppWithSystem
 import com.dortedex.acs.settings.SettingsPrefsHelper
 import com.dortedex.lib.doorstation.DoorStationCall
 import com.dortedex.lib.doorstation.DoorStationCallManager
-import com.dortedex.schedule.DataStoreScheduleStorage
-import com.dortedex.schedule.Schedule
 import com.dortedex.schedule.TimePeriod
 import java.io.File
+import java.time.Duration
 import java.time.LocalDate
+import java.time.format.TextStyle
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -48,6 +51,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
@@ -55,8 +60,8 @@ import org.robolectric.shadows.ShadowWifiInfo
  * stand-in camera-station server of a logged-in system whose switch is on; the server's events (the
  * stand-in's example "Motion at the entrance" on camera cam-entrance, then a door-station call from
  * that camera) become stored notifications, a posted one titled with the camera's name, and a
- * ringing call. Then the rules that the settings store (a system's own Wi-Fi networks, the schedule)
- * and a login the server refuses.
+ * ringing call. Then the rules that the settings store (a system's own Wi-Fi networks, the schedule
+ * that its screen saves) and a login the server refuses.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalNotificationServiceTest {
@@ -191,19 +196,28 @@ class LocalNotificationServiceTest {
     }
 
     @Test
-    fun outsideTheScheduleAnEventIsListedButNotPosted() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h731dp-port-hdpi")
+    fun outsideTheScheduleSetOnItsScreenAnEventIsListedButNotPosted() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val system = runBlocking(Dispatchers.IO) {
-            SystemAcsApiRepository(server.dataSource(server.system()), CoroutineScope(Dispatchers.IO)).verifySystem(server.system())
-        }
-        SettingsPrefsHelper.setLocalNotificationsForSystem(system.databaseId, true)
-        // The schedule (switched on) holds tomorrow only, all day.
-        val tomorrow = LocalDate.now().dayOfWeek.plus(1)
-        runBlocking { DataStoreScheduleStorage().setSchedule(Schedule("Default schedule", setOf(TimePeriod(0, 0, setOf(tomorrow))))) }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsPrefsHelper.LOCAL_NOTIFICATIONS_SCHEDULE_KEY, true).commit()
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val (driver, ids) = AppWithSystem.launch(server)
+        SettingsPrefsHelper.setLocalNotificationsForSystem(ids[0], true)
 
-        val service = Robolectric.buildService(LocalNotificationService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1)
+        // More -> Notifications -> Local notifications -> "No schedule" opens the schedule screen; a
+        // new period (weekdays 08-17) without today's day is saved.
+        listOf("navigation_more", app.getString(R.string.more_notifications_list_item), app.getString(R.string.local_notification_menu_title),
+            app.getString(R.string.local_notifications_no_schedule_title), app.getString(R.string.schedule_add_period)).forEach { driver.step("tap:$it") }
+        val today = LocalDate.now().dayOfWeek
+        if (today in TimePeriod.TIME_PERIOD_OFFICE_HOURS.days) driver.step("tap:" + today.getDisplayName(TextStyle.SHORT, Locale.getDefault()))
+        driver.step("tap:" + app.getString(R.string.button_save))
+        driver.settle(Duration.ofSeconds(1))
+        driver.step("back")
+        // Back on local notifications, the schedule is shown in place of "No schedule".
+        assertTrue(driver.texts().toString(), app.getString(R.string.local_notifications_schedule_title) in driver.texts() &&
+            app.getString(R.string.local_notifications_no_schedule_title) !in driver.texts())
+
+        val service = Robolectric.buildService(LocalNotificationService::class.java).create().startCommand(0, 1)
         try {
             // Both events handled (the call comes after the notification), the notification in the list.
             val stored = awaitNotNull {
