@@ -86,8 +86,11 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
         val arg = step.substringAfter(':', "").trim()
         when (name) {
             "tap" -> {
-                val view = find(arg) ?: throw IllegalArgumentException("Nothing to tap named \"$arg\"")
-                clickableOf(view).performClick()
+                val view = find(arg)
+                if (view != null) clickableOf(view).performClick()
+                // A Compose screen's node is tapped through its semantics, as accessibility does.
+                else roots().asReversed().map { ComposeScreen(it) }.firstOrNull { arg in it.texts() }?.tap(arg)
+                    ?: throw IllegalArgumentException("Nothing to tap named \"$arg\"")
             }
             "type" -> {
                 val target = arg.substringBefore('=')
@@ -96,11 +99,10 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
                 if (field != null) {
                     field.requestFocus()
                     field.setText(text)
-                } else {
-                    // A Compose screen's field: the text field of the Compose view that shows that hint.
-                    composeScreens().firstOrNull { target in it.texts() }?.type(text)
-                        ?: throw IllegalArgumentException("No field named \"$target\"")
-                }
+                } else roots().asReversed().map { ComposeScreen(it) }.firstNotNullOfOrNull { screen ->
+                    // A Compose screen's field: the one with that description, else the field of the screen that shows that hint.
+                    (screen.field(target) ?: screen.field().takeIf { target in screen.texts() })?.let { screen.type(text, it) }
+                } ?: throw IllegalArgumentException("No field named \"$target\"")
             }
             "back" -> scenario.onActivity {
                 if (it is ComponentActivity) it.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") it.onBackPressed()
@@ -170,8 +172,6 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
     fun texts(): List<String> = roots().flatMap { root ->
         shown(root).flatMap { listOfNotNull(textOf(it)) + if (it is ViewRootForTest) ComposeScreen(it).texts() else emptyList() }
     }
-
-    private fun composeScreens() = roots().flatMap { root -> shown(root).filterIsInstance<ViewRootForTest>().map { ComposeScreen(it as View) } }
 
     fun currentActivity(): Activity? {
         var current: Activity? = null

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
 import com.dortedex.acs.acsapi.StandInServer
 import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.settings.SettingsPrefsHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.time.Duration
 
 /**
@@ -30,8 +32,12 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
 class NotificationSettingsTest {
 
+    // The stand-in's event comes 5 s after the event session opens, once the settings are made.
     @get:Rule
-    val server = StandInServer()
+    val server = StandInServer(File.createTempFile("events", ".json").apply {
+        deleteOnExit()
+        writeText(File("stubs/camera-station/example.json").readText().replace("\"afterMs\": 500", "\"afterMs\": 5000"))
+    })
 
     @Test
     fun aSystemSwitchedOnInSettingsIsConnectedAndServerNotificationsOffPostsNone() {
@@ -43,13 +49,17 @@ class NotificationSettingsTest {
             driver.step("tap:" + app.getString(R.string.permission_rationale_deny_permission))
             driver.step("tap:navigation_more")
             driver.step("tap:" + app.getString(R.string.more_notifications_list_item))
-            driver.step("tap:" + app.getString(R.string.settings_show_server_notifications_title))
             driver.step("tap:" + app.getString(R.string.local_notification_menu_title))
             driver.settle(Duration.ofSeconds(1))
             driver.step("tap:Office")
+            // With a system's local notifications on, "Server notifications" can be switched.
+            driver.step("back")
+            driver.settle(Duration.ofSeconds(1))
+            driver.step("tap:" + app.getString(R.string.settings_show_server_notifications_title))
+            assertEquals(false, SettingsPrefsHelper.showServerNotifications())
 
             // The stand-in's event comes in and is listed.
-            val deadline = System.currentTimeMillis() + 10_000
+            val deadline = System.currentTimeMillis() + 15_000
             val stored = generateSequence {
                 driver.settle(Duration.ofMillis(200))
                 runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().notificationDao().getAll().first() }
