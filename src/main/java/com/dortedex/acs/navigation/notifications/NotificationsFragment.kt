@@ -31,6 +31,7 @@ import com.dortedex.acs.R
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.extensions.createViewModel
 import com.dortedex.acs.navigation.NavigationBaseFragment
+import com.dortedex.acs.navigation.ToolbarContent
 import com.dortedex.acs.ui.theme.AxisTheme
 import com.dortedex.acs.video.VideoPagerBaseActivity
 import com.dortedex.compose.rows.BasicNotificationRow
@@ -74,6 +75,12 @@ class NotificationsFragment : NavigationBaseFragment() {
                 }
             }
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Titled by the system's name, as the other tabs are, not by the screen shown before.
+        mainViewModel.setToolbarContent(ToolbarContent(mainViewModel.systemData.value?.system?.name))
     }
 
     @Composable
