@@ -19,8 +19,6 @@ class SystemDiscoveryTask {
         private const val SERVER_PORT_TAG = "httpPort"
     }
 
-    private val systemBuilder = SystemInfo.Builder()
-
     /**
      * Returns null when the URL is malformed, the fetch or parse fails, or the root lacks any of
      * the three tags.
@@ -64,8 +62,9 @@ class SystemDiscoveryTask {
                         AxisLog.d("Missing data, url: $address name: $mName server id: $mSystemId port: $mPort")
                         continue
                     } else {
-                        // The stored port is httpPort plus 4, so "8080" becomes 8084.
-                        return systemBuilder.name(mName)
+                        // The stored port is httpPort plus 4, so "8080" becomes 8084. A builder of
+                        // its own per answer, as answers are parsed at the same time.
+                        return SystemInfo.Builder().name(mName)
                             .systemId(mSystemId)
                             .address(address)
                             .port((mPort.toLong()) + 4)

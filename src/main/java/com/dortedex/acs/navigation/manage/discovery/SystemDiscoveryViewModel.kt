@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 
 class SystemDiscoveryViewModel(application: Application) : AndroidViewModel(application), CoroutineScope {
     private companion object {
@@ -59,10 +60,9 @@ class SystemDiscoveryViewModel(application: Application) : AndroidViewModel(appl
                 discoveredSystem?.let { systemInfo ->
                     AxisLog.d("Discovered system (SSDP): ${systemInfo.name} ID: ${systemInfo.systemId} Address: ${systemInfo.address} Port: ${systemInfo.port}")
                     // Assigning a new set makes the StateFlow emit; changing the current set in
-                    // place would emit nothing.
-                    val currentSystems = discoveredSsdpSystems.value.toMutableSet()
-                    currentSystems.add(systemInfo)
-                    discoveredSsdpSystems.value = currentSystems
+                    // place would emit nothing. update retries when another answer was added
+                    // between its read and its write.
+                    discoveredSsdpSystems.update { it + systemInfo }
                 }
             }
         }
