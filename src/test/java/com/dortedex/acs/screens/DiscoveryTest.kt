@@ -25,7 +25,7 @@ import kotlin.concurrent.thread
 /**
  * LAN discovery, opened from manage systems: servers that answer the SSDP search (two at the same
  * moment) and serve their descriptions are listed, and choosing one opens the creator with its
- * address and API port.
+ * address and API port, asking for the credentials alone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
@@ -75,6 +75,9 @@ class DiscoveryTest {
                 val creator = driver.currentActivity()!!
                 assertEquals("127.0.0.1", creator.findViewById<EditText>(R.id.edit_address).text.toString())
                 assertEquals("29304", creator.findViewById<EditText>(R.id.edit_port).text.toString())
+                // Only the credentials are asked for: the address field is not shown, one user field is.
+                assertTrue(driver.texts().toString(), driver.find("edit_address") == null &&
+                    driver.texts().count { it == "[" + context.getString(R.string.username_hint) + "]" } == 1)
             }
         }
     }

@@ -48,6 +48,12 @@ class SystemCreatorTest {
     @Test
     fun addingAServerStoresItWithItsCertificateAndListsIt() {
         val driver = openCreator()
+        // One user and one password field, and the intro ends in one full stop.
+        val context = driver.currentActivity()!!
+        for (hint in listOf(R.string.username_hint, R.string.password_hint)) {
+            assertEquals(driver.texts().toString(), 1, driver.texts().count { it == "[" + context.getString(hint) + "]" })
+        }
+        assertTrue(driver.texts().toString(), driver.texts().any { it.endsWith("user account.") })
         driver.step("type:edit_address=127.0.0.1")
         driver.step("type:edit_port=${server.port}")
         driver.step("type:edit_username=admin")
