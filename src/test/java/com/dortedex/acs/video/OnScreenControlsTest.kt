@@ -1,18 +1,14 @@
 package com.dortedex.acs.video
 
 import android.os.Looper
-import com.dortedex.acs.analytics.events.AnalyticsActionButtons
-import com.dortedex.acs.data.ActionButton
-import com.dortedex.acs.data.OSCFeature
-import com.dortedex.acs.onscreenbuttons.OnScreenButton
-import com.dortedex.acs.onscreenbuttons.OnScreenButtonsModel
-import com.dortedex.acs.onscreenbuttons.OnScreenButtonsParentView
-import com.dortedex.acs.onscreenbuttons.onscrenviewmodels.OnScreenActionViewModel
+import com.dortedex.acs.R
+import com.dortedex.acs.run.AppDriver
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,21 +16,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The live view's on-screen controls: the camera's features and action buttons are listed from
- * the server, and pressing the light button sets it on the server and shows its new label.
+ * The live view's on-screen controls: the panel lists the camera's features, groups and action
+ * buttons from the server, each row shown; pressing the light button sets it on the server and
+ * shows its new label, and a group opens with its own controls.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnScreenControlsTest {
 
     @Test
-    fun listsTheCamerasControlsAndTogglesAnActionButton() {
+    fun panelShowsTheCamerasControlsTogglesAnActionButtonAndOpensAGroup() {
         PinnedHttpsServer().use { https ->
             https.server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
                     "/Acs/Api/OnScreenControlsFacade/GetOnScreenControls" -> MockResponse().setBody(
                         """{"OnScreenControls":[{"CameraId":{"Id":"cam-entrance"},"Controls":{"Name":"root","NiceName":"Root",
-                           "FeatureGroups":[],"Features":[{"Users":[],"Name":"wiper","NiceName":"Wiper","Info":"","RequestType":"GET",
-                           "RequestPayload":"","RequestUrl":"","JsonTemplate":"","Response":false,"Parameters":[]}]}}]}""")
+                           "FeatureGroups":[{"Name":"ir","NiceName":"Infrared","FeatureGroups":[],"Features":[{"Name":"ir-on",
+                           "NiceName":"IR on","RequestType":"GET","Parameters":[]}]}],"Features":[{"Users":[],"Name":"wiper",
+                           "NiceName":"Wiper","Info":"","RequestType":"GET","RequestPayload":"","RequestUrl":"","JsonTemplate":"",
+                           "Response":false,"Parameters":[]}]}}]}""")
                     "/Acs/Api/ActionButtonFacade/GetActionButtons" -> MockResponse().setBody(
                         """{"ActionButtons":{"cam-entrance":[{"Id":{"Id":"btn-light"},"IsToggleButton":true,
                            "Label":"Light on","UntoggleLabel":"Light off","ButtonState":1}]}}""")
@@ -42,33 +41,36 @@ class OnScreenControlsTest {
                     else -> MockResponse().setResponseCode(404)
                 }
             }
-            val analytics = AnalyticsActionButtons(OnScreenButtonsParentView.LIVE_VIEW)
-            val model = OnScreenButtonsModel(PinnedHttpsServer.camera(), https.system(), analytics)
-            var buttons: List<OnScreenButton>? = null
-            model.onScreenButtonList.observeForever { buttons = it }
+            val controller = https.openLive()
+            try {
+                val toolbar = controller.get().findViewById<DynamicToolbar>(R.id.bottom_toolbar)
+                val show = toolbar.menu.findItem(R.id.video_show_on_screen_view_button)
+                await { show.isVisible }
+                toolbar.menu.performIdentifierAction(R.id.video_show_on_screen_view_button, 0)
+                val driver = AppDriver(null)
+                driver.settle(Duration.ofMillis(500))
+                // Every row lies in the panel: a row drawn outside it is not found.
+                for (control in listOf("Wiper", "Infrared", "Light on")) assertNotNull(driver.texts().toString(), driver.find(control))
 
-            model.fetch()
-            await { buttons != null }
-            assertEquals(listOf("wiper", "btn-light"), buttons!!.map { it.id })
-            assertTrue(buttons!![0] is OSCFeature)
+                driver.step("tap:Light on")
+                val set = generateSequence { https.server.takeRequest(1, TimeUnit.SECONDS) }
+                    .first { it.path == "/Acs/Api/ActionButtonFacade/SetActionButton" }
+                val body = set.body.readUtf8()
+                assertTrue(body, body.contains("btn-light") && body.contains("\"buttonState\":0"))
+                await { driver.find("Light off") != null }
 
-            val light = buttons!![1] as ActionButton
-            val viewModel = OnScreenActionViewModel(model, light, analytics)
-            val labelBefore = light.currentLabel
-            viewModel.performAction()
-            await { light.buttonIsToggled() }
-            val set = generateSequence { https.server.takeRequest(1, TimeUnit.SECONDS) }
-                .first { it.path == "/Acs/Api/ActionButtonFacade/SetActionButton" }
-            val body = set.body.readUtf8()
-            assertTrue(body, body.contains("btn-light") && body.contains("\"buttonState\":0"))
-            await { viewModel.onScreenButtonLabel.value == light.currentLabel && light.currentLabel != labelBefore }
+                driver.step("tap:Infrared")
+                assertTrue(driver.texts().toString(), driver.find("IR on") != null && driver.find("Wiper") == null)
+            } finally {
+                controller.pause().stop().destroy()
+            }
         }
     }
 
     private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
         assertTrue("condition not met in time", condition())

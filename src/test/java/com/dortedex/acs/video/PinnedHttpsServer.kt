@@ -1,11 +1,16 @@
 package com.dortedex.acs.video
 
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.certificate.CertificateValidator
 import com.dortedex.acs.common.ContentEqualsList
 import com.dortedex.acs.data.Camera
 import com.dortedex.acs.data.MediaProfile
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.acs.data.VideoResolution
+import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.video.live.LivePagerActivity
 import com.dortedex.lib.data.Version
 import java.io.File
 import java.io.FileInputStream
@@ -15,6 +20,8 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import okhttp3.Protocol
 import okhttp3.mockwebserver.MockWebServer
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Test helper: an HTTPS MockWebServer with a self-signed certificate (made by the JDK's keytool),
@@ -58,6 +65,16 @@ class PinnedHttpsServer : AutoCloseable {
         .fingerprint(fingerprint)
         .apiVersion(apiVersion)
         .build()
+
+    /** Stores [system] with its user, as adding it does, and opens the live view of [camera] as a tap on it does. */
+    fun openLive(camera: Camera = camera()): ActivityController<LivePagerActivity> {
+        val system = system()
+        Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
+        AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LivePagerActivity::class.java)
+            .putExtras(VideoPagerBaseActivity.createCameraListArgs(arrayListOf(camera), 0))
+        return Robolectric.buildActivity(LivePagerActivity::class.java, intent).setup()
+    }
 
     override fun close() = server.shutdown()
 

@@ -3,7 +3,6 @@ package com.dortedex.acs.video
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
-import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
@@ -11,9 +10,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
-import com.dortedex.acs.application.AccountPrefsHelper
-import com.dortedex.acs.database.AcsRoomDatabase
-import com.dortedex.acs.video.live.LivePagerActivity
 import com.dortedex.lib.streaming.TestStreams
 import com.dortedex.lib.streaming.ui.VideoView
 import java.time.Duration
@@ -25,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
@@ -56,12 +51,7 @@ class SnapshotTest {
                     if (request.path!!.startsWith("/Acs/Streaming/Video/Live/")) MockResponse().setBody(Buffer().write(stream))
                     else MockResponse().setResponseCode(404)
             }
-            val system = https.system()
-            Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
-            AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
-            val intent = Intent(app, LivePagerActivity::class.java)
-                .putExtras(VideoPagerBaseActivity.createCameraListArgs(arrayListOf(PinnedHttpsServer.camera()), 0))
-            val controller = Robolectric.buildActivity(LivePagerActivity::class.java, intent).setup()
+            val controller = https.openLive()
             val surface = SurfaceTexture(0)
             try {
                 val activity = controller.get()
