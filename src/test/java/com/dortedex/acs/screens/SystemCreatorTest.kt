@@ -48,8 +48,9 @@ class SystemCreatorTest {
     @Test
     fun addingAServerStoresItWithItsCertificateAndListsIt() {
         val driver = openCreator()
-        // One user and one password field, and the intro ends in one full stop.
+        // One user and one password field, no edit-mode version fields, and the intro ends in one full stop.
         val context = driver.currentActivity()!!
+        assertTrue(driver.texts().toString(), context.getString(R.string.api_version_title) !in driver.texts())
         for (hint in listOf(R.string.username_hint, R.string.password_hint)) {
             assertEquals(driver.texts().toString(), 1, driver.texts().count { it == "[" + context.getString(hint) + "]" })
         }
