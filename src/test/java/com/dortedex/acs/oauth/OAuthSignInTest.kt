@@ -19,15 +19,14 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowActivity
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -100,15 +99,6 @@ class OAuthSignInTest {
         store.delete()
     }
 
-    /** Taps manage systems' "Sign in" and opens the sign-in screen from the intent the app started for a result. */
-    private fun openSignIn(driver: AppDriver): Pair<ShadowActivity.IntentForResult, OAuthActivity> {
-        val signInText = driver.currentActivity()!!.getString(R.string.myaxis_sign_in)
-        driver.step("tap:$signInText")
-        val started = shadowOf(driver.currentActivity()!!).nextStartedActivityForResult
-        assertEquals(OAuthActivity::class.java.name, started.intent.component?.className)
-        return started to Robolectric.buildActivity(OAuthActivity::class.java, started.intent).setup().get()
-    }
-
     @Test
     fun signInFromManageSystemsSignsInAndSyncsRemoteSystems() {
         saveBlob()
@@ -117,8 +107,10 @@ class OAuthSignInTest {
         val signInText = main.getString(R.string.myaxis_sign_in)
         assertTrue(driver.texts().toString(), signInText in driver.texts())
 
-        // OAuthActivity gets a request token and loads the sign-in page in its web view.
-        val (started, oauth) = openSignIn(driver)
+        // The app starts OAuthActivity for a result; it opens on top, gets a request token and loads
+        // the sign-in page in its web view.
+        driver.step("tap:$signInText")
+        val oauth = driver.currentActivity() as OAuthActivity
         val webView = oauth.findViewById<WebView>(R.id.oauth_web_view)
         driver.settle(Duration.ofMillis(200))
         val end = System.currentTimeMillis() + 10_000
@@ -147,8 +139,10 @@ class OAuthSignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(oauth).resultCode)
         assertNotNull(AccountPrefsHelper.getInstance().myAxisAccessToken)
 
-        // The result comes back to manage systems: signed in, and the account's remote system is listed.
-        shadowOf(main).receiveResult(started.intent, shadowOf(oauth).resultCode, null)
+        // The sign-in screen closes and its result comes back to manage systems: signed in, and the
+        // account's remote system is listed.
+        driver.step("wait:0.5")
+        assertSame(main, driver.currentActivity())
         val shown = System.currentTimeMillis() + 10_000
         while ("Office" !in driver.texts() && System.currentTimeMillis() < shown) driver.settle(Duration.ofMillis(200))
         val texts = driver.texts()
@@ -161,13 +155,11 @@ class OAuthSignInTest {
         cloud.close() // the cloud web service that names the sign-in host is not reachable
         val driver = AppDriver(null).launch()
         val main = driver.currentActivity()!!
-        val (started, oauth) = openSignIn(driver)
+        // The sign-in screen opens, fails and closes; its result brings manage systems the error.
+        driver.step("tap:" + main.getString(R.string.myaxis_sign_in))
         val end = System.currentTimeMillis() + 10_000
-        while (!oauth.isFinishing && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(100))
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(oauth).resultCode)
-
-        shadowOf(main).receiveResult(started.intent, shadowOf(oauth).resultCode, null)
-        driver.settle(Duration.ofMillis(500))
+        while (main.getString(R.string.remote_access_sync_error_title) !in driver.texts() && System.currentTimeMillis() < end) driver.step("wait:0.1")
+        assertSame(main, driver.currentActivity())
         assertTrue(driver.texts().toString(), main.getString(R.string.remote_access_sync_error_title) in driver.texts())
         assertTrue(main.getString(R.string.myaxis_sign_in) in driver.texts())
     }

@@ -2,37 +2,66 @@
  * The host's side of the start command (not app code): starts the app under Robolectric the way a
  * phone does (the Application named in the manifest, which Robolectric creates, then the launcher
  * intent of the package), plays a user's steps on whatever window is on top, and after each step
- * lists the texts the screen shows and draws the screen into a PNG.
+ * lists the texts the screen shows and draws the screen into a PNG. As Android does, it opens each
+ * activity of the app that the app starts, keeps them in a stack (back returns to the one below,
+ * with its result if it was started for one), and goes on on the top one. It gives the device the
+ * parts that Robolectric lacks and a phone has: video decoders, and surfaces for the video views.
  */
 package com.dortedex.acs.run
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SnapHelper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.config.ConfigurationRegistry
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.time.Duration
+import java.util.Collections
+import java.util.IdentityHashMap
+import java.util.WeakHashMap
 
 class AppDriver(private val shotDir: File?) {
 
-    lateinit var scenario: ActivityScenario<Activity>
-        private set
+    /** An open activity, with the request it was started by if it was started for a result, and by whom. */
+    private class Opened(val scenario: ActivityScenario<Activity>, val activity: Activity, val request: IntentForResult?, val caller: Activity?)
+
+    /** The app's open activities, bottom to top. */
+    private val stack = mutableListOf<Opened>()
+
+    /** The starts already handled (Robolectric keeps every start; the last one is on top). */
+    private val handled = Collections.newSetFromMap(IdentityHashMap<IntentForResult, Boolean>())
 
     private var shotCount = 0
 
@@ -40,10 +69,12 @@ class AppDriver(private val shotDir: File?) {
     fun launch(): AppDriver {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         startProviders()
+        addDecoders()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("The manifest names no launcher activity")
-        scenario = ActivityScenario.launch(intent)
+        push(intent, null, null)
         settle(Duration.ofMillis(500))
+        follow()
         return this
     }
 
@@ -74,7 +105,74 @@ class AppDriver(private val shotDir: File?) {
     }
 
     /**
-     * Runs one step: `tap:<text or id>`, `type:<id or hint>=<text>`, `back`, `wait:<seconds>`.
+     * Gives the device the video decoders that a phone has (H.264, H.265): Robolectric's, which pass
+     * their input through, so a stream plays (its picture stays black).
+     */
+    private fun addDecoders() {
+        for (mime in listOf(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC)) {
+            ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.$mime.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
+                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        }
+    }
+
+    /** Opens the activity that [intent] names above the others and pauses and stops the one below. */
+    private fun push(intent: Intent, request: IntentForResult?, caller: Activity?) {
+        stack.lastOrNull()?.scenario?.moveToState(Lifecycle.State.CREATED)
+        val scenario = ActivityScenario.launch<Activity>(intent)
+        var activity: Activity? = null
+        scenario.onActivity { activity = it }
+        stack += Opened(scenario, activity!!, request, caller)
+    }
+
+    /**
+     * Does what Android does after the app has run: opens the activity of this app that it last
+     * started (clearing the task or the activities above one of the same class, as its flags ask),
+     * then closes the finished activities, handing a result to the activity that asked for it,
+     * and resumes the one that comes on top.
+     */
+    private fun follow() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        do {
+            val top = stack.lastOrNull() ?: return
+            val started = shadowOf(top.activity).peekNextStartedActivityForResult()
+            var changed = false
+            if (started != null && handled.add(started)) {
+                val intent = started.intent
+                if (intent.resolveActivityInfo(context.packageManager, 0)?.packageName != context.packageName) {
+                    println("(the app started $intent, which no activity of this app takes; the run stays here)")
+                } else {
+                    if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                        stack.forEach { it.activity.finish() }
+                    } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+                        val same = stack.indexOfFirst { it.activity.componentName == intent.component }
+                        if (same >= 0) stack.drop(same).forEach { it.activity.finish() }
+                    }
+                    push(intent, started.takeIf { it.requestCode >= 0 }, top.activity)
+                    changed = true
+                }
+            }
+            val finished = stack.filter { it.activity.isFinishing }
+            val closesTop = stack.lastOrNull() in finished
+            for (opened in finished) {
+                stack.remove(opened)
+                opened.request?.let { request ->
+                    opened.caller?.takeIf { !it.isFinishing }?.let {
+                        shadowOf(it).receiveResult(request.intent, shadowOf(opened.activity).resultCode, shadowOf(opened.activity).resultIntent)
+                    }
+                }
+                opened.scenario.close()
+            }
+            if (closesTop) stack.lastOrNull()?.scenario?.moveToState(Lifecycle.State.RESUMED)
+            changed = changed || finished.isNotEmpty()
+            if (changed) settle(Duration.ofMillis(300))
+        } while (changed)
+    }
+
+    /**
+     * Runs one step: `tap:<text or id>`, `type:<id or hint>=<text>`, `swipe:left|right`, `back`, `wait:<seconds>`.
      */
     fun step(step: String) {
         val name = step.substringBefore(':').trim()
@@ -92,13 +190,38 @@ class AppDriver(private val shotDir: File?) {
                 field.requestFocus()
                 field.setText(text)
             }
-            "back" -> scenario.onActivity {
+            "swipe" -> swipe(arg.equals("left", ignoreCase = true))
+            "back" -> currentActivity()?.let {
                 if (it is ComponentActivity) it.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") it.onBackPressed()
             }
             "wait" -> settle(Duration.ofMillis(((arg.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
-            else -> throw IllegalArgumentException("Unknown step \"$step\" (tap, type, back, wait)")
+            else -> throw IllegalArgumentException("Unknown step \"$step\" (tap, type, swipe, back, wait)")
         }
         settle(Duration.ofMillis(300))
+        follow()
+    }
+
+    /**
+     * Drags a finger across the top pager on the screen (a ViewPager, or a horizontal RecyclerView that
+     * snaps, as ViewPager2's does): to the left shows the next page, to the right the previous one.
+     */
+    private fun swipe(toLeft: Boolean) {
+        val root = roots().lastOrNull() ?: return
+        val pager = shown(root).lastOrNull {
+            it is ViewPager || (it is RecyclerView && it.onFlingListener is SnapHelper && it.layoutManager?.canScrollHorizontally() == true)
+        } ?: throw IllegalArgumentException("No pager on the screen to swipe")
+        val area = Rect().also { pager.getGlobalVisibleRect(it) }
+        val (from, to) = if (toLeft) 0.9f to 0.1f else 0.1f to 0.9f
+        val y = area.exactCenterY()
+        val down = SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val x = area.left + area.width() * (from + (to - from) * i / 10)
+            val event = MotionEvent.obtain(down, down + i * 10L, action, x, y, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
     }
 
     /** Lets the main looper and the app's background threads run for about [time]. */
@@ -106,6 +229,11 @@ class AppDriver(private val shotDir: File?) {
         val end = System.nanoTime() + time.toNanos()
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // A phone's window gives each shown TextureView (the video views) a surface; Robolectric's gives none.
+            for (view in roots().flatMap { textureViews(it) }) {
+                val listener = view.surfaceTextureListener
+                if (listener != null && view.isShown && surfaces.add(view)) listener.onSurfaceTextureAvailable(SurfaceTexture(0), view.width, view.height)
+            }
             // A phone draws each frame; Robolectric has no surface and draws none, and some views
             // move on only while drawn (MotionLayout's transitions, e.g. the side drawers). Only
             // native graphics can draw every view (Compose's vectors need it).
@@ -117,6 +245,14 @@ class AppDriver(private val shotDir: File?) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private val surfaces = Collections.newSetFromMap(WeakHashMap<TextureView, Boolean>())
+
+    private fun textureViews(view: View): List<TextureView> = when (view) {
+        is TextureView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textureViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private val frames = HashMap<Pair<Int, Int>, Canvas>()
 
     /** A canvas of the window's size: a view outside the canvas is not drawn. */
@@ -124,23 +260,38 @@ class AppDriver(private val shotDir: File?) {
         Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
     }
 
-    /** The window roots, bottom to top (the activity first, then dialogs and pop-ups). */
+    /**
+     * The window roots, bottom to top (the activity first, then dialogs and pop-ups), less the windows
+     * of the activities under the top one and of closed ones, which a phone hides.
+     */
     fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        val below = stack.dropLast(1).map { it.activity }
         @Suppress("UNCHECKED_CAST")
-        return (field.get(instance) as List<View>).filter { it.isShown && it.width > 0 }
+        return (field.get(instance) as List<View>).filter { root ->
+            val owner = ownerOf(root)
+            root.isShown && root.width > 0 && (owner == null || (owner !in below && !owner.isDestroyed))
+        }
+    }
+
+    /** The activity whose window [root] is, or that its dialog or pop-up belongs to. */
+    private fun ownerOf(root: View): Activity? {
+        stack.firstOrNull { it.activity.window.decorView === root }?.let { return it.activity }
+        var context: Context? = root.context
+        while (context is ContextWrapper) {
+            if (context is Activity) return context
+            context = context.baseContext
+        }
+        return null
     }
 
     /** The texts shown, top window last, in layout order. */
     fun texts(): List<String> = roots().flatMap { root -> shown(root).mapNotNull { textOf(it) } }
 
-    fun currentActivity(): Activity? {
-        var current: Activity? = null
-        scenario.onActivity { current = it }
-        return current
-    }
+    /** The activity on top. */
+    fun currentActivity(): Activity? = stack.lastOrNull()?.activity
 
     /** Draws the activity and the windows above it into one PNG and returns its file. */
     fun screenshot(label: String): File? {
@@ -155,7 +306,9 @@ class AppDriver(private val shotDir: File?) {
             val left = if (root === base) 0f else ((base.width - root.width) / 2f).coerceAtLeast(location[0].toFloat())
             val top = if (root === base) 0f else ((base.height - root.height) / 2f).coerceAtLeast(location[1].toFloat())
             if (root !== base) canvas.drawColor(0x66000000)
-            canvas.save()
+            // A layer of its own: a video view with no frame yet clears its area, which shows black
+            // as a phone's does, not the windows below.
+            canvas.saveLayer(null, null)
             canvas.translate(left, top)
             root.draw(canvas)
             canvas.restore()
@@ -175,6 +328,7 @@ class AppDriver(private val shotDir: File?) {
             views.firstOrNull { id != 0 && it.id == id }?.let { return it }
             views.firstOrNull { textOf(it).equals(name, ignoreCase = true) }?.let { return it }
             views.firstOrNull { (it as? TextView)?.hint?.toString().equals(name, ignoreCase = true) }?.let { return it }
+            views.firstOrNull { it.contentDescription?.toString().equals(name, ignoreCase = true) }?.let { return it }
         }
         return null
     }
@@ -187,7 +341,15 @@ class AppDriver(private val shotDir: File?) {
             (current.parent as? AbsListView)?.let { list -> return ItemTap(list, current!!) }
             current = current.parent as? View
         }
-        return view
+        return under(view) ?: view
+    }
+
+    /** The clickable view drawn on top at the centre of [view] (e.g. a tile's overlay above its name). */
+    private fun under(view: View): View? {
+        val centre = Rect().also { view.getGlobalVisibleRect(it) }
+        return shown(view.rootView).lastOrNull {
+            it.isClickable && Rect().also { area -> it.getGlobalVisibleRect(area) }.contains(centre.centerX(), centre.centerY())
+        }
     }
 
     /** Stands for a list row: a click on it is the list's item click at the row's position. */
@@ -223,7 +385,7 @@ class AppDriver(private val shotDir: File?) {
     private fun textOf(view: View): String? = when {
         view is TextView && !view.text.isNullOrBlank() -> view.text.toString()
         view is EditText && !view.hint.isNullOrBlank() -> "[${view.hint}]"
-        !view.contentDescription.isNullOrBlank() && view !is TextView -> "(${view.contentDescription})"
+        !view.contentDescription.isNullOrBlank() && view !is EditText -> "(${view.contentDescription})"
         else -> null
     }
 }

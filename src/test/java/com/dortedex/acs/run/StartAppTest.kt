@@ -3,6 +3,7 @@ package com.dortedex.acs.run
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager.widget.ViewPager
 import com.dortedex.acs.MainActivity
 import com.dortedex.acs.R
 import com.dortedex.acs.acsapi.StandInServer
@@ -10,6 +11,8 @@ import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.application.AcsApplication
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.screens.AppWithSystem
+import com.dortedex.acs.video.live.LivePagerActivity
+import com.dortedex.acs.video.playback.PlaybackPagerActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -24,7 +27,8 @@ import org.robolectric.annotation.Config
 /**
  * The start, as the start command does it: the manifest's Application, then the launcher intent. With
  * no server added the first screen is manage systems, which hides the four tabs; with a system
- * stored the app opens multiview with the tabs shown, and each tab answers a tap.
+ * stored the app opens multiview with the tabs shown, and each tab answers a tap; a tile opens live,
+ * live opens playback, and back returns to multiview.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
@@ -71,6 +75,28 @@ class StartAppTest {
         // Every tab stands on multiview, so back returns there.
         driver.step("back")
         assertEquals(R.id.navigation_multiview, navHost.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun aTileOpensLiveWhosePlaybackButtonOpensPlaybackAndBackReturnsToMultiview() {
+        val (driver, _) = AppWithSystem.launch(server)
+        val main = driver.currentActivity()!!
+        driver.step("tap:Not now")
+        // A tile's name lies under the tile's overlay, which takes the tap and starts live.
+        driver.step("tap:Entrance")
+        val live = driver.currentActivity()
+        assertTrue(live is LivePagerActivity)
+        // Only live's window is shown: the grid below it (with Yard) is hidden.
+        assertTrue(driver.texts().toString(), "Entrance" in driver.texts() && "Yard" !in driver.texts())
+
+        // Live starts playback on the same camera and finishes itself.
+        driver.step("tap:" + main.getString(R.string.live_action_playback))
+        val playback = driver.currentActivity() as PlaybackPagerActivity
+        assertTrue(live!!.isDestroyed)
+        driver.step("swipe:left")
+        assertEquals(1, playback.findViewById<ViewPager>(R.id.video_pager).currentItem)
+        driver.step("back")
+        assertSame(main, driver.currentActivity())
     }
 
     @Test
