@@ -185,7 +185,8 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
         when (name) {
             "tap" -> {
                 val view = find(arg)
-                if (view != null) clickableOf(view).performClick()
+                // A disabled view takes no tap, as on a phone.
+                if (view != null) clickableOf(view).takeIf { it.isEnabled }?.performClick()
                 // A Compose screen's node is tapped through its semantics, as accessibility does.
                 else roots().asReversed().map { ComposeScreen(it) }.firstOrNull { arg in it.texts() }?.tap(arg)
                     ?: throw IllegalArgumentException("Nothing to tap named \"$arg\"")

@@ -35,10 +35,12 @@ class SystemCreatorTest {
     }
 
     @Test
-    fun emptyAddressShowsTheFieldError() {
+    fun invalidAddressShowsTheFieldError() {
         val driver = openCreator()
-        driver.step("type:edit_address=")
+        driver.step("type:edit_address=no such host")
         driver.step("type:edit_port=29204")
+        driver.step("type:edit_username=admin")
+        driver.step("type:edit_pass=secret")
         driver.step("tap:btn_done")
         val error = driver.currentActivity()!!.getString(R.string.error_invalid_address)
         assertTrue(driver.texts().toString(), error in driver.texts())
