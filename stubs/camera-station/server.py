@@ -7,11 +7,18 @@ example.json. Every answer is computed from that file: cameras, views, recording
 window, snapshots (image files the data file names), PTZ presets, action buttons, on-screen
 controls and events that are long-polled. The data file is read again when it changes.
 
-  python3 server.py --data example.json [--port 0] [--cert c.pem --key k.pem]
+With --relay-port it is also reached as a remote system through the cloud's TURN relay: that port
+takes the TLS data channels that the relay connects, in the framing the app's local proxy speaks
+(a 4-byte header: operation, length; operation 1 carries the HTTP bytes, and a frame of length 0
+ends a request), and answers each HTTP request on it as on the HTTPS port.
 
-It prints "LISTENING <port> <sha256 fingerprint>" once it accepts connections.
+  python3 server.py --data example.json [--port 0] [--cert c.pem --key k.pem] [--relay-port 0]
+
+It prints "LISTENING <port> <sha256 fingerprint>" once it accepts connections, and with
+--relay-port a second line "RELAY <port> <sha1 fingerprint>" (the fingerprint the account data
+gives for the remote system).
 """
-import argparse, base64, datetime, hashlib, json, os, ssl, subprocess, sys, tempfile, threading, time, uuid
+import argparse, base64, datetime, hashlib, json, os, re, socket, ssl, struct, subprocess, sys, tempfile, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 TIME_FMT = '%Y-%m-%d %H:%M:%S'
@@ -362,6 +369,95 @@ class Handler(BaseHTTPRequestHandler):
     do_POST = do_GET = do_PUT = handle_any
 
 
+WEB_DATA, END_OF_TRANSMISSION = 1, 3
+
+
+def read_exact(sock, n):
+    data = b''
+    while len(data) < n:
+        chunk = sock.recv(n - len(data))
+        if not chunk:
+            raise EOFError
+        data += chunk
+    return data
+
+
+def request_end(buf):
+    """Where the first whole HTTP request in buf ends, or None while it is incomplete."""
+    head_end = buf.find(b'\r\n\r\n')
+    if head_end < 0:
+        return None
+    head, body = buf[:head_end].decode('latin-1').lower(), head_end + 4
+    if re.search(r'transfer-encoding:\s*chunked', head):
+        end = buf.find(b'\r\n0\r\n\r\n', body - 2)
+        return None if end < 0 else end + 7
+    length = re.search(r'content-length:\s*(\d+)', head)
+    end = body + (int(length.group(1)) if length else 0)
+    return end if len(buf) >= end else None
+
+
+def answer(request):
+    """The HTTP answer to one request, as a connection of its own to the HTTPS port gets it."""
+    ours, theirs = socket.socketpair()
+
+    def handle():
+        try:
+            Handler(ours, ('relay', 0), None)
+        finally:
+            ours.close()
+    threading.Thread(target=handle, daemon=True).start()
+    theirs.sendall(request)
+    theirs.shutdown(socket.SHUT_WR)
+    response = b''
+    while True:
+        chunk = theirs.recv(65536)
+        if not chunk:
+            theirs.close()
+            return response
+        response += chunk
+
+
+def serve_data_channel(conn):
+    """One data channel from the relay: each request is answered with its bytes in web data frames
+    and an empty frame; an empty frame from the app is answered with end of transmission."""
+    buf = b''
+    try:
+        while True:
+            operation, length = struct.unpack('>HH', read_exact(conn, 4))
+            payload = read_exact(conn, length)
+            if operation != WEB_DATA:
+                continue
+            if length == 0:
+                buf = b''
+                conn.sendall(struct.pack('>HH', END_OF_TRANSMISSION, 0))
+                continue
+            buf += payload
+            end = request_end(buf)
+            if end is None:
+                continue
+            response, buf = answer(buf[:end]), buf[end:]
+            for i in range(0, len(response), 8192):
+                chunk = response[i:i + 8192]
+                conn.sendall(struct.pack('>HH', WEB_DATA, len(chunk)) + chunk)
+            conn.sendall(struct.pack('>HH', WEB_DATA, 0))
+    except (EOFError, OSError, ssl.SSLError):
+        pass
+    finally:
+        conn.close()
+
+
+def serve_relay_port(listener, context):
+    while True:
+        raw, _ = listener.accept()
+
+        def channel(raw=raw):
+            try:
+                serve_data_channel(context.wrap_socket(raw, server_side=True))
+            except (OSError, ssl.SSLError):
+                raw.close()
+        threading.Thread(target=channel, daemon=True).start()
+
+
 def make_certificate(directory):
     cert, key = os.path.join(directory, 'cert.pem'), os.path.join(directory, 'key.pem')
     subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '30',
@@ -377,6 +473,7 @@ def main():
     parser.add_argument('--port', type=int, default=29204, help='0 picks a free port')
     parser.add_argument('--cert')
     parser.add_argument('--key')
+    parser.add_argument('--relay-port', type=int, help='also take data channels from the relay here (0: a free port)')
     args = parser.parse_args()
     cert, key = (args.cert, args.key) if args.cert else make_certificate(tempfile.mkdtemp(prefix='stand-in-'))
     Handler.data = Data(args.data)
@@ -387,6 +484,11 @@ def main():
     server.socket = context.wrap_socket(server.socket, server_side=True)
     der = ssl.PEM_cert_to_DER_cert(open(cert).read())
     print('LISTENING %d %s' % (server.server_address[1], hashlib.sha256(der).hexdigest()), flush=True)
+    if args.relay_port is not None:
+        listener = socket.create_server((args.host, args.relay_port))
+        threading.Thread(target=serve_relay_port, args=(listener, context), daemon=True).start()
+        sha1 = hashlib.sha1(der).hexdigest().upper()
+        print('RELAY %d %s' % (listener.getsockname()[1], ':'.join(sha1[i:i + 2] for i in range(0, 40, 2))), flush=True)
     server.serve_forever()
 
 

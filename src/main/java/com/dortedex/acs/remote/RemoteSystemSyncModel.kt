@@ -6,6 +6,7 @@ import com.dortedex.acs.database.DataCleaner
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.system.SystemInfoDao
 import com.dortedex.lib.log.AxisLog
+import com.dortedex.lib.remoteaccess.CertificateManager
 import com.dortedex.lib.remoteaccess.RemoteAccessManager
 import com.dortedex.lib.remoteaccess.accws.AccWsBadRequestException
 import com.dortedex.lib.remoteaccess.accws.AccWsException
@@ -129,6 +130,7 @@ class RemoteSystemSyncModel(
         const val REQUEST_STATUS_FAILED_DEFAULT = 2
         const val REQUEST_STATUS_FAILED_UNAUTHORIZED = 3
 
-        private const val PKCS12_PASSWORD = "PKCS12_PASSWORD_PLACEHOLDER"
+        // The bundle is kept as it is (CertificateManager) and opened again with the blob password.
+        private const val PKCS12_PASSWORD = CertificateManager.BLOB_PASSWORD
     }
 }

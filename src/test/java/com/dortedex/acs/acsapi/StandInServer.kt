@@ -11,6 +11,7 @@ import java.io.File
  */
 class StandInServer(
     private val dataFile: File = File("stubs/camera-station/example.json"),
+    private val args: List<String> = emptyList(),
 ) : ExternalResource() {
     private lateinit var process: Process
     var port = 0
@@ -20,17 +21,28 @@ class StandInServer(
     lateinit var fingerprint: String
         private set
 
+    /** With `--relay-port`: the port that takes the relay's data channels, and the certificate's SHA-1 there. */
+    var relayPort = 0
+        private set
+    lateinit var relayFingerprint: String
+        private set
+
     override fun before() {
         process = ProcessBuilder("python3", File("stubs/camera-station/server.py").absolutePath,
-            "--data", dataFile.absolutePath, "--port", "0")
+            "--data", dataFile.absolutePath, "--port", "0", *args.toTypedArray())
             .redirectErrorStream(true)
             .start()
-        val line = process.inputStream.bufferedReader().readLine()
-            ?: error("The stand-in server did not start")
+        val reader = process.inputStream.bufferedReader()
+        val line = reader.readLine() ?: error("The stand-in server did not start")
         val (word, portText, hash) = line.split(" ")
         check(word == "LISTENING") { line }
         port = portText.toInt()
         fingerprint = hash.uppercase()
+        if ("--relay-port" in args) {
+            val (_, relay, sha1) = reader.readLine().split(" ")
+            relayPort = relay.toInt()
+            relayFingerprint = sha1
+        }
     }
 
     override fun after() {

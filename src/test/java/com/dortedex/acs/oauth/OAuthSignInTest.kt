@@ -11,6 +11,7 @@ import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.application.IsSignedIn
 import com.dortedex.acs.remote.GetUrlResourcesModel
 import com.dortedex.acs.run.AppDriver
+import com.dortedex.lib.remoteaccess.CertificateManager
 import com.dortedex.lib.remoteaccess.StandIn
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -89,7 +90,7 @@ class OAuthSignInTest {
         val keytool = File(System.getProperty("java.home"), "bin/keytool").path
         val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "client", "-keyalg", "RSA", "-keysize", "2048",
             "-validity", "30", "-dname", "CN=client", "-storetype", "PKCS12", "-keystore", store.path,
-            "-storepass", "PKCS12_PASSWORD_PLACEHOLDER", "-keypass", "PKCS12_PASSWORD_PLACEHOLDER")
+            "-storepass", CertificateManager.BLOB_PASSWORD, "-keypass", CertificateManager.BLOB_PASSWORD)
             .redirectErrorStream(true).start()
         process.inputStream.readBytes()
         check(process.waitFor() == 0) { "keytool failed" }
