@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the cloud sign-in service (not the real service): a small OAuth 2 / OpenID
-Connect authorization server over HTTPS, Python 3 standard library only.
+Connect authorization server over HTTPS (plain HTTP without --cert), Python 3 standard library
+only.
 
   GET  /oauth2/oauth-authorize  authorization-code request (PKCE S256); no sign-in page: the
                                 configured user is signed in at once and the browser is sent to
@@ -21,7 +22,7 @@ consumers given with --consumer KEY:SECRET:
                                   secret): the access token and secret; 401 for a bad signature,
                                   an unknown or used token or a wrong verifier
 
-    python3 oauth_server.py --cert CERT.pem --key KEY.pem [--port 0] [--expires-in 3600]
+    python3 oauth_server.py [--cert CERT.pem --key KEY.pem] [--port 0] [--expires-in 3600]
         [--user sub:email:given:family] [--consumer KEY:SECRET ...]
 
 Prints "listening <host> <port>" once it accepts connections.
@@ -103,7 +104,8 @@ class Handler(BaseHTTPRequestHandler):
         token = self.state.tokens1.get(p.get('oauth_token')) if 'oauth_token' in p else None
         if secret is None or p.get('oauth_signature_method') != 'HMAC-SHA1' or ('oauth_token' in p and token is None):
             return None
-        base = '&'.join([self.command, enc('https://%s%s' % (self.headers['Host'], path)),
+        scheme = self.state.issuer.split(':', 1)[0]
+        base = '&'.join([self.command, enc('%s://%s%s' % (scheme, self.headers['Host'], path)),
                          enc('&'.join('%s=%s' % kv for kv in sorted((enc(k), enc(v)) for k, v in p.items())))])
         key = enc(secret) + '&' + enc(token['secret'] if token else '')
         expected = base64.b64encode(hmac.new(key.encode(), base.encode(), hashlib.sha1).digest()).decode()
@@ -220,18 +222,21 @@ def main():
     p = argparse.ArgumentParser(description=__doc__.split('\n')[0])
     p.add_argument('--host', default='127.0.0.1')
     p.add_argument('--port', type=int, default=8443)
-    p.add_argument('--cert', required=True)
-    p.add_argument('--key', required=True)
+    p.add_argument('--cert', help='serve HTTPS with this certificate (else plain HTTP)')
+    p.add_argument('--key')
     p.add_argument('--expires-in', type=int, default=3600)
     p.add_argument('--user', default='user-1:user@example.com:Ada:Lovelace')
     p.add_argument('--consumer', action='append', default=[], help='OAuth 1.0a consumer KEY:SECRET')
     args = p.parse_args()
     server = ThreadingHTTPServer((args.host, args.port), Handler)
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(args.cert, args.key)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    scheme = 'http'
+    if args.cert:
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(args.cert, args.key)
+        server.socket = context.wrap_socket(server.socket, server_side=True)
+        scheme = 'https'
     host, port = server.socket.getsockname()[:2]
-    Handler.state = State(args.expires_in, args.user.split(':', 3), 'https://%s:%d' % (host, port))
+    Handler.state = State(args.expires_in, args.user.split(':', 3), '%s://%s:%d' % (scheme, host, port))
     Handler.state.consumers = dict(c.split(':', 1) for c in args.consumer)
     print('listening %s %d' % (host, port), flush=True)
     server.serve_forever()

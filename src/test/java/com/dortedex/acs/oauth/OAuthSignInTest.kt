@@ -3,8 +3,6 @@ package com.dortedex.acs.oauth
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
@@ -30,8 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.util.Base64
 
@@ -118,33 +114,14 @@ class OAuthSignInTest {
         val signInText = main.getString(R.string.myaxis_sign_in)
         assertTrue(driver.texts().toString(), signInText in driver.texts())
 
-        // OAuthActivity gets a request token and loads the sign-in page in its web view.
+        // OAuthActivity gets a request token and loads the sign-in page in its web view; the page
+        // signs the stand-in's user in and redirects to the app's callback, and the app fetches the
+        // access token.
         val (started, oauth) = openSignIn(driver)
-        val webView = oauth.findViewById<WebView>(R.id.oauth_web_view)
-        driver.settle(Duration.ofMillis(200))
         val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(webView).lastLoadedUrl == null && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(100))
-        val page = shadowOf(webView).lastLoadedUrl
-        assertNotNull("no sign-in page loaded", page)
-
-        // The web view's part (Robolectric loads no pages): the page redirects to the app's callback,
-        // which the web view hands to its client.
-        val connection = URL(page).openConnection() as HttpURLConnection
-        connection.instanceFollowRedirects = false
-        assertEquals(302, connection.responseCode)
-        val callback = connection.getHeaderField("Location")
-        val client = shadowOf(webView).webViewClient
-        client.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(callback)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        assertEquals(callback, shadowOf(webView).lastLoadedUrl)
-        client.onPageFinished(webView, callback)
         while (!oauth.isFinishing && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(100))
+        val webView = oauth.findViewById<WebView>(R.id.oauth_web_view)
+        assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.startsWith("axis-oauth://callback"))
         assertEquals(Activity.RESULT_OK, shadowOf(oauth).resultCode)
         assertNotNull(AccountPrefsHelper.getInstance().myAxisAccessToken)
 
