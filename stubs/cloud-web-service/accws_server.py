@@ -19,12 +19,17 @@ library only. It answers the calls the app makes:
                                             subscribes the push token to the sender's event types,
                                             answers {"Message", "SuccessfulSubscriptions": <types>}
   GET  /1.0/Notifications/<sender>/subscribers   {<token>: [<event types>]} (what is subscribed)
+  GET  /users/me                            the signed-in account from --account FILE (its "email",
+                                            "firstName", "lastName"), read at each call
+  GET  /subscriptions/acsremoteaccess       the account's remote-access subscription: that file's
+                                            "subscription" object ("subscription" (the service
+                                            level), "relayBytes", "totalRelayBytes", ...)
 
 Client calls must carry an Authorization header; the caller is told apart by its oauth_token.
 A device that is not listed gets 404.
 
     python3 accws_server.py [--port 0] [--turn HOST:PORT] [--secret S] [--device SERIAL=HOST:PORT ...]
-        [--oauth URL] [--cert CERT.pem --key KEY.pem] [--acs-blob FILE]
+        [--oauth URL] [--cert CERT.pem --key KEY.pem] [--acs-blob FILE] [--account FILE]
 
 Prints "listening <host> <port>" once it accepts connections.
 """
@@ -97,6 +102,14 @@ class Handler(BaseHTTPRequestHandler):
             with open(s.args.acs_blob) as f:
                 blob = json.load(f)
             return self.send_json(200, {'Date': int(os.path.getmtime(s.args.acs_blob) * 1000), 'Blob': json.dumps(blob)})
+        if path in ('/users/me', '/subscriptions/acsremoteaccess'):
+            if not s.args.account or not os.path.exists(s.args.account):
+                return self.send_json(404, {'Message': 'No account'})
+            with open(s.args.account) as f:
+                account = json.load(f)
+            if path == '/users/me':
+                return self.send_json(200, {k: account[k] for k in ('email', 'firstName', 'lastName') if k in account})
+            return self.send_json(200, account.get('subscription') or {})
         m = re.fullmatch(r'/1\.0/Notifications/([^/]+)/subscribers', path)
         if m:
             with s.lock:
@@ -159,6 +172,7 @@ def main():
     p.add_argument('--cert')
     p.add_argument('--key')
     p.add_argument('--acs-blob')
+    p.add_argument('--account')
     args = p.parse_args()
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     scheme = 'http'

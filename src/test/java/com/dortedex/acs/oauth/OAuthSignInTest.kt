@@ -3,11 +3,14 @@ package com.dortedex.acs.oauth
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Rect
+import android.view.View
 import android.webkit.WebView
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.application.IsSignedIn
 import com.dortedex.acs.remote.GetUrlResourcesModel
+import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
 import com.dortedex.acs.run.AppDriver
 import com.dortedex.lib.remoteaccess.CertificateManager
 import com.dortedex.lib.remoteaccess.StandIn
@@ -17,6 +20,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import java.io.File
 import java.time.Duration
@@ -34,7 +39,8 @@ import java.util.Base64
 /**
  * The cloud-account sign-in as manage systems offers it: "Sign in" opens OAuthActivity, which signs
  * in (OAuth 1.0a) against the sign-in stand-in found through the cloud web service stand-in's site
- * resources; the app then shows the signed-in state and syncs the account's remote systems.
+ * resources; the app then shows the signed-in state and syncs the account's remote systems. Signed
+ * in, the remote-access panel shows the account that the cloud web service stand-in answers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
@@ -42,7 +48,9 @@ class OAuthSignInTest {
     private lateinit var signIn: StandIn
     private lateinit var cloud: StandIn
     private lateinit var savedHosts: List<String>
+    private val savedApiHost = RemoteAccessSubscriptionModel.requestHost
     private val blobFile = File.createTempFile("acs-blob", ".json")
+    private val accountFile = File.createTempFile("account", ".json")
 
     @Before
     fun setUp() {
@@ -50,9 +58,10 @@ class OAuthSignInTest {
         signIn = StandIn("stubs/sign-in/oauth_server.py", "--cert", StandIn.Tls.cert, "--key", StandIn.Tls.key,
             "--consumer", "${OAuthConstants.OAUTH_CONSUMER_KEY}:${OAuthConstants.OAUTH_CONSUMER_SECRET}")
         cloud = StandIn("stubs/cloud-web-service/accws_server.py", "--acs-blob", blobFile.path,
-            "--oauth", "https://127.0.0.1:${signIn.port}")
+            "--oauth", "https://127.0.0.1:${signIn.port}", "--account", accountFile.path)
         savedHosts = relayHosts().toList()
         relayHosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
+        RemoteAccessSubscriptionModel.requestHost = "http://127.0.0.1:${cloud.port}/"
         // The account preferences and the signed-in flow are process singletons bound to the files of
         // the test that first used them (FreshProcessState does not forget them): this test starts
         // signed out, on its own files.
@@ -70,9 +79,11 @@ class OAuthSignInTest {
     fun tearDown() {
         AccountPrefsHelper.getInstance().myAxisAccessToken = null
         relayHosts().apply { clear(); addAll(savedHosts) }
+        RemoteAccessSubscriptionModel.requestHost = savedApiHost
         cloud.close()
         signIn.close()
         blobFile.delete()
+        accountFile.delete()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -132,6 +143,36 @@ class OAuthSignInTest {
         val texts = driver.texts()
         assertTrue(texts.toString(), "Office" in texts && signInText !in texts)
         assertNotNull(driver.find("profile_button")?.takeIf { it.isShown })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the panel slides in only while the screen is drawn
+    fun remoteAccessPanelShowsTheAccountAndSignOutClearsIt() {
+        accountFile.writeText("""{"email": "ada@example.com", "firstName": "Ada", "lastName": "Lovelace",
+            "subscription": {"subscription": "Premium", "relayBytes": 1000, "totalRelayBytes": 4000, "allowRelayTraffic": true}}""")
+        saveBlob()
+        val driver = AppDriver(null).launch()
+        val main = driver.currentActivity()!!
+        // Signed in after the start (as the sign-in above does), while the panel already lies under manage systems.
+        AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("account-1", "secret")
+        driver.settle(Duration.ofMillis(500))
+
+        // The cloud icon opens the panel; the account and the service level come from the cloud.
+        driver.step("tap:profile_button")
+        val shown = listOf("ada@example.com", "Ada Lovelace", "Premium")
+        val end = System.currentTimeMillis() + 10_000
+        while (!driver.texts().containsAll(shown) && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(200))
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(shown))
+        // All of it is in view beside the main screen, which moved aside.
+        val mainScreen = Rect().also { main.findViewById<View>(R.id.main_container).getGlobalVisibleRect(it) }
+        val panel = Rect().also { main.findViewById<View>(R.id.remote_access_account).getGlobalVisibleRect(it) }
+        assertFalse("$panel under $mainScreen", Rect.intersects(mainScreen, panel))
+
+        driver.step("tap:remote_access_sign_out_button")
+        driver.step("tap:" + main.getString(R.string.app_yes))
+        driver.settle(Duration.ofSeconds(1))
+        assertTrue(driver.texts().toString(), main.getString(R.string.myaxis_sign_in) in driver.texts() && shown.none { it in driver.texts() })
+        assertEquals("", AccountPrefsHelper.getInstance().myAxisUsername)
     }
 
     @Test

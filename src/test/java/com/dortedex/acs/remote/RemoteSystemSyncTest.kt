@@ -10,6 +10,7 @@ import com.dortedex.acs.data.toSystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.oauth.AuthorizationHeader
 import com.dortedex.acs.oauth.OAuthToken
+import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
 import com.dortedex.acs.run.AppDriver
 import com.dortedex.lib.remoteaccess.CertificateManager
 import com.dortedex.lib.remoteaccess.StandIn
@@ -47,6 +48,7 @@ class RemoteSystemSyncTest {
     @get:Rule
     val station = StandInServer(args = listOf("--relay-port", "0"))
     private lateinit var savedHosts: List<String>
+    private val savedApiHost = RemoteAccessSubscriptionModel.requestHost
     private val blobFile = File.createTempFile("acs-blob", ".json").apply { delete() }
 
     @Before
@@ -56,12 +58,14 @@ class RemoteSystemSyncTest {
             "--turn", "127.0.0.1:${relay.port}", "--secret", "relay-secret", "--device", "remote-1=127.0.0.1:${station.relayPort}")
         savedHosts = relayHosts().toList()
         relayHosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
+        RemoteAccessSubscriptionModel.requestHost = "http://127.0.0.1:${cloud.port}/"
         AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("account-1", "secret")
     }
 
     @After
     fun tearDown() {
         relayHosts().apply { clear(); addAll(savedHosts) }
+        RemoteAccessSubscriptionModel.requestHost = savedApiHost
         cloud.close()
         relay.close()
     }

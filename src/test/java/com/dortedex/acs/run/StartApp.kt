@@ -7,10 +7,14 @@
  *   mvn -B -q test -Dtest=StartApp -Dsteps="tap:Add system;tap:Add system manually;..."
  * (README.md has the whole example: each run starts with fresh app data, so on manage systems, which
  * hides the tabs until a system is added; its name matches none of surefire's default test patterns,
- * so plain `mvn test` leaves it out).
+ * so plain `mvn test` leaves it out). -Dcloud=<URL of the cloud web service stand-in> points the
+ * app's cloud requests at it, as the tests do: the hosts it asks for the cloud's site resources
+ * (which name the sign-in and cloud web service hosts) and the remote-access API host.
  */
 package com.dortedex.acs.run
 
+import com.dortedex.acs.remote.GetUrlResourcesModel
+import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +29,12 @@ class StartApp {
 
     @Test
     fun start() {
+        System.getProperty("cloud")?.let { cloud ->
+            @Suppress("UNCHECKED_CAST")
+            (GetUrlResourcesModel::class.java.getDeclaredField("ACC_WS_HOSTS_PRODUCTION")
+                .apply { isAccessible = true }.get(null) as MutableList<String>).apply { clear(); add(cloud) }
+            RemoteAccessSubscriptionModel.requestHost = "${cloud.trimEnd('/')}/"
+        }
         val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }
         val driver = AppDriver(File(System.getProperty("shots") ?: "target/start-shots"))
         driver.launch()

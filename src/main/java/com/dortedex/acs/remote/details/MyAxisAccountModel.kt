@@ -1,20 +1,18 @@
 package com.dortedex.acs.remote.details
 
+import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.oauth.AuthorizationHeader
-import com.dortedex.auth.AxisAuthenticator
-import com.dortedex.auth.domain.AuthState
 import com.dortedex.lib.log.AxisLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Fetches the signed-in cloud account on Dispatchers.IO, in the form of RemoteAccessSubscriptionModel
- * beside it: the account is the identity of the cloud sign-in (AxisAuthenticator). The listener
- * hears the account, or a failure when nobody is signed in or the sign-in can't be read; callbacks
+ * Fetches the signed-in cloud account on Dispatchers.IO, as RemoteAccessSubscriptionModel beside it
+ * fetches the subscription: a GET from the same host, signed with the given AuthorizationHeader. The
+ * listener hears the account, or a failure when nobody is signed in or the request fails; callbacks
  * run on that IO thread.
  */
 class MyAxisAccountModel(private val authorizationHeader: AuthorizationHeader) : CoroutineScope {
@@ -54,13 +52,18 @@ class MyAxisAccountModel(private val authorizationHeader: AuthorizationHeader) :
         cancelOngoingRequest()
         currentJob = launch {
             val account = try {
-                (AxisAuthenticator.instance.authState.first() as? AuthState.SignedIn)?.account
+                // Signed out, there is no account to ask for.
+                if (AccountPrefsHelper.getInstance().isSignedInToMyAxis) {
+                    RemoteAccessSubscriptionHandler(authorizationHeader)
+                        .getAccount(RemoteAccessSubscriptionModel.requestHost)
+                        .let { MyAxisAccountInfo(it.getString("email"), it.optString("firstName", null), it.optString("lastName", null)) }
+                } else null
             } catch (e: Exception) {
-                AxisLog.e("Failed to read the signed-in account", e)
+                AxisLog.e("Failed to get the signed-in account", e)
                 null
             }
             if (account != null) {
-                listener?.onAccountSuccess(MyAxisAccountInfo(account.email, account.givenName, account.familyName))
+                listener?.onAccountSuccess(account)
             } else {
                 listener?.onAccountFailed()
             }

@@ -47,8 +47,14 @@ class RemoteAccessDetailsFragment : NavigationBaseFragment() {
         root.findViewById<View>(R.id.remote_access_sign_out_button).setOnClickListener { mainViewModel.signOutClicked() }
         viewModel.launchMyAxisWeb.observe(viewLifecycleOwner) { startActivity(it) }
 
-        subscriptionModel.getRemoteAccessSubscriptionAsync()
-        accountModel.getAccountAsync()
+        // The panel lies under manage systems from its start, signed in or not: it asks for the
+        // account and the service level each time it is opened.
+        mainViewModel.sideViewVisible.observe(viewLifecycleOwner) { visible ->
+            if (visible == true) {
+                subscriptionModel.getRemoteAccessSubscriptionAsync()
+                accountModel.getAccountAsync()
+            }
+        }
         return root
     }
 

@@ -27,10 +27,13 @@ class RemoteAccessSubscriptionHandler(
         return response
     }
 
+    /** The signed-in account (its email, first and last name), fetched from the same host the same way. */
+    fun getAccount(host: String): JSONObject = jsonClient.sendRequest(createGetRemoteSubscriptionRequest(host, ACCOUNT_PATH))
+
     @Throws(MalformedURLException::class)
-    private fun createGetRemoteSubscriptionRequest(host: String): JsonRequest {
+    private fun createGetRemoteSubscriptionRequest(host: String, path: String = ACS_REMOTE_SUBSCRIPTION_PATH): JsonRequest {
         val headers: MutableMap<String, String> = HashMap()
-        val url = createUrl(host)
+        val url = createUrl(host, path)
         // The signature covers the full URL and the method, so it must be computed after the URL
         // is final.
         headers["Authorization"] = oauthHeaderHelper.generateAuthorization(url.toString(), HTTP_METHOD_GET)
@@ -39,11 +42,11 @@ class RemoteAccessSubscriptionHandler(
     }
 
     @Throws(MalformedURLException::class)
-    private fun createUrl(hostIncludingProtocol: String): URL {
+    private fun createUrl(hostIncludingProtocol: String, path: String): URL {
         return URL(
             Uri.parse(hostIncludingProtocol)
                 .buildUpon()
-                .appendEncodedPath(ACS_REMOTE_SUBSCRIPTION_PATH)
+                .appendEncodedPath(path)
                 .build()
                 .toString()
         )
@@ -52,6 +55,7 @@ class RemoteAccessSubscriptionHandler(
     companion object {
         private const val API_KEY_KEY = "x-apikey"
         private const val ACS_REMOTE_SUBSCRIPTION_PATH = "subscriptions/acsremoteaccess"
+        private const val ACCOUNT_PATH = "users/me"
         private const val HTTP_METHOD_GET = "GET"
         private const val CONNECTION_TIMEOUT_MILLIS = 10_000
         private const val API_KEY_VALUE = "YOUR_API_KEY"

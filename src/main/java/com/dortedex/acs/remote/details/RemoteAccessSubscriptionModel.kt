@@ -51,7 +51,7 @@ class RemoteAccessSubscriptionModel(private val authorizationHeader: Authorizati
             val requestResponse = withContext(Dispatchers.IO) {
                 AxisLog.d("Start to get remote subscription")
                 val requestHandler = RemoteAccessSubscriptionHandler(authorizationHeader)
-                requestHandler.getRemoteSubscription(REQUEST_HOST)
+                requestHandler.getRemoteSubscription(requestHost)
             }
             AxisLog.d("Successfully, retrieved remote subscription")
             notifySuccess(RemoteAccessSubscriptionInfo(requestResponse))
@@ -95,8 +95,15 @@ class RemoteAccessSubscriptionModel(private val authorizationHeader: Authorizati
         fun onGetSubscriptionFailed()
     }
 
-    private companion object {
+    companion object {
         @Deprecated("Should reference the client and not this model class.")
-        const val REQUEST_HOST = "https://acsapi.vendor.example/"
+        private const val REQUEST_HOST = "https://acsapi.vendor.example/"
+
+        /**
+         * The host of the subscription and account requests (MyAxisAccountModel): REQUEST_HOST,
+         * unless a setting points them elsewhere, such as at a stand-in on this machine.
+         */
+        @Suppress("DEPRECATION")
+        var requestHost = REQUEST_HOST
     }
 }
