@@ -8,6 +8,7 @@ import com.dortedex.acs.acsapi.repositories.MediaAcsApiRepository
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.data.toSystemInfo
 import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.database.system.SystemInfoEntity
 import com.dortedex.acs.oauth.AuthorizationHeader
 import com.dortedex.acs.oauth.OAuthToken
 import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
@@ -47,6 +48,8 @@ class RemoteSystemSyncTest {
     /** The remote system's camera station, which takes the relay's data channels. */
     @get:Rule
     val station = StandInServer(args = listOf("--relay-port", "0"))
+    /** The cloud lists a system under the id its camera station gives itself (GetSystem's), which its login stores too. */
+    private val stationSystemId = JSONObject(File("stubs/camera-station/example.json").readText()).getJSONObject("system").getString("id")
     private lateinit var savedHosts: List<String>
     private val savedApiHost = RemoteAccessSubscriptionModel.requestHost
     private val blobFile = File.createTempFile("acs-blob", ".json").apply { delete() }
@@ -95,16 +98,20 @@ class RemoteSystemSyncTest {
         })).toString())
     }
 
-    private fun syncedRemoteSystems(expected: Int) = runBlocking(Dispatchers.IO) {
+    /** The stored remote systems once [until] holds for them (the sync writes them after it returns). */
+    private fun remoteRows(until: (List<SystemInfoEntity>) -> Boolean) = runBlocking(Dispatchers.IO) {
         val dao = AcsRoomDatabase.getInstance().systemInfoDao()
         var systems = dao.getAllRemote().first()
         val end = System.currentTimeMillis() + 5_000
-        while (systems.size != expected && System.currentTimeMillis() < end) {
+        while (!until(systems) && System.currentTimeMillis() < end) {
             Thread.sleep(50)
             systems = dao.getAllRemote().first()
         }
-        systems.map { Triple(it.remoteSystemId, it.systemId, it.name) to it.fingerprint }.sortedBy { it.first.first }
+        systems
     }
+
+    private fun syncedRemoteSystems(expected: Int) = remoteRows { it.size == expected }
+        .map { Triple(it.remoteSystemId, it.systemId, it.name) to it.fingerprint }.sortedBy { it.first.first }
 
     @Test
     fun accountsRemoteSystemsAreSyncedIntoTheStoredSystems() {
@@ -123,7 +130,7 @@ class RemoteSystemSyncTest {
 
     @Test
     fun remoteSystemIsLoggedInToThroughTheRelay() {
-        saveBlob(Triple("remote-1", "srv-1", "Office"), fingerprint = { station.relayFingerprint })
+        saveBlob(Triple("remote-1", stationSystemId, "Office"), fingerprint = { station.relayFingerprint })
         // Signed in, the app syncs the account's systems as it starts; logging in to one goes
         // through the local proxy, the relay and the client certificate to its camera station.
         val driver = AppDriver(null).launch()
@@ -147,6 +154,11 @@ class RemoteSystemSyncTest {
                 .getSnapshots("cam-entrance", listOf(System.currentTimeMillis()), system)
         }
         assertArrayEquals(File("stubs/camera-station/entrance.png").readBytes(), Base64.getDecoder().decode(snapshots!!.single().imageData))
+
+        // A later sync (manage systems runs one) finds the logged-in system's row by both ids and renames it, adding none.
+        saveBlob(Triple("remote-1", stationSystemId, "Office 2"), fingerprint = { station.relayFingerprint })
+        assertEquals(RemoteSystemSyncModel.REQUEST_STATUS_OK, RemoteSystemSyncModel(AuthorizationHeader(), false).execute())
+        assertEquals(listOf("Office 2" to 2), remoteRows { rows -> rows.any { it.name == "Office 2" } }.map { it.name to it.nbrOfCameras })
     }
 
     private fun syncedSystem() = runBlocking(Dispatchers.IO) { AcsRoomDatabase.getInstance().systemInfoDao().getAllRemote().first().single().toSystemInfo() }
