@@ -7,10 +7,9 @@ import android.view.View
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.application.IsSignedIn
-import com.dortedex.acs.remote.GetUrlResourcesModel
+import com.dortedex.acs.remote.CloudAccount
 import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
 import com.dortedex.acs.run.AppDriver
-import com.dortedex.lib.remoteaccess.CertificateManager
 import com.dortedex.lib.remoteaccess.StandIn
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
-import java.util.Base64
 
 /**
  * The cloud-account sign-in as manage systems offers it: "Sign in" opens OAuthActivity, which signs
@@ -55,8 +53,8 @@ class OAuthSignInTest {
             "--consumer", "${OAuthConstants.OAUTH_CONSUMER_KEY}:${OAuthConstants.OAUTH_CONSUMER_SECRET}")
         cloud = StandIn("stubs/cloud-web-service/accws_server.py", "--acs-blob", blobFile.path,
             "--oauth", "https://127.0.0.1:${signIn.port}", "--account", accountFile.path)
-        savedHosts = relayHosts().toList()
-        relayHosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
+        savedHosts = CloudAccount.hosts().toList()
+        CloudAccount.hosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
         RemoteAccessSubscriptionModel.requestHost = "http://127.0.0.1:${cloud.port}/"
         // The account preferences and the signed-in flow are process singletons bound to the files of
         // the test that first used them (FreshProcessState does not forget them): this test starts
@@ -74,7 +72,7 @@ class OAuthSignInTest {
     @After
     fun tearDown() {
         AccountPrefsHelper.getInstance().myAxisAccessToken = null
-        relayHosts().apply { clear(); addAll(savedHosts) }
+        CloudAccount.hosts().apply { clear(); addAll(savedHosts) }
         RemoteAccessSubscriptionModel.requestHost = savedApiHost
         cloud.close()
         signIn.close()
@@ -82,26 +80,13 @@ class OAuthSignInTest {
         accountFile.delete()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun relayHosts(): MutableList<String> =
-        GetUrlResourcesModel::class.java.getDeclaredField("ACC_WS_HOSTS_PRODUCTION")
-            .apply { isAccessible = true }.get(null) as MutableList<String>
 
     /** The account's camera-station blob: one server and the account's client certificate (PKCS12). */
     private fun saveBlob() {
-        val store = File.createTempFile("client", ".p12").apply { delete() }
-        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-        val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "client", "-keyalg", "RSA", "-keysize", "2048",
-            "-validity", "30", "-dname", "CN=client", "-storetype", "PKCS12", "-keystore", store.path,
-            "-storepass", CertificateManager.BLOB_PASSWORD, "-keypass", CertificateManager.BLOB_PASSWORD)
-            .redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        check(process.waitFor() == 0) { "keytool failed" }
         val server = JSONObject().put("Id", "remote-1").put("ServerId", "srv-1").put("FriendlyName", "Office")
             .put("CertificateFingerprint", "ab:cd:ef")
-        blobFile.writeText(JSONObject().put("ClientCertificate", Base64.getEncoder().encodeToString(store.readBytes()))
+        blobFile.writeText(JSONObject().put("ClientCertificate", CloudAccount.clientCertificate)
             .put("ServerInfos", JSONArray().put(server)).toString())
-        store.delete()
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.dortedex.acs.oauth.AuthorizationHeader
 import com.dortedex.acs.oauth.OAuthToken
 import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
 import com.dortedex.acs.run.AppDriver
-import com.dortedex.lib.remoteaccess.CertificateManager
 import com.dortedex.lib.remoteaccess.StandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -59,41 +58,24 @@ class RemoteSystemSyncTest {
         relay = StandIn("stubs/turn-relay/turn_relay.py", "--secret", "relay-secret")
         cloud = StandIn("stubs/cloud-web-service/accws_server.py", "--acs-blob", blobFile.path,
             "--turn", "127.0.0.1:${relay.port}", "--secret", "relay-secret", "--device", "remote-1=127.0.0.1:${station.relayPort}")
-        savedHosts = relayHosts().toList()
-        relayHosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
+        savedHosts = CloudAccount.hosts().toList()
+        CloudAccount.hosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
         RemoteAccessSubscriptionModel.requestHost = "http://127.0.0.1:${cloud.port}/"
         AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("account-1", "secret")
     }
 
     @After
     fun tearDown() {
-        relayHosts().apply { clear(); addAll(savedHosts) }
+        CloudAccount.hosts().apply { clear(); addAll(savedHosts) }
         RemoteAccessSubscriptionModel.requestHost = savedApiHost
         cloud.close()
         relay.close()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun relayHosts(): MutableList<String> =
-        GetUrlResourcesModel::class.java.getDeclaredField("ACC_WS_HOSTS_PRODUCTION")
-            .apply { isAccessible = true }.get(null) as MutableList<String>
-
-    /** The account's client certificate: a PKCS12 store with the password the app opens it with. */
-    private val clientCertificate: String by lazy {
-        val store = File.createTempFile("client", ".p12").apply { delete() }
-        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-        val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "client", "-keyalg", "RSA", "-keysize", "2048",
-            "-validity", "30", "-dname", "CN=client", "-storetype", "PKCS12", "-keystore", store.path,
-            "-storepass", CertificateManager.BLOB_PASSWORD, "-keypass", CertificateManager.BLOB_PASSWORD)
-            .redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        check(process.waitFor() == 0) { "keytool failed" }
-        Base64.getEncoder().encodeToString(store.readBytes())
-    }
 
     /** Writes the account's camera-station blob (its servers and client certificate) that the stand-in serves. */
     private fun saveBlob(vararg servers: Triple<String, String, String>, fingerprint: (String) -> String = { "ab:cd:$it" }) {
-        blobFile.writeText(JSONObject().put("ClientCertificate", clientCertificate).put("ServerInfos", JSONArray(servers.map { (id, serverId, name) ->
+        blobFile.writeText(JSONObject().put("ClientCertificate", CloudAccount.clientCertificate).put("ServerInfos", JSONArray(servers.map { (id, serverId, name) ->
             JSONObject().put("Id", id).put("ServerId", serverId).put("FriendlyName", name).put("CertificateFingerprint", fingerprint(id))
         })).toString())
     }

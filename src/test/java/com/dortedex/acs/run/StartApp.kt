@@ -19,7 +19,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.PowerManager
 import androidx.test.core.app.ApplicationProvider
-import com.dortedex.acs.remote.GetUrlResourcesModel
+import com.dortedex.acs.remote.CloudAccount
 import com.dortedex.acs.remote.details.RemoteAccessSubscriptionModel
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,9 +39,7 @@ class StartApp {
     @Test
     fun start() {
         System.getProperty("cloud")?.let { cloud ->
-            @Suppress("UNCHECKED_CAST")
-            (GetUrlResourcesModel::class.java.getDeclaredField("ACC_WS_HOSTS_PRODUCTION")
-                .apply { isAccessible = true }.get(null) as MutableList<String>).apply { clear(); add(cloud) }
+            CloudAccount.hosts().apply { clear(); add(cloud) }
             RemoteAccessSubscriptionModel.requestHost = "${cloud.trimEnd('/')}/"
         }
         val steps = System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }

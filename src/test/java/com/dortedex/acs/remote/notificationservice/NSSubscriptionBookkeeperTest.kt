@@ -6,7 +6,7 @@ import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.database.system.SystemInfoEntity
 import com.dortedex.acs.oauth.OAuthToken
-import com.dortedex.acs.remote.GetUrlResourcesModel
+import com.dortedex.acs.remote.CloudAccount
 import com.dortedex.acs.remote.notificationservice.bookkeeper.NSSubscriptionBookkeeper
 import com.dortedex.lib.remoteaccess.StandIn
 import kotlinx.coroutines.Dispatchers
@@ -33,8 +33,8 @@ class NSSubscriptionBookkeeperTest {
     @Before
     fun setUp() {
         cloud = StandIn("stubs/cloud-web-service/accws_server.py")
-        savedHosts = relayHosts().toList()
-        relayHosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
+        savedHosts = CloudAccount.hosts().toList()
+        CloudAccount.hosts().apply { clear(); add("http://127.0.0.1:${cloud.port}") }
         AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("token", "secret")
         runBlocking(Dispatchers.IO) {
             AcsRoomDatabase.getInstance().systemInfoDao().insert(
@@ -45,14 +45,10 @@ class NSSubscriptionBookkeeperTest {
 
     @After
     fun tearDown() {
-        relayHosts().apply { clear(); addAll(savedHosts) }
+        CloudAccount.hosts().apply { clear(); addAll(savedHosts) }
         cloud.close()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun relayHosts(): MutableList<String> =
-        GetUrlResourcesModel::class.java.getDeclaredField("ACC_WS_HOSTS_PRODUCTION")
-            .apply { isAccessible = true }.get(null) as MutableList<String>
 
     private fun subscribers(sender: String) =
         JSONObject(URL("http://127.0.0.1:${cloud.port}/1.0/Notifications/$sender/subscribers").openConnection()
