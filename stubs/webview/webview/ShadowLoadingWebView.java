@@ -36,13 +36,6 @@ public class ShadowLoadingWebView extends ShadowWebView {
 
     @Implementation
     @Override
-    protected void loadUrl(String url) {
-        super.loadUrl(url);
-        load(url);
-    }
-
-    @Implementation
-    @Override
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
         load(url);
