@@ -7,6 +7,7 @@ import com.dortedex.acs.acsapi.AcsApiServiceImpl
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.certificate.SystemPemFileHandler
 import com.dortedex.acs.database.AcsRoomDatabase
+import com.dortedex.acs.deeplink.LinkSessionHandler
 import com.dortedex.authenticator.FakeAndroidKeyStore
 import com.dortedex.lib.log.AxisLog
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,6 +27,8 @@ class FreshProcessState : TestEnvironmentLifecyclePlugin {
         FakeAndroidKeyStore.install()
         AxisLog.disableFileLogging()
         AcsRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        // LinkSessionHandler reads systems through the DAO of the database it first used (a lazy).
+        forgetLazy(LinkSessionHandler::class.java, "systemDao")
         // The preferences singleton would still read the earlier test's files (its current system).
         SharedPrefsHelper::class.java.getDeclaredField("current").apply { isAccessible = true }.set(null, null)
         // Nor API clients cached per system (a later test's system may equal an earlier one's, with

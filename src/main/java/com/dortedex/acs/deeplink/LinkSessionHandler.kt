@@ -480,18 +480,19 @@ object LinkSessionHandler {
         // A null systemId yields no system, so the callers fall back toward the systems list.
         if (systemId == null) return null
 
-        val allSystems = getAllSystemsFromDb()
-        // Only systems without remote access are candidates for the id-based pick below.
+        // Only the system that the link names is a candidate: by its database id when the link
+        // gives one, else by its system id. A link naming no stored system gets none.
+        val allSystems = getAllSystemsFromDb().filter {
+            if (systemDatabaseId != null) it.databaseId == systemDatabaseId else it.systemId == systemId
+        }
         val validSystem: List<SystemInfo> = allSystems.filter { it.hasRemoteAccess().not() }
 
-        // Prefer the local system with the given database id, otherwise use the first local system.
-        var systemToUse = validSystem.firstOrNull {
-            systemDatabaseId != null && it.databaseId == systemDatabaseId
-        } ?: validSystem.firstOrNull()
+        // The named system as stored, when it has no remote access.
+        var systemToUse = validSystem.firstOrNull()
 
-        // A system that LocalNotificationService reports as connected with credentials is returned
-        // at once, ahead of any pick by id. Failing that, a remote-access system with credentials
-        // replaces the local pick, and the last such system in database order wins.
+        // The named system as LocalNotificationService holds it, when connected with credentials,
+        // is returned at once. Failing that, the named system with remote access and credentials
+        // replaces the local pick.
         allSystems.forEach { systemFromDb ->
             LocalNotificationService.connectedSystems[systemFromDb.databaseId]?.let {
                 if (it.system.hasCredentials() && it.connectionStatus == EventSubscriptionModel.ConnectionStatus.CONNECTED) {
