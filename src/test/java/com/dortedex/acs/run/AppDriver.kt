@@ -23,6 +23,7 @@ import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -177,7 +178,8 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
     }
 
     /**
-     * Runs one step: `tap:<text or id>`, `type:<id or hint>=<text>`, `swipe:left|right`, `back`, `wait:<seconds>`.
+     * Runs one step: `tap:<text or id>`, `type:<id or hint>=<text>`, `swipe:left|right`, `back`, `wait:<seconds>`,
+     * `link:<url>`.
      */
     fun step(step: String) {
         val name = step.substringBefore(':').trim()
@@ -208,10 +210,23 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
                 if (it is ComponentActivity) it.onBackPressedDispatcher.onBackPressed() else @Suppress("DEPRECATION") it.onBackPressed()
             }
             "wait" -> settle(Duration.ofMillis(((arg.toDoubleOrNull() ?: 1.0) * 1000).toLong()))
-            else -> throw IllegalArgumentException("Unknown step \"$step\" (tap, type, swipe, back, wait)")
+            "link" -> openLink(arg)
+            else -> throw IllegalArgumentException("Unknown step \"$step\" (tap, type, swipe, back, wait, link)")
         }
         settle(Duration.ofMillis(300))
         follow()
+    }
+
+    /**
+     * Opens [url] as a phone opens a link that another app (a browser, a mail) hands on: a VIEW intent,
+     * resolved by the intent filters of the app's manifest to the activity that takes it, opened on top.
+     */
+    private fun openLink(url: String) {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val target = context.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == context.packageName }
+            ?: throw IllegalArgumentException("No activity of this app takes the link \"$url\"")
+        push(intent.setClassName(target.packageName, target.name), null, null)
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * The start command (host side, no app logic). Starts the app under Robolectric from its launcher
  * intent, then plays the steps given in -Dsteps, separated by ';':
- *   tap:<text or id>   type:<id or hint>=<text>   swipe:left|right   back   wait:<seconds>
+ *   tap:<text or id>   type:<id or hint>=<text>   swipe:left|right   back   wait:<seconds>   link:<url>
  * An activity that the app starts opens on top, and the steps go on there; back returns to the one below.
  * After the start and after each step it prints the texts the screen shows and writes a PNG into
  * -Dshots (default target/start-shots). Run it with
