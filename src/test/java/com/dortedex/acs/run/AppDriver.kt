@@ -54,7 +54,6 @@ import java.io.File
 import java.time.Duration
 import java.util.Collections
 import java.util.IdentityHashMap
-import java.util.WeakHashMap
 
 /** With [runsServices], the services that the app starts run, as on a phone (Robolectric only records them). */
 class AppDriver(private val shotDir: File?, private val runsServices: Boolean = false) {
@@ -266,9 +265,15 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (runsServices) runServices()
             // A phone's window gives each shown TextureView (the video views) a surface; Robolectric's gives none.
+            // The view holds it, as a phone's does, so it gives a picture of its frame (ShadowDeviceTextureView);
+            // a view that loses its surface when taken off the window gets a new one.
             for (view in roots().flatMap { textureViews(it) }) {
                 val listener = view.surfaceTextureListener
-                if (listener != null && view.isShown && surfaces.add(view)) listener.onSurfaceTextureAvailable(SurfaceTexture(0), view.width, view.height)
+                if (listener != null && view.isShown && !view.isAvailable) {
+                    val surface = SurfaceTexture(0)
+                    view.setSurfaceTexture(surface)
+                    listener.onSurfaceTextureAvailable(surface, view.width, view.height)
+                }
             }
             // A phone draws each frame; Robolectric has no surface and draws none, and some views
             // move on only while drawn (MotionLayout's transitions, e.g. the side drawers). Only
@@ -280,8 +285,6 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
         } while (System.nanoTime() < end)
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private val surfaces = Collections.newSetFromMap(WeakHashMap<TextureView, Boolean>())
 
     private fun textureViews(view: View): List<TextureView> = when (view) {
         is TextureView -> listOf(view)

@@ -31,7 +31,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp-port-hdpi")
+@Config(qualifiers = "w411dp-h731dp-port-hdpi", shadows = [ShadowDeviceTextureView::class])
 class StartApp {
 
     private val shown = HashSet<Notification>()
