@@ -5,7 +5,8 @@
  * lists the texts the screen shows and draws the screen into a PNG. As Android does, it opens each
  * activity of the app that the app starts, keeps them in a stack (back returns to the one below,
  * with its result if it was started for one), and goes on on the top one. It gives the device the
- * parts that Robolectric lacks and a phone has: video decoders, and surfaces for the video views.
+ * parts that Robolectric lacks and a phone has: video decoders, surfaces for the video views, and the
+ * permission dialog, where the user allows what the app asks for.
  */
 package com.dortedex.acs.run
 
@@ -145,7 +146,16 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
             var changed = false
             if (started != null && handled.add(started)) {
                 val intent = started.intent
-                if (intent.resolveActivityInfo(context.packageManager, 0)?.packageName != context.packageName) {
+                if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                    // The phone's permission dialog: the user of the run allows what the app asks for.
+                    val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+                    println("(the app asked for ${names.joinToString()}; the user allows it)")
+                    shadowOf(context).grantPermissions(*names)
+                    shadowOf(top.activity).receiveResult(intent, Activity.RESULT_OK, Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+                    changed = true
+                } else if (intent.resolveActivityInfo(context.packageManager, 0)?.packageName != context.packageName) {
                     println("(the app started $intent, which no activity of this app takes; the run stays here)")
                 } else {
                     if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
