@@ -5,7 +5,8 @@
  * lists the texts the screen shows and draws the screen into a PNG. As Android does, it opens each
  * activity of the app that the app starts, keeps them in a stack (back returns to the one below,
  * with its result if it was started for one), and goes on on the top one. It gives the device the
- * parts that Robolectric lacks and a phone has: video decoders, and surfaces for the video views.
+ * parts that Robolectric lacks and a phone has: video decoders, surfaces for the video views, and the
+ * permission dialog, where the user allows what the app asks for.
  */
 package com.dortedex.acs.run
 
@@ -55,7 +56,6 @@ import java.io.File
 import java.time.Duration
 import java.util.Collections
 import java.util.IdentityHashMap
-import java.util.WeakHashMap
 
 /** With [runsServices], the services that the app starts run, as on a phone (Robolectric only records them). */
 class AppDriver(private val shotDir: File?, private val runsServices: Boolean = false) {
@@ -147,7 +147,16 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
             var changed = false
             if (started != null && handled.add(started)) {
                 val intent = started.intent
-                if (intent.resolveActivityInfo(context.packageManager, 0)?.packageName != context.packageName) {
+                if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                    // The phone's permission dialog: the user of the run allows what the app asks for.
+                    val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+                    println("(the app asked for ${names.joinToString()}; the user allows it)")
+                    shadowOf(context).grantPermissions(*names)
+                    shadowOf(top.activity).receiveResult(intent, Activity.RESULT_OK, Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+                    changed = true
+                } else if (intent.resolveActivityInfo(context.packageManager, 0)?.packageName != context.packageName) {
                     println("(the app started $intent, which no activity of this app takes; the run stays here)")
                 } else {
                     if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -281,9 +290,15 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (runsServices) runServices()
             // A phone's window gives each shown TextureView (the video views) a surface; Robolectric's gives none.
+            // The view holds it, as a phone's does, so it gives a picture of its frame (ShadowDeviceTextureView);
+            // a view that loses its surface when taken off the window gets a new one.
             for (view in roots().flatMap { textureViews(it) }) {
                 val listener = view.surfaceTextureListener
-                if (listener != null && view.isShown && surfaces.add(view)) listener.onSurfaceTextureAvailable(SurfaceTexture(0), view.width, view.height)
+                if (listener != null && view.isShown && !view.isAvailable) {
+                    val surface = SurfaceTexture(0)
+                    view.setSurfaceTexture(surface)
+                    listener.onSurfaceTextureAvailable(surface, view.width, view.height)
+                }
             }
             // A phone draws each frame; Robolectric has no surface and draws none, and some views
             // move on only while drawn (MotionLayout's transitions, e.g. the side drawers). Only
@@ -295,8 +310,6 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
         } while (System.nanoTime() < end)
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private val surfaces = Collections.newSetFromMap(WeakHashMap<TextureView, Boolean>())
 
     private fun textureViews(view: View): List<TextureView> = when (view) {
         is TextureView -> listOf(view)
