@@ -2,12 +2,17 @@ package com.dortedex.acs.video
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.video.playback.PlaybackPagerActivity
+import com.dortedex.lib.streaming.TestStreams
+import com.dortedex.lib.streaming.ui.VideoView
 import com.dortedex.lib.timeline.TimelineProvider
 import com.dortedex.lib.timeline.TimelineView
 import java.text.SimpleDateFormat
@@ -19,17 +24,22 @@ import kotlin.math.abs
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * Playback's jump to the next event: playback opened at a time inside one recording (as a
  * notification opens it) asks for that recording's stream; the jump-to-next button then moves the
- * timeline to the start of the next recording and asks for its stream.
+ * timeline to the start of the next recording and asks for its stream. After a jump, playback holds
+ * the first frame of the recording it landed on and offers Play, which plays that recording.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackJumpTest {
@@ -87,6 +97,78 @@ class PlaybackJumpTest {
                 controller.pause().stop().destroy()
             }
         }
+    }
+
+    @Test
+    fun playAfterAJumpPlaysTheRecordingItLandedOn() {
+        // The device's decoder: one H.264 decoder that passes its input through (as in VideoPlayerTest).
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        val hour = 3_600_000L
+        // Two recordings of five minutes: ten past the hour before this one, and two hours before that.
+        val starts = (System.currentTimeMillis() / hour - 1).let { listOf((it - 2) * hour, it * hour) }.map { it + 10 * 60_000 }
+        val recordings = starts.mapIndexed { i, at -> Triple(format.format(at), format.format(at + 5 * 60_000), recording("rec-$i", at, at + 5 * 60_000)) }
+        val stream = TestStreams.matroska(frames = 1500)
+        PinnedHttpsServer().use { https ->
+            val streams = Collections.synchronizedList(mutableListOf<String>())
+            https.server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse = when {
+                    // As the server does: the recordings in the asked interval (the API's times sort as text).
+                    request.path!!.endsWith("/GetRecordings") -> {
+                        val (from, to) = Regex(""""St(?:art|op)Time":"([^"]+)"""").findAll(request.body.readUtf8()).map { it.groupValues[1] }.toList()
+                        MockResponse().setBody("""{"Recordings":[${recordings.filter { it.first < to && it.second > from }.joinToString { it.third }}],"ContainsLastRecording":true}""")
+                    }
+                    request.path!!.startsWith("/Acs/Streaming/") -> MockResponse().setBody(Buffer().write(stream)).also { streams += request.path!! }
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+            val system = https.system()
+            Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
+            AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            Robolectric.setupContentProvider(TimelineProvider::class.java, "${app.packageName}.timeline")
+            val intent = Intent(app, PlaybackPagerActivity::class.java)
+                .putExtras(VideoPagerBaseActivity.createCameraListArgs(arrayListOf(PinnedHttpsServer.camera()), 0, starts[0] + 2 * 60_000))
+            val controller = Robolectric.buildActivity(PlaybackPagerActivity::class.java, intent).setup()
+            val surface = SurfaceTexture(0)
+            try {
+                val activity = controller.get()
+                // What the window does once the video is drawn: hand the view its surface.
+                activity.findViewById<VideoView>(R.id.video_view).onSurfaceTextureAvailable(surface, 320, 240)
+                val timeline = activity.findViewById<TimelineView>(R.id.timeline)
+                val menu = activity.findViewById<DynamicToolbar>(R.id.bottom_toolbar).menu
+                val jumpNext = menu.findItem(R.id.video_jump_to_next)
+                await { streams.isNotEmpty() && jumpNext.actionView?.isEnabled == true }
+                letRun(1000)
+                val before = streams.size
+
+                jumpNext.actionView!!.performClick()
+                // The stream of the recording it lands on starts, its first frame is drawn and held, and Play is offered.
+                await { streams.size > before }
+                val landed = starts.single { streams[before].contains("start=${urlFormat.format(it)}") }
+                letRun(1000)
+                assertTrue(menu.findItem(R.id.video_play_action_button).isVisible)
+                menu.findItem(R.id.video_play_action_button).actionView!!.performClick()
+
+                // That recording plays: Pause is offered and the timeline moves on through it.
+                await { menu.findItem(R.id.video_pause_action_button).isVisible && timeline.centerTime > landed + 1000 }
+                assertTrue("center ${timeline.centerTime}", timeline.centerTime < landed + 5 * 60_000)
+            } finally {
+                controller.pause().stop().destroy()
+                surface.release()
+                ShadowMediaCodec.clearCodecs()
+                ShadowMediaCodecList.reset()
+            }
+        }
+    }
+
+    /** Lets the app run for [millis], as a user waits. */
+    private fun letRun(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        await { System.currentTimeMillis() > end }
     }
 
     private fun await(condition: () -> Boolean) {

@@ -283,6 +283,7 @@ class VideoRenderingClient extends AbstractClient {
                             if (pauseStreamAfterRender && shouldRender) {
                                 AxisLog.d("First frame has been rendered, now pausing stream");
                                 pauseStream();
+                                videoController.pause();
                                 pauseAfterFirstFrameRendered = false;
                             }
 
