@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
@@ -69,18 +70,8 @@ class PlaybackJumpTest {
                     else -> MockResponse().setResponseCode(404)
                 }
             }
-            val system = https.system()
-            Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
-            AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
-
-            // As a notification opens playback of its camera at its time (a destination's arguments become extras).
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            // A device creates the app's providers as its process starts; Robolectric only on first use,
-            // and the timeline store names its address only once its provider is created.
-            Robolectric.setupContentProvider(TimelineProvider::class.java, "${app.packageName}.timeline")
-            val intent = Intent(app, PlaybackPagerActivity::class.java)
-                .putExtras(VideoPagerBaseActivity.createCameraListArgs(arrayListOf(PinnedHttpsServer.camera()), 0, first + 5 * 60_000))
-            val controller = Robolectric.buildActivity(PlaybackPagerActivity::class.java, intent).setup()
+            // As a notification opens playback of its camera at its time.
+            val controller = openPlayback(https, first + 5 * 60_000)
             try {
                 val activity = controller.get()
                 val timeline = activity.findViewById<TimelineView>(R.id.timeline)
@@ -101,12 +92,8 @@ class PlaybackJumpTest {
 
     @Test
     fun playAfterAJumpPlaysTheRecordingItLandedOn() {
-        // The device's decoder: one H.264 decoder that passes its input through (as in VideoPlayerTest).
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        // The device's decoder: one H.264 decoder that passes its input through.
+        TestStreams.addPassThroughDecoder()
         val hour = 3_600_000L
         // Two recordings of five minutes: ten past the hour before this one, and two hours before that.
         val starts = (System.currentTimeMillis() / hour - 1).let { listOf((it - 2) * hour, it * hour) }.map { it + 10 * 60_000 }
@@ -125,14 +112,7 @@ class PlaybackJumpTest {
                     else -> MockResponse().setResponseCode(404)
                 }
             }
-            val system = https.system()
-            Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
-            AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            Robolectric.setupContentProvider(TimelineProvider::class.java, "${app.packageName}.timeline")
-            val intent = Intent(app, PlaybackPagerActivity::class.java)
-                .putExtras(VideoPagerBaseActivity.createCameraListArgs(arrayListOf(PinnedHttpsServer.camera()), 0, starts[0] + 2 * 60_000))
-            val controller = Robolectric.buildActivity(PlaybackPagerActivity::class.java, intent).setup()
+            val controller = openPlayback(https, starts[0] + 2 * 60_000)
             val surface = SurfaceTexture(0)
             try {
                 val activity = controller.get()
@@ -169,6 +149,20 @@ class PlaybackJumpTest {
     private fun letRun(millis: Long) {
         val end = System.currentTimeMillis() + millis
         await { System.currentTimeMillis() > end }
+    }
+
+    /** Opens playback of the camera at [time], as a notification or live's Playback button does (a destination's arguments become extras). */
+    private fun openPlayback(https: PinnedHttpsServer, time: Long): ActivityController<PlaybackPagerActivity> {
+        val system = https.system()
+        Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
+        AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // A device creates the app's providers as its process starts; Robolectric only on first use,
+        // and the timeline store names its address only once its provider is created.
+        Robolectric.setupContentProvider(TimelineProvider::class.java, "${app.packageName}.timeline")
+        val intent = Intent(app, PlaybackPagerActivity::class.java)
+            .putExtras(VideoPagerBaseActivity.createCameraListArgs(arrayListOf(PinnedHttpsServer.camera()), 0, time))
+        return Robolectric.buildActivity(PlaybackPagerActivity::class.java, intent).setup()
     }
 
     private fun await(condition: () -> Boolean) {

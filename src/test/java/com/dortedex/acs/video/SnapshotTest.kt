@@ -38,12 +38,8 @@ class SnapshotTest {
     fun snapshotButtonSavesTheFrameAndNotifies() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // The device's decoder: one H.264 decoder that passes its input through (as in VideoPlayerTest).
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        // The device's decoder: one H.264 decoder that passes its input through.
+        TestStreams.addPassThroughDecoder()
         val stream = TestStreams.matroska(frames = 1500)
         PinnedHttpsServer().use { https ->
             https.server.dispatcher = object : Dispatcher() {

@@ -1,9 +1,14 @@
 package com.dortedex.lib.streaming
 
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.Base64
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
  * Test streams: a small H.264 Matroska stream as the camera-station server sends it, served over
@@ -53,6 +58,15 @@ object TestStreams {
         }
         val segment = el(0x1549A966, info) + el(0x1654AE6B, el(0xAE, track)) + el(0x1F43B675, cluster)
         return el(0x1A45DFA3, el(0x4282, "matroska".toByteArray())) + el(0x18538067, segment)
+    }
+
+    /** Gives the device one H.264 decoder that passes its input through; undone by ShadowMediaCodec.clearCodecs and ShadowMediaCodecList.reset. */
+    fun addPassThroughDecoder() {
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
     }
 
     /**

@@ -40,11 +40,7 @@ class VideoPlayerTest {
     @Before
     fun setUp() {
         // The device's decoder: one H.264 decoder that passes its input through.
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
+        TestStreams.addPassThroughDecoder()
         videoView = VideoView(ApplicationProvider.getApplicationContext())
         // What the window does once the view is drawn: hand it a surface texture.
         surfaceTexture = SurfaceTexture(0)
