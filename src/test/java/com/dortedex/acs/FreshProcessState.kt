@@ -10,6 +10,7 @@ import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.deeplink.LinkSessionHandler
 import com.dortedex.authenticator.FakeAndroidKeyStore
 import com.dortedex.lib.log.AxisLog
+import com.dortedex.lib.timeline.TimelineView
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import java.util.concurrent.atomic.AtomicBoolean
@@ -35,6 +36,8 @@ class FreshProcessState : TestEnvironmentLifecyclePlugin {
         // that test's connections), nor the note that a pinned certificate's file is already written.
         (AcsApiServiceImpl::class.java.getDeclaredField("acsApiConnections").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         SystemPemFileHandler::class.java.getDeclaredField("lastCheckedFingerprint").apply { isAccessible = true }.set(null, null)
+        // Nor the timeline position that an earlier test's playback kept for the next timeline.
+        listOf("savedCenterTime", "savedVisibleInterval").forEach { TimelineView::class.java.getDeclaredField(it).apply { isAccessible = true }.setLong(null, -1) }
         // androidx.startup runs the manifest's initializers once a process, and ProcessLifecycleOwner
         // counts the started activities of the app it was first attached to: forget both, so the
         // manifest's provider attaches it to this test's app (the earlier test's activities never stop).

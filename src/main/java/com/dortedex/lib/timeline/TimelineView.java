@@ -87,15 +87,15 @@ public class TimelineView extends View {
     private boolean playAnimationRunning;
     private boolean endTimeReported;
     private TimeIntervalMarkers timeIntervalMarkers;
+    /** The running animateCenterTime animation, or null. */
+    private Runnable centerAnimation;
 
     private final Runnable playAnimationRunnable = new Runnable() {
         @Override
         public void run() {
             if (!playAnimationState.hasMillis()) {
                 playAnimationRunning = false;
-                for (TimeChangedListener listener : timeChangedListeners) {
-                    listener.onTimelineAnimationStopped();
-                }
+                notifyAnimationStopped();
                 return;
             }
             long delta = playAnimationState.getDelta(ANIMATION_FRAME_MILLIS * playbackSpeed);
@@ -161,27 +161,47 @@ public class TimelineView extends View {
         return timeDefinition.getCenterTimeMillis();
     }
 
-    /** Moves the center to the given time (kept within the timeline) and stops playback's movement. */
+    /**
+     * Moves the center to the given time (kept within the timeline) and stops playback's movement.
+     * A running center animation ends here, and the time listeners are told that it has stopped.
+     */
     public void setCenterTime(long centerTime) {
+        boolean animating = centerAnimation != null;
         stopPlayAnimation();
         moveCenterTime(centerTime);
+        if (animating) {
+            notifyAnimationStopped();
+        }
     }
 
-    /** Moves the center to the given time in a short animation. */
+    /**
+     * Moves the center to the given time in a short animation and tells the time listeners when it
+     * has got there.
+     */
     public void animateCenterTime(long centerTime) {
         stopPlayAnimation();
         final long from = getCenterTime();
         final long startedAt = System.currentTimeMillis();
-        mainHandler.post(new Runnable() {
+        centerAnimation = new Runnable() {
             @Override
             public void run() {
                 float fraction = Math.min(1f, (System.currentTimeMillis() - startedAt) / (float) CENTER_ANIMATION_MILLIS);
                 moveCenterTime(from + (long) ((centerTime - from) * fraction));
                 if (fraction < 1f) {
                     mainHandler.postDelayed(this, ANIMATION_FRAME_MILLIS);
+                } else {
+                    centerAnimation = null;
+                    notifyAnimationStopped();
                 }
             }
-        });
+        };
+        mainHandler.post(centerAnimation);
+    }
+
+    private void notifyAnimationStopped() {
+        for (TimeChangedListener listener : timeChangedListeners) {
+            listener.onTimelineAnimationStopped();
+        }
     }
 
     /**
@@ -197,7 +217,10 @@ public class TimelineView extends View {
         }
     }
 
+    /** Stops playback's movement and a running center animation. */
     public void stopPlayAnimation() {
+        mainHandler.removeCallbacks(centerAnimation);
+        centerAnimation = null;
         mainHandler.removeCallbacks(playAnimationRunnable);
         playAnimationRunning = false;
         playAnimationState.update(0);

@@ -451,7 +451,7 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
     private fun textOf(view: View): String? = when {
         view is TextView && !view.text.isNullOrBlank() -> view.text.toString()
         view is EditText && !view.hint.isNullOrBlank() -> "[${view.hint}]"
-        !view.contentDescription.isNullOrBlank() && view !is EditText -> "(${view.contentDescription})"
+        !view.contentDescription.isNullOrBlank() && view !is EditText -> "(${view.contentDescription})" + if (view.isEnabled) "" else " disabled"
         else -> null
     }
 }

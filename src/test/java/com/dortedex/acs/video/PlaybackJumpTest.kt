@@ -3,9 +3,8 @@ package com.dortedex.acs.video
 import android.app.Application
 import android.content.Intent
 import android.graphics.SurfaceTexture
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.os.Looper
+import android.view.Menu
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
@@ -40,7 +38,9 @@ import org.robolectric.shadows.ShadowMediaCodecList
  * Playback's jump to the next event: playback opened at a time inside one recording (as a
  * notification opens it) asks for that recording's stream; the jump-to-next button then moves the
  * timeline to the start of the next recording and asks for its stream. After a jump, playback holds
- * the first frame of the recording it landed on and offers Play, which plays that recording.
+ * the first frame of the recording it landed on and offers Play, which plays that recording. Jumps
+ * back and forth land on each recording in turn: the timeline's move to a recording ends where its
+ * first frame pins it, and the recordings to jump to are then looked up from there.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackJumpTest {
@@ -91,51 +91,59 @@ class PlaybackJumpTest {
     }
 
     @Test
-    fun playAfterAJumpPlaysTheRecordingItLandedOn() {
-        // The device's decoder: one H.264 decoder that passes its input through.
+    fun playAfterAJumpPlaysTheRecordingItLandedOn() = withRecentRecordings({ it[0] + 2 * 60_000 }) { starts, streams, timeline, menu ->
+        val jumpNext = menu.findItem(R.id.video_jump_to_next)
+        await { streams.isNotEmpty() && jumpNext.actionView?.isEnabled == true }
+        letRun(1000)
+        val before = streams.size
+
+        jumpNext.actionView!!.performClick()
+        // The stream of the recording it lands on starts, its first frame is drawn and held, and Play is offered.
+        await { streams.size > before }
+        val landed = starts.single { streams[before].contains("start=${urlFormat.format(it)}") }
+        letRun(1000)
+        assertTrue(menu.findItem(R.id.video_play_action_button).isVisible)
+        menu.findItem(R.id.video_play_action_button).actionView!!.performClick()
+
+        // That recording plays: Pause is offered and the timeline moves on through it.
+        await { menu.findItem(R.id.video_pause_action_button).isVisible && timeline.centerTime > landed + 1000 }
+        assertTrue("center ${timeline.centerTime}", timeline.centerTime < landed + 5 * 60_000)
+    }
+
+    /** As live's Playback opens it: at the current time, after both recordings. */
+    @Test
+    fun jumpsBackAndForthLandOnEachRecordingInTurn() = withRecentRecordings({ null }) { starts, streams, timeline, menu ->
+        // Each jump's recording starts streaming while the timeline moves to it; the jump lands on its start.
+        for ((button, start) in listOf(R.id.video_jump_to_previous to starts[1], R.id.video_jump_to_previous to starts[0], R.id.video_jump_to_next to starts[1])) {
+            await { menu.findItem(button).actionView?.isEnabled == true }
+            letRun(1000)
+            val before = streams.size
+            menu.findItem(button).actionView!!.performClick()
+            await { streams.size > before }
+            letRun(1000)
+            assertTrue("streams $streams", streams[before].contains("start=${urlFormat.format(start)}"))
+            assertTrue("center ${timeline.centerTime}", abs(timeline.centerTime - start) < 1000)
+        }
+    }
+
+    /**
+     * Opens playback at [time] (given the recordings' starts) of the camera with two recordings of five minutes, ten past
+     * the hour before this one and two hours before that, whose streams play on the device's decoder (one H.264 decoder
+     * that passes its input through); runs [user] with the starts, the streams asked for, the timeline and the menu.
+     */
+    private fun withRecentRecordings(time: (List<Long>) -> Long?, user: (List<Long>, List<String>, TimelineView, Menu) -> Unit) {
         TestStreams.addPassThroughDecoder()
         val hour = 3_600_000L
-        // Two recordings of five minutes: ten past the hour before this one, and two hours before that.
         val starts = (System.currentTimeMillis() / hour - 1).let { listOf((it - 2) * hour, it * hour) }.map { it + 10 * 60_000 }
-        val recordings = starts.mapIndexed { i, at -> Triple(format.format(at), format.format(at + 5 * 60_000), recording("rec-$i", at, at + 5 * 60_000)) }
-        val stream = TestStreams.matroska(frames = 1500)
         PinnedHttpsServer().use { https ->
-            val streams = Collections.synchronizedList(mutableListOf<String>())
-            https.server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse = when {
-                    // As the server does: the recordings in the asked interval (the API's times sort as text).
-                    request.path!!.endsWith("/GetRecordings") -> {
-                        val (from, to) = Regex(""""St(?:art|op)Time":"([^"]+)"""").findAll(request.body.readUtf8()).map { it.groupValues[1] }.toList()
-                        MockResponse().setBody("""{"Recordings":[${recordings.filter { it.first < to && it.second > from }.joinToString { it.third }}],"ContainsLastRecording":true}""")
-                    }
-                    request.path!!.startsWith("/Acs/Streaming/") -> MockResponse().setBody(Buffer().write(stream)).also { streams += request.path!! }
-                    else -> MockResponse().setResponseCode(404)
-                }
-            }
-            val controller = openPlayback(https, starts[0] + 2 * 60_000)
+            val streams = serveRecordings(https, starts)
+            val controller = openPlayback(https, time(starts))
             val surface = SurfaceTexture(0)
             try {
                 val activity = controller.get()
                 // What the window does once the video is drawn: hand the view its surface.
                 activity.findViewById<VideoView>(R.id.video_view).onSurfaceTextureAvailable(surface, 320, 240)
-                val timeline = activity.findViewById<TimelineView>(R.id.timeline)
-                val menu = activity.findViewById<DynamicToolbar>(R.id.bottom_toolbar).menu
-                val jumpNext = menu.findItem(R.id.video_jump_to_next)
-                await { streams.isNotEmpty() && jumpNext.actionView?.isEnabled == true }
-                letRun(1000)
-                val before = streams.size
-
-                jumpNext.actionView!!.performClick()
-                // The stream of the recording it lands on starts, its first frame is drawn and held, and Play is offered.
-                await { streams.size > before }
-                val landed = starts.single { streams[before].contains("start=${urlFormat.format(it)}") }
-                letRun(1000)
-                assertTrue(menu.findItem(R.id.video_play_action_button).isVisible)
-                menu.findItem(R.id.video_play_action_button).actionView!!.performClick()
-
-                // That recording plays: Pause is offered and the timeline moves on through it.
-                await { menu.findItem(R.id.video_pause_action_button).isVisible && timeline.centerTime > landed + 1000 }
-                assertTrue("center ${timeline.centerTime}", timeline.centerTime < landed + 5 * 60_000)
+                user(starts, streams, activity.findViewById(R.id.timeline), activity.findViewById<DynamicToolbar>(R.id.bottom_toolbar).menu)
             } finally {
                 controller.pause().stop().destroy()
                 surface.release()
@@ -145,14 +153,33 @@ class PlaybackJumpTest {
         }
     }
 
+    /** Serves the recordings of five minutes at [starts] and a stream for each stream request, which it lists. */
+    private fun serveRecordings(https: PinnedHttpsServer, starts: List<Long>): MutableList<String> {
+        val recordings = starts.mapIndexed { i, at -> Triple(format.format(at), format.format(at + 5 * 60_000), recording("rec-$i", at, at + 5 * 60_000)) }
+        val stream = TestStreams.matroska(frames = 1500)
+        val streams = Collections.synchronizedList(mutableListOf<String>())
+        https.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                // As the server does: the recordings in the asked interval (the API's times sort as text).
+                request.path!!.endsWith("/GetRecordings") -> {
+                    val (from, to) = Regex(""""St(?:art|op)Time":"([^"]+)"""").findAll(request.body.readUtf8()).map { it.groupValues[1] }.toList()
+                    MockResponse().setBody("""{"Recordings":[${recordings.filter { it.first < to && it.second > from }.joinToString { it.third }}],"ContainsLastRecording":true}""")
+                }
+                request.path!!.startsWith("/Acs/Streaming/") -> MockResponse().setBody(Buffer().write(stream)).also { streams += request.path!! }
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        return streams
+    }
+
     /** Lets the app run for [millis], as a user waits. */
     private fun letRun(millis: Long) {
         val end = System.currentTimeMillis() + millis
         await { System.currentTimeMillis() > end }
     }
 
-    /** Opens playback of the camera at [time], as a notification or live's Playback button does (a destination's arguments become extras). */
-    private fun openPlayback(https: PinnedHttpsServer, time: Long): ActivityController<PlaybackPagerActivity> {
+    /** Opens playback of the camera at [time] (as a notification does), or at none (as live's Playback does: a destination's arguments become extras). */
+    private fun openPlayback(https: PinnedHttpsServer, time: Long?): ActivityController<PlaybackPagerActivity> {
         val system = https.system()
         Thread { AcsRoomDatabase.getInstance().systemInfoDao().insert(system.toSystemInfoEntity()) }.apply { start(); join() }
         AccountPrefsHelper.getInstance().setUserInfo(system.databaseId, "admin", "secret")
