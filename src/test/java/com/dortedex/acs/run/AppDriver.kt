@@ -22,7 +22,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
-import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
@@ -42,16 +41,14 @@ import androidx.recyclerview.widget.SnapHelper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.screens.ComposeScreen
+import com.dortedex.lib.streaming.TestStreams
 import androidx.viewpager.widget.ViewPager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.config.ConfigurationRegistry
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowActivity.IntentForResult
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.time.Duration
 import java.util.Collections
@@ -115,13 +112,7 @@ class AppDriver(private val shotDir: File?, private val runsServices: Boolean = 
      * their input through, so a stream plays (its picture stays black).
      */
     private fun addDecoders() {
-        for (mime in listOf(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC)) {
-            ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.$mime.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
-                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
-        }
+        listOf(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC).forEach(TestStreams::addPassThroughDecoder)
     }
 
     /** Opens the activity that [intent] names above the others and pauses and stops the one below. */

@@ -60,12 +60,12 @@ object TestStreams {
         return el(0x1A45DFA3, el(0x4282, "matroska".toByteArray())) + el(0x18538067, segment)
     }
 
-    /** Gives the device one H.264 decoder that passes its input through; undone by ShadowMediaCodec.clearCodecs and ShadowMediaCodecList.reset. */
-    fun addPassThroughDecoder() {
-        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+    /** Gives the device one decoder of [mime] (H.264 unless named) that passes its input through; undone by ShadowMediaCodec.clearCodecs and ShadowMediaCodecList.reset. */
+    fun addPassThroughDecoder(mime: String = MediaFormat.MIMETYPE_VIDEO_AVC) {
+        ShadowMediaCodec.addDecoder(mime, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, output -> output.put(input) })
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("pass-through.$mime.decoder")
             .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
                 .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
     }
 

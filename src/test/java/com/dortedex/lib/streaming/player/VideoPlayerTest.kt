@@ -1,8 +1,6 @@
 package com.dortedex.lib.streaming.player
 
 import android.graphics.SurfaceTexture
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.lib.media.data.Resolution
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
