@@ -677,6 +677,11 @@ class MainActivity : BaseActivity() {
             mainViewModel.cancelOngoingSystemTasks()
     }
 
+    override fun onDestroy() {
+        mainViewModel.toolbarVisibility.removeOnPropertyChangedCallback(toolbarVisibilityObserver)
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
