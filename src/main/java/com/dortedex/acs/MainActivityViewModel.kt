@@ -47,6 +47,7 @@ import com.dortedex.lib.ui.fragments.DialogData
 import com.dortedex.lib.ui.fragments.dialogData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -124,6 +125,7 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
     val sideViewVisible = MutableLiveData<Boolean?>()
     val streamsActive = SingleLiveEvent<Boolean>()
     private val systemModel: SystemModel
+    private var enterSystemJob: Job? = null
 
     /**
      * When signed in to MyAxis without an app certificate, a remote sync runs at creation. A
@@ -298,15 +300,16 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
         // Published at once with no cameras so observers switch system immediately. The coroutine
         // then republishes it with the stored cameras.
         systemData.value = SystemData(system, null)
-        CoroutineScope(Dispatchers.IO).launch {
-            val cameras = CameraDatabaseWrapper.getAllForSystem(system.databaseId)
+        enterSystemJob?.cancel()
+        enterSystemJob = viewModelScope.launch {
+            val cameras = withContext(Dispatchers.IO) { CameraDatabaseWrapper.getAllForSystem(system.databaseId) }
             systemData.value = SystemData(system, cameras)
             val username: String = system.username
             val password: String = system.password
             // Login is attempted only when both username and password are non-empty. Otherwise the
             // system stays shown without a login.
             if (username.isNotEmpty() && password.isNotEmpty()) {
-                requestSystemLogin(SystemLoginEntity(system, username, password))
+                withContext(Dispatchers.IO) { requestSystemLogin(SystemLoginEntity(system, username, password)) }
             } else {
                 AxisLog.e("Missing username or password, failed to login!")
             }
