@@ -213,6 +213,7 @@ public class Provider extends ContentProvider {
         switch (MatchUri.values()[uriMatcher.match(uri)]) {
             case SYSTEM:
                 database.beginTransaction();
+                try {
                 // Update existing systems; insert only those that did not exist yet
                 for (ContentValues cValue: contentValues) {
                     // update() returns the number of matched rows, so 0 means no existing row had
@@ -227,7 +228,9 @@ public class Provider extends ContentProvider {
                     }
                 }
                 database.setTransactionSuccessful();
-                database.endTransaction();
+                } finally {
+                    database.endTransaction();
+                }
                 break;
             default:
                 throw new IllegalStateException("Could not match URI.");
