@@ -510,9 +510,15 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
                 .setPositiveButton(R.string.app_yes, removeSystemListener)
                 .setNegativeButton(R.string.app_no, removeSystemListener)
                 .create();
-        // Outside touches do not close the dialog, so it ends through a button and
-        // isShowingRemoveDialog gets reset.
+        // Outside touches do not close the dialog, so it ends through a button or the back key,
+        // and either resets isShowingRemoveDialog.
         removeSystemDialog.setCanceledOnTouchOutside(false);
+        removeSystemDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isShowingRemoveDialog = false;
+            }
+        });
         removeSystemDialog.show();
         return removeSystemDialog;
     }
