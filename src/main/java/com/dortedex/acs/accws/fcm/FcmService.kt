@@ -37,7 +37,12 @@ class FcmService : FirebaseMessagingService() {
         // The event payload is carried as a string under the "message" key. It is null when that
         // key is absent.
         val data = remoteMessage.data["message"]
-        val eventType = parseEventType(data)
+        val eventType = try {
+            parseEventType(data)
+        } catch (e: EventTypeException) {
+            AxisLog.i("Ignoring notification message: ${e.message}")
+            return
+        }
         // Unrecognised event types are ignored without logging.
         when (eventType) {
             DOORSTATION_EVENT -> DoorStationEventHandler.handleEvent(data, AcsApplication.getContext())
@@ -51,8 +56,8 @@ class FcmService : FirebaseMessagingService() {
         return try {
             NotificationParser.getEventType(message)
         } catch (e: Exception) {
-            // Any parser failure becomes EventTypeException, which propagates out of
-            // onMessageReceived.
+            // Any parser failure becomes EventTypeException, which the caller catches so
+            // that the message is ignored.
             throw EventTypeException("Couldn't parse event type")
         }
     }

@@ -88,6 +88,14 @@ class FcmServiceTest {
     }
 
     @Test
+    fun aPushWithoutAMessageIsIgnored() {
+        val service = Robolectric.buildService(FcmService::class.java).create().get()
+        val before = DoorStationCallManager.getInstance().currentCall
+        service.onMessageReceived(RemoteMessage.Builder("push@example").addData("other", "x").build())
+        assertSame(before, DoorStationCallManager.getInstance().currentCall)
+    }
+
+    @Test
     fun aCallThatCannotRingIsLoggedWithItsReason() {
         val reasons = mutableListOf<String>()
         DoorstationAnalyticsManager.setDoorstationAnalytics(object : DoorstationAnalytics {
