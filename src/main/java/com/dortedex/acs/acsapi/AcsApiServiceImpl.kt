@@ -46,7 +46,7 @@ object AcsApiServiceImpl : AcsApiService {
         with(acsApiConnections) {
             // A cached client is reused as is, so fingerprint and certificateListener from later
             // calls are ignored for this system.
-            this[system]?.acsApi?.let { return it }
+            cachedEntry(system)?.acsApi?.let { return it }
         }
 
         with(system) {
@@ -61,7 +61,7 @@ object AcsApiServiceImpl : AcsApiService {
         // Cached only when the system already holds a fingerprint; otherwise each call builds a
         // new client and trust manager.
         if (system.fingerprint.isNotEmpty()) {
-            acsApiConnections[system] = AcsApiEntity(system, fingerprint, acsApi)
+            synchronized(acsApiConnections) { acsApiConnections[system] = AcsApiEntity(system, fingerprint, acsApi) }
         }
 
         return acsApi
@@ -70,7 +70,9 @@ object AcsApiServiceImpl : AcsApiService {
     /**
      * Null when the system is not cached or no certificate callback has fired yet.
      */
-    override fun getAcsApiEntityCertificate(system: SystemInfo) = acsApiConnections[system]?.systemCertificateFromServer
+    override fun getAcsApiEntityCertificate(system: SystemInfo) = cachedEntry(system)?.systemCertificateFromServer
+
+    private fun cachedEntry(system: SystemInfo) = synchronized(acsApiConnections) { acsApiConnections[system] }
 
     /**
      * Return ACS API.
@@ -194,20 +196,20 @@ object AcsApiServiceImpl : AcsApiService {
             override fun onFingerprintChanged(systemCertificate: SystemCertificate) {
                 // Writes to the cached entry only when one exists; uncached systems just forward
                 // to listener.
-                acsApiConnections[systemInfo]?.systemCertificateFromServer = systemCertificate
+                cachedEntry(systemInfo)?.systemCertificateFromServer = systemCertificate
                 listener?.onFingerprintChanged(systemCertificate)
             }
 
             override fun onCertificateReceived(systemCertificate: SystemCertificate) {
-                acsApiConnections[systemInfo]?.systemCertificateFromServer = systemCertificate
+                cachedEntry(systemInfo)?.systemCertificateFromServer = systemCertificate
                 listener?.onCertificateReceived(systemCertificate)
             }
 
             override fun onCertificateMigrated(systemCertificate: SystemCertificate, system: SystemInfo?) {
-                acsApiConnections[systemInfo]?.systemCertificateFromServer = systemCertificate
+                cachedEntry(systemInfo)?.systemCertificateFromServer = systemCertificate
                 // Passes the cached entry's system, not the system argument; this is null when
                 // nothing is cached.
-                listener?.onCertificateMigrated(systemCertificate, acsApiConnections[systemInfo]?.system)
+                listener?.onCertificateMigrated(systemCertificate, cachedEntry(systemInfo)?.system)
             }
         }
 
