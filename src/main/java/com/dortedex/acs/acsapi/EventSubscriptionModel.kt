@@ -89,9 +89,9 @@ class EventSubscriptionModel(val system: SystemInfo, private val eventsListener:
             AxisLog.i("Event subscription connection already open for ${system.name}, wait for response")
             return
         }
+        running = true
         launch {
             AxisLog.d("Request events for: ${system.name}")
-            running = true
 
             // An expired session is dropped before the request so a new session id is fetched
             // first.
@@ -131,6 +131,7 @@ class EventSubscriptionModel(val system: SystemInfo, private val eventsListener:
     }
 
     private suspend fun requestEvents(eventsSession: EventsSession, requestTimeOutInMs: Int?) {
+        var nextPollStarted = false
         try {
             val events = eventAcsApiRepository.getEvents(eventsSession.sessionId, requestTimeOutInMs, system)
             AxisLog.d("Received events [${events.size}]: $events")
@@ -140,6 +141,7 @@ class EventSubscriptionModel(val system: SystemInfo, private val eventsListener:
             running = false
             eventsListener.changeEventsReceived(events, system)
             // Only the first request uses the caller's timeout; later polls pass null.
+            nextPollStarted = true
             executeChangeEventsRequest(null)
         } catch (exception: Exception) {
             // Cancellation from stopEventSubscriptionPolling is not reported to the listener and
@@ -154,8 +156,10 @@ class EventSubscriptionModel(val system: SystemInfo, private val eventsListener:
         }
         finally {
             // Runs on success, failure and cancellation, so the guard never stays set after this
-            // request ends.
-            running = false
+            // request ends, unless the next poll has already taken it over.
+            if (!nextPollStarted) {
+                running = false
+            }
         }
     }
 
