@@ -99,14 +99,16 @@ public class GetActionButtons extends BaseAcsRequest implements Callable<HashMap
             return buttonsMap;
         }
         try {
-            // A missing ActionButtons object, or a missing array for any camera, jumps to the
-            // outer catch. Cameras handled before that keep their entries and later cameras get
-            // none.
+            // A missing ActionButtons object jumps to the outer catch. A camera without an array
+            // gets no entry, and the remaining cameras are still parsed.
             JSONObject buttons = response.getJSONObject(ACTION_BUTTONS);
             for (int i = 0; i < cameras.size(); i++) {
                 ArrayList<ActionButton> buttonList = new ArrayList<>();
 
-                JSONArray jsonButtons = buttons.getJSONArray(cameras.get(i).getCameraId());
+                JSONArray jsonButtons = buttons.optJSONArray(cameras.get(i).getCameraId());
+                if (jsonButtons == null) {
+                    continue;
+                }
 
                 for (int j = 0; j < jsonButtons.length(); j++) {
                     try {
