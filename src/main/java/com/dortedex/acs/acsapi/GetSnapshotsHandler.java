@@ -49,6 +49,9 @@ public class GetSnapshotsHandler implements ResponseHandler<JSONObject> {
 			String encodedImage = jSnapshot.getString(IMAGE_DATA);
 			Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(
 					Base64.decode(encodedImage, Base64.NO_WRAP)));
+			if (bitmap == null) {
+				continue;
+			}
 			snapshotResolution = new Resolution(bitmap.getWidth(), bitmap.getHeight());
 			if (shouldResize()) {
 				bitmap = resizeSnapshot(bitmap, getResizeFactor());
