@@ -182,6 +182,7 @@ public class JsonClient {
         logRequest(jsonRequest, method);
 
         try {
+            stop = false;
             connection = (HttpURLConnection) jsonRequest.getEndPoint().openConnection();
 
             connection = initTrustManagerIfHttpsRequest(connection, jsonRequest);
@@ -246,6 +247,7 @@ public class JsonClient {
         systemCertificateFromServer = null;
 
         try {
+            stop = false;
             connection = setupUploadConnection(jsonRequest.getEndPoint(), contentType);
             setHeaderPropertiesFromRequest(jsonRequest, connection);
             connection = initTrustManagerIfHttpsRequest(connection, jsonRequest);
@@ -422,16 +424,22 @@ public class JsonClient {
 
     private String saveToFile(HttpURLConnection httpURLConnection, String outFileName) throws AcsCancelException, IOException {
         InputStream inputStream = httpURLConnection.getInputStream();
-        FileOutputStream outputStream = new FileOutputStream(outFileName);
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = new FileOutputStream(outFileName);
 
-        int bytesRead;
-        byte[] buffer = new byte[1024];
-        while ((bytesRead = inputStream.read(buffer)) != -1 && !stop) {
-            outputStream.write(buffer, 0, bytesRead);
+            int bytesRead;
+            byte[] buffer = new byte[1024];
+            while ((bytesRead = inputStream.read(buffer)) != -1 && !stop) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
         if (stop) {
             AcsMediaHelper.deleteIfExists(outFileName);
             AxisLog.d("Save file failed, stopped by aborting operation: " + outFileName + " URL : " + httpURLConnection.getURL());
@@ -445,21 +453,27 @@ public class JsonClient {
     private void uploadFile(HttpURLConnection connection, Uri uri, ContentResolver contentResolver) throws AcsCancelException, IOException {
 
         InputStream inputStream = contentResolver.openInputStream(uri);
-        BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
+        BufferedOutputStream os = null;
+        try {
+            os = new BufferedOutputStream(connection.getOutputStream());
 
-        if (inputStream != null) {
-            int bytesRead;
-            byte[] buffer = new byte[1024];
-            while ((bytesRead = inputStream.read(buffer)) != -1 && !stop) {
-                os.write(buffer, 0, bytesRead);
+            if (inputStream != null) {
+                int bytesRead;
+                byte[] buffer = new byte[1024];
+                while ((bytesRead = inputStream.read(buffer)) != -1 && !stop) {
+                    os.write(buffer, 0, bytesRead);
+                }
+            } else {
+                throw new AcsCancelException("Upload failed, no file found");
             }
-        } else {
-            throw new AcsCancelException("Upload failed, no file found");
-        }
 
-        os.flush();
-        os.close();
-        inputStream.close();
+            os.flush();
+            os.close();
+            inputStream.close();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(inputStream);
+        }
 
         if (stop) {
             throw new AcsCancelException("Upload failed, stopped by aborting operation: " + uri.toString() + " URL: " + connection.getURL());
