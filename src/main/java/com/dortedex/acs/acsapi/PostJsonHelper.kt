@@ -28,8 +28,9 @@ import java.util.concurrent.CancellationException
 object PostJsonHelper {
     private const val AUTHORIZATION_HEADER_KEY = "Authorization"
     /**
-     * Only the most recently launched job is kept, so the cancel listener acts on that job alone.
+     * Only the most recently launched job is kept here; each call's cancel listener acts on that call's job.
      */
+    @Volatile
     private var runningJob: Job? = null
 
     private val cancelListener = TaskCancellation.OnCancelListener {
@@ -47,12 +48,19 @@ object PostJsonHelper {
                     taskCancellation: TaskCancellation,
                     jsonBody: JSONObject, urlPath: String) {
 
-        // The same listener instance is added on every call.
-        taskCancellation.addListener(cancelListener)
+        // A separate listener is added on every call and cancels only that call's job.
+        val job = Job()
+        taskCancellation.addListener(TaskCancellation.OnCancelListener {
+            AxisLog.d("Posting json request cancel")
+            if (job.isActive) {
+                job.cancelChildren()
+                job.cancel()
+            }
+        })
 
         // Each call launches in a new scope on the IO dispatcher that belongs to no lifecycle, so
         // only the cancel listener stops it.
-        runningJob = CoroutineScope(Dispatchers.IO).launch {
+        runningJob = CoroutineScope(Dispatchers.IO + job).launch {
             var errorData: ErrorData? = null
 
             try {
