@@ -19,7 +19,7 @@ open class UrlBuilder {
         const val CAMERA = "camera"
 
         private const val LIVE_PATH = "/Acs/Streaming/Video/Live/"
-        private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HHmmss-SSSSSSS'Z'", Locale.US)
+        private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HHmmss-SSS'0000Z'", Locale.US)
 
         /**
          * Credentials go through Uri.encode so characters like ':' or '@' cannot split the
