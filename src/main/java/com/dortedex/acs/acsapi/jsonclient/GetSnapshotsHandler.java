@@ -44,6 +44,9 @@ public class GetSnapshotsHandler implements ResponseHandler<JSONObject> {
 
             Bitmap snapshot = BitmapFactory
                     .decodeStream(new ByteArrayInputStream(Base64.decode(imageDataBase64, Base64.NO_WRAP)));
+            if (snapshot == null) {
+                continue;
+            }
 
             snapshotResolution = new Resolution(snapshot.getWidth(), snapshot.getHeight());
 
