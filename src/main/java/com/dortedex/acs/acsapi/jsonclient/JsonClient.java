@@ -59,7 +59,7 @@ public class JsonClient {
     private static final int URL_CONNECTION_READ_TIMEOUT_MILLIS = 30000;
     private final String storedFingerprint;
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private HttpURLConnection connection;
     private SystemCertificate systemCertificateFromServer;
 
@@ -126,6 +126,7 @@ public class JsonClient {
     public void sendRequestForDownload(JsonRequest request, String proxyId, String savePath) throws
             AcsUnauthorizedException, AcsBadRequestException, AcsNoContactException, AcsCertificateException,
             AcsWrongPortException, AcsCancelException {
+        stop = false;
         systemCertificateFromServer = null;
         logRequest(request, request.getMethod());
 
@@ -159,6 +160,10 @@ public class JsonClient {
                 throw new AcsCertificateException(e);
             }
         } catch (IOException e) {
+            if (stop) {
+                AxisLog.d("Request failed due to download cancel.");
+                throw new AcsCancelException("Save file failed, stopped by aborting operation: " + savePath);
+            }
             AxisLog.w("Request failed with an IOException: " + e);
             throw new AcsNoContactException(e);
         } catch (AcsCancelException e) {
@@ -292,20 +297,28 @@ public class JsonClient {
     private void saveToFile(HttpURLConnection connection, String savePath) throws
             AcsCancelException, IOException {
         InputStream instream = connection.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(savePath);
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(savePath);
 
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
-        int len;
+            int bufferSize = 1024;
+            byte[] buffer = new byte[bufferSize];
+            int len;
 
-        while ((len = instream.read(buffer)) != -1 && !stop) {
-            fileOutputStream.write(buffer, 0, len);
+            while ((len = instream.read(buffer)) != -1 && !stop) {
+                fileOutputStream.write(buffer, 0, len);
+            }
+
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (IOException e) {
+            closeQuietly(fileOutputStream);
+            AcsMediaHelper.deleteIfExists(savePath);
+            throw e;
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(instream);
         }
-
-        fileOutputStream.flush();
-        fileOutputStream.close();
-
-        instream.close();
 
         if (stop) {
             AcsMediaHelper.deleteIfExists(savePath);
@@ -321,6 +334,9 @@ public class JsonClient {
     private String inputStreamToString(InputStream inputStream) throws IOException {
         BufferedInputStream ris = null;
         StringBuilder result = new StringBuilder();
+        if (inputStream == null) {
+            return result.toString();
+        }
 
         try {
             ris = new BufferedInputStream(inputStream);
