@@ -31,7 +31,7 @@ import org.json.JSONObject
 
 object PostJsonHelper {
     /**
-     * Holds only the most recently launched job, so a cancel reaches that job alone.
+     * Holds only the most recently launched job; each call's cancel listener acts on that call's job.
      */
     private var runningJob: Job? = null
     private const val AUTHORIZATION_HEADER_KEY = "Authorization"
@@ -47,10 +47,17 @@ object PostJsonHelper {
     }
 
     fun postRequest(backgroundHandler: ResponseHandler<JSONObject>, system: SystemInfo, taskCancellation: TaskCancellation, jsonBody: JSONObject, urlPath: String) {
-        taskCancellation.addListener(cancelListener)
+        val requestJob = Job()
+        taskCancellation.addListener(TaskCancellation.OnCancelListener {
+            AxisLog.d("Posting json request cancel")
+            if (requestJob.isActive) {
+                requestJob.cancelChildren()
+                requestJob.cancel()
+            }
+        })
         // Runs on the IO dispatcher and returns at once. backgroundHandler hears only of success;
         // failures are just logged.
-        runningJob = CoroutineScope(Dispatchers.IO).launch {
+        runningJob = CoroutineScope(Dispatchers.IO + requestJob).launch {
             var errorData: ErrorData? = null
             try {
                 val client = JsonClient(system.fingerprint)
