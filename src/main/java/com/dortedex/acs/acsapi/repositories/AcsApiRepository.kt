@@ -9,6 +9,7 @@ import com.dortedex.acs.acsapi.error.UnexpectedEndOfStreamException
 import com.dortedex.acs.certificate.AcsTrustManagerException
 import com.dortedex.lib.analytics.DataAnalyticsManager
 import com.dortedex.lib.log.AxisLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -51,6 +52,8 @@ sealed class AcsApiRepository(private val externalScope: CoroutineScope) {
         while (true) {
             try {
                 return acsCall.invoke()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Mapping has to happen before the retry check, because shouldRetry inspects the
                 // mapped type, not the raw exception.
