@@ -52,6 +52,25 @@ class PlaybackTimelineTest {
         }
     }
 
+    @Test
+    fun recordingTimesKeepTheirFractionOfASecond() {
+        PinnedHttpsServer().use { https ->
+            val start = 1_768_032_000_000L // 2026-01-10 08:00 UTC
+            https.server.enqueue(MockResponse().setBody("""{"Recordings":[
+                {"SequenceId":{"Id":"rec-1"},"CameraId":{"Id":"cam-entrance"},"IsOngoing":false,
+                 "SequenceStartTime":"2026-01-10 08:00:00.2500000","TriggerTime":"2026-01-10 08:00:00.2500000",
+                 "StartTime":"2026-01-10 08:00:00.2500000","EndTime":"2026-01-10 08:15:00.7500000",
+                 "RecordingTrigger":1,"VideoEncoding":1,"Resolution":"1920x1080","FrameRate":30,"AudioFormat":1}],
+                "ContainsLastRecording":true}"""))
+            val timebox = Timebox(start, start + 3_600_000L, false, 100f)
+
+            FetchTimebox(PinnedHttpsServer.camera(), https.system()).fetch(timebox)
+
+            assertEquals(listOf(start + 250 to start + 15 * 60_000 + 750),
+                awaitEvents(timebox).map { it.startTimeMillis to it.endTimeMillis })
+        }
+    }
+
     private fun awaitEvents(timebox: Timebox): List<EventDb> {
         val deadline = System.currentTimeMillis() + 5000
         while (timebox.events.isNullOrEmpty() && System.currentTimeMillis() < deadline) {

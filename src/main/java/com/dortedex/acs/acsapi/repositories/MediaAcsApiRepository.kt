@@ -56,7 +56,26 @@ class MediaAcsApiRepository(private val acsApiDataSource: AcsApiDataSource,
          * Unparseable input makes parse throw ParseException rather than return null.
          */
         fun dateStringToMillis(dateToFormat: String, patternFormat: SimpleDateFormat = getApiDateFormat()): Long {
-            return patternFormat.parse(dateToFormat)!!.time
+            return patternFormat.parse(toMillisFraction(dateToFormat, patternFormat))!!.time
+        }
+
+        /**
+         * The seven digit fraction is in ten-millionths of a second while the pattern reads it as
+         * milliseconds, so the leading three digits are moved to the end of the field.
+         */
+        private fun toMillisFraction(dateText: String, format: SimpleDateFormat): String {
+            val dot = dateText.lastIndexOf('.')
+            if (format.toPattern() != API_DATE_PATTERN || dot < 0) return dateText
+            val millis = (dateText.substring(dot + 1).takeWhile { it.isDigit() } + "000").take(3)
+            return dateText.substring(0, dot + 1) + "0000" + millis
+        }
+
+        /**
+         * Writes the milliseconds as the leading three digits of the seven digit fraction.
+         */
+        private fun formatApiDate(millis: Long, format: SimpleDateFormat = getApiDateFormat()): String {
+            val text = format.format(Date(millis))
+            return text.dropLast(7) + text.takeLast(3) + "0000"
         }
 
         /**
@@ -94,8 +113,8 @@ class MediaAcsApiRepository(private val acsApiDataSource: AcsApiDataSource,
 
         val recordings = mutableListOf<Recording>()
         val interval = IntervalObject(
-            apiDateFormat.format(Date(timeBox.start)),
-            apiDateFormat.format(Date(timeBox.end))
+            formatApiDate(timeBox.start, apiDateFormat),
+            formatApiDate(timeBox.end, apiDateFormat)
         )
         // Asks for every match from index 0 up to Int.MAX_VALUE, so no paging is done.
         val range = RangeObject(0, Int.MAX_VALUE)
@@ -143,7 +162,7 @@ class MediaAcsApiRepository(private val acsApiDataSource: AcsApiDataSource,
         // One SnapshotObject per timestamp, in input order. An empty list still sends a request
         // with no snapshot objects.
         val snapshotObjects = timestamps.map { snapshotTimestamp ->
-            val formattedDate = getApiDateFormat().format(Date(snapshotTimestamp))
+            val formattedDate = formatApiDate(snapshotTimestamp)
             return@map SnapshotObject(IdObject(cameraId), formattedDate)
         }
 
@@ -179,7 +198,7 @@ class MediaAcsApiRepository(private val acsApiDataSource: AcsApiDataSource,
     ): Call<List<SnapshotModel>> {
         // Unlike getSnapshots, this makes no minimum version check. The Retrofit Call is returned
         // without being executed.
-        val formattedDate = getApiDateFormat().format(Date(timestamp))
+        val formattedDate = formatApiDate(timestamp)
         val allowUpscaling = system.apiVersion.isGreaterThanOrEqual(PREFERRED_RESOLUTION_REQUIRE_API)
 
         return acsApiDataSource.getSnapshotsCall(
