@@ -19,6 +19,8 @@ class TransmitAcsApiRepository(
                 return "audio/*".toMediaTypeOrNull()
             }
 
+            override fun isOneShot(): Boolean = true
+
             // The body can be written only once, because the input stream is read to its end here
             // and never rewound.
             override fun writeTo(sink: BufferedSink) {
