@@ -35,7 +35,7 @@ class ActionButtonsModel(
      * attempt fails.
      */
     fun getActionButtonsForCamera(retries: Int = 5): ArrayList<ActionButton> {
-        cameraList.add(camera)
+        if (!cameraList.contains(camera)) cameraList.add(camera)
         var actionButtons = ArrayList<ActionButton>()
 
         try {
