@@ -76,6 +76,7 @@ class AnalyticsRemoteAccess : RemoteAccessAnalytics, LifecycleObserver {
         sendAnalyticsGetDeviceSignalCache()
     }
 
+    @Synchronized
     override fun logGetDeviceSignalChannel(isSuccess: Boolean, host: String, accWsErrorData: AccWsErrorData?) {
 
         val serverKey = host.removePrefix("https://")
@@ -112,6 +113,7 @@ class AnalyticsRemoteAccess : RemoteAccessAnalytics, LifecycleObserver {
         }
     }
 
+    @Synchronized
     private fun sendAnalyticsGetDeviceSignalCache() {
         for (serverInfo in getDeviceSignalInfos) {
             val bundle = Bundle()
