@@ -68,8 +68,11 @@ object AnalyticsNotificationsList {
         CoroutineScope(Dispatchers.Default).launch {
             // The id is recorded before logging, so only the first list seen per system in this
             // process is counted, even if later lists differ.
-            if (!hasReportedDeviceNotificationsForSystemDatabaseIds.contains(system.databaseId)) {
-                hasReportedDeviceNotificationsForSystemDatabaseIds.add(system.databaseId)
+            if (synchronized(hasReportedDeviceNotificationsForSystemDatabaseIds) {
+                    !hasReportedDeviceNotificationsForSystemDatabaseIds.contains(system.databaseId) &&
+                        hasReportedDeviceNotificationsForSystemDatabaseIds.add(system.databaseId)
+                }
+            ) {
                 // Cameras without an id are skipped and repeats count once: notifications from ids
                 // A, A, B and a null id give 2.
                 val camerasInList = notifications.mapNotNull { it.camera.cameraId }.distinct().size
@@ -87,8 +90,11 @@ object AnalyticsNotificationsList {
 
     fun logSystemNotifications(notifications: List<SearchableNotification>, system: SystemInfo) {
         CoroutineScope(Dispatchers.Default).launch {
-            if (!hasReportedSystemNotificationsForSystemDatabaseIds.contains(system.databaseId)) {
-                hasReportedSystemNotificationsForSystemDatabaseIds.add(system.databaseId)
+            if (synchronized(hasReportedSystemNotificationsForSystemDatabaseIds) {
+                    !hasReportedSystemNotificationsForSystemDatabaseIds.contains(system.databaseId) &&
+                        hasReportedSystemNotificationsForSystemDatabaseIds.add(system.databaseId)
+                }
+            ) {
                 // System lists report no unread or per-camera counts, so those parameters are
                 // absent from this event.
                 logNotifications(
