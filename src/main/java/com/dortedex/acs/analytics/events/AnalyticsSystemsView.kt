@@ -106,7 +106,7 @@ object AnalyticsSystemsView{
         val nbrOfLocalDuplicates = duplicateLocalIds.size
         //Remote duplicates in local list
         val distinctLocalIds = localIds.distinct()
-        val duplicateRemoteIds = (remoteIds+distinctLocalIds)
+        val duplicateRemoteIds = (remoteIds.distinct()+distinctLocalIds)
             .groupingBy { it }
             .eachCount()
             .filter { it.value > 1 }
