@@ -197,6 +197,7 @@ class AccountPrefsHelper private constructor(context: Context) :
         public val KEY_LOCK_SCREEN_PIN_KEY = AcsApplication.getContext().getString(R.string.door_station_lock_screen_pin_code_key)
 
         private val instanceLock = Any()
+        @Volatile
         private var helperInstance: AccountPrefsHelper? = null
 
         /**
