@@ -18,6 +18,7 @@ class SnapshotCache private constructor(context: Context) : LruCache<String, Sna
 
         private val instanceLock = Any()
 
+        @Volatile
         private var instance: SnapshotCache? = null
 
         fun getInstance(): SnapshotCache {
