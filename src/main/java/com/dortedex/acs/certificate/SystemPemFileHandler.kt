@@ -54,6 +54,9 @@ object SystemPemFileHandler {
             if (certFile.createNewFile()) {
                 PrintStream(certFile.outputStream()).use { stream ->
                     stream.print(systemCertificate.pemData)
+                    if (stream.checkError()) {
+                        throw IOException("Failed to write cert pem")
+                    }
                 }
                 lastCheckedFingerprint = systemCertificate.fingerprint
 
@@ -65,6 +68,7 @@ object SystemPemFileHandler {
                 AxisLog.d("Failed to create cert pem for system")
             }
         } catch (e: IOException) {
+            certFile.delete()
             AxisLog.exceptionWithStackTrace(e)
         }
     }
