@@ -8,7 +8,7 @@ fun <T> Collection<T>.toContentEqualsList() =
     ContentEqualsList<T>(this)
 
 /**
- * List whose `equals` and `hashCode` compare the contents after ordering them by hash code,
+ * List whose `equals` and `hashCode` compare the contents regardless of their order,
  *   so the order in which items were added does not matter.
  */
 @Parcelize
@@ -34,7 +34,7 @@ class ContentEqualsList<T>(
             return false
         }
 
-        return (this.sortedBy { it.hashCode() } == other.sortedBy { it.hashCode() })
+        return (this.groupingBy { it }.eachCount() == other.groupingBy { it }.eachCount())
     }
 
     override fun hashCode(): Int {
