@@ -58,7 +58,7 @@ public class RequestFragment extends Fragment {
                 // Cleared before the result is posted, so onRequestDone may start the next
                 // request.
                 isRequestInProgress.set(false);
-                handleResponse(httpCode);
+                handleResponse(requestCode, httpCode);
             }
         }).start();
     }
@@ -67,16 +67,23 @@ public class RequestFragment extends Fragment {
         return isRequestInProgress.get();
     }
 
-    private void handleResponse(final int httpCode) {
+    private void handleResponse(final int requestCode, final int httpCode) {
         Handler uiHandler = new Handler(Looper.getMainLooper());
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                // requestCode and listener are read when this runs on the main thread, not when it
-                // was posted.
-                listener.onRequestDone(requestCode, httpCode);
+                // The listener is read when this runs on the main thread, not when it was posted.
+                if (listener != null) {
+                    listener.onRequestDone(requestCode, httpCode);
+                }
             }
         });
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 
     public interface RequestFragmentListener {
