@@ -55,6 +55,7 @@ class ErrorData @JvmOverloads constructor(val type: ErrorType = ErrorType.NONE, 
         ErrorType.NO_DATA_LEFT -> R.string.remote_access_no_data_left_message
         ErrorType.VIDEO_CONNECTION_LOST, ErrorType.GENERAL_CONNECTION_LOST -> R.string.video_error_connection_lost
         ErrorType.UNSUPPORTED_MEDIA -> R.string.video_error_unsupported_media
+        ErrorType.CANCELLED -> NO_ID
         ErrorType.INTERNAL_SERVER_ERROR, ErrorType.UNKNOWN -> R.string.error_unknown
         else -> R.string.error_unknown
     }
