@@ -6,6 +6,7 @@ import com.dortedex.acs.navigation.more.debug.DebugPrefsHelper;
 import com.dortedex.lib.data.Version;
 import com.dortedex.lib.remoteaccess.proxy.LocalProxy;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -203,10 +204,8 @@ public class System {
         result = prime * result + ((version == null) ? 0 : version.hashCode());
         result = prime * result + ((serverDisplayVersion == null) ? 0 : serverDisplayVersion.hashCode());
         result = prime * result + (isPortMapped ? 1 : 0);
-        // ssids must be non-null here, and list order changes the result.
-        for (String ssid : ssids) {
-            result = prime * result + ((ssid == null) ? 0 : ssid.hashCode());
-        }
+        // ssids must be non-null here. Order and duplicates do not change the result.
+        result = prime * result + new HashSet<>(ssids).hashCode();
         result = prime * result + (timeZone != null ? timeZone.hashCode() : 0);
         return result;
     }
@@ -279,14 +278,18 @@ public class System {
             return false;
         if (isPortMapped != other.isPortMapped)
             return false;
-        // An empty list only matches an empty list. Otherwise each ssid of other must be contained
-        // in this list, and order is ignored.
+        // An empty list only matches an empty list. Otherwise each list must contain every ssid of
+        // the other, and order is ignored.
         if (ssids.isEmpty()) {
             if (!other.ssids.isEmpty())
                 return false;
         } else {
             for (String ssid : other.ssids)
                 if (!ssids.contains(ssid)) {
+                    return false;
+                }
+            for (String ssid : ssids)
+                if (!other.ssids.contains(ssid)) {
                     return false;
                 }
         }
