@@ -46,6 +46,7 @@ abstract class AcsRoomDatabase : RoomDatabase() {
         // appropriate migrations to getInstance()
         const val DATABASE_VERSION = 19
 
+        @Volatile
         private var INSTANCE: AcsRoomDatabase? = null
         /**
          * Private lock so that outside code cannot synchronize on the same monitor.
