@@ -17,6 +17,7 @@ import kotlin.jvm.JvmStatic
 object CameraDatabaseHelper {
 
     @JvmStatic
+    @Synchronized
     fun save(contentResolver: ContentResolver, camera: Camera): Boolean {
         synchronized(camera.javaClass) {
             // -1 marks a camera with no system id. Nothing is written and save returns false.
