@@ -3,11 +3,15 @@ package com.dortedex.acs.database
 import android.content.ContentResolver
 import android.content.ContentValues
 import com.dortedex.acs.Contract
+import com.dortedex.lib.log.AxisLog
 import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -68,10 +72,12 @@ object SystemSsidDatabaseHelper : CoroutineScope {
                 put("system_database_id", systemDataBaseId)
                 put("ssid", ssid)
             }
-            if (resolver.update(Contract.SYSTEM_SSID.CONTENT_URI, contentValues,
-                            "system_database_id = ? AND ssid = ?",
-                            arrayOf(systemDataBaseId.toString(), ssid)) <= 0) {
-                insert(resolver, contentValues)
+            writeMutex.withLock {
+                if (resolver.update(Contract.SYSTEM_SSID.CONTENT_URI, contentValues,
+                                "system_database_id = ? AND ssid = ?",
+                                arrayOf(systemDataBaseId.toString(), ssid)) <= 0) {
+                    insert(resolver, contentValues)
+                }
             }
         }
     }
@@ -80,8 +86,14 @@ object SystemSsidDatabaseHelper : CoroutineScope {
         resolver.insert(Contract.SYSTEM_SSID.CONTENT_URI, contentValues)
     }
 
-    private val job: CompletableJob = Job()
+    private val writeMutex = Mutex()
+
+    private val job: CompletableJob = SupervisorJob()
+
+    private val exceptionHandler = CoroutineExceptionHandler { _, e ->
+        AxisLog.e("Async write failed", e)
+    }
 
     override val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.IO
+        get() = job + Dispatchers.IO + exceptionHandler
 }
