@@ -10,8 +10,8 @@ data class CameraEntityWithDewarpInfoAndMediaProfiles(
     val camera: CameraEntity,
 
     @Relation(
-        parentColumn = CameraEntity.DATABASE_ID,
-        entityColumn = DewarpInfoEntity.SYSTEM_DATABASE_ID
+        parentColumn = CameraEntity.CAMERA_ID,
+        entityColumn = DewarpInfoEntity.CAMERA_ID
     )
     private val _dewarpInfos: List<DewarpInfoEntity?>,
 
