@@ -12,6 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -254,7 +255,15 @@ public final class SystemInfoDao_Impl implements SystemInfoDao {
       __db.setTransactionSuccessful();
       return _result;
     } finally {
+      closeStatement(_stmt);
       __db.endTransaction();
+    }
+  }
+
+  private static void closeStatement(SupportSQLiteStatement _stmt) {
+    try {
+      _stmt.close();
+    } catch (IOException ignored) {
     }
   }
 
