@@ -189,7 +189,7 @@ object LinkSessionHandler {
         NotificationTargetActivity.SYSTEMS_LIST ->
             createNotificationAppLinkEntryPendingIntent(
                 context,
-                "${LinkUrl.ACS_BASE}${LinkUrl.addCreationTimestampToUrl(creationTimestamp)}${LinkUrl.addMessageIdToUrl(
+                "${LinkUrl.ACS_BASE}${LinkUrl.addCreationTimestampToUrl(creationTimestamp).replaceFirst("&", "?")}${LinkUrl.addMessageIdToUrl(
                     messageId
                 )}".toUri()
             )
@@ -274,9 +274,8 @@ object LinkSessionHandler {
         // The creation timestamp is null when it is missing or unparseable.
         analyticsDeepLinkInfo?.creationTimestamp = this.creationTimestamp
 
-        // A value that is not a number makes toLong throw NumberFormatException out of this method
-        // before any intent is sent.
-        val systemDatabaseId = uri.getQueryParameter(PathParameter.SYSTEM_DATABASE_ID)?.toLong()
+        // A value that is not a number, such as the text "null", gives no database id.
+        val systemDatabaseId = uri.getQueryParameter(PathParameter.SYSTEM_DATABASE_ID)?.toLongOrNull()
 
         val pendingIntent = when (determineTarget()) {
 
