@@ -81,10 +81,8 @@ class SSDPDiscoveryTask(
                 if (::socket.isInitialized && !socket.isClosed) {
                     socket.close()
                 }
+                multicastLock.release()
             }
-
-            // This is reached after the loop ends or after one of the caught I/O errors.
-            multicastLock.release()
         }
     }
 
@@ -112,6 +110,7 @@ class SSDPDiscoveryTask(
         .append(NEWLINE)
         .append(discoveryURN)
         .append(NEWLINE)
+        .append(NEWLINE)
         .toString()
 
     /**
@@ -123,9 +122,8 @@ class SSDPDiscoveryTask(
         while (scanner.hasNextLine() && !isCancelled) {
             val line = scanner.nextLine()
             if (line.contains(URL_PARSE_LOCATION)) {
-                // Keeps the text after the first ": ". A matching line without it throws
-                // IndexOutOfBoundsException.
-                val trimmedString = line.split(": ")[1].trim()
+                // Keeps the text after the first ":", trimmed.
+                val trimmedString = line.substringAfter(":").trim()
                 if (!urls.contains(trimmedString)) {
                     urls.add(trimmedString)
                     return trimmedString
@@ -140,7 +138,7 @@ class SSDPDiscoveryTask(
         private const val PORT = 1900
         private const val M_SEARCH = "M-SEARCH * HTTP/1.1"
         private const val HOST = "HOST: $ADDRESS:$PORT"
-        private const val MAN = "Man: \"ssdp:discover"
+        private const val MAN = "Man: \"ssdp:discover\""
         private const val MX = "MX:5"
         private const val NEWLINE = "\r\n"
         private const val URL_PARSE_LOCATION = "LOCATION"
