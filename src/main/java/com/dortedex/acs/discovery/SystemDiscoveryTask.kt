@@ -39,7 +39,7 @@ class SystemDiscoveryTask {
             val builder = factory.newDocumentBuilder()
             // This is a blocking network read. On Android it throws NetworkOnMainThreadException
             // if called on the main thread.
-            val doc = builder.parse(InputSource(url.openStream()))
+            val doc = url.openStream().use { builder.parse(InputSource(it)) }
             doc.documentElement.normalize()
             // Top-level children include only the document element as an element node.
             // getElementsByTagName then searches all of its descendants.
