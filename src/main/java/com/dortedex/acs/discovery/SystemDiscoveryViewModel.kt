@@ -46,7 +46,7 @@ class SystemDiscoveryViewModel(application: Application) : AndroidViewModel(appl
             // startDiscovery sets this list, so it is not null here. It is appended in place and
             // re-posted because this runs on an IO thread.
             discoveredSystems.value!!.run {
-                add(size, discoveredSystem)
+                synchronized(this) { add(size, discoveredSystem) }
                 discoveredSystems.postValue(discoveredSystems.value)
             }
         }
@@ -77,6 +77,11 @@ class SystemDiscoveryViewModel(application: Application) : AndroidViewModel(appl
             job.cancelChildren()
             job.cancel()
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        cancel()
     }
 
     /**
