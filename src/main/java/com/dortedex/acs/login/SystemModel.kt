@@ -53,15 +53,13 @@ class SystemModel(
 
         // -1 means there is no stored system to load
         if (systemDatabaseId != -1L) {
-            // Runs in its own scope rather than this one, so cleanup() does not cancel this
-            // initial load.
-            CoroutineScope(Dispatchers.IO).launch {
+            // Runs in this scope, so cleanup() also cancels this initial load.
+            launch(Dispatchers.IO) {
                 // first() takes one emission of the flow. If no row matches, system stays null and
                 // sync() reports a failure.
                 system = systemDao.getSystemWithDatabaseId(systemDatabaseId)?.first()?.toSystemInfo()
-                // This update runs on an IO thread, unlike the database camera update, which is
-                // posted to Main.
-                system?.let { systemModelListener.onUpdate(it, null) }
+                // This update is posted to Main, like the database camera update.
+                system?.let { withContext(Dispatchers.Main) { systemModelListener.onUpdate(it, null) } }
 
                 // Passing true shows the cached cameras from the database before the server sync
                 // finishes.
