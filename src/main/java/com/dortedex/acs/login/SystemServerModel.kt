@@ -29,6 +29,7 @@ import com.dortedex.lib.remoteaccess.async.TaskCancellation
 import com.dortedex.model.valueobject.IOResult
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ class SystemServerModel(
     private val listeners = CopyOnWriteArrayList<SystemLoginModelListener>()
     private lateinit var taskCancellation: TaskCancellation
     private lateinit var cameraAcsApiRepository: CameraAcsApiRepository
-    private val systemAcsApiRepositories = mutableSetOf<SystemAcsApiRepository>()
+    private val systemAcsApiRepositories = CopyOnWriteArraySet<SystemAcsApiRepository>()
 
     init {
         remoteAccessErrorModel.addListener(this)
@@ -122,6 +123,9 @@ class SystemServerModel(
         verifySystemAsync(systemsWithRepos).collect { svResult ->
             when (svResult) {
                 is IOResult.Success -> {
+                    if (gotResponseOnPort) {
+                        return@collect // ignore remaining responses
+                    }
                     // We got a server response on either the configured or one of the default ports,
                     // and can finish down the sequence
                     gotResponseOnPort = true // mark to ignore remaining responses
