@@ -93,7 +93,14 @@ public class SystemVerifyModel {
         ExecutorService pool = Executors.newFixedThreadPool(3);
         // Blocks until the version is known; an unsupported or failed version throws here, before
         // the other two requests start, so nothing is written to the database.
-        Version apiVersion = getApiVersion(pool);
+        Version apiVersion;
+        try {
+            apiVersion = getApiVersion(pool);
+        } catch (AcsErrorDataException | RuntimeException e) {
+            taskCancellation.removeListener(cancelListener);
+            pool.shutdown();
+            throw e;
+        }
         AnalyticsSystemLogin.setApiVersionUserProperty(apiVersion);
         boolean isSystemPublicIp = false;
         // Only local systems are checked. An address outside the private ranges (for example
@@ -140,6 +147,7 @@ public class SystemVerifyModel {
         } finally {
             // Removed whether the parallel requests succeeded, failed or were cancelled.
             taskCancellation.removeListener(cancelListener);
+            pool.shutdown();
         }
     }
 
