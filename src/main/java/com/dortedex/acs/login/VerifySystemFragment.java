@@ -65,6 +65,12 @@ public class VerifySystemFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        fragmentListener = null;
+    }
+
     /**
      * Start verify of system on an other thread.
      * Instance of fragment MUST implement {@link VerifySystemListener} to get any
@@ -101,6 +107,7 @@ public class VerifySystemFragment extends Fragment {
     private void startVerifyRequestsAsync(final System system, final CertificateListener certificateListener) {
         // New token per start, so an earlier cancellation does not immediately cancel this run.
         taskCancellation = new TaskCancellation();
+        final TaskCancellation runCancellation = taskCancellation;
         final SystemVerifyModel systemVerifyModel = new SystemVerifyModel(
                 new SystemDatabaseWriter(getContext().getContentResolver()), certificateListener);
         // verify blocks on network and database work, so it runs off the main thread.
@@ -108,13 +115,15 @@ public class VerifySystemFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    final System verifiedSystem = systemVerifyModel.verify(system, taskCancellation);
+                    final System verifiedSystem = systemVerifyModel.verify(system, runCancellation);
                     // Results are posted to the main looper, so the listener is always called on
                     // the main thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fragmentListener.onVerifySuccess(verifiedSystem);
+                            if (fragmentListener != null) {
+                                fragmentListener.onVerifySuccess(verifiedSystem);
+                            }
                         }
                     });
                 } catch (final AcsErrorDataException e) {
@@ -128,7 +137,9 @@ public class VerifySystemFragment extends Fragment {
                                 return;
                             }
                             // Reports the system as it was passed in, not a verified copy.
-                            fragmentListener.onVerifyFailed(system, e.getErrorData());
+                            if (fragmentListener != null) {
+                                fragmentListener.onVerifyFailed(system, e.getErrorData());
+                            }
                         }
                     });
                 }
