@@ -11,6 +11,7 @@ import com.dortedex.acs.certificate.CertificateListener
 import com.dortedex.acs.data.ErrorData
 import com.dortedex.acs.data.SystemInfo
 import com.dortedex.lib.log.AxisLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -60,10 +61,11 @@ class VerifySystemViewModel : ViewModel() {
         )
 
         // Bound to viewModelScope so the coroutine is cancelled when the view model is cleared.
+        val repository = systemAcsApiRepository
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // A null repository ends the coroutine without calling either listener method.
-                val systemResult = systemAcsApiRepository?.verifySystem(
+                val systemResult = repository?.verifySystem(
                     originalSystem = system
                 ) ?: return@launch
 
@@ -83,8 +85,10 @@ class VerifySystemViewModel : ViewModel() {
                     if (exception.errorData.type == ErrorData.ErrorType.CANCELLED) AxisLog.d("Verification was cancelled, don't report back any error for $system")
                     else this@VerifySystemViewModel.verifySystemListener?.onVerifyFailed(system, exception.errorData)
                 }
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
-                // Any non-ACS exception is reported as UNKNOWN rather than rethrown.
+                // Any other non-ACS exception is reported as UNKNOWN rather than rethrown.
                 AxisLog.e("Unknown error when verifying $system", exception)
                 withContext(Dispatchers.Main) { this@VerifySystemViewModel.verifySystemListener?.onVerifyFailed(system, ErrorData(ErrorData.ErrorType.UNKNOWN)) }
             }
