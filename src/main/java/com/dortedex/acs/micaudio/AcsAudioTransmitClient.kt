@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,15 +58,23 @@ class AcsAudioTransmitClient(private val camera: Camera, private val system: Sys
         // dropped, so a faulted sink can be retried.
         launch {
             try {
-                if (!(stateRef.get() == AudioSink.State.IDLE || stateRef.get() == AudioSink.State.FAULTED)) {
+                val current = stateRef.get()
+                if (!((current == AudioSink.State.IDLE || current == AudioSink.State.FAULTED) &&
+                        stateRef.compareAndSet(current, AudioSink.State.ACTIVE))) {
                     AxisLog.d("Ignore starting, already active, state " + stateRef.get())
                     return@launch
                 }
 
-                setStateAndNotifyListeners(AudioSink.State.ACTIVE)
-                // State goes back to IDLE only once transmitAudio returns without throwing.
+                AxisLog.d("Updating audio sink state from " + current + " to " + AudioSink.State.ACTIVE)
+                for (listener in listeners) {
+                    listener?.onAudioSinkStateChange()
+                }
+                // State goes back to IDLE once transmitAudio returns without throwing or is cancelled.
                 transmitAcsApiRepository.transmitAudio(camera.cameraId, inputStream)
                 setStateAndNotifyListeners(AudioSink.State.IDLE)
+            } catch (e: CancellationException) {
+                setStateAndNotifyListeners(AudioSink.State.IDLE)
+                throw e
             } catch (e: Exception) {
                 AxisLog.e("Failed to transmit audio due to: $e")
                 errorMessage = e.message
