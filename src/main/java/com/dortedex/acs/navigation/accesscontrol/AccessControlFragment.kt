@@ -12,6 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -68,9 +70,9 @@ class AccessControlFragment : NavigationBaseFragment() {
                         modifier = Modifier
                             .fillMaxSize()
                             .padding(
-                                start = insets.calculateLeftPadding(LocalLayoutDirection.current),
+                                start = insets.calculateStartPadding(LocalLayoutDirection.current),
                                 top = insets.calculateTopPadding() + actionBarHeight,
-                                end = insets.calculateRightPadding(LocalLayoutDirection.current),
+                                end = insets.calculateEndPadding(LocalLayoutDirection.current),
                                 bottom = 0.dp
                             ),
                         contentAlignment = Alignment.TopStart
