@@ -120,8 +120,9 @@ class ReportAProblemFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The view model can outlive the view, so the pending account request is stopped here.
-        viewModel.cancel()
+        // The view model can outlive the view, so the pending account request is stopped here,
+        // except across a configuration change, where the view model and its request are kept.
+        if (activity?.isChangingConfigurations != true) viewModel.cancel()
         // Dropping the binding keeps the destroyed view hierarchy from being held.
         binding = null
     }
