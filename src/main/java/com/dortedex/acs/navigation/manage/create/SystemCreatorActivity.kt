@@ -233,7 +233,7 @@ class SystemCreatorActivity : BaseActivity(), VerifySystemViewModel.VerifySystem
         outState.putBoolean(IS_LOADING_SHOWING, isLoadingShowing)
         outState.putString(ERROR_MESSAGE, errorText)
         outState.putString(CURRENT_FINGERPRINT, receivedCertificate?.fingerprint)
-        outState.putString(CURRENT_PEM_DATA, receivedCertificate?.fingerprint)
+        outState.putString(CURRENT_PEM_DATA, receivedCertificate?.pemData)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
