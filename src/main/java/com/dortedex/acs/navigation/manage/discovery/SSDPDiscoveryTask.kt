@@ -23,7 +23,9 @@ import kotlinx.coroutines.launch
  */
 class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, private val wifiManager: WifiManager) {
 
+    @Volatile
     private var socket: DatagramSocket? = null
+    @Volatile
     private var isCancelled: Boolean = false
     private var urls: ArrayList<String> = ArrayList()
 
@@ -38,20 +40,22 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
             // while the socket is in use.
             val multicastLock: WifiManager.MulticastLock = wifiManager.createMulticastLock("lock")
             multicastLock.acquire()
+            var runSocket: DatagramSocket? = null
             try {
                 val address = InetAddress.getByName(ADDRESS)
                 val query: String = systemDiscoveryQuery(discoveryURN)
-                socket = DatagramSocket()
-                socket?.reuseAddress = true
+                runSocket = DatagramSocket()
+                socket = runSocket
+                runSocket?.reuseAddress = true
                 val dgram = DatagramPacket(query.toByteArray(), query.length, address, PORT)
-                socket?.send(dgram)
+                runSocket?.send(dgram)
                 // No receive timeout is set, so the loop ends when cancel() closes the socket.
                 // That raises SocketException, which also calls onDiscoveryError.
                 while (!isCancelled) {
                     // Bytes of a response beyond 1024 are dropped, so a LOCATION header past that
                     // point is never seen.
                     val p = DatagramPacket(ByteArray(BUFFER_SIZE), BUFFER_SIZE)
-                    socket?.receive(p)
+                    runSocket?.receive(p)
                     val url = parseResponseForUrls((String(p.data, p.offset, p.length, Charsets.UTF_8)))
                     // Null when the response has no LOCATION not already reported.
                     url?.let {
@@ -72,7 +76,7 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
                 discoveryListener.onDiscoveryError()
             }
             finally {
-                socket?.let {
+                runSocket?.let {
                     if (!it.isClosed) {
                         it.close()
                     }
@@ -103,6 +107,7 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
         sb.append(NEWLINE)
         sb.append(discoveryURN)
         sb.append(NEWLINE)
+        sb.append(NEWLINE)
         return sb.toString()
     }
 
@@ -110,7 +115,7 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
         val scanner = Scanner(response)
         while (scanner.hasNextLine() && !isCancelled) {
             val line = scanner.nextLine()
-            if (line.contains(URL_PARSE_LOCATION)) {
+            if (line.contains(URL_PARSE_LOCATION, ignoreCase = true)) {
                 val locationParts = line.split(": ")
                 if (locationParts.size > 1) {
                     val url = locationParts[1].trim()
@@ -130,7 +135,7 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
         // SSDP specific constants
         private const val M_SEARCH = "M-SEARCH * HTTP/1.1"
         private const val HOST = "HOST: 239.255.255.250:1900"
-        private const val MAN = "Man: \"ssdp:discover"
+        private const val MAN = "Man: \"ssdp:discover\""
         private const val MX = "MX:5"
 
         // Constants
