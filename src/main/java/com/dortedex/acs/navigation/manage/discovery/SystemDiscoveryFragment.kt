@@ -93,9 +93,9 @@ class SystemDiscoveryFragment : Fragment() {
         // Must run after binding is assigned; with a null binding the header is silently not
         // added.
         addHeaderToList(container)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Updates flow to the list only while resumed; each resume starts a new collection.
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 systemDiscoveryModel.discoveredSystems.collect { discoveredSystems ->
                     discoveryAdapter.updateList(discoveredSystems)
                 }
