@@ -36,8 +36,10 @@ class SystemDiscoveryTask {
             }
             val inputBuilder = factory.newDocumentBuilder()
 
-            val inputSource = InputSource(url.openStream())
-            val documentBuilder = inputBuilder.parse(inputSource)
+            val documentBuilder = url.openStream().use { stream ->
+                val inputSource = InputSource(stream)
+                inputBuilder.parse(inputSource)
+            }
             documentBuilder.documentElement.normalize()
 
             // A document has at most one element child, so this loop only examines the root
@@ -82,6 +84,9 @@ class SystemDiscoveryTask {
             AxisLog.d("Discovery parse failed ", e)
             AxisLog.exception(e)
         } catch (e: IOException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        } catch (e: NumberFormatException) {
             AxisLog.d("Discovery parse failed ", e)
             AxisLog.exception(e)
         }
