@@ -47,7 +47,7 @@ class SystemDiscoveryViewModel(application: Application) : AndroidViewModel(appl
 
     val discoveredSystems: StateFlow<ArrayList<SystemInfo>> =
         discoveredSsdpSystems.combine(discoveredMDnsSystems) { ssdp, mdns ->
-            ArrayList<SystemInfo>((ssdp + mdns).toSortedSet(compareBy { it.name }))
+            ArrayList<SystemInfo>((ssdp + mdns).toSortedSet(compareBy({ it.name }, { it.address }, { it.port })))
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(TIMEOUT_MILLIS), arrayListOf())
 
     internal val systemDiscoveryTask = SystemDiscoveryTask()
