@@ -138,8 +138,8 @@ class SystemLoginFragment : Fragment() {
                 container,
                 false
         ).also {
-            // Bindings observe with the activity's lifecycle, not viewLifecycleOwner.
-            it.lifecycleOwner = activity
+            // Bindings observe with the fragment view's lifecycle.
+            it.lifecycleOwner = viewLifecycleOwner
         }
 
         return binding?.root
