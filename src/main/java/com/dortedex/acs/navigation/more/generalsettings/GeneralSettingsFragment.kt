@@ -83,6 +83,11 @@ class GeneralSettingsFragment : PreferenceFragmentCompat(),
     })
   }
 
+  override fun onDestroy() {
+    preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+    super.onDestroy()
+  }
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
