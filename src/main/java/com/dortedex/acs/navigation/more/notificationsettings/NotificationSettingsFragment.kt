@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import com.dortedex.acs.MainActivityViewModel
@@ -140,7 +141,7 @@ class NotificationSettingsFragment : NavigationBasePreferenceFragment(),
 
         // Runs on Main because it changes preference summaries and enabled states after the IO
         // lookup returns. It does nothing if the fragment has no context.
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val resources = context?.resources ?: return@launch
 
             // This must run first, because the channel check in updateAllNotificationSettings
@@ -149,6 +150,7 @@ class NotificationSettingsFragment : NavigationBasePreferenceFragment(),
             updateAllNotificationSettings()
 
             findPreference<Preference>(SettingsPrefsHelper.LOCAL_NOTIFICATIONS_KEY)?.also {
+                it.isEnabled = hasLocalSystems
                 // Lists the names of the systems with local notifications, e.g. "Office, Lobby".
                 // With none, the generic summary is shown.
                 if (localNotificationSystems.isNotEmpty()) {
@@ -187,6 +189,11 @@ class NotificationSettingsFragment : NavigationBasePreferenceFragment(),
             0,
             0
         )
+    }
+
+    override fun onDestroy() {
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
     }
 
     override fun onResume() {
