@@ -46,6 +46,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
 /**
@@ -162,6 +163,7 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
         // Main dispatches the work, so the system switches are built after onCreatePreferences
         // returns rather than during it.
         CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.IO) { getLocalSystems() }
             createLocalSystemPreferences()
         }
     }
@@ -298,7 +300,7 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
      */
     private fun setLocalNotificationForSystems() {
         // List all local systems and update switches which are clicked for each of them.
-        for (localSystem in getLocalSystems()) {
+        for (localSystem in localSystems ?: return) {
             // Switches that have not been built yet are skipped. Their creation runs later on the
             // main thread.
             findPreference<SwitchPreferenceCompat>(SettingsPrefsHelper.constructLocalSystemPrefKey(localSystem.databaseId))
