@@ -214,8 +214,9 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
                 // reloaded. This assumes the adapter set from ssidAdapterLiveData is a
                 // LocalNotificationSsidAdapter.
                 SystemSsidDatabaseHelper.updateOrInsertAsync(context.contentResolver, systemDatabaseId, it)
-                val adapter = binding?.associatedSsidList?.adapter as LocalNotificationSsidAdapter
-                adapter.addSsidToList(it)
+                val adapter = (binding?.associatedSsidList?.adapter
+                    ?: localNsSystemSettingViewModel?.ssidAdapterLiveData?.value) as? LocalNotificationSsidAdapter
+                adapter?.addSsidToList(it)
                 // The service is told after the local list changes, using the same operation keys
                 // as the remove path.
                 notifyServiceForSsidOperation(systemDatabaseId, "add_ssid", it, context)
@@ -244,8 +245,9 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
             true,
             {_, _ ->
                 SystemSsidDatabaseHelper.deleteSingleSsid(context.contentResolver, systemDatabaseId, ssidToRemove)
-                val adapter = binding?.associatedSsidList?.adapter as LocalNotificationSsidAdapter
-                adapter.removeSsidFromList(ssidToRemove)
+                val adapter = (binding?.associatedSsidList?.adapter
+                    ?: localNsSystemSettingViewModel?.ssidAdapterLiveData?.value) as? LocalNotificationSsidAdapter
+                adapter?.removeSsidFromList(ssidToRemove)
                 notifyServiceForSsidOperation(systemDatabaseId, "remove_ssid", ssidToRemove, context)
             },
             null)
