@@ -14,7 +14,7 @@ class AcsWebPageResource(private val view: View) : WebPageResource {
   }
 
   override val webPageUrl: String get() {
-    return view.webPageParameters?.url.toString()
+    return view.webPageParameters?.url?.toString() ?: ""
   }
 
 }
