@@ -221,9 +221,9 @@ class MultiviewFragment : NavigationBaseFragment() {
             viewModel.layoutUpdate.observe(viewLifecycleOwner, layoutUpdateObserver)
             mainViewModel.streamsActive.observe(viewLifecycleOwner, streamStateObserver)
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // Collection runs only while resumed and restarts on each resume.
-                repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     mainViewModel.systemData.collect { systemData ->
                         if (systemData == null) return@collect
 
@@ -243,6 +243,7 @@ class MultiviewFragment : NavigationBaseFragment() {
                         }
 
                         if (hasRemoteAccess) {
+                            mainViewModel.consumingData.removeObservers(viewLifecycleOwner)
                             mainViewModel.consumingData.observe(viewLifecycleOwner) { consuming ->
                                 dataUsageView?.apply {
                                     val icon = if (consuming) {
@@ -275,12 +276,12 @@ class MultiviewFragment : NavigationBaseFragment() {
             PermissionRationaleViewModel()
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Declared outside repeatOnLifecycle so it survives each stop and restart of the
             // collecting block. If the flow delivers the same permission again on re-collection,
             // the rationale is not shown a second time.
             var lastSeenPermissionId: String? = null
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 permissionRationaleViewModel.rationalePermission.collect { permission ->
                     if (permission == null) return@collect
                     if (permission.permissionId != lastSeenPermissionId) {
@@ -382,6 +383,7 @@ class MultiviewFragment : NavigationBaseFragment() {
             if (fragment.isVisible) {
                 AxisLog.d("Layout selector already visible, ignore presenting")
             } else {
+                positionBeforeLayoutChange = layoutManager.findFirstVisibleItemPosition()
                 val args = Bundle().apply {
                     putParcelable(
                         "ARGUMENT_LAYOUT_SELECTOR_CONFIG",
