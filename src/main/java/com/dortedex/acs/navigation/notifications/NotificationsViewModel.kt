@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -47,10 +47,10 @@ class NotificationsViewModel(
     private val _textToFind = MutableStateFlow("")
     val textToFind = _textToFind.asStateFlow()
 
-    private val _deviceNotifications = systemData.flatMapMerge { systemData ->
+    private val _deviceNotifications = systemData.flatMapLatest { systemData ->
         if (systemData == null) {
             // Null means no system is selected, which is not the same as an empty list.
-            return@flatMapMerge MutableStateFlow(null)
+            return@flatMapLatest MutableStateFlow(null)
         }
 
         // first() suspends until the DAO's first list arrives and collects this flow on its own;
@@ -85,9 +85,9 @@ class NotificationsViewModel(
         _deviceNotifications.value?.let { value -> value.map { item -> DeviceNotificationListItemData.from(item, uses24HourFormat) }.groupBy { item -> item.formattedDate } }
     )
 
-    private val _systemNotifications = systemData.flatMapMerge { systemData ->
+    private val _systemNotifications = systemData.flatMapLatest { systemData ->
         if (systemData == null) {
-            return@flatMapMerge MutableStateFlow(null)
+            return@flatMapLatest MutableStateFlow(null)
         }
 
         val flow = notificationDao.getAllWithoutCamerasForSystem(systemData.system.databaseId)
