@@ -16,6 +16,7 @@ import java.util.concurrent.CancellationException
 import kotlin.collections.ArrayDeque
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -249,7 +250,9 @@ internal class SnapshotRequester(
             return
         }
 
-        requestData.scope.launch(Dispatchers.IO) {
+        // Started undispatched so the body, and with it the finally block, runs even if the
+        // item's scope is cancelled before the coroutine starts.
+        requestData.scope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             try {
                 launchRequest(requestData)
             } catch (e: Exception) {
