@@ -108,7 +108,7 @@ class ViewsFragment : NavigationBaseFragment() {
 
         viewModel = createViewModel { ViewsViewModel(resources, args.view) }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while resumed. Each emission rebuilds the toolbar, and a null
             // system skips the fetch.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
