@@ -174,7 +174,7 @@ class ViewsViewModel(
     private fun createItem(view: View): ListItem? {
         return when (view.viewType) {
             "VideoSource" -> createCameraViewItem(view)
-            "WebPage" -> createWebPageViewItem(view)
+            "WebPage" -> if (view.webPageParameters?.url != null) createWebPageViewItem(view) else null
             "ProxyWebPage" -> createProxyPageViewItem(view)
             "Split" -> createSplitViewItem(view)
             "Folder" -> createFolderViewItem(view)
