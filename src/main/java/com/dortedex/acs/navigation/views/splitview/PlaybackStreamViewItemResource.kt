@@ -127,16 +127,16 @@ class PlaybackStreamViewItemResource(
         AxisLog.d("$viewItemInfo: Starting to listen for new events at: " +
                 LogFormat.millisToString(timeline.centerTime))
 
-        if (!playbackAllowed(streamRequestListener)) {
-            AxisLog.d("$viewItemInfo: Playback not allowed!")
-            return
-        }
-
         // Order matters here. The old provider is invalidated and the old listener is marked
         // cancelled before the events are reset. Otherwise late callbacks from the previous
         // provider could write into the freshly reset events.
         cancelRequests()
         providerEventsListener.cancel()
+
+        if (!synchronized(playbackEventsLock) { playbackAllowed(streamRequestListener) }) {
+            AxisLog.d("$viewItemInfo: Playback not allowed!")
+            return
+        }
 
         synchronized(playbackEventsLock) {
             streamViewPlaybackEvents.resetEvents()
@@ -302,6 +302,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 if (eventDb != null) {
                     val mkvPlaybackRequest = streamRequestModel.createMkvPlaybackRequest(
                             timeline.centerTime,
@@ -327,6 +328,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 // The searched range end is recorded even when this box held no event, and the
                 // listener is still notified, so progress is reported box by box.
                 streamViewPlaybackEvents.latestSearchTime = eventData.searchedTimeBox.end
@@ -354,6 +356,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 streamViewPlaybackEvents.latestSearchTime = latestSearchTime
                 // A finished search with no hit sets the event to null, which marks that there is
                 // no next playable event.
@@ -368,6 +371,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 streamViewPlaybackEvents.latestSearchTime = eventData.searchedTimeBox.end
 
                 val eventDb = eventData.eventDb
@@ -393,6 +397,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 streamViewPlaybackEvents.latestSearchTime = latestSearchTime
                 streamViewPlaybackEvents.nextJumpableEvent.update(null)
                 reportNextJumpableEventUpdated()
@@ -405,6 +410,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 // Backward searches move the earliest bound, while forward searches move the
                 // latest bound.
                 streamViewPlaybackEvents.earliestSearchTime = eventData.searchedTimeBox.start
@@ -432,6 +438,7 @@ class PlaybackStreamViewItemResource(
             }
 
             synchronized(playbackEventsLock) {
+                if (isCancelled) return
                 streamViewPlaybackEvents.earliestSearchTime = earliestSearchTime
                 streamViewPlaybackEvents.previousJumpableEvent.update(null)
                 reportPreviousJumpableEventUpdated()
