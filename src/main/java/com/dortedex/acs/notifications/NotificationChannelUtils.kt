@@ -20,6 +20,7 @@ import com.dortedex.acs.settings.SettingsPrefsHelper
 import com.dortedex.lib.doorstation.DoorStationCallChannel
 import com.dortedex.lib.doorstation.DoorStationNotificationService
 import com.dortedex.lib.doorstation.RingtoneRetriever
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.SimpleTimeZone
@@ -406,11 +407,13 @@ object NotificationChannelUtils {
 
         // The summary template receives the description, the formatted time and the zone
         // indicator, in that order.
-        return if (dateFormat.parse(startOfStream) != null) {
+        // Only the first three fractional digits (milliseconds) are parsed.
+        val eventDate = dateFormat.parse(startOfStream.take(23), ParsePosition(0))
+        return if (eventDate != null) {
             String.format(
                 context.getString(R.string.event_occurred_notification_summary),
                 description,
-                format.format(dateFormat.parse(startOfStream)?.time),
+                format.format(eventDate.time),
                 timezoneIndicator
             )
         } else {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.text.format.DateFormat
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.data.CameraDatabaseWrapper
@@ -19,6 +20,10 @@ import com.dortedex.lib.doorstation.analytics.AnalyticsCallInfo
 import com.dortedex.lib.doorstation.analytics.DoorstationAnalytics
 import com.dortedex.lib.doorstation.analytics.DoorstationAnalyticsManager
 import com.google.firebase.messaging.RemoteMessage
+import java.text.SimpleDateFormat
+import java.time.Instant
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -154,5 +159,36 @@ class FcmServiceTest {
             listOf("cam-door", "playback", "2026-12-16 14:00:00.0000000", "$systemId", "m-motion"),
             listOf("cameraId", "mode", "timestamp", "systemDatabaseId", "messageId").map { link.getQueryParameter(it) }
         )
+    }
+
+    @Test
+    fun aServerNotificationShowsTheTimeOfItsEvent() {
+        storeRemoteSystem()
+        val service = Robolectric.buildService(FcmService::class.java).create().get()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        fun push(id: String, timestamp: String, text: String) = RemoteMessage.Builder("push@example").addData(
+            "message", """{"eventType":"customNotification","senderId":"rs-door","timestamp":"$timestamp",
+                "payload":{"MessageId":"$id","Message":{"ServerId":"sys-remote","Camera":{"Id":"cam-door"},
+                "NotificationMessage":"$text"}}}"""
+        ).build()
+
+        FeatureVisibilityHelper.enableDebugBuild()
+        try {
+            // The server writes seven fractional digits (ten-millionths of a second); another
+            // server may write none.
+            service.onMessageReceived(push("m-1", "2026-12-16 14:00:00.5000000", "Motion at the door"))
+            service.onMessageReceived(push("m-2", "2026-12-16 14:00:00", "Gate opened"))
+        } finally {
+            listOf("isDebugBuild", "isBeta").forEach {
+                FeatureVisibilityHelper::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, false)
+            }
+        }
+        fun body(text: String) = shadowOf(manager).allNotifications
+            .single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
+            .extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString()
+        val eventTime = SimpleDateFormat(if (DateFormat.is24HourFormat(app)) "HH:mm:ss" else "hh:mm:ss a", Locale.ROOT)
+            .format(Date(Instant.parse("2026-12-16T14:00:00.500Z").toEpochMilli()))
+        assertEquals("Motion at the door at $eventTime", body("Motion at the door"))
+        assertEquals("Gate opened", body("Gate opened"))
     }
 }
