@@ -3,6 +3,7 @@ package com.dortedex.acs.oauth
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -91,7 +92,7 @@ class OAuthActivity : AppCompatActivity(), OAuthTokenHelper.OAuthRequestListener
         finish()
     }
 
-    // Centers the logo in the toolbar, accounting for the navigation icon inset.
+    // Centers the logo in the toolbar.
     private fun createAxisLogo(): ImageView {
         val imageView = ImageView(this)
         imageView.setImageDrawable(
@@ -106,9 +107,7 @@ class OAuthActivity : AppCompatActivity(), OAuthTokenHelper.OAuthRequestListener
             resources.getDimensionPixelSize(R.dimen.sign_in_logo_height)
         )
 
-        val marginFromStart =
-            (topToolbar.width / 2) - (imageView.width / 2) + topToolbar.contentInsetStartWithNavigation
-        layoutParams.marginEnd = marginFromStart
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL
         imageView.layoutParams = layoutParams
         return imageView
     }
