@@ -123,7 +123,7 @@ class OAuthWebViewClientHandler(private val cancellation: TaskCancellation) : We
         val url = request.url.toString()
         // A load error for the callback URL does not close the activity. The exchange started in
         // onPageFinished decides the result instead.
-        if (!url.contains("axis-oauth://callback")) {
+        if (request.isForMainFrame && !url.contains("axis-oauth://callback")) {
             AxisLog.w("Unable to connect to provided url.")
             closeActivityWithResult(Activity.RESULT_FIRST_USER)
         }
