@@ -35,7 +35,7 @@ internal class OnScreenControlsModel(private val camera : Camera, private val sy
      */
     fun getOnScreenControlsForCamera(): List<OnScreenButton>? {
         val oscList = ArrayList<OnScreenButton>()
-        cameraList.add(camera)
+        if (!cameraList.contains(camera)) cameraList.add(camera)
         try {
             // Blocks the calling thread until the response arrives. The async here uses
             // runBlocking's own scope, not this class's IO context.
