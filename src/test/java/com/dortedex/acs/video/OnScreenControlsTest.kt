@@ -67,6 +67,40 @@ class OnScreenControlsTest {
         }
     }
 
+    @Test
+    fun aFeaturePressThatFailsLeavesLaterPressesSent() {
+        PinnedHttpsServer().use { https ->
+            https.server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                    "/Acs/Api/OnScreenControlsFacade/GetOnScreenControls" -> MockResponse().setBody(
+                        """{"OnScreenControls":[{"CameraId":{"Id":"cam-entrance"},"Controls":{"Name":"root","NiceName":"Root",
+                           "FeatureGroups":[],"Features":[{"Users":[],"Name":"wiper","NiceName":"Wiper","Info":"","RequestType":"GET",
+                           "RequestPayload":"","RequestUrl":"","JsonTemplate":"","Response":false,"Parameters":[]}]}}]}""")
+                    "/Acs/Api/ActionButtonFacade/GetActionButtons" -> MockResponse().setBody("""{"ActionButtons":{}}""")
+                    else -> MockResponse().setResponseCode(500)
+                }
+            }
+            val controller = https.openLive()
+            try {
+                val toolbar = controller.get().findViewById<DynamicToolbar>(R.id.bottom_toolbar)
+                val show = toolbar.menu.findItem(R.id.video_show_on_screen_view_button)
+                await { show.isVisible }
+                toolbar.menu.performIdentifierAction(R.id.video_show_on_screen_view_button, 0)
+                val driver = AppDriver(null)
+                driver.settle(Duration.ofMillis(500))
+                // The first press fails on the server; the second must still reach it.
+                for (press in 1..2) {
+                    await { driver.find("Wiper")?.isEnabled == true }
+                    driver.step("tap:Wiper")
+                    assertNotNull("press $press not sent", generateSequence { https.server.takeRequest(2, TimeUnit.SECONDS) }
+                        .firstOrNull { it.path == "/Acs/Api/OnScreenControlsFacade/TriggerOnScreenControl" })
+                }
+            } finally {
+                controller.pause().stop().destroy()
+            }
+        }
+    }
+
     private fun await(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -24,7 +25,7 @@ class OnScreenFeatureViewModel(
         private var camera: Camera
 ) : OnScreenButtonViewModel(), CoroutineScope {
 
-    private var job: CompletableJob = Job()
+    private var job: CompletableJob = SupervisorJob()
 
     init {
         onScreenButtonLabel.postValue(oscFeature.niceName)
@@ -62,7 +63,7 @@ class OnScreenFeatureViewModel(
         this.camera = camera
         // Cleanup cancels the job, and a fresh one is needed for performAction to launch again.
         if(job.isCancelled) {
-            job = Job()
+            job = SupervisorJob()
         }
     }
 
