@@ -28,7 +28,7 @@ object BackgroundRequestExecutor : CoroutineScope {
         backgroundResultListener: BackgroundResultListener?
     ) {
         AxisLog.d("Starting background request")
-        if (requestInProgress.get()) {
+        if (!requestInProgress.compareAndSet(false, true)) {
             AxisLog.d("Background request is already in progress, ignore request.")
             return
         }
