@@ -48,6 +48,9 @@ class VmsRemoteSystemSyncModel(
     // Server requests per organization run one at a time.
     private val serverFetchingScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
+    // Set when any organization's server request fails during the latest getServers call.
+    private var serverFetchFailed = false
+
     /**
      * Any exception thrown while fetching or merging is caught below and mapped to
      * REQUEST_STATUS_FAILED_DEFAULT, so callers only ever see a status code.
@@ -62,7 +65,7 @@ class VmsRemoteSystemSyncModel(
                     AxisLog.d("Server count: ${servers.size}")
                     // This new scope is not tied to the caller, so the deletion can still be
                     // running or can fail after REQUEST_STATUS_OK has been returned.
-                    CoroutineScope(Dispatchers.IO).launch { removeRemoteSystemsNotIn(servers) }
+                    if (!serverFetchFailed) CoroutineScope(Dispatchers.IO).launch { removeRemoteSystemsNotIn(servers) }
                     return@withContext REQUEST_STATUS_OK
                 }
                 is IOResult.Error -> {
@@ -82,9 +85,10 @@ class VmsRemoteSystemSyncModel(
     private suspend fun getServers(organizations: List<Organization>): List<VmsRemoteSystemInfo> {
         val allServers = mutableListOf<VmsRemoteSystemInfo>()
         val requests = mutableListOf<Job>()
-        // An organization whose request fails or returns no servers adds no target ids to
-        // allServers. Its systems already stored locally will therefore be deleted in the removal
-        // step.
+        serverFetchFailed = false
+        // An organization that returns no servers adds no target ids to allServers. Its systems
+        // already stored locally will therefore be deleted in the removal step. A failed request
+        // makes execute skip the removal step.
         organizations.forEach { organization ->
             requests.add(
                 serverFetchingScope.launch {
@@ -100,7 +104,10 @@ class VmsRemoteSystemSyncModel(
                             allServers.addAll(servers.value)
                             AxisLog.d("Server list in ${organization.organizationName}:\n${servers.value.joinToString("\n")}")
                         }
-                        is IOResult.Error -> AxisLog.e("Failed to get server list for '${organization.organizationName}': ${servers.value}")
+                        is IOResult.Error -> {
+                            serverFetchFailed = true
+                            AxisLog.e("Failed to get server list for '${organization.organizationName}': ${servers.value}")
+                        }
                     }
                 }
             )
@@ -133,12 +140,12 @@ class VmsRemoteSystemSyncModel(
         val usedTargetIds = usedSystems.map { it.targetId }
         // For example, if the local targets are A, B and C and the fetched ones are A and C, only
         // B is selected here.
-        val oldSystems = systemDao.getAllRemote().first().filter { !usedTargetIds.contains(it.targetId) }
+        val oldSystems = systemDao.getAllRemote().first().filter { it.targetId != null && !usedTargetIds.contains(it.targetId) }
         if (oldSystems.isEmpty()) {
             return@withContext
         }
-        // Rows with a null targetId are left out of the delete, but their databaseIds are still
-        // passed to DataCleaner on the next line.
+        // Rows with a null targetId are not selected above, so every row deleted here is also the
+        // one passed to DataCleaner on the next line.
         systemDao.deleteRemoteByTargetId(oldSystems.mapNotNull { it.targetId })
         DataCleaner.cleanUpDataForSystems(oldSystems.map { it.databaseId })
     }
