@@ -56,7 +56,13 @@ class MyAxisAccountModel(private val authorizationHeader: AuthorizationHeader) :
                 if (AccountPrefsHelper.getInstance().isSignedInToMyAxis) {
                     RemoteAccessSubscriptionHandler(authorizationHeader)
                         .getAccount(RemoteAccessSubscriptionModel.requestHost)
-                        .let { MyAxisAccountInfo(it.getString("email"), it.optString("firstName", null), it.optString("lastName", null)) }
+                        .let {
+                            MyAxisAccountInfo(
+                                it.getString("email"),
+                                if (it.isNull("firstName")) null else it.optString("firstName", null),
+                                if (it.isNull("lastName")) null else it.optString("lastName", null)
+                            )
+                        }
                 } else null
             } catch (e: Exception) {
                 AxisLog.e("Failed to get the signed-in account", e)
