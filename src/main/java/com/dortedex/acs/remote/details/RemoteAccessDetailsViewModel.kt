@@ -90,11 +90,11 @@ class RemoteAccessDetailsViewModel(
         accountText.set(email)
     }
 
-    // First name followed by last name; the space is added only when a first name is present.
+    // First name followed by last name; the space is added only when both names are present.
     private fun resolveName(account: MyAxisAccountInfo) : String {
         val userName = account.firstName ?: ""
         val lastName = account.lastName ?: ""
-        val space = if (userName.isNotEmpty() && account.lastName != null) " " else ""
+        val space = if (userName.isNotEmpty() && lastName.isNotEmpty()) " " else ""
         return "$userName${space}${lastName}"
     }
 
