@@ -4,6 +4,7 @@ import com.dortedex.acs.oauth.AuthorizationHeader
 import com.dortedex.lib.log.AxisLog
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -55,6 +56,8 @@ class RemoteAccessSubscriptionModel(private val authorizationHeader: Authorizati
             }
             AxisLog.d("Successfully, retrieved remote subscription")
             notifySuccess(RemoteAccessSubscriptionInfo(requestResponse))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             notifyFail()
             AxisLog.e("Failed with ACS remote subscription request or response")
