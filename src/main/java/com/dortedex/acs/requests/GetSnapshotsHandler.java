@@ -61,6 +61,9 @@ public class GetSnapshotsHandler implements ResponseHandler<JSONObject> {
             String imageData = jo.getString(IMAGE_DATA);
 
             Bitmap snapshot = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(imageData, Base64.NO_WRAP)));
+            if (snapshot == null) {
+                continue;
+            }
             // Must be set before shouldResize and the resize helpers run for this snapshot.
             snapshotResolution = new Resolution(snapshot.getWidth(), snapshot.getHeight());
             if (shouldResize()) {
