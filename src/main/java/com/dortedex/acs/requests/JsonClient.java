@@ -412,18 +412,24 @@ public class JsonClient {
     private String saveToFile(final HttpURLConnection connection, final String pathToFile) throws AcsCancelException, IOException {
 
         InputStream input = connection.getInputStream();
-        FileOutputStream output = new FileOutputStream(pathToFile);
+        FileOutputStream output = null;
+        try {
+            output = new FileOutputStream(pathToFile);
 
-        byte data[] = new byte[1024];
-        int count;
+            byte data[] = new byte[1024];
+            int count;
 
-        while ((count = input.read(data)) != -1 && !stop) {
-            output.write(data, 0, count);
+            while ((count = input.read(data)) != -1 && !stop) {
+                output.write(data, 0, count);
+            }
+
+            output.flush();
+            output.close();
+            input.close();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
-
-        output.flush();
-        output.close();
-        input.close();
 
         if(stop) {
             // Operation stopped, cancel download
@@ -445,22 +451,28 @@ public class JsonClient {
     private void uploadFile(HttpURLConnection connection, Uri path, ContentResolver cr) throws AcsCancelException, IOException {
 
         InputStream fileInputStream = cr.openInputStream(path);
-        BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream());
+        BufferedOutputStream out = null;
+        try {
+            out = new BufferedOutputStream(connection.getOutputStream());
 
-        if (fileInputStream == null) {
-            throw new AcsCancelException("Upload failed, no file found");
+            if (fileInputStream == null) {
+                throw new AcsCancelException("Upload failed, no file found");
+            }
+
+            byte data[] = new byte[1024];
+            int count;
+
+            while ((count = fileInputStream.read(data)) != -1 && !stop) {
+                out.write(data, 0, count);
+            }
+
+            out.flush();
+            out.close();
+            fileInputStream.close();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(fileInputStream);
         }
-
-        byte data[] = new byte[1024];
-        int count;
-
-        while ((count = fileInputStream.read(data)) != -1 && !stop) {
-            out.write(data, 0, count);
-        }
-
-        out.flush();
-        out.close();
-        fileInputStream.close();
 
         if (stop) {
             throw new AcsCancelException("Upload failed, stopped by aborting operation: " + path.toString() + " URL: " + connection.getURL());
@@ -470,6 +482,9 @@ public class JsonClient {
     }
 
     private String inputStreamToString(InputStream in) throws IOException {
+        if (in == null) {
+            return null;
+        }
         String jsonString;
         BufferedInputStream bIn = null;
         try {
