@@ -14,7 +14,7 @@ import java.util.SimpleTimeZone;
 public class MkvUrlBuilder extends UrlBuilder {
     public static final Version REQUIRED_API_VERSION = new Version(1, 4);
 
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HHmmss-SSSSSSS'Z'", Locale.US);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HHmmss-SSS'0000Z'", Locale.US);
     private static final String MATROSKA = "Matroska/";
     private static final String START_TIME = "start";
     private static final String END_TIME = "end";
@@ -67,7 +67,7 @@ public class MkvUrlBuilder extends UrlBuilder {
     }
 
     private static String formatTimeToAcsServer(long time) {
-        SimpleTimeZone tz = new SimpleTimeZone(2, "UTC");
+        SimpleTimeZone tz = new SimpleTimeZone(0, "UTC");
         dateFormat.setTimeZone(tz);
         return dateFormat.format(new Date(time));
     }
