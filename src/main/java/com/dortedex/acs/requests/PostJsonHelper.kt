@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
- * Only the most recently launched request is kept in runningJob, so a cancel acts on that job
- * alone.
+ * Only the most recently launched request is kept in runningJob; each request's cancel acts on its
+ * own job alone.
  */
 object PostJsonHelper {
 
@@ -41,10 +41,8 @@ object PostJsonHelper {
         jsonBody: JSONObject,
         urlPath: String
     ) {
-        // When taskCancellation fires, the listener cancels whatever job runningJob holds at that
-        // moment.
-        taskCancellation.addListener(cancelListener)
-        runningJob = CoroutineScope(Dispatchers.IO).launch {
+        // When taskCancellation fires, the listener cancels the job launched by this call.
+        val job = CoroutineScope(Dispatchers.IO).launch {
             var error: ErrorData? = null
             try {
                 val client = JsonClient(
@@ -77,9 +75,8 @@ object PostJsonHelper {
                     }
 
                     else -> {
-                        ErrorData(ErrorData.ErrorType.UNKNOWN)
                         AxisLog.exceptionWithStackTrace(ex)
-                        null
+                        ErrorData(ErrorData.ErrorType.UNKNOWN)
                     }
                 }
             }
@@ -88,6 +85,16 @@ object PostJsonHelper {
                 AxisLog.e("Error occurred:${it.type.name}")
             }
         }
+        runningJob = job
+        taskCancellation.addListener(object : TaskCancellation.OnCancelListener {
+            override fun onCancel() {
+                AxisLog.d("Posting json request cancel")
+                if (job.isActive) {
+                    job.cancelChildren()
+                    job.cancel()
+                }
+            }
+        })
     }
 
     internal fun createUrl(acsServerApiPath: String, system: System): URL {
