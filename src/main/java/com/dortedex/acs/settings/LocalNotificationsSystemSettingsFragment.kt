@@ -63,14 +63,14 @@ class LocalNotificationsSystemSettingsFragment : Fragment(), LocalSystemVerifica
                 // Create the view model for this fragment and update and sync states
                 localNsSystemSettingViewModel = ViewModelProvider(activity, object : ViewModelProvider.Factory {
                     // The activity owns this view model, so create runs only when its store has no
-                    // instance yet. Later fragments get the existing instance, with the system id
-                    // and verification listener it was first built with.
+                    // instance yet for this system id. Later fragments for the same system get the
+                    // existing instance, with the verification listener it was first built with.
                     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                         val localSystemSettings = LocalSystemVerificationModel(this@LocalNotificationsSystemSettingsFragment)
                         return LocalNotificationSystemSettingsViewModel(activity.application,
                             systemDatabaseId, localSystemSettings) as T
                     }
-                }).get<LocalNotificationSystemSettingsViewModel>(LocalNotificationSystemSettingsViewModel::class.java)
+                }).get("$ARG_SYSTEM_DATABASE_ID:$systemDatabaseId", LocalNotificationSystemSettingsViewModel::class.java)
                 // This runs on every view creation, including when an existing view model is
                 // reused.
                 localNsSystemSettingViewModel?.updateAndSyncStates()
