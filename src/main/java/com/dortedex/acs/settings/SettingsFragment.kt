@@ -152,6 +152,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
      * when no system allows local notifications.
      */
     private fun verifyIfSystemsEnabledLocalNotifications(localSystems: List<System>) {
+        localNotificationSystems.clear()
         if (localSystems.isEmpty()) {
             hasLocalSystems = false
             return
@@ -294,5 +295,10 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // Dropping the reference keeps the retained fragment from holding the activity after
         // detach.
         settingsFragmentListener = null
+    }
+
+    override fun onDestroy() {
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+        super.onDestroy()
     }
 }
