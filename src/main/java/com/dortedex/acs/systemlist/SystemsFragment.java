@@ -84,7 +84,7 @@ public class SystemsFragment extends Fragment implements SystemListHelper.System
 		});
 
 		systemDatabaseObserver = new SystemDatabaseObserver();
-		contentResolver = getActivity().getContentResolver();
+		contentResolver = getActivity().getApplicationContext().getContentResolver();
 		systemDatabaseReader = new SystemDatabaseReader(contentResolver);
 	}
 
