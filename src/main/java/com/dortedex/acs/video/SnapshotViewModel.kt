@@ -248,6 +248,7 @@ class SnapshotViewModel internal constructor(
         timeline?.let {
             videoPlayer.removeStateChangedListener(keepFrameStateChangeListener)
             it.removeTimelineUserInteractionListener(timelineUserInteractionListener)
+            timeline = null
         } ?: run {
             videoPlayer.removeStateChangedListener(dismissFrameStateChangeListener)
         }
