@@ -179,10 +179,12 @@ class ExportViewModel(private val system: SystemInfo, private val camera: Camera
                 exportDownloadButton?.isVisible = true
                 exportCancelButton?.isVisible = true
                 exportClipButton?.isVisible = false
+                timeline?.enablePunchInOutMode()
                 exportDownloadButton?.let {
                     val events = eventProvider?.exportEvents
                     it.isEnabled = !(events == null || events.isEmpty())
                 }
+                findEventsToExportAsync()
             } else {
                 exportStartTimeButton?.isVisible = false
                 exportEndTimeButton?.isVisible = false
