@@ -48,9 +48,13 @@ class FetchTimebox(
     )
     private val logId = "[${camera.name}]"
 
-    // A new context is built on every access
+    // The limited view is built once, so every fetch shares its cap
+    private val timeboxLoadingDispatcher = Dispatchers.IO.limitedParallelism(MAX_NBR_TIMEBOX_LOADING)
+
+    // A new job on every access: a cancelled timebox cancels this scope through the repository,
+    // which must not stop the fetches of other timeboxes
     override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.IO.limitedParallelism(MAX_NBR_TIMEBOX_LOADING)
+        get() = SupervisorJob() + timeboxLoadingDispatcher
 
     /**
      * Returns at once. The work runs in a launched coroutine, and its outcome is reported through
