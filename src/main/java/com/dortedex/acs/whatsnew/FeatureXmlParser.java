@@ -73,8 +73,8 @@ public class FeatureXmlParser {
         this.context = context;
 
         final Resources resources = context.getResources();
-        // The parser is opened once and held by the instance. It only moves forward, so every
-        // parse continues from its current position.
+        // The parser is opened once and held by the instance. It is closed after the first parse,
+        // so later parses find nothing more to read.
         xmlParser = resources.getXml(WHATS_NEW_FEATURES_XML);
     }
 
@@ -114,6 +114,8 @@ public class FeatureXmlParser {
         } catch (XmlPullParserException | IOException e) {
             AxisLog.exception(e);
             whatsNewFeatures = Collections.emptyList();
+        } finally {
+            xmlParser.close();
         }
     }
 
