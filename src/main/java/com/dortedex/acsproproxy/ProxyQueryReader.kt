@@ -103,7 +103,7 @@ internal object ProxyQueryReader {
         val combinedInputStream = SequenceInputStream(
             Collections.enumeration(
                 listOf(
-                    ByteArrayInputStream(headerString.toString().toByteArray()),
+                    ByteArrayInputStream(headerString.toString().toByteArray(Charsets.ISO_8859_1)),
                     inputStream,
                 )
             )
