@@ -98,6 +98,7 @@ class WebRtcProxy internal constructor(
                     // them, and drops the job so it does not stay in requestJobs.
                     launch(job + CoroutineExceptionHandler { _, exception ->
                         AxisLog.e(TAG, "Error launching job, requestId $requestId", exception)
+                        socket.closeSilently()
                         cancelJob(requestId)
                     }) {
                         AxisLog.d(TAG, "Proxy socket accepted, requestId $requestId")
