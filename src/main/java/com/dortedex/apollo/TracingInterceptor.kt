@@ -60,6 +60,7 @@ class TracingInterceptor(private val repository: TracingRepository) : Intercepto
                             )
                         )
                     )
+                    repository.endSpan(spanId)
                     throw e
                 }
                 repository.endSpan(spanId)
