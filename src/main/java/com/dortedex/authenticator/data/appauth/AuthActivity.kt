@@ -45,12 +45,17 @@ class AuthActivity : ComponentActivity() {
      */
     private var usedWebViewFallback: Boolean = false
 
+    private var pendingRequest: AuthorizationRequest? = null
+
+    private val authServices = mutableListOf<AuthorizationService>()
+
     // Registers a result callback bound to the given request
     private val authLauncher: (AuthorizationRequest) -> ActivityResultLauncher<Intent> = { authRequest ->
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             AxisLog.d("Got auth launcher callback")
             // The run block yields exactly one event for every result. OK with a URI becomes
-            // success, or UnknownError if no response can be built. CANCELED becomes
+            // success, AuthError if an ephemeral redirect carries an error or a different state,
+            // or UnknownError if no response can be built. CANCELED becomes
             // UserCancelled. Any other code becomes AuthError when the intent carries an
             // AuthorizationException, and UnknownError otherwise.
             val finishEvent = run {
@@ -60,6 +65,8 @@ class AuthActivity : ComponentActivity() {
                         val uri = result.data?.data
                         if (uri == null) {
                             SignInFailure(SignInEvent.ErrorReason.UnknownError)
+                        } else if (usedWebViewFallback && uri.getQueryParameter(AuthorizationException.PARAM_ERROR) != null) {
+                            SignInFailure(SignInEvent.ErrorReason.AuthError(AuthorizationException.fromOAuthRedirect(uri), result.resultCode))
                         } else {
                             val response = when {
                                 // In the ephemeral path the returned data is the redirect URI
@@ -71,6 +78,7 @@ class AuthActivity : ComponentActivity() {
                             }
 
                             if (response == null) SignInFailure(SignInEvent.ErrorReason.UnknownError)
+                            else if (usedWebViewFallback && response.state != authRequest.state) SignInFailure(SignInEvent.ErrorReason.AuthError(AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH, result.resultCode))
                             else SignInEvent.SignInSuccess(response)
                         }
                     }
@@ -97,6 +105,14 @@ class AuthActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        savedInstanceState?.getString(SAVED_REQUEST_KEY)?.let { savedRequest ->
+            val restoredRequest = AuthorizationRequest.jsonDeserialize(savedRequest)
+            pendingRequest = restoredRequest
+            usedWebViewFallback = savedInstanceState.getBoolean(SAVED_WEBVIEW_FALLBACK_KEY, false)
+            authLauncher(restoredRequest)
+            return
+        }
 
         // Any missing string extra makes onCreate return early: nothing is launched and no event
         // is emitted. Only the ephemeral flag has a default, false.
@@ -161,7 +177,20 @@ class AuthActivity : ComponentActivity() {
 
         // The launcher is registered here during onCreate, because registerForActivityResult must
         // be called before the activity reaches the started state.
+        pendingRequest = request
         authLauncher(request).launch(signInIntent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingRequest?.let { outState.putString(SAVED_REQUEST_KEY, it.jsonSerializeString()) }
+        outState.putBoolean(SAVED_WEBVIEW_FALLBACK_KEY, usedWebViewFallback)
+    }
+
+    override fun onDestroy() {
+        authServices.forEach { it.dispose() }
+        authServices.clear()
+        super.onDestroy()
     }
 
     /**
@@ -177,6 +206,7 @@ class AuthActivity : ComponentActivity() {
             .build()
 
         val authService = AuthorizationService(applicationContext, appAuthConfiguration)
+        authServices.add(authService)
         return authService.getAuthorizationRequestIntent(authRequest)
     }
 
@@ -190,6 +220,7 @@ class AuthActivity : ComponentActivity() {
             .setBrowserMatcher(customTabsPackageNameMatcher(customTabsPackageName))
             .build()
         val authService = AuthorizationService(applicationContext,appAuthConfiguration)
+        authServices.add(authService)
 
         val customTabsIntent = authService.createCustomTabsIntentBuilder()
             .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
@@ -254,6 +285,8 @@ class AuthActivity : ComponentActivity() {
         private const val PROMPT = "login"
         private const val ADDITIONAL_PARAMETERS_KEY = "additionalParameters"
         private const val SCOPES_KEY = "scopes"
+        private const val SAVED_REQUEST_KEY = "savedAuthRequest"
+        private const val SAVED_WEBVIEW_FALLBACK_KEY = "savedUsedWebViewFallback"
 
         /**
          * Deny list applied by createSignInIntent, and also consulted by
