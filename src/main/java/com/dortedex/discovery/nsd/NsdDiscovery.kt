@@ -21,6 +21,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -39,6 +40,11 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
      */
     @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     private val nsdServiceInfoCallbacks = mutableListOf<NsdServiceInfoCallback>()
+
+    /**
+     * Runs the service info callbacks registered on API 34 and above.
+     */
+    private val serviceInfoExecutor = Executors.newSingleThreadExecutor()
 
     /**
      * Discovery listeners registered when [MulticastDnsDiscovery.start] was called.
@@ -72,6 +78,11 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
      * arrive in.
      */
     private var multicastLock: WifiManager.MulticastLock? = null
+
+    /**
+     * Timeout of the current discovery round, if any.
+     */
+    private var timeoutJob: Job? = null
 
     override fun addObserver(observer: MulticastDnsDiscovery.Observer) {
         nsdObservers.add(observer)
@@ -110,8 +121,9 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
 
         }
         // A timeout of zero or less means discovery runs until stop() is called.
+        timeoutJob?.cancel()
         if (timeoutMillis > 0) {
-            launch {
+            timeoutJob = launch {
                 try {
                     delay(timeoutMillis)
                     stop()
@@ -144,6 +156,10 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     nsdServiceInfoCallbacks.forEach { nsdManager.unregisterServiceInfoCallback(it) }
                     nsdServiceInfoCallbacks.clear()
+                    resolveInProgress = false
+                }
+                if (discoveryListeners.isEmpty()) {
+                    discoveryOngoing = false
                 }
             }
             // Checked first so that a second stop() does not release a lock that is no longer
@@ -171,6 +187,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
 
         override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
             AxisLog.e("Failed to start discovery for $serviceType, error code: $errorCode")
+            discoveryListeners.remove(this)
         }
 
         override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
@@ -277,7 +294,8 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
             } else {
                 if (attempts > 0) {
                     attempts--
-                    reattempt(serviceInfo)
+                    @Suppress("DEPRECATION")
+                    nsdManager.resolveService(serviceInfo, this)
                 } else {
                     onResolveDone()
                 }
@@ -312,7 +330,7 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
                 nsdServiceInfoCallbacks.add(callback)
                 nsdManager.registerServiceInfoCallback(
                     serviceInfo,
-                    Executors.newSingleThreadExecutor(),
+                    serviceInfoExecutor,
                     callback
                 )
             }
@@ -327,11 +345,15 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
 
         private var attempts = MAX_NUMBER_OF_ATTEMPTS
 
+        private var resolveReported = false
+
         override fun onServiceInfoCallbackRegistrationFailed(errorCode: Int) {
             AxisLog.e("Failed to register service info callback with error code: $errorCode, for service: $serviceInfo")
             // A callback that failed to register is dropped, so stop() does not try to unregister
             // it.
-            nsdServiceInfoCallbacks.remove(this)
+            synchronized(this@NsdDiscovery) {
+                nsdServiceInfoCallbacks.remove(this)
+            }
         }
 
         override fun onServiceUpdated(serviceInfo: NsdServiceInfo) {
@@ -339,7 +361,10 @@ class NsdDiscovery(private val nsdManager: NsdManager, private val wifiManager: 
             this.serviceInfo = serviceInfo
             AxisLog.d("Service updated: $serviceInfo")
             // Every update is reported to observers as a resolved service.
-            onResolveDone()
+            if (!resolveReported) {
+                resolveReported = true
+                onResolveDone()
+            }
             synchronized(nsdObservers) {
                 nsdObservers.forEach { observer ->
                     observer.onServiceResolved(NsdMulticastDnsServiceInfo(nsdServiceInfo = serviceInfo))
