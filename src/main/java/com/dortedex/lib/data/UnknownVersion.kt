@@ -28,7 +28,8 @@ class UnknownVersion private constructor(): Version(Int.MAX_VALUE,
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Version should be retrieved from UnknownVersion.VERSION again.
+        // Written as any Version, so that Version.CREATOR reads back exactly what is written.
+        super.writeToParcel(parcel, flags)
     }
 
 }
