@@ -96,6 +96,9 @@ open class Version(val major: Int, val minor: Int, val patch: Int = 0, val relea
             } catch (t: IllegalFormatException) {
                 AxisLog.d("The string version: $version is considered to be an unknown version.")
                 UNKNOWN_VERSION
+            } catch (t: NumberFormatException) {
+                AxisLog.d("The string version: $version is considered to be an unknown version.")
+                UNKNOWN_VERSION
             }
         }
     }

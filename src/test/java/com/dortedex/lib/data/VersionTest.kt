@@ -30,4 +30,9 @@ class VersionTest {
         assertSame(Version.UNKNOWN_VERSION, Version.fromStringAllowUnknownVersion(null))
         assertTrue(unknown > Version.fromString("999.0") && unknown.compareTo(Version.UNKNOWN_VERSION) == 0)
     }
+
+    @Test
+    fun aNumberTooLargeForAnIntIsAnUnknownVersion() {
+        assertSame(Version.UNKNOWN_VERSION, Version.fromStringAllowUnknownVersion("6.4.20240613123456"))
+    }
 }
