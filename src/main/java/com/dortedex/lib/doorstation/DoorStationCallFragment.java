@@ -54,6 +54,7 @@ import com.dortedex.lib.ui.fragments.TwoButtonsDialogWithInputFieldSupportFragme
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DoorStationCallFragment extends Fragment implements DoorStationCall.DoorStationCallStateListener,
@@ -70,6 +71,8 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
     private DoorStationCall call;
     private AudioManager audioManager;
     private AudioFocusManager audioFocusManager;
+    private AudioManager.OnCommunicationDeviceChangedListener communicationDeviceChangedListener;
+    private ExecutorService communicationDeviceExecutor;
     private DoorStationRingingNotifier doorStationRingingNotifier;
     private AudioPipeClient audioPipeClient;
     private CaptureMicAudioClient micAudioClient;
@@ -281,7 +284,7 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         audioFocusManager = new AudioFocusManager(audioManager);
         audioManager.registerAudioDeviceCallback(audioDeviceCallback, null);
-        AudioManager.OnCommunicationDeviceChangedListener communicationDeviceChangedListener = new AudioManager.OnCommunicationDeviceChangedListener() {
+        communicationDeviceChangedListener = new AudioManager.OnCommunicationDeviceChangedListener() {
             @Override
             public void onCommunicationDeviceChanged(@Nullable AudioDeviceInfo audioDeviceInfo) {
 
@@ -290,7 +293,8 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
                 }
             }
         };
-        audioManager.addOnCommunicationDeviceChangedListener(Executors.newSingleThreadExecutor(),
+        communicationDeviceExecutor = Executors.newSingleThreadExecutor();
+        audioManager.addOnCommunicationDeviceChangedListener(communicationDeviceExecutor,
                 communicationDeviceChangedListener);
         doorStationRingingNotifier = new DoorStationRingingNotifier(getActivity());
 
@@ -410,6 +414,15 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
         Context context = getContext();
         if (context != null) {
             context.unregisterReceiver(receiver);
+        }
+        if (audioManager != null) {
+            audioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+            if (communicationDeviceChangedListener != null) {
+                audioManager.removeOnCommunicationDeviceChangedListener(communicationDeviceChangedListener);
+            }
+        }
+        if (communicationDeviceExecutor != null) {
+            communicationDeviceExecutor.shutdown();
         }
 
         super.onDestroy();
@@ -744,7 +757,7 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
         call.getAnalyticsCallInfo().setBluetoothInfo(AnalyticsBluetoothInfo.Connected.INSTANCE);
         audioManager.setSpeakerphoneOn(false);
         if (call.getState() == CallState.ONGOING) {
-            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
 
