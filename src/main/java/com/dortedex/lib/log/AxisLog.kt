@@ -142,9 +142,11 @@ object AxisLog {
     @JvmStatic
     @JvmOverloads
     fun shareLog(context: Context, callback: OnShareLogCallback, customInfo: String? = null) {
-        // When file logging is off, nothing happens and the callback is never invoked.
+        // When file logging is off, the callback's onFailure is invoked.
         if(isFileLoggingEnabled) {
             fileLogger?.createShareLogIntentChooser(context, callback, customInfo)
+        } else {
+            callback.onFailure()
         }
     }
 
