@@ -80,7 +80,7 @@ internal class FileLogger(
             if (!activeLogFile.exists()) {
                 activeLogFile.createNewFile()
             }
-            writer = OutputStreamWriter(FileOutputStream(activeLogFile), Charsets.UTF_8)
+            writer = OutputStreamWriter(FileOutputStream(activeLogFile, true), Charsets.UTF_8)
             rollOverIfNeeded()
         }
     }
@@ -118,7 +118,8 @@ internal class FileLogger(
     private fun formatLogMessage(level: LogLevel, message: String): String {
         // The level name is left-aligned and padded to five characters, for example "INFO " or
         // "ERROR", and %n ends each entry.
-        return String.format("%s %-5s %s%n", dateFormat.format(Date()), level.name, message)
+        val timestamp = synchronized(dateFormat) { dateFormat.format(Date()) }
+        return String.format("%s %-5s %s%n", timestamp, level.name, message)
     }
 
     private fun rollOverIfNeeded(): File {
