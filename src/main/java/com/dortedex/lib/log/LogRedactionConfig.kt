@@ -38,7 +38,7 @@ interface LogRedactionConfig {
          * scheme.
          */
         val RULE_BASE_SET = setOf(
-            RedactionRule.Regex(Regex("Authorization: Bearer ([a-zA-Z0-9-_]+)"), 1),
+            RedactionRule.Regex(Regex("Authorization: Bearer ([a-zA-Z0-9-_.]+)"), 1),
             RedactionRule.Regex(Regex("(?:https?://)?((?:[0-9]{1,3}\\.){3}[0-9]{1,3})"), 1)
         )
     }
