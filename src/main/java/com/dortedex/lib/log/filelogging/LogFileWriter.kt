@@ -120,6 +120,7 @@ class LogFileWriter(
                 // would also close the writer.
                 val printWriter = PrintWriter(writer)
                 throwable.printStackTrace(printWriter)
+                printWriter.flush()
             }
         }
     }
@@ -133,9 +134,9 @@ class LogFileWriter(
             try {
                 writer.append("$message\n")
             } catch (e: Exception) {
-                writer.append("Failed to write to file; $e\n")
+                runCatching { writer.append("Failed to write to file; $e\n") }
             } finally {
-                writer.flush()
+                runCatching { writer.flush() }
             }
         }
     }
