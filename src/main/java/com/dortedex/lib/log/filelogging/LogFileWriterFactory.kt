@@ -21,6 +21,7 @@ class LogFileWriterFactory private constructor() {
 
     companion object {
         private var instance: LogFileWriterFactory? = null
+        @Synchronized
         fun getInstance(): LogFileWriterFactory {
             // The first call creates and stores the factory, and later calls return that stored
             // one.
@@ -37,6 +38,7 @@ class LogFileWriterFactory private constructor() {
      * empty log file. Default value is 5*1024*1024.
      * @param numberOfArchivedFiles Number of old archived log files to keep around on the file system. Default value is 5.
      */
+    @Synchronized
     fun create(
         directoryPath: String,
         fileName: String,
