@@ -88,6 +88,6 @@ class FileLogger(
      * the columns line up. Longer names such as WARNING are not cut.
      */
     private fun formatLogMessage(logLevel: LogLevel, message: String): String = String.format("%s %-5s %s",
-        dateFormat.format(Date()), logLevel.name, message)
+        synchronized(dateFormat) { dateFormat.format(Date()) }, logLevel.name, message)
 
 }
