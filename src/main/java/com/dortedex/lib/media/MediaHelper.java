@@ -77,9 +77,12 @@ public class MediaHelper {
         ContentResolver contentResolver = context.getContentResolver();
         try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (outputStream == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException("Failed to write image");
+            }
         } catch (IOException e) {
             AxisLog.e("Failed to save image to file with exception: ", e);
+            contentResolver.delete(uri, null, null);
             return null;
         }
 
@@ -112,6 +115,7 @@ public class MediaHelper {
             }
         } catch (IOException e) {
             AxisLog.e("Failed to save video to file with exception: ", e);
+            contentResolver.delete(uri, null, null);
             return null;
         }
 
