@@ -86,8 +86,7 @@ public class StreamProfile implements Serializable, Parcelable {
 
     /**
      * Reads the fields in the exact order writeToParcel writes them: id, name, videoCodec, width,
-     * height, framerate. resolutionString is neither written nor read, and the two methods must
-     * change together.
+     * height, framerate, resolutionString. The two methods must change together.
      */
     public StreamProfile(final Parcel in) {
         this.id = in.readInt();
@@ -96,6 +95,7 @@ public class StreamProfile implements Serializable, Parcelable {
         this.resolutionWidth = in.readInt();
         this.resolutionHeight = in.readInt();
         this.framerate = in.readInt();
+        this.resolutionString = in.readString();
     }
 
     @Override
@@ -107,6 +107,7 @@ public class StreamProfile implements Serializable, Parcelable {
         dest.writeInt(resolutionWidth);
         dest.writeInt(resolutionHeight);
         dest.writeInt(framerate);
+        dest.writeString(resolutionString);
     }
 
     /**
