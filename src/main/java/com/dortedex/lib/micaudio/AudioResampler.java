@@ -6,6 +6,8 @@
  */
 package com.dortedex.lib.micaudio;
 
+import java.util.Arrays;
+
 public class AudioResampler {
 
     /**
@@ -29,10 +31,10 @@ public class AudioResampler {
             final int numberOfSamples,
             final double inputSampleRate,
             final double outputSampleRate) {
-        // Returns the same array, not a copy, before any argument checks, so callers must not
-        // assume a fresh buffer.
+        // Returns the same array, not a copy, when the whole buffer is used, before any argument
+        // checks, so callers must not assume a fresh buffer.
         if (Math.abs(outputSampleRate - inputSampleRate) < EPSILON) {
-            return input;
+            return numberOfSamples >= 0 && numberOfSamples < input.length ? Arrays.copyOf(input, numberOfSamples) : input;
         }
 
         final double sampleRateRatio = validateAndComputeRatio(numberOfSamples, input.length, inputSampleRate, outputSampleRate);
@@ -65,7 +67,7 @@ public class AudioResampler {
             final double inputSampleRate,
             final double outputSampleRate) {
         if (Math.abs(outputSampleRate - inputSampleRate) < EPSILON) {
-            return input;
+            return numberOfSamples >= 0 && numberOfSamples < input.length ? Arrays.copyOf(input, numberOfSamples) : input;
         }
 
         // Same algorithm as the short overload, with each byte copied as one whole sample.
@@ -127,8 +129,8 @@ public class AudioResampler {
             throw new IllegalArgumentException(
                     "Resampled buffer size exceeds reasonable limit. numberOfSamples: " + numberOfSamples + ", sampleRateRatio: " + sampleRateRatio + ", computed size: " + size);
         }
-        // Rounded up, so 3 samples at ratio 0.5 give size 1.5 and an array of length 2.
-        return (int) Math.ceil(size);
+        // Rounded down, so 3 samples at ratio 0.5 give size 1.5 and an array of length 1.
+        return (int) Math.floor(size);
     }
 
 }
