@@ -190,6 +190,9 @@ public class CaptureMicAudioClient implements AudioSource {
         // throw.
         while (micReader != null) {
             synchronized (micReaderLock) {
+                if (micReader == null) {
+                    break;
+                }
                 read = micReader.read(readBuffer, 0, readBuffer.length);
             }
 
