@@ -36,6 +36,8 @@ class MicReader {
 
     private AudioRecord audioRecorder;
 
+    private AcousticEchoCanceler echoCanceler;
+
     /**
      * Minimum AudioRecord buffer size in bytes for the chosen rate, as returned by
      * getMinBufferSize.
@@ -63,8 +65,16 @@ class MicReader {
         if (audioRecorder == null) {
             AxisLog.d("Audio recorder already shut down.");
         } else {
+            releaseEchoCanceler();
             audioRecorder.release();
             audioRecorder = null;
+        }
+    }
+
+    private void releaseEchoCanceler() {
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
         }
     }
 
@@ -143,6 +153,9 @@ class MicReader {
         tryEnableEchoCancellation(audioRecorder.getAudioSessionId());
 
         if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            releaseEchoCanceler();
+            audioRecorder.release();
+            audioRecorder = null;
             throw new AudioReadException("Failed to initialize mic audio recording");
         }
     }
@@ -161,6 +174,7 @@ class MicReader {
             AxisLog.d("Device does not implement AcousticEchoCanceler");
             return;
         }
+        echoCanceler = aec;
 
         if (aec.getEnabled()) {
             AxisLog.d("Echo cancellation already enabled");
