@@ -254,6 +254,7 @@ class Multiview : RecyclerView, MultiviewControls {
     }
 
     private fun setItemTouchHelper(adapter: MultiviewAdapter, lifecycle: Lifecycle) {
+        itemTouchHelper?.attachToRecyclerView(null)
         itemTouchHelper = ItemTouchHelper(MultiviewRearrangeCallback(lifecycle, adapter))
         itemTouchHelper?.attachToRecyclerView(this)
     }
