@@ -320,9 +320,9 @@ class MultiviewAdapter(
                 Collections.swap(copy, i, i - 1)
             }
         }
-        // notifyItemMoved animates the move in the RecyclerView; the reordered copy goes to
-        // listeners and is not submitted to the differ.
-        this.notifyItemMoved(fromPosition, toPosition)
+        // The reordered copy is submitted to the differ, which animates the move in the
+        // RecyclerView once committed, and also goes to listeners.
+        filteredItemsDiffer.submitList(copy)
 
         // Informing the listeners about the items with the new position
         for (listener in rearrangeListeners) {
