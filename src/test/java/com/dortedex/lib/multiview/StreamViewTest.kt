@@ -8,6 +8,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.dortedex.lib.media.data.Resolution
+import com.dortedex.lib.multiview.playback.StreamViewPlaybackEvent
+import com.dortedex.lib.multiview.playback.StreamViewPlaybackEvent.PlaybackEventState
+import com.dortedex.lib.multiview.playback.StreamViewPlaybackEvents
+import com.dortedex.lib.multiview.playback.StreamViewPlaybackState
+import com.dortedex.lib.multiview.playback.StreamViewPlaybackStateMachine
 import com.dortedex.lib.multiview.stream.StreamRequestListener
 import com.dortedex.lib.multiview.stream.StreamRequestStatus
 import com.dortedex.lib.multiview.stream.StreamView
@@ -15,11 +21,17 @@ import com.dortedex.lib.multiview.stream.StreamViewAction
 import com.dortedex.lib.multiview.stream.StreamViewColors
 import com.dortedex.lib.multiview.stream.StreamViewConfig
 import com.dortedex.lib.multiview.stream.StreamViewResource
+import com.dortedex.lib.multiview.stream.StreamViewState
 import com.dortedex.lib.multiview.stream.StreamViewStreamType
+import com.dortedex.lib.streaming.StreamRequest
+import com.dortedex.lib.streaming.StreamingMethod
+import com.dortedex.lib.streaming.authentication.StreamAuthenticationMethod
 import com.dortedex.lib.streaming.player.VideoPlayerError
+import com.dortedex.lib.streaming.player.VideoPlayerState
 import com.dortedex.lib.streaming.ui.VideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +91,46 @@ class StreamViewTest {
             streamView.findViewById<TextView>(R.id.status_text).text.toString())
         assertEquals(View.VISIBLE, streamView.findViewById<View>(R.id.status_icon).visibility)
         assertEquals(View.VISIBLE, streamView.findViewById<View>(R.id.status_layout).visibility)
+    }
+
+    /** The state machine of a playback tile, as configure builds it. */
+    private fun playbackStateMachine() = StreamViewPlaybackStateMachine("Entrance", null,
+        object : StreamViewPlaybackStateMachine.StreamViewStateMachineListener {
+            override fun onRequestStreamStart(streamRequest: StreamRequest) {}
+            override fun onRequestNewEvents() {}
+            override fun onSetNewPlaybackStartTime(newStartTime: Long) {}
+        }, VideoPlayerState.STOPPED, StreamViewPlaybackEvents("Entrance"), StreamViewState.SCRUBBING_PLACEHOLDER)
+
+    private fun recording(url: String) = StreamRequest.Builder().url(url).streamingMethod(StreamingMethod.HTTP)
+        .streamAuthenticationMethod(StreamAuthenticationMethod.BASIC).resolution(Resolution(320, 240))
+        .renderTimeoutInMillis(5000).build()
+
+    private fun events(center: StreamViewPlaybackEvent, next: StreamViewPlaybackEvent) =
+        StreamViewPlaybackEvents("Entrance", centerTimeEvent = center, nextPlayableEvent = next)
+
+    @Test
+    fun afterSwitchingToTheNextRecordingTheOneAfterItIsQueued() {
+        val machine = playbackStateMachine()
+        val first = recording("http://cam/first")
+        val second = recording("http://cam/second")
+        machine.streamViewPlaybackEvents = events(StreamViewPlaybackEvent(null, PlaybackEventState.NOTHING_TO_PLAY),
+            StreamViewPlaybackEvent(first, PlaybackEventState.HAS_REQUEST))
+        machine.streamViewState = StreamViewState.SWITCHING
+
+        // The new events find the first recording at the center and the second one after it.
+        machine.streamViewPlaybackEvents = events(StreamViewPlaybackEvent(first, PlaybackEventState.HAS_REQUEST),
+            StreamViewPlaybackEvent(second, PlaybackEventState.HAS_REQUEST))
+
+        assertSame(second, machine.enqueuedRequest)
+    }
+
+    @Test
+    fun noRecordingAtOrAfterTheCenterIsNothingToPlay() {
+        val machine = playbackStateMachine()
+
+        machine.streamViewPlaybackEvents = events(StreamViewPlaybackEvent(null, PlaybackEventState.NOTHING_TO_PLAY),
+            StreamViewPlaybackEvent(null, PlaybackEventState.NOTHING_TO_PLAY))
+
+        assertEquals(StreamViewPlaybackState.READY_NOTHING_TO_PLAY, machine.streamViewPlaybackState)
     }
 }

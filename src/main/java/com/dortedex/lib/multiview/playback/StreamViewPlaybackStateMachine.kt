@@ -99,8 +99,8 @@ internal class StreamViewPlaybackStateMachine(private val streamInfoName: String
 
     private fun checkStreamViewPlaybackEvents(oldValue: StreamViewPlaybackEvents?, newValue: StreamViewPlaybackEvents) {
         // Each event is compared with != against its previous value, so an unchanged event is
-        // skipped. The returns inside the inline run and also lambdas leave the whole method,
-        // which skips the next playable check below.
+        // skipped. The return after loading a new center request inside the inline run and also
+        // lambdas leaves the whole method, which skips the next playable check below.
         if (oldValue?.centerTimeEvent != newValue.centerTimeEvent) {
             when (newValue.centerTimeEvent.state) {
                 PlaybackEventState.HAS_REQUEST -> {
@@ -108,7 +108,7 @@ internal class StreamViewPlaybackStateMachine(private val streamInfoName: String
                         request?.also { playRequest ->
                             if (ongoingRequest == playRequest) {
                                 AxisLog.d("$streamInfoName: Checking playback events -> We already have an ongoing event, we probably switched internally, ignore incoming center event")
-                                return
+                                return@also
                             }
                             AxisLog.d("$streamInfoName: Checking playback events -> We have a new center time event, set us to NOT_READY and initiate starting of the event")
                             loadAndPrepareRequest(playRequest)
@@ -136,10 +136,10 @@ internal class StreamViewPlaybackStateMachine(private val streamInfoName: String
                         updateStreamViewPlaybackState(StreamViewPlaybackState.READY_TO_PLAY)
                         return
                     }
-                    // This reads the previous next playable event. If it is still SEARCHING, the
+                    // This reads the new next playable event. If it is still SEARCHING, the
                     // state is left as it is, and the decision falls to the next playable branch
                     // when that event changes.
-                    val nextPlayableEvent = oldValue?.nextPlayableEvent
+                    val nextPlayableEvent = newValue.nextPlayableEvent
                     if (nextPlayableEvent?.state == PlaybackEventState.NOTHING_TO_PLAY) {
                         AxisLog.d("$streamInfoName: " +
                                 "Checking playback events -> We have nothing to play :( ")
