@@ -545,6 +545,7 @@ class StreamView : RelativeLayout,
                 streamViewInfo = streamInfoName
             ), state)
             setUseQuickRetry(true)
+            streamMeasurement = null
             updateState(StreamViewState.SCRUBBING_PLACEHOLDER)
         } else {
             streamMeasurement = StreamMeasurement()
@@ -619,6 +620,7 @@ class StreamView : RelativeLayout,
     }
 
     fun stop() {
+        removeCallbacks(quickRetryRunnable)
         // Unconfigured tiles and the NONE type have no stream to stop.
         if (streamViewResource == null || hasStreamType(StreamViewStreamType.NONE)) {
             return
@@ -721,6 +723,11 @@ class StreamView : RelativeLayout,
         return true
     }
 
+    private val quickRetryRunnable = Runnable {
+        AxisLog.v("Quick retry #$quickRetries")
+        onTimeToRetry()
+    }
+
     private fun retry() {
         AxisLog.d("Retry")
 
@@ -736,10 +743,7 @@ class StreamView : RelativeLayout,
                 streamViewPlaybackStateMachine?.resetStateMachine(videoPlayer.state)
             }
             // Posted on the view's handler, so the retry runs on the main thread after the delay.
-            postDelayed({
-                AxisLog.v("Quick retry #$quickRetries")
-                onTimeToRetry()
-            }, QUICK_RETRY_DELAY_MS)
+            postDelayed(quickRetryRunnable, QUICK_RETRY_DELAY_MS)
         } else {
             // Playback gives up with ERROR; live shows RETRYING, whose UI refresh starts the
             // countdown that ends in onTimeToRetry.
