@@ -40,7 +40,7 @@ class PtzControlView extends View {
 
     private final GestureDetector tapDetector;
     private final ScaleGestureDetector zoomDetector;
-    private final Timer timer;
+    private Timer timer;
     private TimerTask hideCenterIndicatorTask;
 
     private PtzCoordinator ptzCoordinator;
@@ -68,6 +68,24 @@ class PtzControlView extends View {
 
         tapDetector = new GestureDetector(context, new GestureTap());
         zoomDetector = new ScaleGestureDetector(context, new GestureZoom());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        shouldShowCenterIndicator = false;
     }
 
     @Override
@@ -127,6 +145,10 @@ class PtzControlView extends View {
     }
 
     private void placeCenterIndicator(float x, float y) {
+        // A tap confirmed after the view left its window has no timer to hide the indicator.
+        if (timer == null) {
+            return;
+        }
         centerIndicatorX = x;
         centerIndicatorY = y;
         shouldShowCenterIndicator = true;
