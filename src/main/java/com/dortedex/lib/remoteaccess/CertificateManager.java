@@ -178,6 +178,7 @@ public class CertificateManager {
             ret = addToArray(ret, PEM_CERT_END.getBytes());
         } catch (Exception e) {
             AxisLog.e("Exception: " + e.getMessage());
+            ret = null;
         }
         return ret;
     }
