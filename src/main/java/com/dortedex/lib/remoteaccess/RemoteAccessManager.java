@@ -168,10 +168,10 @@ public class RemoteAccessManager {
         // The key store is registered before the manager is published, so listeners notified
         // during registration see it.
         certificateManager.registerKeyStore(pkcs12Helper.getKeyStore());
-        RemoteAccessManager.registerCertificateManager(certificateManager);
         // The signing helper signs over the PEM of this same certificate.
         RemoteAccessManager.registerSHA512Helper(new SHA512WithRSAHelper(
                 pkcs12Helper.getPrivateKey(), certificateManager.getPemData()));
+        RemoteAccessManager.registerCertificateManager(certificateManager);
     }
 
     public static void setBlobDate(Long version) {
@@ -244,6 +244,9 @@ public class RemoteAccessManager {
     private static void setup(OauthHeaderHelper oauthHeaderHelper, Context applicationContext) {
         RemoteAccessManager.oauthHeaderHelper = oauthHeaderHelper;
         RemoteAccessManager.applicationContext = applicationContext;
+        if (certificateManager != null) {
+            certificateManager.removeCertificateUpdateListener(certificateManagerListener);
+        }
         certificateManager = new CertificateManager();
         certificateManager.addCertificateUpdateListener(certificateManagerListener);
     }
