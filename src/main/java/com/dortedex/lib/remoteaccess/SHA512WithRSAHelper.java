@@ -30,6 +30,9 @@ public class SHA512WithRSAHelper {
      */
     public String getClientSignature(String digestString) {
         byte[] clientSignatureArray = hashAndSignWithBase64(digestString);
+        if (clientSignatureArray == null) {
+            return null;
+        }
         String clientSignature;
         try {
             clientSignature = new String(clientSignatureArray, StandardCharsets.US_ASCII);
@@ -42,7 +45,8 @@ public class SHA512WithRSAHelper {
 
     private byte[] hashAndSignWithBase64(String digestString) {
         // NO_WRAP yields a single line of base64 with no line breaks.
-        return Base64.encode(signHashWithPrivateKey(digestString), Base64.NO_WRAP);
+        byte[] signature = signHashWithPrivateKey(digestString);
+        return signature == null ? null : Base64.encode(signature, Base64.NO_WRAP);
     }
 
     private byte[] signHashWithPrivateKey(String digestString) {
