@@ -3,6 +3,7 @@ package com.dortedex.lib.remoteaccess.acap.setup;
 import com.dortedex.lib.security.ByteUtils;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class AcapGenericResponse {
 
@@ -16,8 +17,8 @@ public class AcapGenericResponse {
 
     public AcapGenericResponse(byte[] data) {
         responseCode = ByteBuffer.wrap(data, 0, 4).getInt();
-        responseLength = ByteBuffer.wrap(data, 0, 4).getInt();
-        responseBody = ByteBuffer.wrap(data, 0, responseLength).array();
+        responseLength = ByteBuffer.wrap(data, 4, 4).getInt();
+        responseBody = Arrays.copyOfRange(data, 8, 8 + responseLength);
 
     }
 
