@@ -72,8 +72,9 @@ public class ConfigurationChannel extends Channel {
     }
 
     private void setupTlsConnection(TrustManager trustManager) throws StunException {
+        Socket socket = null;
         try {
-            Socket socket = new Socket();
+            socket = new Socket();
             socket.connect(new InetSocketAddress(this.serverAddress, ACAP_CONFIGURATION_PORT), 5000);
             taskCancellation = new TaskCancellation();
             SocketTlsEnabler socketTlsEnabler = new SocketTlsEnabler(trustManager);
@@ -81,6 +82,12 @@ public class ConfigurationChannel extends Channel {
             setSocket(tlsSocket);
             setupStreams();
         } catch (StunException | CancelException | IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             AxisLog.w("A socket with TLS couldn't be created!");
             throw new StunException(e);
         }
@@ -116,7 +123,14 @@ public class ConfigurationChannel extends Channel {
     private AcapGenericResponse readMessage() throws IOException {
         int headerLen = 8;
         byte[] inBuf = new byte[headerLen];
-        int bytesRead = dataIStream.read(inBuf);
+        int bytesRead = 0;
+        while (bytesRead < headerLen) {
+            int n = dataIStream.read(inBuf, bytesRead, headerLen - bytesRead);
+            if (n < 0) {
+                break;
+            }
+            bytesRead += n;
+        }
         if (bytesRead != headerLen) {
             throw new IOException("Unexpected end of header.");
         }
