@@ -91,9 +91,15 @@ public class AccWsResponseParser {
         if (response == null) {
             throw new AccWsServerResponseException("Empty response for GetBlob request");
         }
-        // isNull checks the exact key "Date". Both an explicit JSON null and an absent "Date" in
-        // that case give null instead of an exception.
-        Long date = response.isNull("Date") ?
+        // "Date" is matched ignoring case. Both an explicit JSON null and an absent "Date" give
+        // null instead of an exception.
+        Object dateValue;
+        try {
+            dateValue = getJsonValueIgnoreCase(response, "Date");
+        } catch (AccWsServerResponseException e) {
+            dateValue = null;
+        }
+        Long date = (dateValue == null || JSONObject.NULL.equals(dateValue)) ?
                 null :
                 getJsonLongIgnoreCase(response, "Date");
         String blobData;
