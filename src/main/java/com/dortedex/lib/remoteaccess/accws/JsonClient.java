@@ -73,7 +73,10 @@ public class JsonClient {
                 // Error bodies are only available from getErrorStream(), not getInputStream(), so
                 // they are logged here before the exception is chosen.
                 if (!isHttpResponse2xxOk(con)) {
-                    AxisLog.d("Error response: " + inputStreamToString(con.getErrorStream()));
+                    InputStream errorStream = con.getErrorStream();
+                    if (errorStream != null) {
+                        AxisLog.d("Error response: " + inputStreamToString(errorStream));
+                    }
                     throwExceptionFromErrorCode(con);
                 }
 
@@ -143,7 +146,7 @@ public class JsonClient {
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(con.getOutputStream());
-            byte[] jsonBytes = jsonToSend.toString().getBytes();
+            byte[] jsonBytes = jsonToSend.toString().getBytes("UTF-8");
             out.write(jsonBytes);
             out.flush();
         } finally {
