@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -114,7 +115,7 @@ object JsonTask: CoroutineScope {
     private suspend fun canResolveHost(host: String, timeout: Long): Boolean = try {
         withTimeout(timeout) {
             val uri = URI(host)
-            withContext(Dispatchers.IO) { InetAddress.getByName(uri.host) }
+            CoroutineScope(Dispatchers.IO).async { InetAddress.getByName(uri.host) }.await()
         } != null
     } catch (e: Exception) {
         false
