@@ -233,7 +233,7 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
         AxisLog.d("Serial number: " + serialNumber + " is using ICE.");
 
         // Replays the header bytes ahead of the rest of the unread stream.
-        List<InputStream> streams = Arrays.asList(new ByteArrayInputStream(header.getBytes()), in);
+        List<InputStream> streams = Arrays.asList(new ByteArrayInputStream(header.getBytes("ISO-8859-1")), in);
         return new SequenceInputStream(Collections.enumeration(streams));
     }
 
@@ -306,7 +306,7 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
 
             // Keeps only the text between the first and second colon. "Host: h:80" stores "h". A
             // line with no colon throws ArrayIndexOutOfBoundsException.
-            String[] parameter = line.split(":");
+            String[] parameter = line.split(":", -1);
             mHeaderFields.put(parameter[0].toLowerCase().trim(), parameter[1].trim());
         }
 
