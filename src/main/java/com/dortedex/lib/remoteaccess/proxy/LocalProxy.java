@@ -54,7 +54,7 @@ public class LocalProxy extends Thread {
      * Stays 0 until run() has bound the listening socket, and goes back to 0 if binding or
      * accepting fails. Until then, no URL with an explicit port is treated as a proxy URL.
      */
-    private static int mappedPort = 0;
+    private static volatile int mappedPort = 0;
 
     private static final ScheduledExecutorService cleanupExecutor = Executors.newSingleThreadScheduledExecutor();
     private static final AtomicLong requestIdIndex = new AtomicLong(0L);
@@ -93,6 +93,11 @@ public class LocalProxy extends Thread {
      * IllegalThreadStateException.
      */
     public synchronized static void startIfNeeded() {
+        if (isProxyThreadStarted && !instance.isAlive()) {
+            // The previous proxy thread has ended; a new instance is needed to listen again.
+            instance = null;
+            isProxyThreadStarted = false;
+        }
         init(); // Instantiate the local proxy (once)
         if (!isProxyThreadStarted) {
             AxisLog.d("Starting LocalProxy");
@@ -197,11 +202,12 @@ public class LocalProxy extends Thread {
         AxisLog.d("Proxy thread started.");
         // Holds the most recently accepted client socket, not the listening socket.
         Socket serverSocket = null; // Use to identify the clients connections as separate sockets
+        ServerSocket localServiceSocket = null;
         try {
             InetAddress addr = InetAddress.getByAddress(PROXY_HOST_ADDRESS);
             // Binding only to loopback keeps the proxy unreachable from other hosts. A backlog of
             // 0 means the implementation default.
-            ServerSocket localServiceSocket = new ServerSocket(proxyPort, 0, addr);
+            localServiceSocket = new ServerSocket(proxyPort, 0, addr);
             mappedPort = localServiceSocket.getLocalPort();
             AxisLog.d("Proxy now successfully listening for Connections on port: " + getMappedPort());
 
@@ -219,6 +225,13 @@ public class LocalProxy extends Thread {
             AxisLog.e("Proxy failed to start server socket on port: " + getMappedPort(), e);
             // Reset after logging, so the log still shows the port that had been bound.
             mappedPort = 0;
+        } finally {
+            if (localServiceSocket != null) {
+                try {
+                    localServiceSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
