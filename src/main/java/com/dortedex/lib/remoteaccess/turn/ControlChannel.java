@@ -39,7 +39,10 @@ public class ControlChannel extends Channel {
      * Starts a thread that sends refresh messages for the Control Channel.
      */
     public void startRefreshControlChannel(IntegrityData integrityData) {
-        // Only the most recently started thread is kept, and close() shuts down only that one.
+        // A thread started earlier is shut down first, so close() only needs to stop the current one.
+        if (refreshChannelThread != null) {
+            refreshChannelThread.shutdown();
+        }
         refreshChannelThread = new RefreshControlChannelThread(integrityData, this);
         refreshChannelThread.start();
         AxisLog.d("Refresh thread started." + getFormattedId());
