@@ -159,6 +159,7 @@ public class DataChannel extends Channel {
     void startHeartbeatTimer(int timeoutSeconds, HeartbeatListener heartbeatListener) {
         synchronized (heartbeatLock) {
             AxisLog.v("Heartbeat setup for " + getFormattedId());
+            stopHeartbeatTask();
             // Replaces the listener and creates a new task; timeoutSeconds is passed to
             // TimeoutTask unchanged.
             this.heartbeatListener = heartbeatListener;
