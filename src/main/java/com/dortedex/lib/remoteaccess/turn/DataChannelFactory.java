@@ -441,6 +441,7 @@ public class DataChannelFactory {
                 credentials.getSignalServerPort(),
                 DataChannel.ConnectionType.TURN);
 
+        try {
         dataChannel.connect();
 
         Response bindResponse = dataChannel.sendTurnMessage(
@@ -457,6 +458,10 @@ public class DataChannelFactory {
             // response.
             AxisLog.e("ConnectionBind-request did not get a MessageIntegrity-response!");
             throw new StunException("ConnectionBind-request did not get a MessageIntegrity-response!");
+        }
+        } catch (StunException e) {
+            closeChannelsIfExists(dataChannel);
+            throw e;
         }
 
         return dataChannel;
