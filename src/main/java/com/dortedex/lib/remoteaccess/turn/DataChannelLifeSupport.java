@@ -103,7 +103,7 @@ class DataChannelLifeSupport {
                 cleaningTimeoutTask.stop();
             }
 
-            if (isCleaning) {
+            if (isCleaning && !isBroken) {
                 if (isEndOfTransmission) {
                     // End of transmission alone is not enough: the socket must also still be
                     // connected to report OK.
@@ -179,7 +179,7 @@ class DataChannelLifeSupport {
         int currentlyReadBytes;
         while (lengthLeftOfMessage > 0) {
             try {
-                currentlyReadBytes = dataIStream.read(buffer);
+                currentlyReadBytes = dataIStream.read(buffer, 0, Math.min(buffer.length, lengthLeftOfMessage));
 
                 AxisLog.v("ACAP message bytes read: " + currentlyReadBytes);
             } catch (IOException e) {
