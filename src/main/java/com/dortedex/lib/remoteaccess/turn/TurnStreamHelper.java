@@ -6,7 +6,9 @@ import com.dortedex.lib.security.ByteUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.ice4j.StunException;
 import org.ice4j.message.Message;
@@ -15,13 +17,19 @@ import org.ice4j.message.Response;
 class TurnStreamHelper {
 
 	static Response getTurnResponseFromServer(DataInputStream dataInputStream) throws IOException, StunException {
-		byte[] stream = new byte[1024];
+		byte[] stream = new byte[20];
 		int length = 0;
 		Message responseMessage = null;
 
-		length = dataInputStream.read(stream);
-		if (length != -1) {
+		try {
+			// the STUN header is 20 bytes; bytes 2-3 hold the length of the attributes
+			dataInputStream.readFully(stream);
+			length = 20 + (((stream[2] & 0xff) << 8) | (stream[3] & 0xff));
+			stream = Arrays.copyOf(stream, length);
+			dataInputStream.readFully(stream, 20, length - 20);
 			responseMessage = Message.decode(stream, (char) 0, (char) length);
+		} catch (EOFException e) {
+			responseMessage = null;
 		}
 
 		if (responseMessage instanceof Response) {
@@ -122,7 +130,9 @@ class TurnStreamHelper {
 			return body;
 		}
 
-		if (in.read(body) == -1) {
+		try {
+			in.readFully(body);
+		} catch (EOFException e) {
 			AxisLog.d("End of ACAP-stream is reached. No ACAP body found.");
 			return new byte[0];
 		}

@@ -2,8 +2,10 @@ package com.dortedex.lib.remoteaccess.turn
 
 import com.dortedex.lib.remoteaccess.StandIn
 import com.dortedex.lib.remoteaccess.accws.data.TurnCredentials
+import java.io.DataInputStream
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.concurrent.thread
 
 /**
  * The remote-access client's TURN exchange, as DataChannelFactory runs it, against the stand-in
@@ -92,6 +95,36 @@ class TurnRelayExchangeTest {
             assertTrue(answer.isErrorResponse)
             control.close()
         }
+    }
+
+    @Test
+    fun aRelayAnswerArrivingInTwoSegmentsIsReadWhole() {
+        StandIn("stubs/turn-relay/turn_relay.py", "--secret", SECRET).use { relay ->
+            ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { splitter ->
+                // Passes one request to the relay and its answer back in two parts, as a network may deliver it.
+                thread {
+                    splitter.accept().use { client ->
+                        Socket("127.0.0.1", relay.port).use { upstream ->
+                            upstream.getOutputStream().write(readStunMessage(DataInputStream(client.getInputStream())))
+                            val answer = readStunMessage(DataInputStream(upstream.getInputStream()))
+                            client.getOutputStream().apply { write(answer, 0, 10); flush() }
+                            Thread.sleep(200)
+                            client.getOutputStream().apply { write(answer, 10, answer.size - 10); flush() }
+                        }
+                    }
+                }
+                val control = ControlChannel("127.0.0.1", splitter.localPort)
+                control.connect()
+                challenge(control)
+                control.close()
+            }
+        }
+    }
+
+    private fun readStunMessage(input: DataInputStream): ByteArray {
+        val header = ByteArray(20).also { input.readFully(it) }
+        val body = ByteArray(((header[2].toInt() and 0xff) shl 8) or (header[3].toInt() and 0xff)).also { input.readFully(it) }
+        return header + body
     }
 
     private companion object {
