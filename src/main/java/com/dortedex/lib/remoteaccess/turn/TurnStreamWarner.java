@@ -74,7 +74,8 @@ public class TurnStreamWarner implements LocalProxy.DataChannelListener {
     public void onDataChannelDisconnected(Uri url) {
         synchronized (this) {
             AxisLog.v("Data channel disconnected for URI: " + url);
-            if (!requestUrl.equals(url.toString())) {
+            if (!requestUrl.equals(url.toString())
+                    || rtspDataChannelCounter == NO_DATA_CHANNELS_CONNECTED) {
                 return;
             }
             rtspDataChannelCounter--;
