@@ -52,10 +52,12 @@ internal class Scrubber(
             AxisLog.e("Exception while getting frame: $exception", exception)
         }
 
-        val previousRender = pendingRender
-        if (previousRender != null) {
-            getFrameRoutine = startGetFrameRoutine(previousRender.first, previousRender.second)
-            pendingRender = null
+        synchronized(this) {
+            val previousRender = pendingRender
+            if (previousRender != null) {
+                pendingRender = null
+                getFrameRoutine = startGetFrameRoutine(previousRender.first, previousRender.second)
+            }
         }
     }
 
@@ -77,16 +79,18 @@ internal class Scrubber(
             }
         }
 
-        if (getFrameRoutine?.isActive == true) {
-            pendingRender = Pair(requestedFrameData, renderFrame)
-            AxisLog.v("getFrameRoutine already running. Saving a pendingRender at time ${pendingRender?.first}")
-            return null
-        } else {
-            AxisLog.v("Starting downloading of ${requestedFrameData.name} at time ${requestedFrameData.timestamp}")
-            getFrameRoutine = startGetFrameRoutine(requestedFrameData, renderFrame)
-        }
+        synchronized(this) {
+            if (getFrameRoutine?.isActive == true) {
+                pendingRender = Pair(requestedFrameData, renderFrame)
+                AxisLog.v("getFrameRoutine already running. Saving a pendingRender at time ${pendingRender?.first}")
+                return null
+            } else {
+                AxisLog.v("Starting downloading of ${requestedFrameData.name} at time ${requestedFrameData.timestamp}")
+                getFrameRoutine = startGetFrameRoutine(requestedFrameData, renderFrame)
+            }
 
-        return getFrameRoutine
+            return getFrameRoutine
+        }
     }
 
     private fun startGetFrameRoutine(requestedFrameData: ScrubFrameData, renderFrame: (ScrubFrame) -> Long): Deferred<Unit> {
@@ -154,8 +158,8 @@ internal class Scrubber(
                         } catch (e: Throwable) {
                             exception = e
                             AxisLog.e("Scrubbing failed with error message: ${e.message}", e)
-                            // Only a failure whose cause is an OutOfMemoryError clears the cache.
-                            if (e.cause is OutOfMemoryError) {
+                            // Only an OutOfMemoryError, thrown directly or as the cause, clears the cache.
+                            if (e is OutOfMemoryError || e.cause is OutOfMemoryError) {
                                 AxisLog.d("Out of memory, clearing cache.")
                                 cache.clearCache()
                             }
