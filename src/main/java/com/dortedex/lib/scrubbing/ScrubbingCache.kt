@@ -256,7 +256,7 @@ open class ScrubbingCache(private val maxLimit: Int = CACHE_MAX_LIMIT, initialPr
             val later = higher(timestampSeconds)
 
             when {
-                (timestampSeconds - earlier) <= (later - timestampSeconds) && earlier in earliestVicinity..<timestampSeconds -> return earlier
+                earlier != NO_LOWER_TIMESTAMP && (timestampSeconds - earlier) <= (later - timestampSeconds) && earlier in earliestVicinity..<timestampSeconds -> return earlier
                 later in (timestampSeconds + 1)..latestVicinity -> return later
             }
         }
