@@ -11,6 +11,8 @@ package com.dortedex.lib.streaming.audio;
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.streaming.internal.TimeoutTask;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class AudioSyncHelper {
     public interface FirstFrameListener {
         void onGotFirstAudioFrame(long timestamp);
@@ -28,6 +30,7 @@ public class AudioSyncHelper {
 
     private static boolean isWaitingForAudio;
     private static boolean hasAudioStream;
+    private static final AtomicInteger bufferingTimeoutGeneration = new AtomicInteger();
 
     private static AudioSyncListener audioSyncListener;
 
@@ -85,13 +88,16 @@ public class AudioSyncHelper {
     }
 
     /**
-     * Hands TimeoutTask the 5000 ms value and a runnable that clears the waiting flag. Nothing
-     * here keeps or cancels the task, so each call adds another one.
+     * Hands TimeoutTask the 5000 ms value and a runnable that clears the waiting flag. Each call
+     * adds another task, but only the task from the most recent call clears the flag.
      */
     public static void startBufferingTimeout() {
+        final int generation = bufferingTimeoutGeneration.incrementAndGet();
         new TimeoutTask("AudioSyncTimeoutTask", new Runnable() {
             @Override public void run() {
-                setWaitForAudio(false);
+                if (generation == bufferingTimeoutGeneration.get()) {
+                    setWaitForAudio(false);
+                }
             }
         }, BUFFERING_TIMEOUT_MILLIS).start();
     }
