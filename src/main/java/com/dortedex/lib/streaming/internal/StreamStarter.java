@@ -42,6 +42,7 @@ public class StreamStarter {
     private boolean streamOpened;
     private boolean silent;
     private Runnable teardownCallback;
+    private boolean stopHandled;
 
     private final StreamSetupAck streamSetupAck = new StreamSetupAck() {
         @Override
@@ -136,14 +137,19 @@ public class StreamStarter {
     private void onStopped() {
         Runnable callback;
         boolean tellListener;
+        boolean alreadyHandled;
         synchronized (this) {
             callback = teardownCallback;
             teardownCallback = null;
             tellListener = !silent;
+            alreadyHandled = stopHandled;
+            stopHandled = true;
         }
-        videoDecoder.release();
-        if (tellListener) {
-            listener.done(streamRequest, videoController.getError());
+        if (!alreadyHandled) {
+            videoDecoder.release();
+            if (tellListener) {
+                listener.done(streamRequest, videoController.getError());
+            }
         }
         if (callback != null) {
             callback.run();
