@@ -146,7 +146,12 @@ public class StreamingManager {
                         AxisLog.e("Illegal state or seamless stream failed to open.");
                         // Just reject the whole stream.
                         streamSetupAck.denyStream();
-                        backgroundStream = null;
+                        synchronized (StreamingManager.this) {
+                            if (backgroundStream != null
+                                    && backgroundStream.getStreamRequest() == request) {
+                                backgroundStream = null;
+                            }
+                        }
                     }
                 }
 
@@ -372,7 +377,7 @@ public class StreamingManager {
         }
     }
 
-    public long getCreationTime() {
+    public synchronized long getCreationTime() {
         // Returns -1 when there is no foreground stream.
         return (foregroundStream == null) ? -1 : foregroundStream.getCreationTime();
     }
@@ -452,14 +457,19 @@ public class StreamingManager {
     // Take the enqueued stream and set it as the current stream.
     // Note this needs to be called when synchronized.
     private synchronized void forwardStreamToSurface(final boolean initialAudioOff) {
-        // Callers check isStreamEnqueued first, so enqueuedStream is non-null here. Audio depends
-        // only on whether the preload is already playing and on initialAudioOff. Clearing
-        // backgroundStream stops a pending seamless switch from taking the surface afterwards.
+        // Callers check isStreamEnqueued first, so enqueuedStream is non-null here. Audio follows
+        // the preference and speed, and also needs the preload to be playing and initialAudioOff
+        // to be false. Tearing down and clearing backgroundStream stops a pending seamless switch
+        // from taking the surface afterwards.
         foregroundStream = enqueuedStream;
-        foregroundStream.setAudioOn(foregroundStream.isPlaying() && !initialAudioOff);
+        foregroundStream.setAudioOn(foregroundStream.isPlaying() && !initialAudioOff
+                && isAudioOn && FFmpegClient.isCloseToBaseSpeed(playbackSpeed));
         foregroundStream.acceptStream();
         streamingManagerListener.videoControllerUpdated(foregroundStream.getVideoController());
         AudioSyncHelper.resetFrameInfo();
+        if (backgroundStream != null) {
+            backgroundStream.teardownSilently(null);
+        }
         backgroundStream = null;
         enqueuedStream = null;
     }
