@@ -103,11 +103,13 @@ class TestDebugSupport {
 
                 // The view is compared by reference, so moving to another view forces a write even
                 // when the JSON is identical.
-                if (lastVideoView != videoView || !lastJsonTag.equals(newJsonTagWithKey)) {
-                    videoView.setContentDescription(jsonObject.toString());
-                    lastVideoView = videoView;
-                    lastJsonTag = newJsonTagWithKey;
-                    AxisLog.v("set libstreaming view content description " + lastJsonTag);
+                synchronized (this) {
+                    if (lastVideoView != videoView || !lastJsonTag.equals(newJsonTagWithKey)) {
+                        videoView.setContentDescription(jsonObject.toString());
+                        lastVideoView = videoView;
+                        lastJsonTag = newJsonTagWithKey;
+                        AxisLog.v("set libstreaming view content description " + lastJsonTag);
+                    }
                 }
             } catch (JSONException e) {
                 AxisLog.w("JSONException");
