@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -111,7 +112,7 @@ class TimeoutTask(private var name: String, private val runnable: Runnable,
                 synchronized(lock) {
                     // Re-checking the state under the lock means a timer that stop has already
                     // cancelled does nothing, even if its delay had finished.
-                    if (timeoutState == TimeoutState.STARTED) {
+                    if (timeoutState == TimeoutState.STARTED && isActive) {
                         AxisLog.e(TAG, "Timeout triggered. name=" + name)
                         timeoutState = TimeoutState.STOPPED
                         // The runnable runs while the lock is still held, after the state is
