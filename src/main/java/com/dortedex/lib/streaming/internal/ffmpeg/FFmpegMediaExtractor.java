@@ -86,7 +86,7 @@ public class FFmpegMediaExtractor {
     
     private final MediaExtractorErrorListener errorListener;
 
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
 
     /**
      * Volatile because the producer thread writes it and closeStream reads it on another thread.
@@ -247,6 +247,9 @@ public class FFmpegMediaExtractor {
 
         long timestamp = sample.getTimeStamp();
         RtspStreamTimeInfo timeInfo = sample.getMediaType() == MediaFrame.MEDIATYPE_AUDIO ? audioStreamTimeInfo : videoStreamTimeInfo;
+        if (timeInfo == null) {
+            return NO_TIMESTAMP;
+        }
 
         long timeUnitAdjustment = timeInfo.getTimebaseNumerator();
         // Convert seconds to microseconds.
@@ -400,10 +403,10 @@ public class FFmpegMediaExtractor {
             AxisLog.d("Tried to get stream creation time and it was null, which is normal in live cases");
             return -1;
         }
-        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US);
-        parser.setTimeZone(new SimpleTimeZone(2, "UTC"));
+        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        parser.setTimeZone(new SimpleTimeZone(0, "UTC"));
         try {
-            return parser.parse(creationTimeString).getTime();
+            return parser.parse(creationTimeString.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime();
         } catch (ParseException e) {
             AxisLog.e("Could not parse creation time: " + creationTimeString, e);
             return -1;
@@ -459,7 +462,6 @@ public class FFmpegMediaExtractor {
             boolean readingFrames = true;
             int count = 0; // debug
 
-            isFrameProducerRunning = true;
             AxisLog.d(TAG, "PLAY started");
 
             while (readingFrames && !isCancelled) {
@@ -477,6 +479,7 @@ public class FFmpegMediaExtractor {
             isFrameProducerRunning = false;
         };
 
+        isFrameProducerRunning = true;
         Thread thread = new Thread(frameProducer);
         thread.setName("FrameProducer");
         thread.start();
