@@ -182,8 +182,9 @@ public class VideoDecoder {
         }
 
         if (mediaCodec != null) {
-            // Reset the codec to be sure it is in a runnable state.
-            mediaCodec.reset();
+            // Release the previous codec before a new one replaces it.
+            mediaCodec.release();
+            this.mediaCodec = null;
         }
 
         AxisLog.d("Creating decoder for " + extractor.getVideoCodecName());
@@ -213,7 +214,12 @@ public class VideoDecoder {
         AxisLog.d("Configuring mediaCodec '" + mediaCodec.getName() + "' with mediaFormat '" + mediaFormat + "' on surface '" + surface + "'");
         // Null crypto and flags 0 configure a plain decoder whose output goes straight to the
         // surface.
-        mediaCodec.configure(mediaFormat, surface, null, 0);
+        try {
+            mediaCodec.configure(mediaFormat, surface, null, 0);
+        } catch (RuntimeException e) {
+            mediaCodec.release();
+            throw e;
+        }
 
         AxisLog.d("Using decoder: " + mediaCodec.getCodecInfo().getName());
         AxisLog.d("Which supports types: ");
@@ -223,7 +229,13 @@ public class VideoDecoder {
 
         // The codec must be started before any buffer is queued to or dequeued from it.
         this.mediaCodec = mediaCodec;
-        this.mediaCodec.start();
+        try {
+            this.mediaCodec.start();
+        } catch (RuntimeException e) {
+            this.mediaCodec = null;
+            mediaCodec.release();
+            throw e;
+        }
     }
 
     /**
