@@ -313,6 +313,10 @@ public class VideoController
 		timeListeners.add(listener);
 	}
 
+	public synchronized void removeOnTimeChangedListener(OnTimeChangedListener listener) {
+		timeListeners.remove(listener);
+	}
+
 	public synchronized void clearListeners() {
 		AxisLog.d(TAG, "Clearing listeners. Id: " + id);
 		stateListeners.clear();

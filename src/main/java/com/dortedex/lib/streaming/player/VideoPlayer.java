@@ -251,6 +251,7 @@ public class VideoPlayer {
         VideoController controller = videoController;
         if (controller != null) {
             controller.removeOnStateChangedListener(controllerStateListener);
+            controller.removeOnTimeChangedListener(controllerTimeListener);
         }
         stateChangedListeners.clear();
         errorListeners.clear();
@@ -302,6 +303,7 @@ public class VideoPlayer {
         }
         if (old != null) {
             old.removeOnStateChangedListener(controllerStateListener);
+            old.removeOnTimeChangedListener(controllerTimeListener);
         }
         videoController = newVideoController;
         currentRequest = findRequest(newVideoController);
