@@ -11,6 +11,8 @@ import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
@@ -50,6 +52,7 @@ class DownloadClipsTask {
     }
 
     fun downloadClip(downloadClipsListener: DownloadClipsListener, mediaDir: String, streamAuthenticationMethod: StreamAuthenticationMethod, vararg params: List<ExportEvent?>) {
+        downloadClipListener = downloadClipsListener
         // Only the first list is used; any further lists are ignored.
         val list = params.getOrNull(0)
         if (list == null || list.isEmpty()) {
@@ -64,6 +67,7 @@ class DownloadClipsTask {
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
             AxisLog.e("Clip download failed: ${throwable.message}")
             rtspClient?.cancel()
+            scope.launch { onError((eventIndex - 1).coerceAtLeast(0), eventCount) }
         }
 
         scope.launch(exceptionHandler) {
@@ -77,9 +81,14 @@ class DownloadClipsTask {
 
             // Null entries add nothing to the total.
             progressTotalLengthMillis = list.getTotalLength()
+            progressCompletedLengthMillis = 0L
             reportProgressUi(eventIndex, eventCount, 0.0)
             client.registerProgressListener(progressChangeListener)
             downloadTimeoutTask.start()
+            coroutineContext[Job]?.invokeOnCompletion {
+                downloadTimeoutTask.stop()
+                client.unregisterProgressListener(progressChangeListener)
+            }
 
             for ((i, exportEvent) in list.withIndex()) {
                 if (!isActive) {
@@ -125,8 +134,6 @@ class DownloadClipsTask {
             }
             // Runs after a break too. When the scope was cancelled, the suspending reports below
             // throw CancellationException, so onSuccess is not delivered.
-            downloadTimeoutTask.stop()
-            client.unregisterProgressListener(progressChangeListener)
             reportProgressUi(eventCount, eventCount, 1.0)
             reportSuccessUi(eventIndex)
         }
@@ -176,7 +183,7 @@ class DownloadClipsTask {
     }
 
     private suspend fun reportErrorUi(completed: Int, totalRecordings: Int) {
-        withContext(Dispatchers.Main) { downloadClipListener?.onError(completed, totalRecordings) }
+        withContext(NonCancellable + Dispatchers.Main) { downloadClipListener?.onError(completed, totalRecordings) }
     }
 
     interface DownloadClipsListener {
