@@ -312,6 +312,7 @@ public class DewarpVideoGLRenderer implements GLRenderer {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureID = textures[0];
+        GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, textureID);
         // The external video texture uses nearest filtering when minified and linear filtering
         // when magnified.
         GLES20.glTexParameterf(GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER,
