@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -281,6 +282,7 @@ class EventFinder {
         // The future is recorded after submit returns, so a cancel() racing with this call may
         // miss a task that has already started.
         synchronized (timeBoxLock) {
+            removeDoneTimeboxTasks();
             timeboxFetchTasks.add(task);
         }
     }
@@ -300,6 +302,7 @@ class EventFinder {
         }
 
         synchronized (timeBoxLock) {
+            removeDoneTimeboxTasks();
             timeboxFetchTasks.add(task);
         }
     }
@@ -324,6 +327,18 @@ class EventFinder {
         }
         if (nextPlayableFinderTask != null) {
             nextPlayableFinderTask.cancel(true);
+        }
+    }
+
+    /**
+     * Drops finished timebox futures; the caller must hold timeBoxLock.
+     */
+    private void removeDoneTimeboxTasks() {
+        Iterator<Future<?>> iterator = timeboxFetchTasks.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().isDone()) {
+                iterator.remove();
+            }
         }
     }
 
