@@ -335,7 +335,7 @@ public class EventProvider {
             // Drop events that start before the searched time box to prevent jumping into another time box.
             long startTime = previousTimeboxInTime != null ?
                     previousTimeboxInTime.start :
-                    (currentTimebox != null ? currentTimebox.getStartTimeMillis() : timeline.getCenterTime());
+                    (currentTimebox != null ? currentTimebox.getStartTimeMillis() : getBoundedStartTime());
 
             // Filters the result list passed in, in place, before copying it into
             // backwardJumpPlaylist.
@@ -366,13 +366,15 @@ public class EventProvider {
                 synchronized (objectLock) {
                     // Asks the timeline to load the step target, always as a non-partial box.
                     // Completion is picked up again through onTimeboxFetched.
-                    timeline.requestATimeBox(
-                            previousTimeboxInTime.start,
-                            previousTimeboxInTime.end,
-                            timeline.getEndTime(),
-                            false,
-                            eventSource
-                    );
+                    if (previousTimeboxInTime != null) {
+                        timeline.requestATimeBox(
+                                previousTimeboxInTime.start,
+                                previousTimeboxInTime.end,
+                                timeline.getEndTime(),
+                                false,
+                                eventSource
+                        );
+                    }
                 }
             } else {
                 cachedTimeboxDbMap.put(timeboxDb.getStartTimeMillis(), timeboxDb);
@@ -832,12 +834,16 @@ public class EventProvider {
      * Jumps to the first event in the forward jump playlist and removes it from the playlist.
      */
     public void jumpToNextEvent() {
-        if (forwardJumpEventExists()) {
+        EventDb next = null;
+        synchronized (forwardJumpPlaylist) {
+            if (forwardJumpEventExists()) next = forwardJumpPlaylist.remove(0);
+        }
+        if (next != null) {
             // The jump goes through onEventToPlayFound, so in outside mode it is dropped if the
             // timeline's current timebox is still loading. The event has already been removed from
             // the list at that point.
             clearCurrentTimebox();
-            eventFinderListener.onEventToPlayFound(forwardJumpPlaylist.remove(0));
+            eventFinderListener.onEventToPlayFound(next);
             notifyJumpPlaylistUpdated();
         }
     }
