@@ -45,8 +45,8 @@ internal class EventsProvider(
 ) : TimeboxStatusChangedListener, CoroutineScope {
     private val jumpableEventFilter = jumpableEventFilter
     private val scrubEventFilter = scrubEventFilter
-    override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    override val coroutineContext: CoroutineContext =
+        SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     /**
      * When the current timebox reaches DONE, it is fetched again at the current zoom.
