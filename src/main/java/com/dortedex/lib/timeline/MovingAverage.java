@@ -36,6 +36,7 @@ public class MovingAverage {
     public void clear() {
         values = new long[SIZE];
         i = 0;
+        average = 0;
     }
 
     private void updateAverage() {
