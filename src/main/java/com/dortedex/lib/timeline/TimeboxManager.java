@@ -213,7 +213,11 @@ public class TimeboxManager {
 				Timebox newTimebox = new Timebox(startTimeMillis, endTimeMillis,
 						borderTimebox, tenMinutesWidthInPixels);
 				newTimebox.setTimeboxStatusChangedListener(onTimeboxStatusChangedListener);
-				uiTimeboxesMap.put(startTimeMillis, newTimebox);
+				UiTimebox replacedTimebox = uiTimeboxesMap.put(startTimeMillis, newTimebox);
+				if (replacedTimebox != null) {
+					replacedTimebox.cancel();
+					replacedTimebox.setTimeboxStatusChangedListener(null);
+				}
 
 				// Do not autoFetch if we are replacing border timeboxes.
 				boolean fetchNow = autoFetch;
