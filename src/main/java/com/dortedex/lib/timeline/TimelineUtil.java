@@ -35,14 +35,17 @@ public class TimelineUtil {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_3339, Locale.US);
-            sdf.setTimeZone(new SimpleTimeZone(2, "UTC"));
+            sdf.setTimeZone(new SimpleTimeZone(0, "UTC"));
             return sdf.parse(strDate);
         }
         catch(ParseException ex) {
-            // Drop the last four characters and retry with the millisecond format
-            String newDate = strDate.substring(0, strDate.length() - 4) + "Z";
+            // Keep at most three fractional digits and retry with the millisecond format
+            int dot = strDate.lastIndexOf('.');
+            String newDate = dot >= 0
+                    ? strDate.substring(0, Math.min(dot + 4, strDate.length() - 1)) + "Z"
+                    : strDate;
             SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_3339_WITH_MILLIS, Locale.US);
-            sdf.setTimeZone(new SimpleTimeZone(2, "UTC"));
+            sdf.setTimeZone(new SimpleTimeZone(0, "UTC"));
             try {
                 result = sdf.parse(newDate);
             }
