@@ -160,6 +160,18 @@ class TimelineTest {
     }
 
     @Test
+    fun dayTicksStayOnLocalMidnightsAcrossTheEndOfSummerTime() {
+        val stockholm = TimeZone.getTimeZone("Europe/Stockholm")
+        // Oct 22 noon to Oct 29 noon 2026; summer time ends on the 25th. A day is 100 pixels.
+        val markers = TimeIntervalMarkers(1_792_663_200_000L, 1_793_271_600_000L, 864_000f, 80f, stockholm)
+
+        assertEquals(24 * 3_600_000L, markers.stepMillis)
+        // One tick each local midnight from Oct 23 to Oct 29, each with its own date.
+        assertEquals(7, markers.times.size)
+        assertEquals(markers.labels.distinct(), markers.labels)
+    }
+
+    @Test
     fun draggingMovesBackInTimeAndReportsTheInteraction() {
         val events = mutableListOf<String>()
         timeline.addTimelineUserInteractionListener(object : TimelineUserInteractionListener {

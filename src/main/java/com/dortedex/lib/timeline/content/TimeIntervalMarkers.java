@@ -56,12 +56,20 @@ public class TimeIntervalMarkers {
         calendar.set(Calendar.MILLISECOND, 0);
         long origin = calendar.getTimeInMillis();
         long first = origin + ((visibleStartMillis - origin + step - 1) / step) * step;
-        for (long t = first; t <= visibleEndMillis; t += step) {
+        if (step >= DAY) {
+            first = origin < visibleStartMillis ? nextDay(calendar) : origin;
+        }
+        for (long t = first; t <= visibleEndMillis; t = step >= DAY ? nextDay(calendar) : t + step) {
             tickTimes.add(t);
             tickLabels.add(format.format(new Date(t)));
         }
         times = Collections.unmodifiableList(tickTimes);
         labels = Collections.unmodifiableList(tickLabels);
+    }
+
+    private static long nextDay(Calendar calendar) {
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis();
     }
 
     public long getStepMillis() {
