@@ -35,9 +35,9 @@ internal class OpenTelemetryTracingRepository(
      */
     private val activeSpans: MutableMap<SpanId, Span> = ConcurrentHashMap()
     /**
-     * A plain set, unlike activeSpans; its contents are applied to every span in createSpan.
+     * A concurrent set, like activeSpans; its contents are applied to every span in createSpan.
      */
-    private val persistentAttributes = mutableSetOf<SpanAttribute>()
+    private val persistentAttributes: MutableSet<SpanAttribute> = ConcurrentHashMap.newKeySet()
 
     override fun createSpanFromHeader(traceparentHeader: TraceparentHeader, name: String): SpanId =
         createSpan(traceparentHeader, name)
