@@ -131,6 +131,7 @@ public class JsonClient {
         logRequest(request, request.getMethod());
 
         try {
+            stop = false;
             connection = (HttpURLConnection) request.getEndPoint().openConnection();
             initTrustManagerIfHttpsRequest(connection, request);
             setupConnection(connection, request, sessionId);
@@ -177,6 +178,7 @@ public class JsonClient {
 
         systemCertificateFromServer = null;
         try {
+            stop = false;
             connection = setupUploadConnection(request.getEndPoint(), bodyType);
 
             setHeaderPropertiesFromRequest(request, connection);
