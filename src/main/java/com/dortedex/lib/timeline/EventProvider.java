@@ -852,12 +852,15 @@ public class EventProvider {
      * Jumps to the last event in the backward jump playlist and removes it from the playlist.
      */
     public void jumpToPreviousEvent() {
-        if (backwardJumpEventExists()) {
-            clearCurrentTimebox();
-            List<EventDb> backwardJumpPlaylist = this.backwardJumpPlaylist;
+        EventDb previous = null;
+        synchronized (backwardJumpPlaylist) {
             // The last element is taken because the list is sorted by the jump comparator, making
             // it the latest earlier event.
-            eventFinderListener.onEventToPlayFound(backwardJumpPlaylist.remove(backwardJumpPlaylist.size() - 1));
+            if (backwardJumpEventExists()) previous = backwardJumpPlaylist.remove(backwardJumpPlaylist.size() - 1);
+        }
+        if (previous != null) {
+            clearCurrentTimebox();
+            eventFinderListener.onEventToPlayFound(previous);
             notifyJumpPlaylistUpdated();
         }
     }
