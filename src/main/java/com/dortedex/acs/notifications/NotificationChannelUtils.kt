@@ -377,7 +377,7 @@ object NotificationChannelUtils {
      * parsed time in either the device or the server time zone.
      */
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSS", Locale.ROOT).apply {
-        timeZone = SimpleTimeZone(2, "UTC")
+        timeZone = SimpleTimeZone(0, "UTC")
     }
 
     private fun createNotificationBody(
