@@ -68,7 +68,7 @@ public class JsonClient {
     private static final int URL_CONNECTION_AUDIO_TIMEOUT_MILLIS = 3000;
 
     private HttpURLConnection connection;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private boolean hasSyncedCert = false;
 
     private SystemCertificate systemCertificateFromServer;
@@ -213,6 +213,10 @@ public class JsonClient {
             throw new AcsCertificateException(sslHandshakeException);
 
         } catch (IOException e) {
+            if (stop) {
+                AxisLog.d("Request failed due to download cancel.");
+                throw new AcsCancelException("Save file failed, stopped by aborting operation: " + downloadPath);
+            }
             AxisLog.w("Request failed with an IOException: " + e);
             throw new AcsNoContactException(e);
         } catch (AcsCancelException acsCancelException) {
@@ -436,6 +440,10 @@ public class JsonClient {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+        } catch (IOException e) {
+            closeQuietly(outputStream);
+            AcsMediaHelper.deleteIfExists(outFileName);
+            throw e;
         } finally {
             closeQuietly(outputStream);
             closeQuietly(inputStream);
@@ -485,6 +493,9 @@ public class JsonClient {
     private String inputStreamToString(InputStream inputStream) throws IOException {
 
         BufferedInputStream bufferedIs = null;
+        if (inputStream == null) {
+            return "";
+        }
         try {
             bufferedIs = new BufferedInputStream(inputStream);
 
