@@ -86,6 +86,7 @@ class AnalyticsRemoteAccess : RemoteAccessAnalytics {
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifeCycleObserver)
     }
 
+    @Synchronized
     override fun logGetDeviceSignalChannel(isSuccess: Boolean, host: String, accWsErrorData: AccWsErrorData?) {
         val serverName = host.removePrefix("https://")
         val getDeviceSignalInfo = getDeviceSignalInfos[serverName]
@@ -204,6 +205,7 @@ class AnalyticsRemoteAccess : RemoteAccessAnalytics {
         dataChannelInfos.clear()
     }
 
+    @Synchronized
     private fun sendAnalyticsGetDeviceSignalCache() {
         getDeviceSignalInfos.forEach {
             val bundle = Bundle().apply {
