@@ -20,7 +20,9 @@ class SSDPDiscoveryTask(
     private val discoveryListener: DiscoveryListener,
     private val wifiManager: WifiManager
 ) {
+    @Volatile
     private var isCancelled = false
+    @Volatile
     private lateinit var socket: DatagramSocket
     private var urls: ArrayList<String> = ArrayList()
 
@@ -36,17 +38,18 @@ class SSDPDiscoveryTask(
             // the socket.
             val multicastLock = wifiManager.createMulticastLock("lock")
             multicastLock.acquire()
-
+            var runSocket: DatagramSocket? = null
             try {
                 val address = InetAddress.getByName(ADDRESS)
                 val discoveryQuery = systemDiscoveryQuery(discoveryURN)
 
-                socket = DatagramSocket()
-                socket.reuseAddress = true
+                runSocket = DatagramSocket()
+                socket = runSocket
+                runSocket.reuseAddress = true
 
                 val sendPacket =
                     DatagramPacket(discoveryQuery.toByteArray(), discoveryQuery.length, address, PORT)
-                socket.send(sendPacket)
+                runSocket.send(sendPacket)
 
                 // A blocked receive() does not see the flag. cancel() closes the socket, receive()
                 // throws SocketException, and onDiscoveryError is called.
@@ -55,7 +58,7 @@ class SSDPDiscoveryTask(
                     val buffer = ByteArray(BUFFER_SIZE)
                     val receivePacket = DatagramPacket(buffer, buffer.size)
 
-                    socket.receive(receivePacket)
+                    runSocket.receive(receivePacket)
                     val data =
                         String(receivePacket.data, receivePacket.offset, receivePacket.length)
 
@@ -78,8 +81,10 @@ class SSDPDiscoveryTask(
                 discoveryListener.onDiscoveryError()
             } finally {
                 // The socket is unassigned if the address lookup threw first.
-                if (::socket.isInitialized && !socket.isClosed) {
-                    socket.close()
+                runSocket?.let {
+                    if (!it.isClosed) {
+                        it.close()
+                    }
                 }
                 multicastLock.release()
             }
@@ -121,7 +126,7 @@ class SSDPDiscoveryTask(
         val scanner = Scanner(response)
         while (scanner.hasNextLine() && !isCancelled) {
             val line = scanner.nextLine()
-            if (line.contains(URL_PARSE_LOCATION)) {
+            if (line.contains(URL_PARSE_LOCATION, ignoreCase = true)) {
                 // Keeps the text after the first ":", trimmed.
                 val trimmedString = line.substringAfter(":").trim()
                 if (!urls.contains(trimmedString)) {
