@@ -57,8 +57,7 @@ class SystemDiscoveryTask {
                         val address: String = url.host
                         if (name != null && id != null && httpPort != null) {
                             // Returns on the first complete element. For example, httpPort "80"
-                            // gives port 84. A non-numeric httpPort throws NumberFormatException,
-                            // which none of the catches below handle.
+                            // gives port 84. A non-numeric httpPort gives null below.
                             return systemBuilder.name(name)
                                     .systemId(id)
                                     .address(address)
@@ -80,6 +79,9 @@ class SystemDiscoveryTask {
             AxisLog.d("Discovery parse failed ", e)
             AxisLog.exception(e)
         } catch (e: IOException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        } catch (e: NumberFormatException) {
             AxisLog.d("Discovery parse failed ", e)
             AxisLog.exception(e)
         }
