@@ -346,7 +346,7 @@ public class SystemCreatorActivity extends BaseActivity implements VerifySystemF
         outState.putString(CURRENT_FINGERPRINT,
                 getCertificate() != null ? getCertificate().getFingerprint() : null);
         outState.putString(CURRENT_PEM_DATA,
-                getCertificate() != null ? getCertificate().getFingerprint() : null);
+                getCertificate() != null ? getCertificate().getPemData() : null);
     }
 
     @Override
