@@ -332,7 +332,7 @@ object LinkSessionHandler {
         timestampFormats.forEach { dateFormat ->
             try {
                 return uri.getQueryParameter(PathParameter.TIMESTAMP).orEmpty()
-                    .let { timestamp -> dateFormat.parse(timestamp) }?.time
+                    .let { timestamp -> dateFormat.parse(if (dateFormat === doorStationDateFormat) timestamp.take(23) else timestamp) }?.time
             } catch (e: ParseException) {
                 // Continue looping through the timestamp formats
             }
@@ -354,7 +354,7 @@ object LinkSessionHandler {
         timestampFormats.forEach { dateFormat ->
             try {
                 return uri.getQueryParameter(PathParameter.CREATION_TIMESTAMP).orEmpty()
-                    .let { creationTimestamp -> dateFormat.parse(creationTimestamp) }?.time
+                    .let { creationTimestamp -> dateFormat.parse(if (dateFormat === doorStationDateFormat) creationTimestamp.take(23) else creationTimestamp) }?.time
             } catch (e: ParseException) {
                 // Continue looping through the timestamp formats
             }
