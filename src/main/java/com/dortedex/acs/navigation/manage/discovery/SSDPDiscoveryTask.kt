@@ -81,8 +81,8 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
                         it.close()
                     }
                 }
+                multicastLock.release()
             }
-            multicastLock.release()
         }
     }
 
