@@ -1,6 +1,7 @@
 package com.dortedex.acs.screens
 
 import com.dortedex.acs.acsapi.StandInServer
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,21 @@ class ViewsTest {
     @get:Rule
     val server = StandInServer(File("src/test/resources/screens/views.json"))
 
+    /** The same views, and in the root folder two web pages that come without an address. */
+    @get:Rule
+    val serverWithBareWebPages = StandInServer(File.createTempFile("views", ".json").apply {
+        deleteOnExit()
+        val data = JSONObject(File("src/test/resources/screens/views.json").readText())
+        val views = data.getJSONArray("views")
+        views.getJSONObject(0).getJSONObject("RootFolderParameters").getJSONArray("LayoutItems")
+            .put(JSONObject().put("LayoutItemId", "i-4").put("ViewId", "view-intranet").put("ViewType", "WebPage"))
+            .put(JSONObject().put("LayoutItemId", "i-5").put("ViewId", "view-wiki").put("ViewType", "WebPage"))
+        views.put(JSONObject().put("ViewId", "view-intranet").put("ViewType", "WebPage")
+            .put("WebPageParameters", JSONObject().put("Name", "Intranet")))
+        views.put(JSONObject().put("ViewId", "view-wiki").put("ViewType", "WebPage"))
+        writeText(data.toString())
+    })
+
     @Test
     fun rootFolderIsListedAndAFolderOpens() {
         val (driver, _) = AppWithSystem.launch(server)
@@ -33,5 +49,13 @@ class ViewsTest {
         driver.settle(Duration.ofSeconds(2))
         assertTrue(driver.texts().toString(), "Yard" in driver.texts())
         assertTrue(driver.texts().toString(), "Entrance" !in driver.texts())
+    }
+
+    @Test
+    fun webPagesWithoutAnAddressLeaveTheOtherViewsListed() {
+        val (driver, _) = AppWithSystem.launch(serverWithBareWebPages)
+        driver.step("tap:navigation_views")
+        driver.settle(Duration.ofSeconds(2))
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Entrance", "Outdoor")))
     }
 }

@@ -44,8 +44,8 @@ internal class ViewMapper {
     }
 
     private fun mapFromWebPageModel(webPageParametersModel: WebPageParametersModel?): WebPageParameters? {
-        return webPageParametersModel?.let {
-            WebPageParameters(webPageParametersModel.name, webPageParametersModel.url)
+        return webPageParametersModel?.url?.let { url ->
+            WebPageParameters(webPageParametersModel.name, url)
         }
     }
 

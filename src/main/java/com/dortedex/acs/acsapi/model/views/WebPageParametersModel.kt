@@ -9,5 +9,5 @@ data class WebPageParametersModel(
         @SerializedName(value = "Name")
         var name : String,
         @SerializedName(value = "Url")
-        var url : String
+        var url : String?
 )
