@@ -19,7 +19,7 @@ class UnknownVersion private constructor() : Version(major = Int.MAX_VALUE, mino
         }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        // No-op
+        super.writeToParcel(dest, flags)
     }
 
     companion object {
