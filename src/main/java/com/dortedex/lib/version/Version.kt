@@ -165,6 +165,9 @@ open class Version @JvmOverloads constructor(val major: Int,
             } catch (ex: IllegalFormatException) {
                 AxisLog.d("The string version: $version is considered to be an unknown version.")
                 UnknownVersion.VERSION
+            } catch (ex: NumberFormatException) {
+                AxisLog.d("The string version: $version is considered to be an unknown version.")
+                UnknownVersion.VERSION
             }
         }
 
