@@ -72,14 +72,14 @@ public class GetRecording extends BaseAcsRequest implements Callable<List<Record
         this.camera = camera;
 
         // API uses GMT+0 as timezone. apiDateFormat will use local timezone by default, need to set correct timezone
-        apiDateFormat.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        apiDateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
         // The UTC zone must be set before formatting, or local time would be sent. For example, a
         // timebox.start of 0 ms formats as "1970-01-01 00:00:00".
         startTime = apiDateFormat.format(new Date(timebox.start));
         stopTime = apiDateFormat.format(new Date(timebox.end));
 
         // Timeline dates are formatted with a time zone of GMT+0
-        timelineDateFormat.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        timelineDateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
     }
 
     @Override

@@ -54,7 +54,7 @@ class GetSnapshot(jsonClient: JsonClient, system: System, val camera: Camera, va
     {
         // Formatted in UTC so the text does not depend on the device time zone; timestamp 0 gives
         // "1970-01-01 00:00:00".
-        dateFormat.timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC")
+        dateFormat.timeZone = SimpleTimeZone(0, "UTC")
         val timestampFormat = dateFormat.format(Date(timestamp))
         var camId = GetSnapshotCameraId(camera.cameraId)
         val request = GetSnapshotRequest(camId, timestampFormat)

@@ -37,7 +37,7 @@ open class UrlBuilder {
         protected fun formatTimeToAcsServer(time: Long): String {
             // The formatter is shared, so it is set to UTC on every call. Output then never
             // depends on the device time zone.
-            dateFormat.timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC")
+            dateFormat.timeZone = SimpleTimeZone(0, "UTC")
             return dateFormat.format(Date(time))
         }
 

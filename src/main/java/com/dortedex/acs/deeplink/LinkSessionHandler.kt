@@ -78,11 +78,11 @@ object LinkSessionHandler {
     // supported timestamp formats
     private val appLinkDateFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd-HHmmss-SSSSSSS", Locale.ROOT)
-            .apply { timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC") }
+            .apply { timeZone = SimpleTimeZone(0, "UTC") }
 
     private val doorStationDateFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSS", Locale.ROOT)
-            .apply { timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC") }
+            .apply { timeZone = SimpleTimeZone(0, "UTC") }
 
     /**
      * Order matters, since the parse helpers return on the first format that accepts the text.
