@@ -19,7 +19,7 @@ open class UrlBuilder {
         const val CAMERA = "camera"
 
         private const val LIVE_PATH = "/Acs/Streaming/Video/Live/"
-        private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HHmmss-SSSSSSS'Z'", Locale.US)
+        private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HHmmss-SSS'0000Z'", Locale.US)
 
         /**
          * Credentials go through Uri.encode so characters like ':' or '@' cannot split the
@@ -37,7 +37,7 @@ open class UrlBuilder {
         protected fun formatTimeToAcsServer(time: Long): String {
             // The formatter is shared, so it is set to UTC on every call. Output then never
             // depends on the device time zone.
-            dateFormat.timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC")
+            dateFormat.timeZone = SimpleTimeZone(0, "UTC")
             return dateFormat.format(Date(time))
         }
 

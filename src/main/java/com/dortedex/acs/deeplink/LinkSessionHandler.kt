@@ -78,11 +78,11 @@ object LinkSessionHandler {
     // supported timestamp formats
     private val appLinkDateFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd-HHmmss-SSSSSSS", Locale.ROOT)
-            .apply { timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC") }
+            .apply { timeZone = SimpleTimeZone(0, "UTC") }
 
     private val doorStationDateFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSS", Locale.ROOT)
-            .apply { timeZone = SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC") }
+            .apply { timeZone = SimpleTimeZone(0, "UTC") }
 
     /**
      * Order matters, since the parse helpers return on the first format that accepts the text.
@@ -189,7 +189,7 @@ object LinkSessionHandler {
         NotificationTargetActivity.SYSTEMS_LIST ->
             createNotificationAppLinkEntryPendingIntent(
                 context,
-                "${LinkUrl.ACS_BASE}${LinkUrl.addCreationTimestampToUrl(creationTimestamp)}${LinkUrl.addMessageIdToUrl(
+                "${LinkUrl.ACS_BASE}${LinkUrl.addCreationTimestampToUrl(creationTimestamp).replaceFirst("&", "?")}${LinkUrl.addMessageIdToUrl(
                     messageId
                 )}".toUri()
             )
@@ -274,9 +274,8 @@ object LinkSessionHandler {
         // The creation timestamp is null when it is missing or unparseable.
         analyticsDeepLinkInfo?.creationTimestamp = this.creationTimestamp
 
-        // A value that is not a number makes toLong throw NumberFormatException out of this method
-        // before any intent is sent.
-        val systemDatabaseId = uri.getQueryParameter(PathParameter.SYSTEM_DATABASE_ID)?.toLong()
+        // A value that is not a number, such as the text "null", gives no database id.
+        val systemDatabaseId = uri.getQueryParameter(PathParameter.SYSTEM_DATABASE_ID)?.toLongOrNull()
 
         val pendingIntent = when (determineTarget()) {
 
@@ -333,7 +332,7 @@ object LinkSessionHandler {
         timestampFormats.forEach { dateFormat ->
             try {
                 return uri.getQueryParameter(PathParameter.TIMESTAMP).orEmpty()
-                    .let { timestamp -> dateFormat.parse(timestamp) }?.time
+                    .let { timestamp -> dateFormat.parse(if (dateFormat === doorStationDateFormat) timestamp.take(23) else timestamp) }?.time
             } catch (e: ParseException) {
                 // Continue looping through the timestamp formats
             }
@@ -355,7 +354,7 @@ object LinkSessionHandler {
         timestampFormats.forEach { dateFormat ->
             try {
                 return uri.getQueryParameter(PathParameter.CREATION_TIMESTAMP).orEmpty()
-                    .let { creationTimestamp -> dateFormat.parse(creationTimestamp) }?.time
+                    .let { creationTimestamp -> dateFormat.parse(if (dateFormat === doorStationDateFormat) creationTimestamp.take(23) else creationTimestamp) }?.time
             } catch (e: ParseException) {
                 // Continue looping through the timestamp formats
             }

@@ -39,7 +39,7 @@ class SystemDiscoveryTask {
             val builder = factory.newDocumentBuilder()
             // This is a blocking network read. On Android it throws NetworkOnMainThreadException
             // if called on the main thread.
-            val doc = builder.parse(InputSource(url.openStream()))
+            val doc = url.openStream().use { builder.parse(InputSource(it)) }
             doc.documentElement.normalize()
             // Top-level children include only the document element as an element node.
             // getElementsByTagName then searches all of its descendants.
@@ -57,8 +57,7 @@ class SystemDiscoveryTask {
                         val address: String = url.host
                         if (name != null && id != null && httpPort != null) {
                             // Returns on the first complete element. For example, httpPort "80"
-                            // gives port 84. A non-numeric httpPort throws NumberFormatException,
-                            // which none of the catches below handle.
+                            // gives port 84. A non-numeric httpPort gives null below.
                             return systemBuilder.name(name)
                                     .systemId(id)
                                     .address(address)
@@ -80,6 +79,9 @@ class SystemDiscoveryTask {
             AxisLog.d("Discovery parse failed ", e)
             AxisLog.exception(e)
         } catch (e: IOException) {
+            AxisLog.d("Discovery parse failed ", e)
+            AxisLog.exception(e)
+        } catch (e: NumberFormatException) {
             AxisLog.d("Discovery parse failed ", e)
             AxisLog.exception(e)
         }
