@@ -22,6 +22,7 @@ import com.dortedex.lib.doorstation.DoorStationNotificationService
 import com.dortedex.lib.doorstation.RingtoneRetriever
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
@@ -380,6 +381,12 @@ object NotificationChannelUtils {
         timeZone = SimpleTimeZone(0, "UTC")
     }
 
+    /**
+     * The time of an event timestamp in dateFormat, or null when it does not match. Only the
+     * first three fractional digits (milliseconds) are parsed.
+     */
+    fun parseEventTime(timestamp: String): Date? = dateFormat.parse(timestamp.take(23), ParsePosition(0))
+
     private fun createNotificationBody(
         context: Context,
         description: String,
@@ -407,8 +414,7 @@ object NotificationChannelUtils {
 
         // The summary template receives the description, the formatted time and the zone
         // indicator, in that order.
-        // Only the first three fractional digits (milliseconds) are parsed.
-        val eventDate = dateFormat.parse(startOfStream.take(23), ParsePosition(0))
+        val eventDate = parseEventTime(startOfStream)
         return if (eventDate != null) {
             String.format(
                 context.getString(R.string.event_occurred_notification_summary),

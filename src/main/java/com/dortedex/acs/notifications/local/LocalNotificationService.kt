@@ -267,7 +267,7 @@ class LocalNotificationService : Service(), EventSubscriptionModel.ChangeEventsL
     /** The server's event time ("yyyy-MM-dd HH:mm:ss.fffffff", UTC) in milliseconds, or now. */
     private fun eventTimeMillis(timestamp: String): Long =
         try {
-            NotificationChannelUtils.dateFormat.parse(timestamp.take(23))?.time ?: System.currentTimeMillis()
+            NotificationChannelUtils.parseEventTime(timestamp)?.time ?: System.currentTimeMillis()
         } catch (e: Exception) {
             System.currentTimeMillis()
         }
