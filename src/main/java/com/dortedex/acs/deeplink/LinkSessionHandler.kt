@@ -332,7 +332,7 @@ object LinkSessionHandler {
         timestampFormats.forEach { dateFormat ->
             try {
                 return uri.getQueryParameter(PathParameter.TIMESTAMP).orEmpty()
-                    .let { timestamp -> dateFormat.parse(if (dateFormat === doorStationDateFormat) timestamp.take(23) else timestamp) }?.time
+                    .let { timestamp -> parseWith(dateFormat, timestamp) }?.time
             } catch (e: ParseException) {
                 // Continue looping through the timestamp formats
             }
@@ -354,7 +354,7 @@ object LinkSessionHandler {
         timestampFormats.forEach { dateFormat ->
             try {
                 return uri.getQueryParameter(PathParameter.CREATION_TIMESTAMP).orEmpty()
-                    .let { creationTimestamp -> dateFormat.parse(if (dateFormat === doorStationDateFormat) creationTimestamp.take(23) else creationTimestamp) }?.time
+                    .let { creationTimestamp -> parseWith(dateFormat, creationTimestamp) }?.time
             } catch (e: ParseException) {
                 // Continue looping through the timestamp formats
             }
@@ -362,6 +362,11 @@ object LinkSessionHandler {
         // If the timestamp format are not supported return null
         return null
     }
+
+    // The door station format reads its seven fractional digits as milliseconds, so only the
+    // first three are parsed.
+    private fun parseWith(dateFormat: SimpleDateFormat, text: String) =
+        dateFormat.parse(if (dateFormat === doorStationDateFormat) text.take(23) else text)
 
 
     /**
