@@ -27,21 +27,6 @@ import java.util.concurrent.CancellationException
 
 object PostJsonHelper {
     private const val AUTHORIZATION_HEADER_KEY = "Authorization"
-    /**
-     * Only the most recently launched job is kept here; each call's cancel listener acts on that call's job.
-     */
-    @Volatile
-    private var runningJob: Job? = null
-
-    private val cancelListener = TaskCancellation.OnCancelListener {
-        AxisLog.d("Posting json request cancel")
-        runningJob?.let {
-            if (it.isActive) {
-                it.cancelChildren()
-                it.cancel()
-            }
-        }
-    }
 
     fun postRequest(backgroundHandler: ResponseHandler<JSONObject>,
                     system: SystemInfo,
@@ -60,7 +45,7 @@ object PostJsonHelper {
 
         // Each call launches in a new scope on the IO dispatcher that belongs to no lifecycle, so
         // only the cancel listener stops it.
-        runningJob = CoroutineScope(Dispatchers.IO + job).launch {
+        CoroutineScope(Dispatchers.IO + job).launch {
             var errorData: ErrorData? = null
 
             try {

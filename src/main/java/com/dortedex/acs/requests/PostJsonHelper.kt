@@ -18,21 +18,17 @@ import java.util.Collections
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
- * Only the most recently launched request is kept in runningJob; each request's cancel acts on its
- * own job alone.
+ * Each request's cancel acts on its own job alone.
  */
 object PostJsonHelper {
 
     private const val AUTHORIZATION_HEADER_KEY = "Authorization"
-
-    private var runningJob: Job? = null
 
     fun postRequest(
         backgroundHandler: ResponseHandler<JSONObject>,
@@ -85,7 +81,6 @@ object PostJsonHelper {
                 AxisLog.e("Error occurred:${it.type.name}")
             }
         }
-        runningJob = job
         taskCancellation.addListener(object : TaskCancellation.OnCancelListener {
             override fun onCancel() {
                 AxisLog.d("Posting json request cancel")
@@ -131,18 +126,4 @@ object PostJsonHelper {
             )
         )
     }
-
-    private val cancelListener: TaskCancellation.OnCancelListener =
-        object : TaskCancellation.OnCancelListener {
-            override fun onCancel() {
-                AxisLog.d("Posting json request cancel")
-                // The isActive check skips a job that has already finished or been cancelled.
-                runningJob?.let { job ->
-                    if (job.isActive) {
-                        job.cancelChildren()
-                        job.cancel()
-                    }
-                }
-            }
-        }
 }

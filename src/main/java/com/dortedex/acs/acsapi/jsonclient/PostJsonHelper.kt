@@ -30,21 +30,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object PostJsonHelper {
-    /**
-     * Holds only the most recently launched job; each call's cancel listener acts on that call's job.
-     */
-    private var runningJob: Job? = null
     private const val AUTHORIZATION_HEADER_KEY = "Authorization"
-
-    private val cancelListener = TaskCancellation.OnCancelListener {
-        AxisLog.d("Posting json request cancel")
-        runningJob?.let { job ->
-            if (job.isActive) {
-                job.cancelChildren()
-                job.cancel()
-            }
-        }
-    }
 
     fun postRequest(backgroundHandler: ResponseHandler<JSONObject>, system: SystemInfo, taskCancellation: TaskCancellation, jsonBody: JSONObject, urlPath: String) {
         val requestJob = Job()
@@ -57,7 +43,7 @@ object PostJsonHelper {
         })
         // Runs on the IO dispatcher and returns at once. backgroundHandler hears only of success;
         // failures are just logged.
-        runningJob = CoroutineScope(Dispatchers.IO + requestJob).launch {
+        CoroutineScope(Dispatchers.IO + requestJob).launch {
             var errorData: ErrorData? = null
             try {
                 val client = JsonClient(system.fingerprint)
