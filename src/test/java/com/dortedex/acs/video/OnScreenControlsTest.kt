@@ -41,14 +41,7 @@ class OnScreenControlsTest {
                     else -> MockResponse().setResponseCode(404)
                 }
             }
-            val controller = https.openLive()
-            try {
-                val toolbar = controller.get().findViewById<DynamicToolbar>(R.id.bottom_toolbar)
-                val show = toolbar.menu.findItem(R.id.video_show_on_screen_view_button)
-                await { show.isVisible }
-                toolbar.menu.performIdentifierAction(R.id.video_show_on_screen_view_button, 0)
-                val driver = AppDriver(null)
-                driver.settle(Duration.ofMillis(500))
+            withOnScreenPanel(https) { driver ->
                 // Every row lies in the panel: a row drawn outside it is not found.
                 for (control in listOf("Wiper", "Infrared", "Light on")) assertNotNull(driver.texts().toString(), driver.find(control))
 
@@ -61,8 +54,6 @@ class OnScreenControlsTest {
 
                 driver.step("tap:Infrared")
                 assertTrue(driver.texts().toString(), driver.find("IR on") != null && driver.find("Wiper") == null)
-            } finally {
-                controller.pause().stop().destroy()
             }
         }
     }
@@ -80,14 +71,7 @@ class OnScreenControlsTest {
                     else -> MockResponse().setResponseCode(500)
                 }
             }
-            val controller = https.openLive()
-            try {
-                val toolbar = controller.get().findViewById<DynamicToolbar>(R.id.bottom_toolbar)
-                val show = toolbar.menu.findItem(R.id.video_show_on_screen_view_button)
-                await { show.isVisible }
-                toolbar.menu.performIdentifierAction(R.id.video_show_on_screen_view_button, 0)
-                val driver = AppDriver(null)
-                driver.settle(Duration.ofMillis(500))
+            withOnScreenPanel(https) { driver ->
                 // The first press fails on the server; the second must still reach it.
                 for (press in 1..2) {
                     await { driver.find("Wiper")?.isEnabled == true }
@@ -95,9 +79,23 @@ class OnScreenControlsTest {
                     assertNotNull("press $press not sent", generateSequence { https.server.takeRequest(2, TimeUnit.SECONDS) }
                         .firstOrNull { it.path == "/Acs/Api/OnScreenControlsFacade/TriggerOnScreenControl" })
                 }
-            } finally {
-                controller.pause().stop().destroy()
             }
+        }
+    }
+
+    /** Opens live with the camera's on-screen panel shown, runs [block] on it and closes live. */
+    private fun withOnScreenPanel(https: PinnedHttpsServer, block: (AppDriver) -> Unit) {
+        val controller = https.openLive()
+        try {
+            val toolbar = controller.get().findViewById<DynamicToolbar>(R.id.bottom_toolbar)
+            val show = toolbar.menu.findItem(R.id.video_show_on_screen_view_button)
+            await { show.isVisible }
+            toolbar.menu.performIdentifierAction(R.id.video_show_on_screen_view_button, 0)
+            val driver = AppDriver(null)
+            driver.settle(Duration.ofMillis(500))
+            block(driver)
+        } finally {
+            controller.pause().stop().destroy()
         }
     }
 
