@@ -145,7 +145,12 @@ fun FloatingActionButtonWithMenu(
                     contentDescription = fabContentDescription
                     onClick(
                         label = if (!expanded) fabMenuExpandLabel else fabMenuCollapseLabel,
-                        action = { false }
+                        action = {
+                            if (enabled) {
+                                items.singleOrNull()?.let { onFabItemClicked(it) } ?: run { expanded = !expanded }
+                            }
+                            enabled
+                        }
                     )
 
                 },
