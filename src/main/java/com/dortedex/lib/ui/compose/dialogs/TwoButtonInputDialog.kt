@@ -183,7 +183,9 @@ fun TwoButtonInputDialog(
                         imeAction = ImeAction.Done,
                     ),
                     keyboardActions = KeyboardActions(onDone = {
-                        onConfirm(textState.value.text)
+                        if (canConfirm(textState.value.text)) {
+                            onConfirm(textState.value.text)
+                        }
                     }),
                     singleLine = true,
                 )
