@@ -14,6 +14,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.dortedex.lib.log.AxisLog
@@ -45,6 +46,8 @@ class DialogSupportFragment : DialogFragment() {
     private var customView: View? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A retained custom view may still be attached to the previous dialog's hierarchy
+        (customView?.parent as? ViewGroup)?.removeView(customView)
         val dialog = getDefaultDialogBuilder().create()
         dialog.apply {
             setCanceledOnTouchOutside(cancelOnTouchOutside)
@@ -141,6 +144,8 @@ class DialogSupportFragment : DialogFragment() {
                 this.dismissOnNegativeClick = dismissOnNegativeClick
                 this.dismissOnNeutralClick = dismissOnNeutralClick
                 this.customView = customView
+                // Keeps the configured fields across configuration changes
+                retainInstance = true
             }
         }
 
