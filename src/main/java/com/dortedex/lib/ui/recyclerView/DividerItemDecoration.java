@@ -58,11 +58,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params =
                     (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            // i counts attached children, so this top divider goes above whichever child is laid
-            // out first, which is adapter position 0 only when the list is scrolled to the top.
-            if (i == 0) {
-                int top = child.getTop() + params.topMargin;
-                int bottom = top + divider.getIntrinsicHeight();
+            // The top divider goes only above the child at adapter position 0, into the gap
+            // reserved above it.
+            if (parent.getChildAdapterPosition(child) == 0) {
+                int bottom = child.getTop() - params.topMargin;
+                int top = bottom - divider.getIntrinsicHeight();
 
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
