@@ -20,8 +20,8 @@ public class TimeoutTask implements Runnable {
 	private static enum TimeoutState {CREATED, STARTED, STOPPED};
 	
 	/**
-	 * One scheduling thread is shared by all tasks. The first start creates it, and stop quits it
-	 * once no task is left started.
+	 * One scheduling thread is shared by all tasks. The first start creates it, and stop or a firing
+	 * timeout quits it once no task is left started.
 	 */
 	private static SchedulingThread schedulingThread = null;
 	
@@ -44,12 +44,22 @@ public class TimeoutTask implements Runnable {
 	@Override
 	public void run() {
 		synchronized (TimeoutTask.class) {
+			// A stop that ran after this callback was dequeued, or a second callback that a reset
+			// reposted meanwhile, finds the task already STOPPED.
+			if (timeoutState != TimeoutState.STARTED) {
+				return;
+			}
 			AxisLog.e(TAG, "Timeout triggered. name=" + name);
 			
 			AxisLog.logStackTrace();
 			
 			taskCounter--;
 			timeoutState = TimeoutState.STOPPED;
+			// The caller's later stop is ignored now, so the last task to fire quits the looper.
+			if (taskCounter == 0) {
+				schedulingThread.getHandler().getLooper().quit();
+				schedulingThread = null;
+			}
 			runnable.run();
 		}
 	}
@@ -74,7 +84,7 @@ public class TimeoutTask implements Runnable {
 			taskCounter ++;
 			// getHandler may briefly wait here until a freshly started thread has created its
 			// Handler.
-			schedulingThread.getHandler().postDelayed(runnable, delayMillis);
+			schedulingThread.getHandler().postDelayed(this, delayMillis);
 		}
 	}
 
@@ -85,7 +95,7 @@ public class TimeoutTask implements Runnable {
 				return;
 			}
 			AxisLog.d(TAG, "Stopping timeouttask name=" + name);
-			schedulingThread.getHandler().removeCallbacks(runnable);
+			schedulingThread.getHandler().removeCallbacks(this);
 			taskCounter --;
 			timeoutState = TimeoutState.STOPPED;
 			
@@ -109,8 +119,8 @@ public class TimeoutTask implements Runnable {
 			AxisLog.v(TAG, "Reset timeouttask name=" + name);
 			// Removing before reposting leaves at most one pending callback, and the full delay
 			// counts again from now.
-			schedulingThread.getHandler().removeCallbacks(runnable);
-			schedulingThread.getHandler().postDelayed(runnable, delayMillis);
+			schedulingThread.getHandler().removeCallbacks(this);
+			schedulingThread.getHandler().postDelayed(this, delayMillis);
 		}
 	}
 	
