@@ -100,6 +100,9 @@ class LocalHttpsProxy(
                     // Registered before launching so that the exception handler and
                     // launchRequest's finally block can find the job by ID.
                     addJob(requestId, supervisorJob)
+                    // The client socket is closed once the request's job completes, even if its
+                    // coroutine never reached the use block.
+                    supervisorJob.invokeOnCompletion { socket.close() }
 
                     try {
                         // Receives uncaught exceptions from the launched coroutine, which is a
