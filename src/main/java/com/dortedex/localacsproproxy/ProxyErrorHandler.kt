@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.io.PrintWriter
 import java.net.Socket
+import java.nio.charset.Charset
 
 /**
  * Simple error response handler
@@ -47,12 +48,12 @@ class ProxyErrorHandler {
             val response =
                 "HTTP/1.1 $code $message\r\n" +
                 "Content-Type: text/plain\r\n" +
-                "Content-Length: ${body.length}\r\n" +
+                "Content-Length: ${body.toByteArray().size}\r\n" +
                 "\r\n" +
                 body
 
-            // Kotlin's toByteArray() encodes as UTF-8, while Content-Length above counts the
-            // characters of body.
+            // Kotlin's toByteArray() encodes as UTF-8, and Content-Length above counts the
+            // UTF-8 bytes of body.
             outputStream.write(response.toByteArray())
             outputStream.flush()
         } catch (e: IOException) {
@@ -90,8 +91,8 @@ class ProxyErrorHandler {
             writer.println("HTTP/1.1 $statusCode $statusText")
             // Headers
             writer.println("Content-Type: application/json")
-            // The length is the character count of the JSON string.
-            writer.println("Content-Length: ${errorJson.length}")
+            // The length is the byte count of the JSON string in the writer's charset.
+            writer.println("Content-Length: ${errorJson.toByteArray(Charset.defaultCharset()).size}")
             // The empty line ends the headers, and the body follows directly after it.
             writer.println()
             // Body
