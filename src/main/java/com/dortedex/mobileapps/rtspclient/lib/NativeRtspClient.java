@@ -115,6 +115,11 @@ public class NativeRtspClient {
     private final Object nativePtrLock = new Object();
 
     /**
+     * Held by readFrame and by closeStream, so the instance is not freed while a read still uses it.
+     */
+    private final Object readLock = new Object();
+
+    /**
      * Pointer to the native client, {@link #UNINITIALIZED} while no native resources are allocated.
      */
     private long native_ptr = UNINITIALIZED;
@@ -231,10 +236,12 @@ public class NativeRtspClient {
     public MediaFrame readFrame() {
         // Unlike the accessors, this does not take nativePtrLock, so a long native read does not
         // block cancel or the locked getters running on other threads.
-        if (!isInitialized()) {
-            return null;
+        synchronized (readLock) {
+            if (!isInitialized()) {
+                return null;
+            }
+            return nativeReadFrame(native_ptr);
         }
-        return nativeReadFrame(native_ptr);
     }
 
     /**
@@ -270,6 +277,7 @@ public class NativeRtspClient {
      * This Client instance can many times be reused.
      */
     public void closeStream() {
+        synchronized (readLock) {
         synchronized (nativePtrLock) {
             if (!isInitialized()) {
                 return;
@@ -280,6 +288,7 @@ public class NativeRtspClient {
             nativeCloseStream(native_ptr);
             nativeDestroyRtspClient(native_ptr);
             native_ptr = UNINITIALIZED;
+        }
         }
     }
 
@@ -439,7 +448,9 @@ public class NativeRtspClient {
      */
     public void registerProgressListener(ProgressChangedListener listener) {
         // Adding an already registered listener has no effect because the collection is a set.
-        progressListeners.add(listener);
+        synchronized (progressListeners) {
+            progressListeners.add(listener);
+        }
     }
 
     /**
@@ -448,7 +459,9 @@ public class NativeRtspClient {
      * @param listener the listener to unregister.
      */
     public void unregisterProgressListener(ProgressChangedListener listener) {
-        progressListeners.remove(listener);
+        synchronized (progressListeners) {
+            progressListeners.remove(listener);
+        }
     }
 
     /**
@@ -460,7 +473,11 @@ public class NativeRtspClient {
     public void notifyProgress(double progressPercentage) {
         // Every registered listener gets the same percentage, on whatever thread native code calls
         // from.
-        for (ProgressChangedListener listener : progressListeners) {
+        Collection<ProgressChangedListener> snapshot;
+        synchronized (progressListeners) {
+            snapshot = new HashSet<>(progressListeners);
+        }
+        for (ProgressChangedListener listener : snapshot) {
             listener.onProgressChanged(progressPercentage);
         }
     }
