@@ -24,12 +24,12 @@ sealed interface ResponseError : Comparable<ResponseError> {
     }
 
     /**
-     * Ranks the kinds with DeveloperMessage lowest, then Parse, then BadRequest, with other HTTP
-     * errors and Other highest. For example, Parse compared with NotFound gives -1.
+     * Ranks the kinds with DeveloperMessage lowest, then Parse, then BadRequest, then the other
+     * HTTP errors, with Other highest. For example, Parse compared with NotFound gives -1.
      */
     override fun compareTo(other: ResponseError): Int {
         return when (this) {
-            is DeveloperMessage -> -1
+            is DeveloperMessage -> if (other is DeveloperMessage) 0 else -1
             is Parse -> {
                 when (other) {
                     is DeveloperMessage -> 1
@@ -55,7 +55,9 @@ sealed interface ResponseError : Comparable<ResponseError> {
             }
             is HttpError -> {
                 when (other) {
-                    is Other -> 0
+                    is Other -> -1
+                    is BadRequest -> 1
+                    is HttpError -> 0
                     else -> 1
                 }
             }
