@@ -35,8 +35,8 @@ public class SignatureHelper {
         String result="";
 
         final String HMAC_SHA_1 = "HmacSHA1";
-        // The signing key is consumer secret and token secret joined by "&", neither encoded.
-        key += "&"+tokenSecret;
+        // The signing key is consumer secret and token secret, each percent-encoded, joined by "&".
+        key = urlHandler.urlEncode(key) + "&" + urlHandler.urlEncode(tokenSecret);
 
         try {
             Mac mac = Mac.getInstance(HMAC_SHA_1);
