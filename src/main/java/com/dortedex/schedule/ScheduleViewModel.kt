@@ -97,7 +97,7 @@ class ScheduleViewModel(
             )
             val schedule =
                 Schedule(
-                    name = "Default schedule",
+                    name = _name.value,
                     periods,
                 )
             scheduleStorage.setSchedule(schedule)
