@@ -99,7 +99,7 @@ class CameraStationServersService(
                     type,
                     cameraStation.lastSeen as? String,
                     cameraStation.localServerId,
-                    cameraStation.capabilities?.map { it?.id.toString() } ?: emptyList()
+                    cameraStation.capabilities?.mapNotNull { it?.id?.toString() } ?: emptyList()
                 )
             } ?: return IOResult.Error(ResponseError.DeveloperMessage("The data when fetching servers contained no servers"))
         return IOResult.Success(servers)
