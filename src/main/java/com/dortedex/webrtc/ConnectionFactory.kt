@@ -1,9 +1,9 @@
 /*
  * Loads the native WebRTC library and builds the peer connection factories and one root EGL
- * context when an instance is created. createWebRtcConnection passes the plain factory, the
- * caller's authenticator and configuration, the signaling base URL and that root EGL context to
- * WebRtcConnection. As a result, every connection from one instance shares the same GL context and
- * factory.
+ * context when an instance is created. createWebRtcConnection passes the plain factory (for a
+ * Video connection the codec-equipped one), the caller's authenticator and configuration, the
+ * signaling base URL and that root EGL context to WebRtcConnection. As a result, every connection
+ * from one instance shares the same GL context, and every connection of one kind the same factory.
  */
 package com.dortedex.webrtc
 
@@ -52,7 +52,7 @@ class ConnectionFactory(
         config: Connection.Configuration
     ): Connection =
         WebRtcConnection(
-            peerConnectionFactory,
+            if (config.connectionType is Connection.ConnectionType.Video) liveConnectionFactory else peerConnectionFactory,
             authenticator,
             config,
             signalingBaseUrl,
