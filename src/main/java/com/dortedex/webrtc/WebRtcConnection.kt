@@ -190,31 +190,35 @@ internal class WebRtcConnection(
             override fun onRemoteSessionDescription(signaling: Signaling, sessionDescription: SessionDescription) {
                 AxisLog.d(TAG, "onRemoteSessionDescription $sessionDescription")
                 sessionScope.launch {
-                    // The connection is read under the lock but used outside it. If there is no
-                    // connection or close() has started, the offer is dropped.
+                    // The connection is read under the lock, and each later call on it checks under
+                    // the lock that it is still current. If there is no connection or close() has
+                    // started, the offer is dropped.
                     val connection = synchronized(peerConnectionLock) {
                         if (isClosing) null else peerConnection
                     } ?: return@launch
 
                     // Apply the remote offer, then answer it through signaling
-                    connection.setRemoteDescription(object : SdpObserver {
+                    withCurrentConnection(connection) { connection.setRemoteDescription(object : SdpObserver {
                         override fun onCreateSuccess(description: SessionDescription?) = Unit
 
                         override fun onSetSuccess() {
                             // The answer is created only after the remote offer has been applied,
                             // because the answer is built from it.
-                            connection.createAnswer(object : SdpObserver {
+                            sessionScope.launch { withCurrentConnection(connection) { connection.createAnswer(object : SdpObserver {
                                 override fun onCreateSuccess(answer: SessionDescription?) {
                                     if (answer == null) {
                                         return
                                     }
                                     // The same observer is passed to setLocalDescription, so its
                                     // onSetSuccess and onSetFailure report that step.
-                                    connection.setLocalDescription(this, answer)
+                                    val observer = this
                                     // sendAnswer is called from the session scope rather than on
                                     // the SDP callback thread.
                                     sessionScope.launch {
-                                        signaling.sendLocalDescription(answer)
+                                        withCurrentConnection(connection) {
+                                            connection.setLocalDescription(observer, answer)
+                                            signaling.sendLocalDescription(answer)
+                                        }
                                     }
                                 }
 
@@ -227,7 +231,7 @@ internal class WebRtcConnection(
                                 override fun onSetFailure(error: String?) {
                                     AxisLog.e(TAG, "Failed to set local description: $error")
                                 }
-                            }, MediaConstraints())
+                            }, MediaConstraints()) } }
                         }
 
                         override fun onCreateFailure(error: String?) = Unit
@@ -235,7 +239,7 @@ internal class WebRtcConnection(
                         override fun onSetFailure(error: String?) {
                             AxisLog.e(TAG, "Failed to set remote description: $error")
                         }
-                    }, sessionDescription)
+                    }, sessionDescription) }
                 }
             }
 
@@ -362,7 +366,9 @@ internal class WebRtcConnection(
                     }
                     PeerConnection.IceConnectionState.CONNECTED -> {
                         cancelIceDisconnectedReconnect()
-                        reportConnectionStatistics()
+                        // Not on this callback thread: it takes peerConnectionLock, whose holder
+                        // may be waiting on this thread in a call on the connection.
+                        sessionScope.launch { reportConnectionStatistics() }
                     }
                     PeerConnection.IceConnectionState.COMPLETED -> {
                         // ICE connectivity can recover after a transient disconnect.
@@ -471,6 +477,14 @@ internal class WebRtcConnection(
         hasEmittedConnectedState.set(false)
         synchronized(mediaTrackLock) {
             emittedMediaTrackIds.clear()
+        }
+    }
+
+    private fun withCurrentConnection(connection: PeerConnection, block: () -> Unit) {
+        synchronized(peerConnectionLock) {
+            if (!isClosing && peerConnection === connection) {
+                block()
+            }
         }
     }
 
