@@ -98,9 +98,11 @@ class WebRtcConnectionManager : ConnectionManager {
     override fun cleanUp() {
         // After the close loop the map is cleared, so the next connect creates a new connection
         // for every target.
-        for (connection in connections.values) {
-            connection.close()
+        synchronized(connectionCreatorLock) {
+            for (connection in connections.values) {
+                connection.close()
+            }
+            connections.clear()
         }
-        connections.clear()
     }
 }
