@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dortedex.lib.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +97,29 @@ class DialogFragmentsTest {
 
         assertEquals(2, clicks)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun dialogKeepsItsTextsViewAndButtonsWhenTheScreenRotates() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var clicks = 0
+        val certificateId = TextView(screen.get()).apply { text = "AB:CD:EF" }
+        DialogSupportFragment.showDialog("Certificate", "The certificate changed.", positiveButtonLabel = "Connect",
+            tag = "CERT", fragmentManager = screen.get().supportFragmentManager,
+            cancelOnTouchOutside = false, cancelOnBack = false,
+            positiveCallback = DialogInterface.OnClickListener { _, _ -> clicks++ }, customView = certificateId)
+        shown()
+
+        screen.recreate()
+        val dialog = shown()
+        assertEquals("Certificate", shadowOf(dialog).title)
+        assertEquals("The certificate changed.", dialog.findViewById<TextView>(android.R.id.message).text)
+        assertSame(dialog.window!!.decorView, certificateId.rootView)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, clicks)
+        assertFalse(dialog.isShowing)
     }
 
     private fun android.view.View.findViewsWithTextCompat(text: String): CheckBox {
