@@ -92,6 +92,9 @@ class WebRtcProxy internal constructor(
                 val requestId = requestCounter++
                 val job = SupervisorJob(parent = coroutineContext[Job])
                 addJob(requestId, job)
+                // The client socket is closed once the request's job completes, even if its
+                // coroutine was cancelled before it reached the socket.
+                job.invokeOnCompletion { socket.closeSilently() }
 
                 try {
                     // The handler catches uncaught failures in this request's coroutine, logs
