@@ -42,6 +42,21 @@ class AuthorizationHeaderSignerTest {
         assertEquals(expected, URLDecoder.decode(params["oauth_signature"], "UTF-8"))
     }
 
+    @Test
+    fun secretsWithReservedCharactersArePercentEncodedInTheSigningKey() {
+        val url = "https://ws01.remote.example/1.0/Session/GetSalt"
+        val header = AuthorizationHeaderSigner().createSignedRequestHeader(
+            "post", url, "ckey", "c+secret/1", OAuthToken("tok", "t=secret&2")
+        ).getValue("Authorization")
+
+        val params = Regex("(\\w+)=\"([^\"]*)\"").findAll(header).associate { it.groupValues[1] to it.groupValues[2] }
+        val signed = (params - "oauth_signature").toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
+        val key = "c%2Bsecret%2F1&t%3Dsecret%262"
+        val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(key.toByteArray(), "HmacSHA1")) }
+        val expected = Base64.getEncoder().encodeToString(mac.doFinal("POST&${encode(url)}&${encode(signed)}".toByteArray()))
+        assertEquals(expected, URLDecoder.decode(params["oauth_signature"], "UTF-8"))
+    }
+
     private fun encode(text: String) =
         java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
 }
