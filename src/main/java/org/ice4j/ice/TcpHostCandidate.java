@@ -1,13 +1,13 @@
-package org.ixsaro.ice;
+package org.ice4j.ice;
 
 import java.net.Socket;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.ixsaro.Transport;
-import org.ixsaro.TransportAddress;
-import org.ixsaro.socket.IceSocketWrapper;
-import org.ixsaro.stack.StunStack;
+import org.ice4j.Transport;
+import org.ice4j.TransportAddress;
+import org.ice4j.socket.IceSocketWrapper;
+import org.ice4j.stack.StunStack;
 
 /**
  * Represents a local ICE TCP host candidate.
