@@ -48,8 +48,8 @@ object LicensesModel {
                 "<h3>AXIS SOFTWARE LICENSE AGREEMENT</h3><pre>$axisLicense</pre>"
             )
             licensesDocument.body().append("<h3>OpenSSL</h3><pre>$openSSLLicense</pre>")
-            // ixsaro gets no text of its own. The LGPL 2.1 text appended last covers it.
-            licensesDocument.body().append("<h3>ixsaro</h3>GNU LESSER GENERAL PUBLIC LICENSE, Version 2.1")
+            // ice4j gets no text of its own. The LGPL 2.1 text appended last covers it.
+            licensesDocument.body().append("<h3>ice4j</h3>GNU LESSER GENERAL PUBLIC LICENSE, Version 2.1")
             // The FFmpeg text is inserted as HTML, not inside a pre block.
             licensesDocument.body().append("<h3>FFmpeg</h3>$ffmpegLicense")
             licensesDocument.body().append("<pre>$lgpl2_1License</pre>")

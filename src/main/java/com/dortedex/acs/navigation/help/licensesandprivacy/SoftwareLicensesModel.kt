@@ -30,11 +30,11 @@ object SoftwareLicensesModel {
             val doc = Jsoup.parse(licensesHTML)
             // <pre> keeps the line breaks of the plain-text license files.
             doc.body().append("<h3>OpenSSL</h3><pre>$opensslLicense</pre>")
-            doc.body().append("<h3>ixsaro</h3>GNU LESSER GENERAL PUBLIC LICENSE, Version 2.1")
+            doc.body().append("<h3>ice4j</h3>GNU LESSER GENERAL PUBLIC LICENSE, Version 2.1")
             doc.body().append("<h3>FFmpegMediaMetadataRetriever</h3><pre>$ffMpegMetaDataLicense</pre>")
             doc.body().append("<h3>remuxing</h3><pre>$ffMpegRemuxingLicense</pre>")
             doc.body().append("<h3>FFmpeg</h3>$ffMpegLicense")
-            // The full LGPL 2.1 text goes last, after the ixsaro entry that names it.
+            // The full LGPL 2.1 text goes last, after the ice4j entry that names it.
             doc.body().append("<pre>$lgpl2_1</pre>")
             doc.toString()
         } catch (e: Exception) {
