@@ -24,7 +24,7 @@ class NsdMulticastDnsServiceInfo(private val nsdServiceInfo: NsdServiceInfo) : M
      * as UTF-8, so "ab:cd:ef:01:23:45" becomes "AB:CD:EF:01:23:45".
      */
     override val macAddress: String?
-        get() = (nsdServiceInfo.attributes[MAC_ADDRESS_KEY] as ByteArray?)?.toString(Charsets.UTF_8)?.uppercase(Locale.US)
+        get() = nsdServiceInfo.attributes[MAC_ADDRESS_KEY]?.toString(Charsets.UTF_8)?.uppercase(Locale.US)
 
     override val addresses: List<InetAddress>
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
