@@ -7,7 +7,6 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLException
 import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -40,7 +39,7 @@ class SecureHttpClient {
                         .Builder()
                         .connectionPool(sharedConnectionPool)
                         .dispatcher(sharedDispatcher)
-                        .sslSocketFactory(sslContext.socketFactory, trustManager as X509TrustManager)
+                        .sslSocketFactory(sslContext.socketFactory, trustManager)
                         .hostnameVerifier { _, _ -> true }
                         .build()
                 }
