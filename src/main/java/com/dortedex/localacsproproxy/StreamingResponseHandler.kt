@@ -67,14 +67,11 @@ class StreamingResponseHandler {
                 return false
             }
 
-            val successfulCompletion =
-                if (useChunkedEncoding) {
-                    streamBodyChunked(response, outputStream, clientSocket)
-                } else {
-                    streamBodyRaw(response, outputStream, clientSocket)
-                }
-
-            successfulCompletion
+            if (useChunkedEncoding) {
+                streamBodyChunked(response, outputStream, clientSocket)
+            } else {
+                streamBodyRaw(response, outputStream, clientSocket)
+            }
         } catch (e: IOException) {
             // Catches IOExceptions the helpers do not handle themselves, such as a failure in
             // getOutputStream, and reports them as a disconnect.
