@@ -50,12 +50,11 @@ object ProxyQueryModifier {
         // A null result tells the caller not to add any proxy headers.
         if ("127.0.0.1" != uri.host || WebRtcProxy.port != uri.port) return null
 
-        val headers = HashMap<String, String>().apply {
+        return HashMap<String, String>().apply {
             put(ProxyQueryParameters.PARAM_SECRET_KEY, generateSecretKey(targetId))
             put(ProxyQueryParameters.PARAM_ORGANIZATION_ID_KEY, organizationId)
             put(ProxyQueryParameters.PARAM_TARGET_ID_KEY, targetId)
         }
-        return headers
     }
 
     fun generateSecretKey(value: String): String {
