@@ -59,17 +59,14 @@ class PushSubscriptionService(
         val nodeScope = ACXApolloClientFactory.NodeScope(organizationId)
         val apolloClient = ACXApolloClientFactory.create(nodeScope)
 
-        val apiDeviceToken = deviceToken
-        val applicationArn = arn.rawValue()
-
         // The platform is always FCM, and resourceArn is the same raw ARN string that was logged
         // above.
         val input = CreatePushEventSubscriptionInput(
             application = APPLICATION_NAME,
-            deviceToken = apiDeviceToken,
+            deviceToken = deviceToken,
             eventTypes = eventTypes,
             platform = PushPlatform.FCM,
-            resourceArn = applicationArn
+            resourceArn = arn.rawValue()
         )
         // ApolloHttpException is handled before the general ApolloException so that the HTTP
         // status code is logged. Both handlers fall back to the default message when the exception
