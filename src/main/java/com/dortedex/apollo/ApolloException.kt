@@ -11,14 +11,12 @@ import com.apollographql.apollo3.exception.ApolloParseException
 import com.dortedex.model.valueobject.ResponseError
 
 fun ApolloException.toApiError(): ResponseError {
-    val apolloError = this
-
-    if (apolloError is ApolloHttpException) {
-        return ResponseError.HttpError.from(apolloError.statusCode)
+    if (this is ApolloHttpException) {
+        return ResponseError.HttpError.from(statusCode)
     }
-    if (apolloError is ApolloParseException) {
-        return ResponseError.Parse.Other(apolloError)
+    if (this is ApolloParseException) {
+        return ResponseError.Parse.Other(this)
     }
-    return apolloError.message?.let { ResponseError.Other(rawMessage = it) }
+    return message?.let { ResponseError.Other(rawMessage = it) }
         ?: ResponseError.DeveloperMessage("Error message was null")
 }
