@@ -61,8 +61,7 @@ public class AuhorizationHeaderHelper {
             composedOAuthParameters.append(parameter.getKey() + "=" + "\"" + parameter.getValue() + "\"");
         }
 
-        String finalString = "OAuth " + composedOAuthParameters.toString();
-        return finalString;
+        return "OAuth " + composedOAuthParameters.toString();
     }
 
 }

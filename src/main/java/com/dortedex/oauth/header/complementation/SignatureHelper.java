@@ -27,8 +27,7 @@ public class SignatureHelper {
         String encodedHTTPMethod = httpMethod.toUpperCase(Locale.getDefault());
         String encodedURLString ="&"+ urlHandler.urlEncode(urlString);
         String encodedParameterString ="&"+ urlHandler.urlEncode(normalizedParameterString);
-        String completeSignatureBaseString = encodedHTTPMethod + encodedURLString + encodedParameterString;
-        return completeSignatureBaseString;
+        return encodedHTTPMethod + encodedURLString + encodedParameterString;
     }
 
     private String computeHash(String key, String tokenSecret, String data) {
