@@ -31,10 +31,10 @@ public class OAuthUrlHelper {
             } else {
                 // Escapes the character's code as upper-case hex with at least two digits, e.g. '
                 // ' gives "%20" and '/' gives "%2F".
-                String tempHexString = Integer.toHexString(character);
-                if (tempHexString.length() < 2)
-                    tempHexString = "0" + tempHexString;
-                output.append("%" + tempHexString.toUpperCase(Locale.getDefault()));
+                String hexString = Integer.toHexString(character);
+                if (hexString.length() < 2)
+                    hexString = "0" + hexString;
+                output.append("%" + hexString.toUpperCase(Locale.getDefault()));
             }
         }
         return output.toString();
