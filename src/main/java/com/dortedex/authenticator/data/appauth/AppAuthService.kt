@@ -147,7 +147,7 @@ internal class AppAuthService(
         // request's own refresh token, which is null for a code exchange, becomes the fallback for
         // parsing.
         return suspendCoroutine { continuation ->
-            val result = AuthorizationService.TokenResponseCallback { response, exception ->
+            val callback = AuthorizationService.TokenResponseCallback { response, exception ->
                 continuation.resume(
                     parseTokenResponse(exception, response, tokenRequest.refreshToken)
                 )
@@ -157,10 +157,10 @@ internal class AppAuthService(
             // Without a client secret the request uses AppAuth's default client authentication.
             // With one, the secret is sent as HTTP Basic credentials.
             if (clientSecret == null) {
-                service.performTokenRequest(tokenRequest, result)
+                service.performTokenRequest(tokenRequest, callback)
             } else {
                 val clientAuth = ClientSecretBasic(clientSecret)
-                service.performTokenRequest(tokenRequest, clientAuth, result)
+                service.performTokenRequest(tokenRequest, clientAuth, callback)
             }
         }
     }
@@ -173,12 +173,12 @@ internal class AppAuthService(
         if (exception != null) {
             // An invalid_grant error is reported as CannotRenew. Every other error code is wrapped
             // together with its numeric code.
-            val errorCode = if (exception.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code) {
+            val error = if (exception.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code) {
                 CannotRenew
             } else {
                 AuthError.UnderlyingError(exception, "AppAuth error, code: ${exception.code}")
             }
-            return AuthResult.Error(errorCode)
+            return AuthResult.Error(error)
         }
         // No exception and no response yields an InternalError. A response missing required fields
         // does too, through the null returned by toAuthData.
