@@ -224,7 +224,6 @@ internal class AppAuthService(
                 return null
             }
         // The ID token is optional and may be null in the result.
-        val idToken = idToken
         return AuthServiceData(
             accessToken = AuthServiceData.AccessToken(
                 token = accessToken,
