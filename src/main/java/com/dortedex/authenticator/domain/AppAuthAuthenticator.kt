@@ -267,8 +267,8 @@ class AppAuthAuthenticator internal constructor(
      */
     private suspend fun refreshAuthIfNeeded(authData: AuthServiceData): AuthResult<AuthError, AuthServiceData> {
         // Treat the token as stale one minute before it expires
-        val now = System.currentTimeMillis().plus(60000)
-        return if (authData.accessToken.expirationTime > now) {
+        val oneMinuteFromNow = System.currentTimeMillis().plus(60000)
+        return if (authData.accessToken.expirationTime > oneMinuteFromNow) {
             AuthResult.Success(authData)
         } else {
             val requestId = requestCounter.incrementAndGet()
