@@ -67,15 +67,15 @@ internal class FallbackWebViewActivity : ComponentActivity() {
         val redirectUri = intent.getStringExtra(EXTRA_REDIRECT_URI)
         // On failure this returns before any view lookup, leaving webView uninitialised and
         // skipping all WebView setup.
-        when (val p = validateAuthParameters(authUrl, redirectUri)) {
+        when (val validation = validateAuthParameters(authUrl, redirectUri)) {
             is AuthResult.Error -> {
-                AxisLog.w("${p.value}")
+                AxisLog.w("${validation.value}")
                 setResult(RESULT_CANCELED)
                 finish()
                 return
             }
 
-            is AuthResult.Success -> authParams = p.value
+            is AuthResult.Success -> authParams = validation.value
         }
 
         webView = findViewById(R.id.webview)
