@@ -30,10 +30,10 @@ class LoggingInterceptor (private val loggingLevel: LoggingLevel): Interceptor {
         // This is null when no connection is attached to the chain, as for application
         // interceptors, and the protocol is then left out.
         val connection = chain.connection()
-        var requestStartMessage = ("--> ${request.method} ${request.url} ${if (connection != null) " ${connection.protocol()}" else ""}" +
+        var logMessage = ("--> ${request.method} ${request.url} ${if (connection != null) " ${connection.protocol()}" else ""}" +
                 (if (requestBody != null) "(${contentLengthLog(requestBody.contentLength())})" else "") +
                 " ${HttpHeaderToLogConverter().getLoggableString(request.headers.toMultimap())}")
-        AxisLog.d(requestStartMessage)
+        AxisLog.d(logMessage)
         val startNs = System.nanoTime()
         val response = try {
             chain.proceed(request)
@@ -47,11 +47,11 @@ class LoggingInterceptor (private val loggingLevel: LoggingLevel): Interceptor {
         val responseBody = response.body!!
         val contentLength = responseBody.contentLength()
         val bodySize = contentLengthLog(contentLength)
-        requestStartMessage =  ("<-- ${response.code}${if (response.message.isNotEmpty()) " ${response.message}" else ""} " +
+        logMessage =  ("<-- ${response.code}${if (response.message.isNotEmpty()) " ${response.message}" else ""} " +
                 "${response.request.url} (${tookMs}ms, $bodySize) "+
                 "${HttpHeaderToLogConverter().getLoggableString(response.headers.toMultimap())}")
 
-        AxisLog.d(requestStartMessage)
+        AxisLog.d(logMessage)
 
         return response
     }
