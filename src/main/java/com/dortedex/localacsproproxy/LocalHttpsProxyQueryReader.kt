@@ -27,16 +27,16 @@ object LocalHttpsProxyQueryReader {
 
         // Read data until end of header - just standard http protocol
         val strBuilder = StringBuilder()
-        var b: Int
+        var nextByte: Int
         /**
          * Bytes are read one at a time, so the loop stops right after "\r\n\r\n" and leaves any
          * body bytes unread in the stream; if the stream ends first, whatever was collected is
          * parsed.
          */
         while (strBuilder.indexOf("\r\n\r\n") == -1) {
-            b = inStream.read()
-            if (b > -1) {
-                strBuilder.append(b.toChar())
+            nextByte = inStream.read()
+            if (nextByte > -1) {
+                strBuilder.append(nextByte.toChar())
             } else {
                 break
             }
