@@ -88,12 +88,12 @@ object LocalHttpsProxyQueryModifier {
 
     fun sanitizeUrlForLogging(url: String): String {
         val uriRegex = """//.*?:.*?@""".toRegex()
-        val sanitizedPassword = url.replace(uriRegex, "//<redacted>:<redacted>@")
+        val sanitizedUrl = url.replace(uriRegex, "//<redacted>:<redacted>@")
 
         // Captures "key=" and replaces the value up to the next "&", so "<key>=abc&x=1" becomes
         // "<key>=<redacted>&x=1".
         val paramRegex = """(${ProxyQueryParam.Secret.key}=)[^&]*""".toRegex()
-        return sanitizedPassword.replace(paramRegex, "\$1<redacted>")
+        return sanitizedUrl.replace(paramRegex, "\$1<redacted>")
     }
 
     private fun generateSecureSalt(): ByteArray {
