@@ -22,23 +22,23 @@ class ProxyRequestHandler(
         AxisLog.v("Handling request $requestId")
 
         return try {
-            val headers = validateRequest(socket, requestId) ?: return RequestResult.ValidationFailed
+            val headerInformation = validateRequest(socket, requestId) ?: return RequestResult.ValidationFailed
 
-            logRequestInfo(headers)
+            logRequestInfo(headerInformation)
 
-            val authTarget = AuthenticationTarget(headers.address, headers.port, headers.id)
+            val authTarget = AuthenticationTarget(headerInformation.address, headerInformation.port, headerInformation.id)
             when (val authState = localAuthenticator.getAuthentication(authTarget)) {
                 is AuthState.Authenticated -> {
                     AxisLog.v("Authentication successful for request $requestId")
                     val credentials = authState.username to authState.password
 
-                    val targetUrl = urlBuilder.buildUrl(headers.uri, headers.address, headers.port)
+                    val targetUrl = urlBuilder.buildUrl(headerInformation.uri, headerInformation.address, headerInformation.port)
                     when (
                         val result =
                             secureClient.executeSecureRequest(
                                 targetUrl,
-                                headers.fingerprint,
-                                headers.headers,
+                                headerInformation.fingerprint,
+                                headerInformation.headers,
                                 credentials,
                             )
                     ) {
@@ -98,12 +98,12 @@ class ProxyRequestHandler(
             null
         }
 
-    private fun logRequestInfo(headers: ValidatedHeaderInformation) {
-        AxisLog.v("Request URI: ${headers.uri}")
-        AxisLog.v("Target address: ${headers.address}")
-        AxisLog.v("Target port: ${headers.port}")
-        AxisLog.v("Headers: ${headers.headers.size}")
-        AxisLog.v("Fingerprint: ${headers.fingerprint}")
+    private fun logRequestInfo(headerInformation: ValidatedHeaderInformation) {
+        AxisLog.v("Request URI: ${headerInformation.uri}")
+        AxisLog.v("Target address: ${headerInformation.address}")
+        AxisLog.v("Target port: ${headerInformation.port}")
+        AxisLog.v("Headers: ${headerInformation.headers.size}")
+        AxisLog.v("Fingerprint: ${headerInformation.fingerprint}")
     }
 
     fun clearCaches() {
