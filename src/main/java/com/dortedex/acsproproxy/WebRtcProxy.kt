@@ -284,7 +284,7 @@ class WebRtcProxy internal constructor(
 
     private suspend fun createDataChannel(
         connection: Connection,
-        uri: String,
+        uriPath: String,
         requestId: Long,
     ): DataChannel? {
         AxisLog.d(TAG, "Creating data channel, requestId $requestId")
@@ -295,7 +295,7 @@ class WebRtcProxy internal constructor(
         // proxy's tunnel. A null result means creation failed and makes the caller reconnect.
         val dataChannel = connection.createDataChannel(
             config = DataChannel.Configuration(
-                label = uri,
+                label = uriPath,
                 protocol = TUNNEL_PROTOCOL,
             ),
             channelId = requestId.toString(),
@@ -306,10 +306,10 @@ class WebRtcProxy internal constructor(
         val duration = timeAfter - timeBefore
 
         if (dataChannel != null) {
-            AxisLog.v(TAG, "Created data channel '$uri' in $duration ms, requestId $requestId")
+            AxisLog.v(TAG, "Created data channel '$uriPath' in $duration ms, requestId $requestId")
             addDataChannelForLogging(dataChannel, requestId)
         } else {
-            AxisLog.e(TAG, "Failed to create data channel '$uri' in $duration ms, requestId $requestId")
+            AxisLog.e(TAG, "Failed to create data channel '$uriPath' in $duration ms, requestId $requestId")
         }
 
         return dataChannel
