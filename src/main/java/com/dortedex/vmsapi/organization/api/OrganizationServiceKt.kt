@@ -42,7 +42,7 @@ private fun OrganizationsQuery.ResourceGroup.toVmsOrganizationResourceGroup(): V
     )
 }
 
-private fun ApplicationRole.toVmsPrincipleApplicationRole(): VmsApiPrincipalApplicationRole {
+private fun ApplicationRole.toVmsPrincipalApplicationRole(): VmsApiPrincipalApplicationRole {
     return when(this) {
         ApplicationRole.ADMIN -> VmsApiPrincipalApplicationRole.Admin
         ApplicationRole.OPERATOR -> VmsApiPrincipalApplicationRole.Operator
@@ -59,7 +59,7 @@ private fun ApplicationRole.toVmsPrincipleApplicationRole(): VmsApiPrincipalAppl
  */
 private fun OrganizationsQuery.Access.toVmsPrincipalAccess(): VmsApiPrincipalAccess? {
     val target = target
-    val accessApplicationRole = this.applicationRole?.toVmsPrincipleApplicationRole()
+    val accessApplicationRole = this.applicationRole?.toVmsPrincipalApplicationRole()
     return if (accessApplicationRole == null) {
         AxisLog.w("Application role was null for target $target")
         null
