@@ -24,7 +24,7 @@ data class TimePeriod(
         val calendar = Calendar.getInstance()
         calendar.time = Date(epochMs)
         // Maps Calendar's SUNDAY=1..SATURDAY=7 to ISO MONDAY=1..SUNDAY=7, e.g. 1 -> 7 and 2 -> 1.
-        val day = calendar.get(Calendar.DAY_OF_WEEK).let { if (it == 1) 7 else it - 1 }
+        val day = calendar.get(Calendar.DAY_OF_WEEK).let { if (it == Calendar.SUNDAY) 7 else it - 1 }
         if (!days.contains(DayOfWeek.of(day))) return false
 
         val timeOfDay =
