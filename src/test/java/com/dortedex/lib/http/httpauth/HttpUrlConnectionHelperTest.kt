@@ -24,11 +24,11 @@ class HttpUrlConnectionHelperTest {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
             val authorization = exchange.requestHeaders.getFirst("Authorization")
-            val p = authorization?.let { a -> Regex("(\\w+)=\"?([^\",]*)\"?").findAll(a).associate { it.groupValues[1] to it.groupValues[2] } }
-            val valid = p != null && p["username"] == "root" && p["realm"] == "cam" && p["nonce"] == "n0nce" &&
-                p["response"] == md5("${md5("root:cam:pass")}:n0nce:${p["nc"]}:${p["cnonce"]}:auth:${md5("GET:${p["uri"]}")}") &&
-                p["uri"] == "/axis-cgi/param.cgi?action=list"
-            if (valid) nonceCounts += p!!.getValue("nc") else
+            val params = authorization?.let { a -> Regex("(\\w+)=\"?([^\",]*)\"?").findAll(a).associate { it.groupValues[1] to it.groupValues[2] } }
+            val valid = params != null && params["username"] == "root" && params["realm"] == "cam" && params["nonce"] == "n0nce" &&
+                params["response"] == md5("${md5("root:cam:pass")}:n0nce:${params["nc"]}:${params["cnonce"]}:auth:${md5("GET:${params["uri"]}")}") &&
+                params["uri"] == "/axis-cgi/param.cgi?action=list"
+            if (valid) nonceCounts += params!!.getValue("nc") else
                 exchange.responseHeaders.add("WWW-Authenticate", "Digest realm=\"cam\", nonce=\"n0nce\", qop=\"auth\"")
             exchange.sendResponseHeaders(if (valid) 200 else 401, -1)
             exchange.close()
