@@ -22,7 +22,7 @@ data class SystemInfo private constructor(
     val username: String,
     private val storedPassword: String,
     val address: String,
-    private val storedPort: Long = 29204L,
+    private val storedPort: Long = DEFAULT_PORT,
     val name: String,
     val nbrOfCameras: Int,
     val fingerprint: String,
@@ -146,14 +146,14 @@ data class SystemInfo private constructor(
                 "isPortMapped: [$isPortMapped] timeZone: [$storedTimeZone]"
 
     class Builder {
-        private var databaseId: Long = -1
+        private var databaseId: Long = NO_ID_VALUE
         private var systemId: String? = ""
         private var remoteSystemId: String? = ""
         private var name: String = ""
         private var username: String = ""
         private var password: String = ""
         private var address: String = UNKNOWN_ADDRESS
-        private var port: Long = 29204L
+        private var port: Long = DEFAULT_PORT
         private var fingerprint: String = ""
         private var customCAFingerprint: String = ""
         private var apiVersion: Version = Version(0, 0)
