@@ -33,5 +33,5 @@ data class ActionButton(
             // While toggled, untoggleLabel is shown when set; otherwise label.
             return if (buttonIsToggled() && untoggleLabel != null) untoggleLabel else label
         }
-    override val type: Int = 3
+    override val type: Int = OnScreenButton.ON_SCREEN_TYPE_ACTION_BUTTON
 }
