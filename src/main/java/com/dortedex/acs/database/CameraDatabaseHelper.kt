@@ -21,7 +21,7 @@ object CameraDatabaseHelper {
     fun save(contentResolver: ContentResolver, camera: Camera): Boolean {
         synchronized(camera.javaClass) {
             // -1 marks a camera with no system id. Nothing is written and save returns false.
-            if (camera.systemDatabaseId != -1L) {
+            if (camera.systemDatabaseId != Camera.NO_SYSTEM_ID) {
                 val cameraValues = toContentValues(camera)
                 var cameraRowCount = 0
 
