@@ -1,6 +1,5 @@
 package com.dortedex.acs.helpers
 
-import android.content.Context
 import com.dortedex.acs.application.AcsApplication
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.data.CameraDatabaseWrapper
@@ -46,7 +45,7 @@ object TimelineHelper : CoroutineScope {
     // Removes timeboxes older than the retention time, then those of all virtual cameras.
     private suspend fun clearOldEventsFromDatabase(acsApplication: AcsApplication) {
         // The context is set before any TimeboxDb call in this block.
-        ContextInfo.setContext(acsApplication as Context)
+        ContextInfo.setContext(acsApplication)
         // Cutoff is now minus 60 days; older timeboxes are removed.
         val timeStamp = System.currentTimeMillis() - TIME_BOX_RETENTION_TIME_MILLIS
         TimeboxDb.deleteAll(timeStamp)
