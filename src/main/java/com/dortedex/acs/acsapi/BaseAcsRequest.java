@@ -70,8 +70,7 @@ public abstract class BaseAcsRequest {
 
     URL createUrl(String apiUrlPath) throws MalformedURLException {
         Uri.Builder builder = Uri.parse(getHost()).buildUpon().appendEncodedPath(apiUrlPath);
-        URL url = new URL(builder.build().toString());
-        return url;
+        return new URL(builder.build().toString());
     }
 
     Map<String, String> createHeaderPropertiesWithBasicAuth() {

@@ -87,8 +87,7 @@ public class SetActionButton extends BaseAcsRequest implements Callable<Boolean>
         }
 
         try {
-            final Boolean theParsedResponse = response.getBoolean(IS_BUTTON_SET);
-            return theParsedResponse;
+            return response.getBoolean(IS_BUTTON_SET);
         }
         catch (final JSONException iJsonException) {
             return wasButtonSet;
