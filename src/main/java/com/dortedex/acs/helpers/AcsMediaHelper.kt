@@ -9,11 +9,10 @@ object AcsMediaHelper : MediaHelper("com.dortedex.acs.fileprovider", "Video Vaul
     fun getFileNameForMediaStorage(cameraName: String, timeInMillis: Long, system: SystemInfo): String {
         // When the setting is on, names use the server's time zone. An unrecognised zone ID makes
         // TimeZone.getTimeZone fall back to GMT.
-        val fileName : String = if (SettingsPrefsHelper.useServerTimeZone()) {
+        return if (SettingsPrefsHelper.useServerTimeZone()) {
             getFilenameForRecording(cameraName,timeInMillis, TimeZone.getTimeZone(system.timeZone))
         } else {
             getFilenameForRecording(cameraName, timeInMillis)
         }
-        return fileName
     }
 }

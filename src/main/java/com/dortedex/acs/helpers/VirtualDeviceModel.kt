@@ -105,10 +105,8 @@ object VirtualDeviceModel : CoroutineScope {
         // throwing.
         return try {
 
-            val acsParseHelper = AcsParseHelper
-
             // The short id parsed from deviceId is used as the generic recording id.
-            val genericRecordingId = acsParseHelper.parseDeviceShortIdFromString(deviceId)
+            val genericRecordingId = AcsParseHelper.parseDeviceShortIdFromString(deviceId)
 
             val uploadFileTask = UploadRecording(jsonClient, system, genericRecordingId)
             uploadFileTask.executeUploadRequest(fileUri, UPLOAD_VIDEO_TYPE, contentResolver)
