@@ -7,8 +7,7 @@ object SupportedFeaturesFilterer {
 	 */
 	fun filterSupportedFeatureGroups(featureGroups: List<OSCFeatureGroup>): List<OSCFeatureGroup> {
 		return featureGroups.filter {
-			val supportedFeatures = it.supportedFeatures
-			supportedFeatures.isNotEmpty()
+			it.supportedFeatures.isNotEmpty()
 		}
 	}
 
