@@ -74,10 +74,10 @@ object UpdateServerDialogs {
 
         // The API client is built on the calling thread; only the requests below run on
         // Dispatchers.IO.
-        val tempAcsApiKt = AcsApiServiceImpl.getService(system, system.fingerprint, certificateListener).let { AcsApiDataSource(it) }
+        val acsApiDataSource = AcsApiServiceImpl.getService(system, system.fingerprint, certificateListener).let { AcsApiDataSource(it) }
         coroutineScope.launch(Dispatchers.IO) {
             try {
-                val systemRepository = SystemAcsApiRepository(tempAcsApiKt, coroutineScope)
+                val systemRepository = SystemAcsApiRepository(acsApiDataSource, coroutineScope)
                 val isAdmin = systemRepository.isAdmin()
                 // The role is reported to analytics whether or not the dialog is shown.
                 AnalyticsUpdateServerDialog.setUserRoleUserProperty(isAdmin)
