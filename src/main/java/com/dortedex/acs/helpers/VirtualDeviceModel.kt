@@ -61,10 +61,10 @@ object VirtualDeviceModel : CoroutineScope {
             // get() blocks the calling thread until the request finishes. Any failure, including
             // one thrown inside the task, lands in the catch and the method returns null. The id
             // is stored only on success.
-            val jdeviceId = futureTask.get()
-            SharedPrefsHelper.getInstance().setVirtualDeviceId(system.systemId, jdeviceId)
+            val addedDeviceId = futureTask.get()
+            SharedPrefsHelper.getInstance().setVirtualDeviceId(system.systemId, addedDeviceId)
             returnMessage = "Device successfully added with name: $deviceId"
-            AxisLog.d("Virtual device successfully added with id: $jdeviceId for systemId: ${system.systemId}")
+            AxisLog.d("Virtual device successfully added with id: $addedDeviceId for systemId: ${system.systemId}")
         } catch (e: Exception) {
             AxisLog.d("Failed to add virtual device due to: $e")
         }
