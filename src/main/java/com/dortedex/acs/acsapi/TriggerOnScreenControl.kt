@@ -27,8 +27,8 @@ class TriggerOnScreenControl(
     override fun call(): OscTriggerResponse {
         val request = createRequest()
         AxisLog.d("Trying to trigger OSC: $request")
-        val deferred = sendRequest(request)
-        return parseResponse(deferred)
+        val response = sendRequest(request)
+        return parseResponse(response)
     }
 
     override fun createRequest(): JsonRequest {
