@@ -104,18 +104,18 @@ class SystemAcsApiRepository(
                 .build()
             AnalyticsSystemLogin.setServerVersionUserProperty(newSystem.serverDisplayVersion)
             // Insert into the database to find out the ID.
-            val systemId: Long = withContext(Dispatchers.IO) {
+            val systemDatabaseId: Long = withContext(Dispatchers.IO) {
                 // The returned row ID becomes the system's databaseId and the key for the stored
                 // credentials below.
                 systemDao.insert(newSystem.toSystemInfoEntity())
             }
             AccountPrefsHelper.getInstance()
-                .setUserInfo(systemId, newSystem.username, newSystem.password)
+                .setUserInfo(systemDatabaseId, newSystem.username, newSystem.password)
 
             AxisLog.d("System verification was successfully completed for $originalSystem.")
             // newSystem was built before the row existed, so it is rebuilt with the assigned ID.
             return SystemInfo.Builder().fromSystem(newSystem)
-                .databaseId(systemId)
+                .databaseId(systemDatabaseId)
                 .build()
         } catch (e: Exception) {
             // Every exception is passed through handleError, which logs it and maps it to an
