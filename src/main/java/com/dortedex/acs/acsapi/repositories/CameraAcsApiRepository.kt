@@ -105,10 +105,10 @@ class CameraAcsApiRepository(
     private fun convertMediaProfiles(mediaProfilesModels: List<MediaProfileModel>,
                                      cameraId: String): List<MediaProfile> {
         val mediaProfiles = mutableListOf<MediaProfile>()
-        for (it in mediaProfilesModels) {
+        for (mediaProfileModel in mediaProfilesModels) {
             // Each profile is tagged with its camera id and keeps the server's order.
-            mediaProfiles.add(MediaProfile(cameraId, it.qualityLevel, it.frameRate, it.resolution,
-                it.videoEncoding))
+            mediaProfiles.add(MediaProfile(cameraId, mediaProfileModel.qualityLevel, mediaProfileModel.frameRate,
+                mediaProfileModel.resolution, mediaProfileModel.videoEncoding))
         }
         return mediaProfiles
     }
