@@ -37,12 +37,12 @@ class CameraAcsApiRepository(
         // the same cameras.
         val rangeZeroBase = RangeObject(0, systemInfo.nbrOfCameras)
 
-        val capabilitiesList = call { acsApiDataSource.getCameraCapabilities(
+        val capabilitiesResponse = call { acsApiDataSource.getCameraCapabilities(
                 CameraCapabilitiesBody(rangeZeroBase)) }
 
         val cameraResponse = call { acsApiDataSource.getCameraList(CameraListBody(rangeZeroBase)) }
 
-        return composeCameras(capabilitiesList.capabilities, cameraResponse.cameras, systemInfo)
+        return composeCameras(capabilitiesResponse.capabilities, cameraResponse.cameras, systemInfo)
     }
 
     // Combine information from getCameraList and getCameraCapabilities to a list of Cameras
