@@ -239,27 +239,27 @@ public class SystemDatabaseWriter {
         return ids;
     }
 
-    private ContentValues transform(final SystemInfo methodSystem) {
+    private ContentValues transform(final SystemInfo system) {
         ContentValues values = new ContentValues();
 
         // Remote systems leave address, port and is_port_mapped out, so an update keeps whatever
         // those columns hold. The reader ignores them for remote systems anyway.
-        if (!methodSystem.hasRemoteAccess()) {
-            values.put("address", methodSystem.getAddress());
-            values.put("port", methodSystem.getPort());
-            values.put("is_port_mapped", methodSystem.isPortMapped());
+        if (!system.hasRemoteAccess()) {
+            values.put("address", system.getAddress());
+            values.put("port", system.getPort());
+            values.put("is_port_mapped", system.isPortMapped());
         }
 
-        values.put("system_id", methodSystem.getSystemId());
-        values.put("remote_system_id", methodSystem.getRemoteSystemId());
-        values.put("name", methodSystem.getName());
-        values.put("nbr_of_cameras", methodSystem.getNbrOfCameras());
-        values.put("fingerprint", methodSystem.getFingerprint());
-        values.put("uses_default_cert", methodSystem.getUsesDefaultCert());
+        values.put("system_id", system.getSystemId());
+        values.put("remote_system_id", system.getRemoteSystemId());
+        values.put("name", system.getName());
+        values.put("nbr_of_cameras", system.getNbrOfCameras());
+        values.put("fingerprint", system.getFingerprint());
+        values.put("uses_default_cert", system.getUsesDefaultCert());
         // getVersion() must not return null here.
-        values.put("version", methodSystem.getApiVersion().getAsString());
-        values.put("server_display_version", methodSystem.getServerDisplayVersion());
-        values.put("time_zone", methodSystem.getTimeZone());
+        values.put("version", system.getApiVersion().getAsString());
+        values.put("server_display_version", system.getServerDisplayVersion());
+        values.put("time_zone", system.getTimeZone());
         return values;
     }
 
