@@ -268,7 +268,7 @@ public class SystemDatabaseWriter {
      * Single quotes are doubled, so an id a'b becomes 'a''b'.
      */
     private String getWhereForNotIn(List<RemoteSystemInfo> remoteSystemInfos) {
-        final String remoteSystemAccessId = "remote_system_id";
+        final String remoteSystemIdColumn = "remote_system_id";
         List<String>  quotedRemoteIds     = new ArrayList<>();
 
         for (RemoteSystemInfo remoteSystemInfo : remoteSystemInfos) {
@@ -279,9 +279,9 @@ public class SystemDatabaseWriter {
 
         // A NULL remote_system_id never satisfies NOT IN. The last two conditions state explicitly
         // that local rows, with a null or empty id, are never selected.
-        return remoteSystemAccessId + " NOT IN (" + TextUtils.join(",", quotedRemoteIds) + ") " +
-               "AND " + remoteSystemAccessId + " IS NOT NULL " +
-               "AND " + remoteSystemAccessId + " != ''";
+        return remoteSystemIdColumn + " NOT IN (" + TextUtils.join(",", quotedRemoteIds) + ") " +
+               "AND " + remoteSystemIdColumn + " IS NOT NULL " +
+               "AND " + remoteSystemIdColumn + " != ''";
     }
 
     private long insert(final ContentValues values) {
