@@ -109,34 +109,34 @@ public class JsonClient {
         logRequest(jsonRequest, method);
 
         JSONObject result = null;
-        HttpURLConnection tempConnection = null;
+        HttpURLConnection requestConnection = null;
         try {
-            tempConnection = (HttpURLConnection) jsonRequest.getEndPoint().openConnection();
+            requestConnection = (HttpURLConnection) jsonRequest.getEndPoint().openConnection();
 
-            tempConnection = initTrustManagerIfHttpsRequest(tempConnection, jsonRequest);
+            requestConnection = initTrustManagerIfHttpsRequest(requestConnection, jsonRequest);
 
-            setupConnection(tempConnection, jsonRequest, relaySessionId);
+            setupConnection(requestConnection, jsonRequest, relaySessionId);
 
-            AxisLog.d("Try connecting to url: " + tempConnection.getURL().toString());
-            tempConnection.connect();
+            AxisLog.d("Try connecting to url: " + requestConnection.getURL().toString());
+            requestConnection.connect();
 
             if (jsonRequest.getBody() != null) {
-                sendData(tempConnection, jsonRequest.getBody());
+                sendData(requestConnection, jsonRequest.getBody());
             }
 
-            String responseMsg = "Response: HTTP code:" + tempConnection.getResponseCode()
-                    + ", message: " + tempConnection.getResponseMessage()
+            String responseMsg = "Response: HTTP code:" + requestConnection.getResponseCode()
+                    + ", message: " + requestConnection.getResponseMessage()
                     + " endpoint: " + jsonRequest.getEndPoint();
 
-            if (!isHttpResponse2xxOk(tempConnection)) {
+            if (!isHttpResponse2xxOk(requestConnection)) {
                 AxisLog.e(responseMsg);
-                AxisLog.e("Error stream: " + inputStreamToString(tempConnection.getErrorStream()));
-                throwExceptionFromErrorCode(tempConnection);
+                AxisLog.e("Error stream: " + inputStreamToString(requestConnection.getErrorStream()));
+                throwExceptionFromErrorCode(requestConnection);
             } else {
                 AxisLog.d(responseMsg);
             }
 
-            result = retrieveData(tempConnection);
+            result = retrieveData(requestConnection);
         } catch (SSLHandshakeException sslHandshakeException) {
 
             if (isWrongPortError(sslHandshakeException)) {
@@ -152,8 +152,8 @@ public class JsonClient {
             }
             throw new AcsNoContactException(e);
         } finally {
-            if (tempConnection != null) {
-                tempConnection.disconnect();
+            if (requestConnection != null) {
+                requestConnection.disconnect();
             }
         }
         return result;
@@ -514,8 +514,8 @@ public class JsonClient {
         }
     }
 
-    private boolean isHttpResponse2xxOk(HttpURLConnection tempConnection) throws IOException {
-        return tempConnection.getResponseCode() >= 200 && tempConnection.getResponseCode() < 300;
+    private boolean isHttpResponse2xxOk(HttpURLConnection conn) throws IOException {
+        return conn.getResponseCode() >= 200 && conn.getResponseCode() < 300;
     }
 
     private void logRequest(JsonRequest jsonRequest, HttpMethod method) {
