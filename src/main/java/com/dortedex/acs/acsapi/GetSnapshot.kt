@@ -55,9 +55,9 @@ class GetSnapshot(jsonClient: JsonClient, system: System, val camera: Camera, va
         // Formatted in UTC so the text does not depend on the device time zone; timestamp 0 gives
         // "1970-01-01 00:00:00".
         dateFormat.timeZone = SimpleTimeZone(0, "UTC")
-        val timestampFormat = dateFormat.format(Date(timestamp))
+        val formattedTimestamp = dateFormat.format(Date(timestamp))
         var camId = GetSnapshotCameraId(camera.cameraId)
-        val request = GetSnapshotRequest(camId, timestampFormat)
+        val request = GetSnapshotRequest(camId, formattedTimestamp)
         // A list holding the single request
         val requests = mutableListOf<GetSnapshotRequest>(request)
         val requestRoot = GetSnapshotRequestRoot(requests, false)
