@@ -505,7 +505,8 @@ public class JsonClient {
     }
 
     private boolean isHttpResponse2xxOk(HttpURLConnection connection) throws IOException {
-        return connection.getResponseCode() >= 200 && connection.getResponseCode() < 300;
+        return connection.getResponseCode() >= HttpURLConnection.HTTP_OK
+                && connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
     private void logRequest(JsonRequest request, JsonRequest.HttpMethod methodType) {
