@@ -27,8 +27,7 @@ class TriggerOnScreenControl (jsonClient: JsonClient, system: com.dortedex.acs.d
     override
     fun createRequest(): JsonRequest {
 
-        val request = JsonRequest.createPostRequest(buildTriggerOscRequest(), createUrl(API_TRIGGER_ON_SCREEN_CONTROL), createHeaderPropertiesWithBasicAuth())
-        return request
+        return JsonRequest.createPostRequest(buildTriggerOscRequest(), createUrl(API_TRIGGER_ON_SCREEN_CONTROL), createHeaderPropertiesWithBasicAuth())
     }
 
     override fun parseResponse(response: JSONObject): OscTriggerResponse {
