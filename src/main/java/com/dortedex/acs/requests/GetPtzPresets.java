@@ -85,9 +85,9 @@ public class GetPtzPresets extends BaseAcsRequest implements Callable<List<PtzPr
         for (int i = 0; i < array.length(); i++) {
             try {
                 // Each element is read as a string and then parsed again as a JSON object.
-                JSONObject recordingObject = new JSONObject(array.getString(i));
-                ptzPresets.add(new PtzPreset(recordingObject.getInt(JSON_ID),
-                        recordingObject.getString(JSON_NAME)));
+                JSONObject presetObject = new JSONObject(array.getString(i));
+                ptzPresets.add(new PtzPreset(presetObject.getInt(JSON_ID),
+                        presetObject.getString(JSON_NAME)));
             } catch (JSONException e) {
                 // A malformed element is logged and skipped, so the remaining presets are still
                 // returned.
