@@ -36,12 +36,11 @@ public class GetLiveGetStreamPath extends BaseGetStreamRequestPath {
     JSONObject buildBody() {
         // Body is {"cameraId":{"Id":"..."},"qualityLevel":n,"useAudioIfAvailable":b}.
         JSONObject requestJsonObject = new JSONObject();
-        // This local shadows the field. this.cameraId below is the string id.
-        JSONObject cameraId = new JSONObject();
+        JSONObject cameraIdObject = new JSONObject();
 
         try {
-            cameraId.put(REQUEST_STREAM_ID, this.cameraId);
-            requestJsonObject.put(REQUEST_CAMERA_ID, cameraId);
+            cameraIdObject.put(REQUEST_STREAM_ID, this.cameraId);
+            requestJsonObject.put(REQUEST_CAMERA_ID, cameraIdObject);
             requestJsonObject.put(REQUEST_QUALITY_LEVEL, qualityLevel);
             requestJsonObject.put(REQUEST_USE_AUDIO, useAudioIfAvailable);
         } catch (JSONException e) {
