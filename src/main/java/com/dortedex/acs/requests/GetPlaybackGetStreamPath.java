@@ -24,12 +24,12 @@ public class GetPlaybackGetStreamPath extends BaseGetStreamRequestPath {
 
     @Override
     JSONObject buildBody() {
-        // Body is {"sequenceId":{"Id":"..."}}. The local below shadows the field of the same name.
+        // Body is {"sequenceId":{"Id":"..."}}.
         JSONObject requestJsonObject = new JSONObject();
-        JSONObject sequenceId = new JSONObject();
+        JSONObject sequenceIdObject = new JSONObject();
         try {
-            sequenceId.put(REQUEST_STREAM_ID, this.sequenceId);
-            requestJsonObject.put(REQUEST_STREAM_SEQUENCE_ID, sequenceId);
+            sequenceIdObject.put(REQUEST_STREAM_ID, this.sequenceId);
+            requestJsonObject.put(REQUEST_STREAM_SEQUENCE_ID, sequenceIdObject);
         } catch (JSONException e) {
             AxisLog.exceptionWithStackTrace(e);
         }
