@@ -117,13 +117,13 @@ public class GetRecording extends BaseAcsRequest implements Callable<List<Record
                                                     String stopTime) {
         JSONObject jsonRequest = new JSONObject();
         JSONObject cameraIdJson = new JSONObject();
-        JSONArray cameasArray = new JSONArray();
+        JSONArray camerasArray = new JSONArray();
         JSONObject intervalJson = new JSONObject();
         JSONObject rangeJson = new JSONObject();
         try {
             cameraIdJson.put(JSON_ID, cameraId);
-            cameasArray.put(cameraIdJson);
-            jsonRequest.put(JSON_CAMERA_IDS, cameasArray);
+            camerasArray.put(cameraIdJson);
+            jsonRequest.put(JSON_CAMERA_IDS, camerasArray);
 
             intervalJson.put(JSON_START_TIME, startTime);
             intervalJson.put(JSON_STOP_TIME, stopTime);
