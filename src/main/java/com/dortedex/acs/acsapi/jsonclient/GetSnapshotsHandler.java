@@ -25,8 +25,8 @@ public class GetSnapshotsHandler implements ResponseHandler<JSONObject> {
     private Resolution snapshotResolution;
     private final GetSnapshotsListener listener;
 
-    public GetSnapshotsHandler(GetSnapshotsListener listener, Resolution snapshotResolution) {
-        this.viewResolution = snapshotResolution;
+    public GetSnapshotsHandler(GetSnapshotsListener listener, Resolution viewResolution) {
+        this.viewResolution = viewResolution;
         this.listener = listener;
     }
 
