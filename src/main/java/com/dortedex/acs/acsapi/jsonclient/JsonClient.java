@@ -281,15 +281,15 @@ public class JsonClient {
 
         try {
             return new JSONObject(streamString);
-        } catch (JSONException json) {
+        } catch (JSONException objectException) {
             if (streamString.isEmpty()) {
                 return null;
             }
             try {
                 JSONArray jsonArray = new JSONArray(streamString);
                 return new JSONObject().put(JSON_ARRAY_NAME, jsonArray);
-            } catch (JSONException array) {
-                throw new AcsServerResponseException(array);
+            } catch (JSONException arrayException) {
+                throw new AcsServerResponseException(arrayException);
             }
         }
     }
