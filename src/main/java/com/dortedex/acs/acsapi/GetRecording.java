@@ -102,7 +102,7 @@ public class GetRecording extends BaseAcsRequest implements Callable<List<Record
      * Builds a body for a single camera: cameraIds with one {"Id"}, an interval of
      * StartTime/StopTime, and a range.
      */
-    private static JSONObject buildRecordingRequest(String cameraId, String starTime, String stopTime) {
+    private static JSONObject buildRecordingRequest(String cameraId, String startTime, String stopTime) {
         JSONObject request = new JSONObject();
         JSONObject camerasObj;
         JSONArray camerasArray = new JSONArray();
@@ -114,7 +114,7 @@ public class GetRecording extends BaseAcsRequest implements Callable<List<Record
             camerasArray.put(camerasObj);
             request.put(JSON_CAMERA_IDS, camerasArray);
 
-            intervalObj.put(JSON_START_TIME, starTime);
+            intervalObj.put(JSON_START_TIME, startTime);
             intervalObj.put(JSON_STOP_TIME, stopTime);
             request.put(JSON_INTERVAL, intervalObj);
 
