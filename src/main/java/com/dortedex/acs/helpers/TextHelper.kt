@@ -9,7 +9,7 @@ object TextHelper {
      * A function ensures all validation texts get the same string. If support information should be
      * checked for when updating validation text function should be changed then.
      */
-    fun validateVersion(): String {
+    fun getAppVersion(): String {
         // All validation texts share this one fixed version string.
         return "5.2.3"
     }

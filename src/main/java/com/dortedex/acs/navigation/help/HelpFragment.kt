@@ -292,7 +292,7 @@ class HelpFragment : NavigationBaseFragment() {
         )
 
         // An InformationItem has no action. The click handler's else branch ignores it.
-        val version: String = TextHelper.validateVersion()
+        val version: String = TextHelper.getAppVersion()
         val versionTitle: String =
             resources.getString(R.string.more_app_version_list_item)
         val versionIcon: Drawable? = ResourcesCompat.getDrawable(

@@ -238,7 +238,7 @@ class MoreFragment : NavigationBaseFragment() {
                 ResourcesCompat.getDrawable(resources, R.drawable.ic_menu_forward, null))
         )
 
-        val appVersion = TextHelper.validateVersion()
+        val appVersion = TextHelper.getAppVersion()
         itemList.add(
             InformationItem(appVersion,
                 resources.getString(R.string.more_app_version_list_item),
