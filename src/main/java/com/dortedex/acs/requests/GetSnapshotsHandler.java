@@ -56,9 +56,9 @@ public class GetSnapshotsHandler implements ResponseHandler<JSONObject> {
         // If a camera id appears twice, the later snapshot replaces the earlier one.
         HashMap<String, Bitmap> snapshots = new HashMap<>(snaps.length());
         for (int i = 0; i < snaps.length(); i++) {
-            JSONObject jo = snaps.getJSONObject(i);
-            String cameraId = jo.getJSONObject(CAMERA_ID).getString(ID);
-            String imageData = jo.getString(IMAGE_DATA);
+            JSONObject snapshotJson = snaps.getJSONObject(i);
+            String cameraId = snapshotJson.getJSONObject(CAMERA_ID).getString(ID);
+            String imageData = snapshotJson.getString(IMAGE_DATA);
 
             Bitmap snapshot = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(imageData, Base64.NO_WRAP)));
             if (snapshot == null) {
