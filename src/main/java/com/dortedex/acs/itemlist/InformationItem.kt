@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
  */
 data class InformationItem(val secondaryText: String, val title: String, val icon: Drawable?) : ListItem {
     override val type: Int
-        get() = 7
+        get() = ListItem.INFORMATION
     override val id: Long
         get() = title.hashCode().toLong()
 }

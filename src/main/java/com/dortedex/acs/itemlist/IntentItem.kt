@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
  */
 data class IntentItem(val intent: Intent, val title: String, val icon: Drawable?, val secondaryDrawable: Drawable? = null) : ListItem {
     override val type: Int
-        get() = 5
+        get() = ListItem.INTENT
     override val id: Long
         get() = title.hashCode().toLong()
 }

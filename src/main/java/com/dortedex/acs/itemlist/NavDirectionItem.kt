@@ -20,5 +20,5 @@ data class NavDirectionItem(
         get() = navDirection.actionId.toLong()
 
     override val type: Int
-        get() = 2
+        get() = ListItem.NAV_DIRECTION
 }

@@ -11,5 +11,5 @@ data class PageListTitleItem(val pageTitle: String) : ListItem {
         get() = pageTitle.hashCode().toLong()
 
     override val type: Int
-        get() = 3
+        get() = ListItem.PAGE_TITLE
 }

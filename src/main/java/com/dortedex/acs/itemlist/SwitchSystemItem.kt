@@ -14,7 +14,7 @@ data class SwitchSystemItem(
         get() = system.databaseId.toLong()
 
     override val type: Int
-        get() = 4
+        get() = ListItem.SWITCH_SYSTEM
 
     /**
      * Companion object to contain general functions not bound to instances of the class.

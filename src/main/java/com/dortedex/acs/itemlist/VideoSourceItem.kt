@@ -19,5 +19,5 @@ data class VideoSourceItem(
         get() = source.hashCode().toLong()
 
     override val type: Int
-        get() = 6
+        get() = ListItem.VIDEO_SOURCE
 }
