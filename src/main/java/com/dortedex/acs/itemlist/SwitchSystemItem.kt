@@ -11,7 +11,7 @@ data class SwitchSystemItem(
      * The id follows the system's stored database id.
      */
     override val id: Long
-        get() = system.databaseId.toLong()
+        get() = system.databaseId
 
     override val type: Int
         get() = ListItem.SWITCH_SYSTEM
