@@ -27,8 +27,7 @@ object SystemItemListHelper {
         // Each call creates a new scope, so the work is tied to no lifecycle. Cancel the returned
         // Job to stop it. The listener runs on an IO thread, not the main thread.
         return CoroutineScope(Dispatchers.IO).launch {
-            val all = systemDatabaseReader.all
-            listener.systemListUpdated(all)
+            listener.systemListUpdated(systemDatabaseReader.all)
         }
     }
 }
