@@ -64,15 +64,15 @@ class OnScreenButtonsListAdapter(
     override fun onBindViewHolder(holder: OnScreenButtonViewHolder, position: Int) {
         // View types: 1 = feature, 2 = feature group, 3 = action button
         when (getItemViewType(position)) {
-            1 -> bindFeatureViewHolder(
+            OnScreenButton.ON_SCREEN_TYPE_FEATURE -> bindFeatureViewHolder(
                 holder,
                 onScreenButtonList[position]
             )
-            2 -> bindFeatureGroupViewHolder(
+            OnScreenButton.ON_SCREEN_TYPE_FEATURE_GROUP -> bindFeatureGroupViewHolder(
                 holder,
                 onScreenButtonList[position]
             )
-            3 -> bindActionButtonViewHolder(
+            OnScreenButton.ON_SCREEN_TYPE_ACTION_BUTTON -> bindActionButtonViewHolder(
                 holder,
                 onScreenButtonList[position]
             )
