@@ -35,7 +35,7 @@ class OnScreenFeatureGroupViewModel(
         onScreenButtonIsEnabled.postValue(true)
         // The drawables are start, top, end, bottom: the group icon goes before the label and a
         // forward arrow after it.
-        binding.featureGroupButton.setCompoundDrawablesWithIntrinsicBounds(setIcon(context),
+        binding.featureGroupButton.setCompoundDrawablesWithIntrinsicBounds(groupIcon(context),
                 null, AppCompatResources.getDrawable(context, R.drawable.ic_osc_forward), null)
         setupButtonView()
     }
@@ -80,7 +80,7 @@ class OnScreenFeatureGroupViewModel(
      * Matches the exact, case-sensitive name, not niceName. Any other name gets the generic
      * on-screen-control icon. The result may be null if the drawable cannot be loaded.
      */
-    private fun setIcon(context: Context): Drawable? {
+    private fun groupIcon(context: Context): Drawable? {
         return when(oscFeatureGroup.name) {
             "SpeedDry" -> {
                 AppCompatResources.getDrawable(context, R.drawable.ic_osc_dry)
