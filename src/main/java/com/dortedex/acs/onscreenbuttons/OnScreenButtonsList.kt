@@ -82,8 +82,7 @@ class OnScreenButtonsList : LinearLayout, OnScreenListListener {
         // Runs only below the root. It hands the current header's parent to navigateToRoot, which
         // resets the list and header to the root.
         headerViewModel?.onScreenHeader?.parent?.apply {
-            val parent = headerViewModel!!.onScreenHeader?.parent!!
-            navigateToRoot(parent)
+            navigateToRoot(headerViewModel!!.onScreenHeader?.parent!!)
         }
         headerViewModel?.attach(this)
     }
