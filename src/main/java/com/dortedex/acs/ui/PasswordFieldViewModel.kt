@@ -73,8 +73,8 @@ abstract class PasswordFieldViewModel(
     /**
      * The icon is recomputed only when focus changes, not on every text change.
      */
-    val passwordFieldFocusListener = View.OnFocusChangeListener { _, b ->
-        passwordFieldHasFocus.set(b)
+    val passwordFieldFocusListener = View.OnFocusChangeListener { _, hasFocus ->
+        passwordFieldHasFocus.set(hasFocus)
         padlockIconDrawable.set(determinePadlockIconState())
     }
 

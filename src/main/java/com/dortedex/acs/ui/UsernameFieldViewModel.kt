@@ -33,8 +33,8 @@ abstract class UsernameFieldViewModel(
      * Runs only on a focus change, after construction, so the properties declared below are set by
      * then.
      */
-    val focusListener = View.OnFocusChangeListener { _, b ->
-        inputFieldHasFocus.set(b)
+    val focusListener = View.OnFocusChangeListener { _, hasFocus ->
+        inputFieldHasFocus.set(hasFocus)
         iconDrawable.set(determineIconState())
     }
 
