@@ -34,7 +34,6 @@ class ClickableSwitchPreference : SwitchPreferenceCompat
 	{
 		super.onBindViewHolder( holder )
 
-		val preference = this
 		val sharedPreferences = sharedPreferences ?: return // No shared preferences to read or store the value
 
 		// If either view is missing, the method returns before any listener is attached, so clicks
@@ -62,7 +61,7 @@ class ClickableSwitchPreference : SwitchPreferenceCompat
 		switch.setOnClickListener {
 			// The click listener runs after the switch has toggled, so isChecked is already the
 			// new value; apply() writes asynchronously.
-			sharedPreferences.edit().putBoolean(preference.key, switch.isChecked).apply()
+			sharedPreferences.edit().putBoolean(key, switch.isChecked).apply()
 			textView.text = if( switch.isChecked ) summaryOn else summaryOff
 			clickListener?.onCheckedChanged(switch, switch.isChecked)
 		}
