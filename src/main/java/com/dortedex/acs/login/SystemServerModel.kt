@@ -224,9 +224,9 @@ class SystemServerModel(
             AxisLog.d("Fetching cameras for $verifiedSystem")
             val cameras = cameraAcsApiRepository.fetchCameras(verifiedSystem)
             saveCamerasToDatabase(verifiedSystem, cameras)
-            val param = SharedPrefsHelper.getInstance().currentSystem
+            val oldSystemDatabaseId = SharedPrefsHelper.getInstance().currentSystem
             AxisLog.d("System login was successfully completed for $verifiedSystem")
-            AnalyticsSystemLogin.logLoginSuccess(verifiedSystem.databaseId, param)
+            AnalyticsSystemLogin.logLoginSuccess(verifiedSystem.databaseId, oldSystemDatabaseId)
             return SystemLoginResult(verifiedSystem, cameras)
         } catch (e: Exception) {
             AxisLog.e("Fetching cameras failed for $verifiedSystem", e)
