@@ -245,14 +245,14 @@ class SystemServerModel(
         val allPortsToTry = system.newerDefaultPorts() + system.port
         AxisLog.d("Ports to try for ${system.name}: $allPortsToTry")
         return allPortsToTry
-            .map { p ->
-                if (system.port == p) {
+            .map { port ->
+                if (system.port == port) {
                     system // the port configured by user, ignore username/pass
                 } else {
                     SystemInfo.Builder().fromSystem(system)
                         .username(username)
                         .password(password)
-                        .port(p)
+                        .port(port)
                         .build()
                 }
             }
