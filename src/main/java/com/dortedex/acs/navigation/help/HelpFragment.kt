@@ -141,8 +141,8 @@ class HelpFragment : NavigationBaseFragment() {
             helpFragmentViewModel = viewModel
             mainViewModel = this@HelpFragment.mainViewModel
         }
-        binding?.root?.let { itRoot ->
-            val helpListView: RecyclerView = itRoot.findViewById<RecyclerView>(R.id.swipeView).apply {
+        binding?.root?.let { root ->
+            val helpListView: RecyclerView = root.findViewById<RecyclerView>(R.id.swipeView).apply {
                 // Stops the list from driving nested-scrolling parents. Gestures reach the motion
                 // layout through recyclerViewIntercept instead.
                 isNestedScrollingEnabled = false
@@ -345,27 +345,27 @@ class HelpFragment : NavigationBaseFragment() {
 
         // Nothing to set up once the view is gone.
         val bindingVal = binding ?: return
-        bindingVal.topToolbar?.let { itToolbar ->
+        bindingVal.topToolbar?.let { toolbar ->
             if (args.staticToolbar) {
                 bindingVal.helpMotionLayout.setTransition(
                     R.id.toolbar_transition,
                     R.id.toolbar_transition
                 )
-                itToolbar.setNavigationIcon(R.drawable.ic_back)
+                toolbar.setNavigationIcon(R.drawable.ic_back)
                 bindingVal.swipeView.layoutManager = LinearLayoutManager(context)
 
                 // In static mode the nav view is shown.
                 mainViewModel.navViewVisible(true)
             } else {
                 bindingVal.swipeView.layoutManager = LinearLayoutManager(context)
-                (requireActivity() as AppCompatActivity).setSupportActionBar(itToolbar)
+                (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)
                 // Forced left-to-right whatever the locale.
-                itToolbar.layoutDirection = View.LAYOUT_DIRECTION_LTR
-                itToolbar.title = ""
-                itToolbar.setNavigationIcon(R.drawable.ic_back)
+                toolbar.layoutDirection = View.LAYOUT_DIRECTION_LTR
+                toolbar.title = ""
+                toolbar.setNavigationIcon(R.drawable.ic_back)
             }
             // Set in both modes and cleared in onDestroyView.
-            itToolbar.setNavigationOnClickListener { onBackPressedHandled() }
+            toolbar.setNavigationOnClickListener { onBackPressedHandled() }
         }
     }
 }
