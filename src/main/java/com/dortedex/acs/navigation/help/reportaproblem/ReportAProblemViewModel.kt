@@ -173,8 +173,7 @@ class ReportAProblemViewModel(private val application: Application, private val 
                         val w = capabilities.videoCapabilities.supportedWidths.upper
                         val h = capabilities.videoCapabilities.supportedHeights.upper
                         val name = codecInfo.name
-                        val string = "Device decoder max resolution: $w x $h name: $name \n"
-                        infoLog.append(string)
+                        infoLog.append("Device decoder max resolution: $w x $h name: $name \n")
                     }
                 }
             }
