@@ -107,7 +107,7 @@ class ManageSystemsFragment : NavigationBaseFragment() {
                 }
                 // Only result code 1 is reported as a failure. Any other code, including
                 // RESULT_CANCELED, is ignored.
-                1 -> {
+                Activity.RESULT_FIRST_USER -> {
                     AxisLog.d("Failed to sign in to MyAxis")
 
                     mainViewModel.showErrorDialog(
