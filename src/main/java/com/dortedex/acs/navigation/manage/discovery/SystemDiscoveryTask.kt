@@ -47,29 +47,29 @@ class SystemDiscoveryTask {
             val nodeList = documentBuilder.childNodes
 
             for (i in 0 until nodeList.length) {
-                val fNode = nodeList.item(i)
-                if (fNode == null) {
+                val node = nodeList.item(i)
+                if (node == null) {
                     continue
                 }
-                if (fNode.nodeType == Node.ELEMENT_NODE) {
-                    val mElement = nodeList.item(i) as Element
-                    val mName = mElement.getElementsByTagName(SERVER_NAME_TAG)?.item(0)?.textContent
-                    val mSystemId = mElement.getElementsByTagName(SERVER_ID_TAG)?.item(0)?.textContent
-                    val mPort = mElement.getElementsByTagName(SERVER_PORT_TAG)?.item(0)?.textContent
+                if (node.nodeType == Node.ELEMENT_NODE) {
+                    val element = nodeList.item(i) as Element
+                    val name = element.getElementsByTagName(SERVER_NAME_TAG)?.item(0)?.textContent
+                    val systemId = element.getElementsByTagName(SERVER_ID_TAG)?.item(0)?.textContent
+                    val port = element.getElementsByTagName(SERVER_PORT_TAG)?.item(0)?.textContent
                     // The address comes from the URL's host, not from the XML body.
                     val address = url.host
 
                     // Empty text still counts as present. Only an absent tag skips the element.
-                    if (mSystemId == null || mName == null || mPort == null) {
-                        AxisLog.d("Missing data, url: $address name: $mName server id: $mSystemId port: $mPort")
+                    if (systemId == null || name == null || port == null) {
+                        AxisLog.d("Missing data, url: $address name: $name server id: $systemId port: $port")
                         continue
                     } else {
                         // The stored port is httpPort plus 4, so "8080" becomes 8084. A builder of
                         // its own per answer, as answers are parsed at the same time.
-                        return SystemInfo.Builder().name(mName)
-                            .systemId(mSystemId)
+                        return SystemInfo.Builder().name(name)
+                            .systemId(systemId)
                             .address(address)
-                            .port((mPort.toLong()) + 4)
+                            .port((port.toLong()) + 4)
                             .build()
                     }
                 }
