@@ -34,17 +34,17 @@ class SystemDiscoveryTask {
             } catch (e: ParserConfigurationException) {
                 // Feature not supported by this parser
             }
-            val inputBuilder = factory.newDocumentBuilder()
+            val documentBuilder = factory.newDocumentBuilder()
 
-            val documentBuilder = url.openStream().use { stream ->
+            val document = url.openStream().use { stream ->
                 val inputSource = InputSource(stream)
-                inputBuilder.parse(inputSource)
+                documentBuilder.parse(inputSource)
             }
-            documentBuilder.documentElement.normalize()
+            document.documentElement.normalize()
 
             // A document has at most one element child, so this loop only examines the root
             // element. Each tag is searched among all its descendants, and the first match wins.
-            val nodeList = documentBuilder.childNodes
+            val nodeList = document.childNodes
 
             for (i in 0 until nodeList.length) {
                 val node = nodeList.item(i)
