@@ -69,7 +69,7 @@ class SystemDiscoveryTask {
                         return SystemInfo.Builder().name(name)
                             .systemId(systemId)
                             .address(address)
-                            .port((port.toLong()) + 4)
+                            .port((port.toLong()) + SystemInfo.MOBILE_PORT_OFFSET)
                             .build()
                     }
                 }
