@@ -54,9 +54,9 @@ class SSDPDiscoveryTask(private val discoveryListener: DiscoveryListener, privat
                 while (!isCancelled) {
                     // Bytes of a response beyond 1024 are dropped, so a LOCATION header past that
                     // point is never seen.
-                    val p = DatagramPacket(ByteArray(BUFFER_SIZE), BUFFER_SIZE)
-                    runSocket?.receive(p)
-                    val url = parseResponseForUrls((String(p.data, p.offset, p.length, Charsets.UTF_8)))
+                    val packet = DatagramPacket(ByteArray(BUFFER_SIZE), BUFFER_SIZE)
+                    runSocket?.receive(packet)
+                    val url = parseResponseForUrls((String(packet.data, packet.offset, packet.length, Charsets.UTF_8)))
                     // Null when the response has no LOCATION not already reported.
                     url?.let {
                         discoveryListener.onSystemFound(url)
