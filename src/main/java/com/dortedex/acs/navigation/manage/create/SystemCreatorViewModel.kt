@@ -11,6 +11,7 @@ import com.dortedex.acs.BaseActivity
 import com.dortedex.acs.R
 import com.dortedex.acs.analytics.events.AnalyticsSystemCreator
 import com.dortedex.acs.certificate.CertificateListener
+import com.dortedex.acs.certificate.CertificateValidator
 import com.dortedex.acs.certificate.SystemCertificate
 import com.dortedex.acs.certificate.SystemCertificateValidation
 import com.dortedex.acs.data.ErrorData
@@ -356,7 +357,7 @@ class SystemCreatorViewModel(
         // Otherwise it keeps its initial false.
         systemParam?.apply {
             // Check if fingerprint hash has valid length before showing certificate button
-            if (fingerprint.length == 64) {
+            if (fingerprint.length == CertificateValidator.SHA256_LENGTH) {
                 showCertificateIdButton.value =
                     creatorMode == CreatorMode.EDIT && this@SystemCreatorViewModel.isRemote.not()
             }
