@@ -340,7 +340,7 @@ class SystemCreatorViewModel(
         if ((systemParam != null) && (systemParam.port > 0)) {
             port.value = systemParam.port.toString()
         } else {
-            port.value = "29204"
+            port.value = SystemInfo.DEFAULT_PORT.toString()
         }
         // In credentials-only mode the full-input credential fields are left untouched.
         if (!onlyShowCredentials) {
