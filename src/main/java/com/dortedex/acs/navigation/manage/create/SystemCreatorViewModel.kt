@@ -374,9 +374,8 @@ class SystemCreatorViewModel(
             // characters become 10 + separator + 10, and 17 become 8 + separator + 9.
             if (it.length > 16) {
                 val firstHalf = it.substring(0, (it.length / 2))
-                val secondHalf = "${firstHalf}${System.getProperty("line.separator")}" +
+                return "${firstHalf}${System.getProperty("line.separator")}" +
                         it.substring((it.length / 2))
-                return secondHalf
             }
 
             return serverDisplayVersion
