@@ -81,7 +81,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
      * -1 means no database row. In DISCOVERY it selects a system built from the nav args instead
      * of one loaded by id.
      */
-    private var systemId = -1L
+    private var systemDatabaseId = -1L
 
     private var system: SystemInfo? = null
     private var systemHasRemoteAccess = false
@@ -118,7 +118,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
         verifySystemViewModel = createViewModel { VerifySystemViewModel() }
 
         creatorMode = args.systemCreatorMode
-        systemId = args.systemDatabaseId
+        systemDatabaseId = args.systemDatabaseId
 
         // Only EDIT fills this. It is applied at the end of setup because systemCreatorViewModel
         // does not exist yet.
@@ -132,14 +132,14 @@ class SystemCreatorFragment : NavigationBaseFragment() {
             CreatorMode.EDIT -> {
                 // EDIT needs a stored row. Returning here leaves the layout without bound view
                 // models.
-                if (systemId == -1L) {
+                if (systemDatabaseId == -1L) {
                     AxisLog.e("Can't EDIT a system without DB ID!")
                     return
                 }
 
                 // The stored fingerprint is taken as the current certificate, and the remote flag
                 // decides which menu items show.
-                getSystem(systemId)?.apply {
+                getSystem(systemDatabaseId)?.apply {
                     systemCertificate = SystemCertificate(fingerprint)
                     systemHasRemoteAccess = this.hasRemoteAccess()
                     AxisLog.i("Show system info for system $name. Is Remote: $systemHasRemoteAccess")
@@ -150,7 +150,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
             }
 
             CreatorMode.DISCOVERY -> {
-                if (systemId == -1L) {
+                if (systemDatabaseId == -1L) {
                     AxisLog.d("Show add local view")
                     val address = args.address
                     val port = args.port
@@ -167,7 +167,7 @@ class SystemCreatorFragment : NavigationBaseFragment() {
                     AxisLog.d("Show add remote view")
                     // May be null if the row is gone. Unlike EDIT there is no early return, so the
                     // view models receive null.
-                    getSystem(systemId)
+                    getSystem(systemDatabaseId)
                 }
             }
         }
