@@ -266,7 +266,7 @@ class MoreFragment : NavigationBaseFragment() {
         // Null until system data is loaded; the title is then null, and the switch icon is chosen
         // for a null system.
         val systemInformation = mainViewModel.systemData.value?.system
-            val conToolbarContent = ToolbarContent(
+            val content = ToolbarContent(
                 title = systemInformation?.name,
                 false,
                 navigationIcon = ToolbarIconResource(
@@ -280,8 +280,8 @@ class MoreFragment : NavigationBaseFragment() {
                     switchSystem()
                 }
             )
-            this.toolbarContent = conToolbarContent
-            mainViewModel.setToolbarContent(conToolbarContent)
+            this.toolbarContent = content
+            mainViewModel.setToolbarContent(content)
     }
 
     private fun switchSystem() {
