@@ -402,8 +402,7 @@ class LocalNotificationsFragment : NavigationBasePreferenceFragment(), SharedPre
         AxisLog.i("Show local notification settings")
 
         mainViewModel.navViewVisible(true)
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
-        return view
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onResume() {
