@@ -79,8 +79,8 @@ class LocalNotificationSystemSettingsViewModel(
     // Handles system local notification connection switch
     fun switchClicked() {
         // A null value means the state has not been loaded yet, so the click is ignored.
-        hasLocalNotificationEnabled.value?.let { booleanValue ->
-            if (booleanValue) {
+        hasLocalNotificationEnabled.value?.let { enabled ->
+            if (enabled) {
                 viewModelScope.launch {
                     // The system connection is stopped before the switch state and prefs are
                     // turned off.
