@@ -179,12 +179,12 @@ class LocalNotificationSystemSettingsViewModel(
                     SettingsPrefsHelper.getLocalNotificationConnectionType(systemDbId) == "only_associated_ssid"
 
         //Notify service that connection type has been altered
-        val mServiceIntent: Intent = Intent(app, LocalNotificationService::class.java)
+        val serviceIntent: Intent = Intent(app, LocalNotificationService::class.java)
         // The service reads the action and the system id extra to learn which system's connection
         // type changed.
-        mServiceIntent.action = "notification_connection_type_changed"
-        mServiceIntent.putExtra("system_identifier", systemDbId)
-        app.startService(mServiceIntent)
+        serviceIntent.action = "notification_connection_type_changed"
+        serviceIntent.putExtra("system_identifier", systemDbId)
+        app.startService(serviceIntent)
     }
 
     // Removal of listed ssid
