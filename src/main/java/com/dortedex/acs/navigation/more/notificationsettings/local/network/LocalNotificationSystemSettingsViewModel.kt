@@ -61,9 +61,8 @@ class LocalNotificationSystemSettingsViewModel(
 
     val associatedSsidTitle: MutableLiveData<SpannableString> =
         MutableLiveData<SpannableString>().apply {
-            val str =
-                app.resources.getString(R.string.local_notification_system_setting_associated_ssid_title)
-            value = sizeUpFirstLetter(str)
+            value = sizeUpFirstLetter(
+                app.resources.getString(R.string.local_notification_system_setting_associated_ssid_title))
         }
 
     // Shows connection type dialog
