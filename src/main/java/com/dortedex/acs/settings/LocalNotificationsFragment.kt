@@ -19,6 +19,7 @@ import com.dortedex.acs.R
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.data.System
 import com.dortedex.acs.database.SystemDatabaseReader
+import com.dortedex.acs.helpers.LocationPermissionHelper
 import com.dortedex.acs.notifications.local.LocalNotificationSystemView
 import com.dortedex.acs.notifications.local.LocalSystemVerificationModel
 import kotlinx.coroutines.launch
@@ -114,7 +115,7 @@ class LocalNotificationsFragment : PreferenceFragmentCompat(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             // Location permission request
-            9999 -> {
+            LocationPermissionHelper.PERMISSIONS_REQUEST_LOCATION -> {
                 // The decision is recorded whether permission was granted, denied or the request
                 // was cancelled.
                 SharedPrefsHelper.getInstance().setHasLocationPermissionDecisionBeenMade(true)

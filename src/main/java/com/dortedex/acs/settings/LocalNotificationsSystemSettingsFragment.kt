@@ -19,6 +19,7 @@ import com.dortedex.acs.R
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.database.SystemSsidDatabaseHelper
 import com.dortedex.acs.databinding.FragmentLocalNotificationsSystemSettingsBinding
+import com.dortedex.acs.helpers.LocationPermissionHelper
 import com.dortedex.acs.helpers.WifiHelper
 import com.dortedex.acs.notifications.local.LocalNotificationService
 import com.dortedex.acs.notifications.local.LocalSystemVerificationModel
@@ -187,7 +188,7 @@ class LocalNotificationsSystemSettingsFragment : Fragment(), LocalSystemVerifica
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only handle the location permission request code
-        if (requestCode == 9999) {
+        if (requestCode == LocationPermissionHelper.PERMISSIONS_REQUEST_LOCATION) {
             // Record that the user has made a location permission decision
             SharedPrefsHelper.getInstance().setHasLocationPermissionDecisionBeenMade(true)
 

@@ -23,6 +23,7 @@ import com.dortedex.acs.R
 import com.dortedex.acs.application.SharedPrefsHelper
 import com.dortedex.acs.database.SystemSsidDatabaseHelper
 import com.dortedex.acs.databinding.FragmentLocalNotificationsSystemSettingsBinding
+import com.dortedex.acs.helpers.LocationPermissionHelper
 import com.dortedex.acs.helpers.WifiHelper
 import com.dortedex.acs.navigation.NavigationBaseFragment
 import com.dortedex.acs.navigation.ToolbarContent
@@ -271,7 +272,7 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
      * Once the location permission is granted by the user, the system is verified
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if(requestCode == 9999) {
+        if(requestCode == LocationPermissionHelper.PERMISSIONS_REQUEST_LOCATION) {
             // Recorded as soon as this request returns, whether the permission was granted or
             // denied.
             SharedPrefsHelper.getInstance().hasLocationPermissionDecisionBeenMade = true
