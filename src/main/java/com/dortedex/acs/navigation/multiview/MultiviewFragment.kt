@@ -389,9 +389,9 @@ class MultiviewFragment : NavigationBaseFragment() {
                         "ARGUMENT_LAYOUT_SELECTOR_CONFIG",
                         LayoutSelectorConfig(
                             viewModel.currentLayoutConfig,
-                            16,
-                            6,
-                            6,
+                            MultiviewViewModel.MAX_LAYOUT_SELECTION_COUNT,
+                            MultiviewViewModel.MAX_LAYOUT_SIDE_COUNT,
+                            MultiviewViewModel.MAX_LAYOUT_SIDE_COUNT,
                             resources.getColor(R.color.app_accent_icon, null),
                             true,
                             R.color.app_accent_icon
