@@ -57,11 +57,10 @@ class ViewsFragment : NavigationBaseFragment() {
     private fun navigate(item: ListItem) {
         when (item) {
             is VideoSourceItem -> {
-                val videoSourceItem = item as VideoSourceItem
                 // Returns without navigating when no system is loaded or no camera matches the
                 // item's source.
                 val system = mainViewModel.systemData.value ?: return
-                val source = system.cameras?.firstOrNull { it.cameraId == videoSourceItem.source } ?: return
+                val source = system.cameras?.firstOrNull { it.cameraId == item.source } ?: return
                 // Opens the pager on a single-camera list at index 0.
                 VideoPagerBaseActivity.startVideoActivity(requireActivity(), arrayListOf(source), 0, ActivityOptionsCompat.makeBasic())
             }
