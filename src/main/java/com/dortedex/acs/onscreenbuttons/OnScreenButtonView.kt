@@ -11,7 +11,7 @@ import com.dortedex.acs.databinding.OnScreenButtonViewBinding
 
 class OnScreenButtonView : LinearLayout {
     var binding: OnScreenButtonViewBinding? = null
-    var onScreenButtonType: OnScreenButton? = null
+    var onScreenButton: OnScreenButton? = null
 
     /**
      * Only this constructor inflates the binding. With the one-argument constructor, binding stays
@@ -35,7 +35,7 @@ class OnScreenButtonView : LinearLayout {
         onScreenButtonViewModel: OnScreenButtonViewModel, onScreenButton: OnScreenButton,
     ) {
         (binding as OnScreenButtonViewBinding).onScreenButtonViewModel = onScreenButtonViewModel
-        onScreenButtonType = onScreenButton
+        this.onScreenButton = onScreenButton
     }
 
     fun cleanup() {
