@@ -36,12 +36,10 @@ class LicensesFragment : Fragment() {
             false
         )
 
-        val licensesModel = LicensesModel
-
         // Assets are read synchronously while the view is created. A failure yields a fallback
         // page instead of throwing.
         val licenses =
-            licensesModel.getLicensesHTMLAsBase64(requireContext().assets)
+            LicensesModel.getLicensesHTMLAsBase64(requireContext().assets)
         // Base64 keeps characters such as '#' and '%' in the license text from being read as URL
         // syntax by loadData.
         binding.licensesContent.loadData(licenses, "text/html; charset=utf-8", "base64")
