@@ -11,10 +11,10 @@ data class SwitchSystemItem(
      * The id follows the system's stored database id.
      */
     override val id: Long
-        get() = system.databaseId.toLong()
+        get() = system.databaseId
 
     override val type: Int
-        get() = 4
+        get() = ListItem.SWITCH_SYSTEM
 
     /**
      * Companion object to contain general functions not bound to instances of the class.

@@ -224,9 +224,9 @@ class SystemServerModel(
             AxisLog.d("Fetching cameras for $verifiedSystem")
             val cameras = cameraAcsApiRepository.fetchCameras(verifiedSystem)
             saveCamerasToDatabase(verifiedSystem, cameras)
-            val param = SharedPrefsHelper.getInstance().currentSystem
+            val oldSystemDatabaseId = SharedPrefsHelper.getInstance().currentSystem
             AxisLog.d("System login was successfully completed for $verifiedSystem")
-            AnalyticsSystemLogin.logLoginSuccess(verifiedSystem.databaseId, param)
+            AnalyticsSystemLogin.logLoginSuccess(verifiedSystem.databaseId, oldSystemDatabaseId)
             return SystemLoginResult(verifiedSystem, cameras)
         } catch (e: Exception) {
             AxisLog.e("Fetching cameras failed for $verifiedSystem", e)
@@ -245,14 +245,14 @@ class SystemServerModel(
         val allPortsToTry = system.newerDefaultPorts() + system.port
         AxisLog.d("Ports to try for ${system.name}: $allPortsToTry")
         return allPortsToTry
-            .map { p ->
-                if (system.port == p) {
+            .map { port ->
+                if (system.port == port) {
                     system // the port configured by user, ignore username/pass
                 } else {
                     SystemInfo.Builder().fromSystem(system)
                         .username(username)
                         .password(password)
-                        .port(p)
+                        .port(port)
                         .build()
                 }
             }

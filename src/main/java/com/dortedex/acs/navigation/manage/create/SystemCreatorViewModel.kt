@@ -11,6 +11,7 @@ import com.dortedex.acs.BaseActivity
 import com.dortedex.acs.R
 import com.dortedex.acs.analytics.events.AnalyticsSystemCreator
 import com.dortedex.acs.certificate.CertificateListener
+import com.dortedex.acs.certificate.CertificateValidator
 import com.dortedex.acs.certificate.SystemCertificate
 import com.dortedex.acs.certificate.SystemCertificateValidation
 import com.dortedex.acs.data.ErrorData
@@ -339,7 +340,7 @@ class SystemCreatorViewModel(
         if ((systemParam != null) && (systemParam.port > 0)) {
             port.value = systemParam.port.toString()
         } else {
-            port.value = "29204"
+            port.value = SystemInfo.DEFAULT_PORT.toString()
         }
         // In credentials-only mode the full-input credential fields are left untouched.
         if (!onlyShowCredentials) {
@@ -356,7 +357,7 @@ class SystemCreatorViewModel(
         // Otherwise it keeps its initial false.
         systemParam?.apply {
             // Check if fingerprint hash has valid length before showing certificate button
-            if (fingerprint.length == 64) {
+            if (fingerprint.length == CertificateValidator.SHA256_LENGTH) {
                 showCertificateIdButton.value =
                     creatorMode == CreatorMode.EDIT && this@SystemCreatorViewModel.isRemote.not()
             }
@@ -373,9 +374,8 @@ class SystemCreatorViewModel(
             // characters become 10 + separator + 10, and 17 become 8 + separator + 9.
             if (it.length > 16) {
                 val firstHalf = it.substring(0, (it.length / 2))
-                val secondHalf = "${firstHalf}${System.getProperty("line.separator")}" +
+                return "${firstHalf}${System.getProperty("line.separator")}" +
                         it.substring((it.length / 2))
-                return secondHalf
             }
 
             return serverDisplayVersion

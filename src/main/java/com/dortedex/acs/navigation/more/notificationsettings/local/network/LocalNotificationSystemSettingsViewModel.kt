@@ -61,9 +61,8 @@ class LocalNotificationSystemSettingsViewModel(
 
     val associatedSsidTitle: MutableLiveData<SpannableString> =
         MutableLiveData<SpannableString>().apply {
-            val str =
-                app.resources.getString(R.string.local_notification_system_setting_associated_ssid_title)
-            value = sizeUpFirstLetter(str)
+            value = sizeUpFirstLetter(
+                app.resources.getString(R.string.local_notification_system_setting_associated_ssid_title))
         }
 
     // Shows connection type dialog
@@ -79,8 +78,8 @@ class LocalNotificationSystemSettingsViewModel(
     // Handles system local notification connection switch
     fun switchClicked() {
         // A null value means the state has not been loaded yet, so the click is ignored.
-        hasLocalNotificationEnabled.value?.let { booleanValue ->
-            if (booleanValue) {
+        hasLocalNotificationEnabled.value?.let { enabled ->
+            if (enabled) {
                 viewModelScope.launch {
                     // The system connection is stopped before the switch state and prefs are
                     // turned off.
@@ -179,12 +178,12 @@ class LocalNotificationSystemSettingsViewModel(
                     SettingsPrefsHelper.getLocalNotificationConnectionType(systemDbId) == "only_associated_ssid"
 
         //Notify service that connection type has been altered
-        val mServiceIntent: Intent = Intent(app, LocalNotificationService::class.java)
+        val serviceIntent: Intent = Intent(app, LocalNotificationService::class.java)
         // The service reads the action and the system id extra to learn which system's connection
         // type changed.
-        mServiceIntent.action = "notification_connection_type_changed"
-        mServiceIntent.putExtra("system_identifier", systemDbId)
-        app.startService(mServiceIntent)
+        serviceIntent.action = "notification_connection_type_changed"
+        serviceIntent.putExtra("system_identifier", systemDbId)
+        app.startService(serviceIntent)
     }
 
     // Removal of listed ssid
