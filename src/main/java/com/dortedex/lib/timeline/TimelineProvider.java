@@ -35,7 +35,7 @@ public class TimelineProvider extends ContentProvider {
 
     public synchronized Cursor query(Uri uri, String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
-        String sql;
+        String table;
         String[] selectionArgsToUse;
         String orderBy = sortOrder;
         String selectionToUse;
@@ -44,7 +44,7 @@ public class TimelineProvider extends ContentProvider {
 
         switch (MatchUri.values()[uriMatcher.match(uri)]) {
             case TIME_BOX:
-                sql = "time_box";
+                table = "time_box";
                 selectionToUse = selection;
                 selectionArgsToUse = selectionArgs;
                 if (TextUtils.isEmpty(orderBy)) {
@@ -52,12 +52,12 @@ public class TimelineProvider extends ContentProvider {
                 }
                 break;
             case TIME_BOX_ID:
-                sql = "time_box";
+                table = "time_box";
                 selectionToUse = BaseColumns._ID + " = ?";
                 selectionArgsToUse = new String[] { uri.getLastPathSegment() };
                 break;
             case CAMERA_EVENT:
-                sql = "ui_event";
+                table = "ui_event";
                 selectionToUse = selection;
                 selectionArgsToUse = selectionArgs;
                 if (TextUtils.isEmpty(orderBy)) {
@@ -65,12 +65,12 @@ public class TimelineProvider extends ContentProvider {
                 }
                 break;
             case CAMERA_EVENT_ID:
-                sql = "ui_event";
+                table = "ui_event";
                 selectionToUse = BaseColumns._ID + " = ?";
                 selectionArgsToUse = new String[] { uri.getLastPathSegment() };
                 break;
             case CAMERA_EVENT_LIMIT_ONE:
-                sql = "ui_event";
+                table = "ui_event";
                 selectionToUse = selection;
                 selectionArgsToUse = selectionArgs;
                 limit = "1";
@@ -81,25 +81,25 @@ public class TimelineProvider extends ContentProvider {
             default:
                 throw new IllegalStateException("Could not match URI.");
         }
-        return db.query(sql, projection, selectionToUse , selectionArgsToUse, null, null, orderBy, limit);
+        return db.query(table, projection, selectionToUse , selectionArgsToUse, null, null, orderBy, limit);
     }
 
     public synchronized Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql;
+        String table;
 
         switch (MatchUri.values()[uriMatcher.match(uri)]) {
             case TIME_BOX:
-                sql = "time_box";
+                table = "time_box";
                 break;
             case CAMERA_EVENT:
-                sql = "ui_event";
+                table = "ui_event";
                 break;
             default:
                 throw new IllegalStateException("Could not match URI.");
         }
 
-        long id = db.insert(sql, null, values);
+        long id = db.insert(table, null, values);
         if (id == -1) {
             return null;
         }
@@ -108,40 +108,40 @@ public class TimelineProvider extends ContentProvider {
 
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql;
+        String table;
         String[] selectionArgsToUse;
         String selectionToUse;
 
         switch (MatchUri.values()[uriMatcher.match(uri)]) {
             case TIME_BOX:
-                sql = "time_box";
+                table = "time_box";
                 selectionToUse = selection;
                 selectionArgsToUse = selectionArgs;
                 break;
             case TIME_BOX_ID:
-                sql = "time_box";
+                table = "time_box";
                 selectionToUse = BaseColumns._ID + " = ?";
                 selectionArgsToUse = new String[] { uri.getLastPathSegment() };
                 break;
             case CAMERA_EVENT:
-                sql = "ui_event";
+                table = "ui_event";
                 selectionToUse = selection;
                 selectionArgsToUse = selectionArgs;
                 break;
             case CAMERA_EVENT_ID:
-                sql = "ui_event";
+                table = "ui_event";
                 selectionToUse = BaseColumns._ID + " = ?";
                 selectionArgsToUse = new String[] { uri.getLastPathSegment() };
                 break;
             default:
                 throw new IllegalStateException("Could not match URI.");
         }
-        return db.update(sql, values, selectionToUse, selectionArgsToUse);
+        return db.update(table, values, selectionToUse, selectionArgsToUse);
     }
 
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "time_box";
+        String table = "time_box";
         String selectionToUse = selection;
         String[] selectionArgsToUse = selectionArgs;
 
@@ -153,17 +153,17 @@ public class TimelineProvider extends ContentProvider {
                 selectionArgsToUse = new String[] { uri.getLastPathSegment() };
                 break;
             case CAMERA_EVENT:
-                sql = "ui_event";
+                table = "ui_event";
                 break;
             case CAMERA_EVENT_ID:
-                sql = "ui_event";
+                table = "ui_event";
                 selectionToUse = BaseColumns._ID + " = ?";
                 selectionArgsToUse = new String[] { uri.getLastPathSegment() };
                 break;
             default:
                 throw new IllegalStateException("Could not match URI.");
         }
-        return db.delete(sql, selectionToUse, selectionArgsToUse);
+        return db.delete(table, selectionToUse, selectionArgsToUse);
     }
 
     private void setupUriMatcher() {
