@@ -101,10 +101,10 @@ public class EventDb implements Comparable<EventDb> {
         synchronized (LOCK) {
             final ContentResolver contentResolver = ContextInfo.getContext().getContentResolver();
             Cursor cursor = null;
-            String column = "timebox_id = ?";
+            String selection = "timebox_id = ?";
             String[] arguments = new String[]{Integer.toString(timeboxDb.getId())};
             try {
-                cursor = contentResolver.query(TimelineContract.EVENT.getContentUri(), null, column, arguments, null);
+                cursor = contentResolver.query(TimelineContract.EVENT.getContentUri(), null, selection, arguments, null);
                 return getEvents(cursor, timeboxDb);
             } finally {
                 if (cursor != null) {
@@ -122,13 +122,13 @@ public class EventDb implements Comparable<EventDb> {
         synchronized (LOCK) {
             final ContentResolver contentResolver = ContextInfo.getContext().getContentResolver();
             Cursor cursor = null;
-            String column = "start_time <= ? " +
+            String selection = "start_time <= ? " +
                     "AND end_time >= ? " +
                     "AND timebox_id = ? ";
             String[] arguments = new String[]{Long.toString(timeMillis), Long.toString(timeMillis),
                     Long.toString(timeboxDb.getId())};
             try {
-                cursor = contentResolver.query(TimelineContract.EVENT.getContentUri(), null, column, arguments, null);
+                cursor = contentResolver.query(TimelineContract.EVENT.getContentUri(), null, selection, arguments, null);
                 return getEvents(cursor, timeboxDb);
             } finally {
                 if (cursor != null) {
@@ -192,13 +192,13 @@ public class EventDb implements Comparable<EventDb> {
             List<EventDb> eventsInInterval = new ArrayList<>();
             final ContentResolver contentResolver = ContextInfo.getContext().getContentResolver();
             Cursor cursor = null;
-            String column = "NOT (start_time < ? AND end_time" +
+            String selection = "NOT (start_time < ? AND end_time" +
                     " < ? ) AND NOT (start_time > ? AND end_time > ? )" +
                     " AND timebox_id = ? ";
             String[] arguments = new String[]{Long.toString(fromTimeMillis), Long.toString(fromTimeMillis), Long.toString(toTimeMillis),
                     Long.toString(toTimeMillis), Long.toString(timeboxDb.getId())};
             try {
-                cursor = contentResolver.query(TimelineContract.EVENT.getContentUri(), null, column, arguments, null);
+                cursor = contentResolver.query(TimelineContract.EVENT.getContentUri(), null, selection, arguments, null);
                 eventsInInterval = getEvents(cursor, timeboxDb);
             } finally {
                 if (cursor != null) {
@@ -223,10 +223,10 @@ public class EventDb implements Comparable<EventDb> {
         synchronized (LOCK) {
             final ContentResolver contentResolver = ContextInfo.getContext().getContentResolver();
             Cursor cursor = null;
-            String column = "timebox_id = ? AND start_time >= ? ";
+            String selection = "timebox_id = ? AND start_time >= ? ";
             String[] arguments = new String[]{Integer.toString(timeboxDb.getId()), Long.toString(atTimeMillis)};
             try {
-                cursor = contentResolver.query(TimelineContract.EVENT.getContentUriLimitOne(), null, column, arguments, "start_time ASC");
+                cursor = contentResolver.query(TimelineContract.EVENT.getContentUriLimitOne(), null, selection, arguments, "start_time ASC");
                 List<EventDb> events = getEvents(cursor, timeboxDb);
                 if (events.isEmpty()) {
                     return null;
