@@ -248,9 +248,9 @@ public class TimeboxManager {
 		for( ConcurrentHashMap<Long, UiTimebox> uiTimeboxMap : uiTimeboxMaps.values()) {
 			for (Iterator<Map.Entry<Long, UiTimebox>> iterator = uiTimeboxMap.entrySet().iterator(); iterator.hasNext(); ) {
 				Map.Entry<Long, UiTimebox> uiTimeboxEntry = iterator.next();
-				long timebox = uiTimeboxEntry.getKey();
-				UiTimebox uiTimebox = uiTimeboxMap.get(timebox);
-				if (!timeboxKeys.contains(timebox) && uiTimebox != null) {
+				long startTimeMillis = uiTimeboxEntry.getKey();
+				UiTimebox uiTimebox = uiTimeboxMap.get(startTimeMillis);
+				if (!timeboxKeys.contains(startTimeMillis) && uiTimebox != null) {
 					uiTimebox.cancel();
 					uiTimebox.setTimeboxStatusChangedListener(null);
 					iterator.remove();
@@ -271,8 +271,8 @@ public class TimeboxManager {
 
 		for (Iterator<Map.Entry<Long, UiTimebox>> iterator = uiTimeboxMap.entrySet().iterator(); iterator.hasNext(); ) {
 			Map.Entry<Long, UiTimebox> uiTimeboxEntry = iterator.next();
-			long timebox = uiTimeboxEntry.getKey();	
-			UiTimebox uiTimebox = uiTimeboxMap.get(timebox);
+			long startTimeMillis = uiTimeboxEntry.getKey();	
+			UiTimebox uiTimebox = uiTimeboxMap.get(startTimeMillis);
 			if (uiTimebox != null) {
 				uiTimebox.cancel();
 				uiTimebox.setTimeboxStatusChangedListener(null);
