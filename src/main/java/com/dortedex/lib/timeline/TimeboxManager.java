@@ -171,12 +171,12 @@ public class TimeboxManager {
 	 * processed in ascending order.
 	 */
 	public void fetchTimebox(final long visibleBoundStartTimeMillis, final long visibleBoundEndTimeMillis,
-							 final long endTimeBoundaryMillis, final float widthOfOneMinuteInPixels,
+							 final long endTimeBoundaryMillis, final float tenMinutesWidthInPixels,
 							 final boolean replaceBorderTimeboxes, final EventSource eventSource){
 		Set<Long> timeboxKeys = TimelineUtil.findTimeboxStartTimeKeys(visibleBoundStartTimeMillis, visibleBoundEndTimeMillis, endTimeBoundaryMillis);
 		TreeSet<Long> missingTimeboxesSet = new TreeSet<>(timeboxKeys);
 
-		addMissingTimeboxes(missingTimeboxesSet, widthOfOneMinuteInPixels,
+		addMissingTimeboxes(missingTimeboxesSet, tenMinutesWidthInPixels,
 				endTimeBoundaryMillis, true, replaceBorderTimeboxes, eventSource);
 	}
 	
