@@ -219,7 +219,7 @@ public class EventProvider {
                 if (timeboxDb == null) {
                     // No timebox found, use a default timebox starting at the one containing the center time.
                     long startTime = TimelineUtil.findTimeboxStart(timeline.getCenterTime());
-                    long endTime = startTime + 14400000L;
+                    long endTime = startTime + TimelineUtil.TIMEBOX_WIDTH_MILLIS;
                     currentTimebox = new TimeboxDb(new Timebox(
                             startTime,
                             endTime,

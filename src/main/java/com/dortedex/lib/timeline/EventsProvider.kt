@@ -193,7 +193,7 @@ internal class EventsProvider(
                             TimelineUtil.findTimeboxStart(timeline.centerTime)
                         // A timebox spans four hours
                         val currentTimeboxEnd: Long =
-                            currentTimeboxStart + 14400000
+                            currentTimeboxStart + TimelineUtil.TIMEBOX_WIDTH_MILLIS
                         newCurrentTimebox =
                             TimeboxDb(
                                 Timebox(
@@ -596,7 +596,7 @@ internal class EventsProvider(
     private fun createNextTimeboxInTime(attempt: Int): UiTimebox? {
         val currentTimebox: TimeboxDb = currentCenterTimebox ?: return null
         // A timebox spans four hours
-        val offsetBasedOnAttempt = 14400000 * attempt
+        val offsetBasedOnAttempt = TimelineUtil.TIMEBOX_WIDTH_MILLIS * attempt
         val newTimebox =
             UiTimebox(
                 currentTimebox.startTimeMillis + offsetBasedOnAttempt,
@@ -618,7 +618,7 @@ internal class EventsProvider(
     private fun createPreviousTimeboxInTime(attempt: Int): UiTimebox? {
         val currentTimebox: TimeboxDb = currentCenterTimebox ?: return null
         // A timebox spans four hours
-        val offsetBasedOnAttempt = 14400000 * attempt
+        val offsetBasedOnAttempt = TimelineUtil.TIMEBOX_WIDTH_MILLIS * attempt
         val newTimebox =
             UiTimebox(
                 currentTimebox.startTimeMillis - offsetBasedOnAttempt,

@@ -199,7 +199,7 @@ public class TimeboxManager {
 		ConcurrentHashMap<Long, UiTimebox> uiTimeboxesMap = getTimeBoxMap(eventSource);
 		for (long startTimeMillis : startTimeMillisSet) {
 			// All timeboxes should be 4 hours long, so 4 * 3600 * 1000 = 14400000
-			long endTimeMillis = startTimeMillis + 14400000;
+			long endTimeMillis = startTimeMillis + TimelineUtil.TIMEBOX_WIDTH_MILLIS;
 			boolean borderTimebox = false;
 			// A box is a border box when it ends after the boundary; for example, start 0 gives
 			// end 14400000, which is a border box when the boundary is 10000000.
