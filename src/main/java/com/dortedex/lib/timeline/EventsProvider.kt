@@ -379,7 +379,7 @@ internal class EventsProvider(
         // 10:00:03 are excluded.
         jumpEventFinder.findBackwardPlaylistFilteredAsync(
             max(currentTimebox.startTimeMillis, timeline.startTime),
-            timeline.centerTime - 2000,
+            timeline.centerTime - EVENT_START_TIME_MARGIN_MILLIS,
             false,
             EventFinder.NO_FILTER,
             previousJumpableEventFinderListener,
