@@ -671,7 +671,7 @@ internal class EventsProvider(
 
     private class NextJumpableEventFinderListener(
         private val eventsProvider: EventsProvider,
-        private val videoSource: EventSource
+        private val eventSource: EventSource
     ) : JumpPlayListFinderListener() {
 
         override fun onTimeboxFound(timbox: TimeboxDb?) {
@@ -689,7 +689,7 @@ internal class EventsProvider(
                         nextTimebox.end > eventsProvider.timeline.endTime,
                         eventsProvider.timeline.millisPerPixel
                     ),
-                    videoSource
+                    eventSource
                 )
                 // Search from the center time when it lies within the timebox, otherwise from the timebox start
                 eventsProvider.jumpEventFinder.findForwardPlaylistFilteredAsync(
@@ -720,7 +720,7 @@ internal class EventsProvider(
 
     private class PreviousJumpableEventFinderListener internal constructor(
         private val eventsProvider: EventsProvider,
-        private val videoSource: EventSource
+        private val eventSource: EventSource
     ) : JumpPlayListFinderListener() {
         override fun onTimeboxFound(timbox: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
@@ -733,7 +733,7 @@ internal class EventsProvider(
                         previousTimebox.end > eventsProvider.timeline.endTime,
                         eventsProvider.timeline.millisPerPixel
                     ),
-                    videoSource
+                    eventSource
                 )
                 // Search up to the center time when it lies within the timebox, otherwise up to the timebox end
                 eventsProvider.jumpEventFinder.findBackwardPlaylistFilteredAsync(
