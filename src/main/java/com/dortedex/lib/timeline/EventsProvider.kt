@@ -177,11 +177,11 @@ internal class EventsProvider(
                 eventsListener.onCenterTimeEventUpdated(centerTimeEvent)
             }
 
-            override fun onTimeboxFound(timbox: TimeboxDb?) {
+            override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
 
                 synchronized(timeboxLock) {
 
-                    var newCurrentTimebox = timbox
+                    var newCurrentTimebox = timeboxDb
 
                     // Without a fetched timebox, a 4-hour box (14,400,000 ms) is built around the
                     // center and marked partial if it ends after the timeline end. No jump search
@@ -651,14 +651,14 @@ internal class EventsProvider(
             // Only the fetched timebox is of interest here
         }
 
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
-                if (timbox != null) {
+                if (timeboxDb != null) {
                     // Cache the timebox to be able to restore it for a current time-cursor
-                    eventsProvider.cachedTimeboxDbMap[timbox.startTimeMillis] = timbox
-                    if (eventsProvider.isCenterWithinTimebox(timbox)) {
+                    eventsProvider.cachedTimeboxDbMap[timeboxDb.startTimeMillis] = timeboxDb
+                    if (eventsProvider.isCenterWithinTimebox(timeboxDb)) {
                         // If we are still inside the affected timebox, reset search for previous and next events
-                        eventsProvider.initiateSearchForJumpableEvents(timbox, uiTimebox)
+                        eventsProvider.initiateSearchForJumpableEvents(timeboxDb, uiTimebox)
                     }
                 }
             }
@@ -674,15 +674,15 @@ internal class EventsProvider(
         private val eventSource: EventSource
     ) : JumpPlayListFinderListener() {
 
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
                 // A null nextTimeboxInTime means the search has ended or been invalidated, so a
                 // late callback is ignored.
                 val nextTimebox = eventsProvider.nextTimeboxInTime ?: return
-                timbox?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
+                timeboxDb?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
                 // When no timebox is returned, one is built from the UiTimebox bounds so stepping
                 // can continue past it.
-                val timebox = timbox ?: TimeboxDb(
+                val timebox = timeboxDb ?: TimeboxDb(
                     Timebox(
                         nextTimebox.start,
                         nextTimebox.end,
@@ -722,11 +722,11 @@ internal class EventsProvider(
         private val eventsProvider: EventsProvider,
         private val eventSource: EventSource
     ) : JumpPlayListFinderListener() {
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
                 val previousTimebox = eventsProvider.previousTimeboxInTime ?: return
-                timbox?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
-                val timebox = timbox ?: TimeboxDb(
+                timeboxDb?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
+                val timebox = timeboxDb ?: TimeboxDb(
                     Timebox(
                         previousTimebox.start,
                         previousTimebox.end,
@@ -769,7 +769,7 @@ internal class EventsProvider(
             }
         }
 
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             // As scrubbing just relies on fetching the latest event, we dont need to care about timeboxes
         }
 
