@@ -507,7 +507,7 @@ public class EventProvider {
                 }
 
                 @Override
-                public void onTimelineScrolled(int scrollDirection) {
+                public void onTimelineScrolled(int scrollDistance) {
                 }
 
                 @Override
@@ -528,7 +528,7 @@ public class EventProvider {
                 }
 
                 @Override
-                public void onTimelineClick(long time, long clickDuration) {
+                public void onTimelineClick(long startInMillis, long endInMillis) {
                 }
             };
 
