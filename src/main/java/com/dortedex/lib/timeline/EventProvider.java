@@ -1189,12 +1189,12 @@ public class EventProvider {
         // needs both the same id and the same start time, so other entries sharing the id but with
         // different start times are kept.
         if (event != null && timeline.getCenterTime() >= event.getOriginalStartTimeMillis()) {
-            Iterator<EventDb> i = forwardJumpPlaylist.iterator();
-            while (i.hasNext()) {
-                EventDb defaultEvent = i.next();
-                if (event.getId().equals(defaultEvent.getId()) &&
-                        event.getStartTimeMillis() == defaultEvent.getStartTimeMillis()) {
-                    i.remove();
+            Iterator<EventDb> iterator = forwardJumpPlaylist.iterator();
+            while (iterator.hasNext()) {
+                EventDb playlistEvent = iterator.next();
+                if (event.getId().equals(playlistEvent.getId()) &&
+                        event.getStartTimeMillis() == playlistEvent.getStartTimeMillis()) {
+                    iterator.remove();
                 }
             }
         }
