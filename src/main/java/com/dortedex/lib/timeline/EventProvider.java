@@ -1310,18 +1310,18 @@ public class EventProvider {
         return false;
     }
 
-    private boolean isTimeboxOverlapping(TimeboxDb timeboxDb, long startTime) {
+    private boolean isTimeboxOverlapping(TimeboxDb timeboxDb, long timeMillis) {
         // Both ends are inclusive, unlike isCenterWithinTimebox, so a boundary time matches both
         // adjacent boxes.
-        return startTime >= timeboxDb.getStartTimeMillis() &&
-                startTime <= timeboxDb.getEndTimeMillis();
+        return timeMillis >= timeboxDb.getStartTimeMillis() &&
+                timeMillis <= timeboxDb.getEndTimeMillis();
     }
 
-    private TimeboxDb getCachedTimebox(long startTime) {
+    private TimeboxDb getCachedTimebox(long timeMillis) {
         // A linear scan. When two boxes match, ConcurrentHashMap iteration order decides which is
         // returned.
         for (TimeboxDb timeboxDb : cachedTimeboxDbMap.values()) {
-            if (isTimeboxOverlapping(timeboxDb, startTime)) {
+            if (isTimeboxOverlapping(timeboxDb, timeMillis)) {
                 return timeboxDb;
             }
         }
