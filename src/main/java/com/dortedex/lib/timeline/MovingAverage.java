@@ -10,7 +10,7 @@ import com.dortedex.lib.log.AxisLog;
 public class MovingAverage {
     private static final int SIZE = 10;
     private long[] values = new long[SIZE];
-    private int i;
+    private int addedCount;
     private long average;
 
     private static final long _100_FPS_MILLIS = 10;
@@ -19,10 +19,10 @@ public class MovingAverage {
     public void add(long value) {
         if (_100_FPS_MILLIS < value &&
                 value < _1_FPS_MILLIS &&
-                (i < SIZE || value < get() * 2)) {
-            // i keeps growing past SIZE, so modulo turns the array into a ring that overwrites the
-            // oldest value.
-            values[i++ % SIZE] = value;
+                (addedCount < SIZE || value < get() * 2)) {
+            // addedCount keeps growing past SIZE, so modulo turns the array into a ring that
+            // overwrites the oldest value.
+            values[addedCount++ % SIZE] = value;
             updateAverage();
             return;
         }
@@ -35,15 +35,15 @@ public class MovingAverage {
 
     public void clear() {
         values = new long[SIZE];
-        i = 0;
+        addedCount = 0;
         average = 0;
     }
 
     private void updateAverage() {
         long sum = 0;
-        // Averages only the slots written so far; i is at least 1 after an add, so the division is
-        // never by zero.
-        int providedValues = i >= SIZE ? SIZE : i;
+        // Averages only the slots written so far; addedCount is at least 1 after an add, so the
+        // division is never by zero.
+        int providedValues = addedCount >= SIZE ? SIZE : addedCount;
         for (int index = 0; index < providedValues; index++) {
             sum += values[index];
         }
