@@ -74,12 +74,12 @@ public class TestDebugSupport {
             jsonObject.put("punchInTimeSeconds", focusOnStartPunch ? (int)(timeDefinition.getPunchInTimeMillis() / 1000) : 0);
             jsonObject.put("punchOutTimeSeconds", focusOnStartPunch ? (int)(timeDefinition.getPunchOutTimeMillis() / 1000) : 0);
 
-            String jasonTag = jsonObject.toString();
+            String jsonTag = jsonObject.toString();
             // Writing again only when the view or the JSON changed avoids redundant content
             // description updates on repeated redraws.
-            if (lastTimelineView != view || !lastJsonTag.equals(jasonTag)) {
-                view.setContentDescription(jasonTag);
-                lastJsonTag = jasonTag;
+            if (lastTimelineView != view || !lastJsonTag.equals(jsonTag)) {
+                view.setContentDescription(jsonTag);
+                lastJsonTag = jsonTag;
                 lastTimelineView = view;
                 AxisLog.d("set timeline view content description " + lastJsonTag);
             } else {
