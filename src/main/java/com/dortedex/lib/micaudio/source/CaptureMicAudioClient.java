@@ -199,7 +199,7 @@ public class CaptureMicAudioClient implements AudioSource {
             AxisLog.v("Read " + read + " sample(s) of audio data.");
             // The stream is closed and the reader released before throwing. The continuation then
             // reports FAULTED unless a stop was requested.
-            if (read == -1) {
+            if (read == MicReader.READ_FAILURE) {
                 AxisLog.d("Mic read failure in state " + state.get());
                 cleanup(audioOutputStream);
                 throw new AudioReadException("Failed to read audio from the mic.");
