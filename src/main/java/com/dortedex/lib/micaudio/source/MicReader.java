@@ -122,9 +122,9 @@ class MicReader {
         } catch (AudioReadException | IllegalArgumentException e) {
             try {
                 setupAudioRecorder(FALLBACK_READ_SAMPLE_RATE);
-            } catch (AudioReadException f) {
+            } catch (AudioReadException fallbackException) {
                 AxisLog.w("AudioRecord could not be initialized correctly with the specified parameters.");
-                throw f;
+                throw fallbackException;
             }
         }
     }
