@@ -48,7 +48,7 @@ class LogFileWriter(
         fun create(
             directoryPath: String,
             fileName: String,
-            fileSizeBytes: Int = 5*1024*1024,
+            fileSizeBytes: Int = LogFileArchiver.DEFAULT_FILE_SIZE_BYTES,
             numberOfArchivedFiles: Int = 5
         ): LogFileWriter {
             // Missing directories, parents included, are made first so the file can be created

@@ -42,7 +42,7 @@ class LogFileWriterFactory private constructor() {
     fun create(
         directoryPath: String,
         fileName: String,
-        fileSizeBytes: Int = 5*1024*1024,
+        fileSizeBytes: Int = LogFileArchiver.DEFAULT_FILE_SIZE_BYTES,
         numberOfArchivedFiles: Int = 5
     ): LogFileWriter {
         val key = WriterKey(directoryPath = directoryPath, fileName = fileName)

@@ -9,6 +9,7 @@ package com.dortedex.lib.log.logger
 
 import com.dortedex.lib.log.LogLevel
 import com.dortedex.lib.log.LogStackTraceElementFactory
+import com.dortedex.lib.log.filelogging.LogFileArchiver
 
 class DetailedFileLogger(
     private val fileLogger: FileLogger,
@@ -21,7 +22,7 @@ class DetailedFileLogger(
      */
     constructor(loggingClass: Class<*> = DetailedFileLogger::class.java,
                 logLevelCutoff: LogLevel = LogLevel.DEBUG,
-                fileSizeBytes: Int = 5242880,
+                fileSizeBytes: Int = LogFileArchiver.DEFAULT_FILE_SIZE_BYTES,
                 numberOfArchivedFiles: Int = 5,
                 logDirectoryPath: String,
                 logFileName: String

@@ -8,6 +8,7 @@
 package com.dortedex.lib.log.logger
 
 import com.dortedex.lib.log.LogLevel
+import com.dortedex.lib.log.filelogging.LogFileArchiver
 import com.dortedex.lib.log.filelogging.LogFileWriter
 import com.dortedex.lib.log.filelogging.LogFileWriterFactory
 import java.text.SimpleDateFormat
@@ -17,7 +18,7 @@ import java.util.Locale
 @Suppress("SimpleDateFormat")
 class FileLogger(
     private val logLevelCutoff: LogLevel = LogLevel.DEBUG,
-    fileSizeBytes: Int = 5242880,
+    fileSizeBytes: Int = LogFileArchiver.DEFAULT_FILE_SIZE_BYTES,
     numberOfArchivedFiles: Int = 5,
     logDirectoryPath: String,
     logFileName: String
