@@ -57,11 +57,11 @@ class LogFileWriter(
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            val f = File(dir, "$fileName.log")
-            if (!f.exists()) {
-                f.createNewFile()
+            val logFile = File(dir, "$fileName.log")
+            if (!logFile.exists()) {
+                logFile.createNewFile()
             }
-            return LogFileWriter(f, LogFileArchiver(directoryPath, fileName, fileSizeBytes, numberOfArchivedFiles))
+            return LogFileWriter(logFile, LogFileArchiver(directoryPath, fileName, fileSizeBytes, numberOfArchivedFiles))
         }
     }
 
