@@ -17,8 +17,8 @@ internal object HttpBasicAuthHelper {
         val usernameAndPassword = "$username:$password"
         // The credentials are encoded as ISO-8859-1 bytes and then Base64, with no hashing. For
         // example, user "a" and password "b" give "a:b", then "YTpi", and the header "Basic YTpi".
-        val usernameAndPasswordMd5 = usernameAndPassword.encode(charset).base64()
-        return "$AUTHORIZE_HEADER_START$usernameAndPasswordMd5"
+        val usernameAndPasswordBase64 = usernameAndPassword.encode(charset).base64()
+        return "$AUTHORIZE_HEADER_START$usernameAndPasswordBase64"
     }
 
     /**
