@@ -26,7 +26,7 @@ internal object HttpBasicAuthHelper {
      * @param wwwAuthenticateHeaders list of headers to extract correct challenge from.
      * @returns at http basic challenge if there is one in the list, null otherwise.
      */
-    fun findHttpBasicChallenge(wwwAuthenticateHeaders: Collection<String>): String? = wwwAuthenticateHeaders.firstOrNull { isWwwAuthenticateHeaderHttpDigestChallenge(it) }
+    fun findHttpBasicChallenge(wwwAuthenticateHeaders: Collection<String>): String? = wwwAuthenticateHeaders.firstOrNull { isWwwAuthenticateHeaderHttpBasicChallenge(it) }
     private val charset = Charsets.ISO_8859_1
 
     /**
@@ -34,7 +34,7 @@ internal object HttpBasicAuthHelper {
      * "Basic realm=x" matches and "Digest realm=x" does not. The length test stops `substring`
      * from throwing on values shorter than five characters.
      */
-    private fun isWwwAuthenticateHeaderHttpDigestChallenge(wwwAuthenticateHeader: String): Boolean {
+    private fun isWwwAuthenticateHeaderHttpBasicChallenge(wwwAuthenticateHeader: String): Boolean {
         val CHALLENGE_START_LENGTH = WWW_AUTHENTICATE_CHALLENGE_START.length
         return wwwAuthenticateHeader.length >= CHALLENGE_START_LENGTH
                 && wwwAuthenticateHeader.substring(0, CHALLENGE_START_LENGTH).equals(WWW_AUTHENTICATE_CHALLENGE_START, ignoreCase = true)
