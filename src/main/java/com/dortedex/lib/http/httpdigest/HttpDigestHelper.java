@@ -219,8 +219,7 @@ public class HttpDigestHelper {
             stringBuilder.append(Integer.toHexString(element & 0xf));
         }
 
-        String hexString = stringBuilder.toString();
-        return hexString;
+        return stringBuilder.toString();
     }
 
     private static String joinWithColon(String... values) {
