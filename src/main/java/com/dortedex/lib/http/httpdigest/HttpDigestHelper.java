@@ -200,9 +200,9 @@ public class HttpDigestHelper {
     /**
      * Returns the lowercase hex of the 16-byte MD5 digest, 32 characters long.
      */
-    private static String hash(String str, MessageDigest md5) {
+    private static String hash(String text, MessageDigest md5) {
         md5.reset();
-        md5.update(str.getBytes());
+        md5.update(text.getBytes());
         byte[] rawHash = md5.digest();
 
         return encodeHexString(rawHash);
@@ -248,8 +248,8 @@ public class HttpDigestHelper {
      * Removes one pair of surrounding double quotes, and only when both ends have one. Values
      * shorter than two characters, such as a lone quote, come back only trimmed.
      */
-    private static String trimAndUnquote(String str) {
-        String trimmedValue = str.trim();
+    private static String trimAndUnquote(String value) {
+        String trimmedValue = value.trim();
         if (trimmedValue.length() < 2) return trimmedValue;
 
         return (trimmedValue.charAt(0) == '\"' && trimmedValue.charAt(trimmedValue.length() - 1) == '\"') ? trimmedValue.substring(1, trimmedValue.length() - 1) : trimmedValue;
