@@ -332,11 +332,11 @@ public class MediaHelper {
 
     private static void writeToOutputStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         byte[] buf = new byte[1024];
-        int data;
+        int bytesRead;
         // read returns -1 at end of stream, which ends the loop. Each pass writes only the bytes
         // actually read.
-        while ((data = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, data);
+        while ((bytesRead = inputStream.read(buf)) > 0) {
+            outputStream.write(buf, 0, bytesRead);
         }
     }
 
