@@ -358,7 +358,7 @@ public class MediaHelper {
         }
         String destinationFolder = isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
         String folderSuffix = isVideo ? VIDEOS_DIRECTORY_SUFFIX : IMAGES_DIRECTORY_SUFFIX;
-        String mimeTypes = isVideo ? MIME_TYPE_MP4 : MIME_TYPE_PNG;
+        String mimeType = isVideo ? MIME_TYPE_MP4 : MIME_TYPE_PNG;
 
         // The entry stays pending until finishCreatedFile clears the flag
         ContentValues values = new ContentValues();
@@ -368,7 +368,7 @@ public class MediaHelper {
         // Builds the relative path under the shared media folder, e.g. appName "Cam" for a video
         // gives "Movies/Cam Videos".
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, destinationFolder + FOLDER_SEPARATOR + appName + " " + folderSuffix);
-        values.put(MediaStore.Video.Media.MIME_TYPE, mimeTypes);
+        values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
         // IS_PENDING set to 1 keeps the new row hidden from other apps while its bytes are
         // written. Any row inserted here stays pending until finishCreatedFile sets the flag back
         // to 0.
