@@ -341,11 +341,11 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
             topBar.setPadding(insets.left, insets.top + paddingTop, insets.right,
                     topBar.getResources().getDimensionPixelSize(R.dimen.door_station_top_bar_padding));
 
-            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) callButtons.getLayoutParams();
-            mlp.bottomMargin = margin + insets.bottom;
-            mlp.leftMargin = insets.left;
-            mlp.rightMargin = insets.right;
-            callButtons.setLayoutParams(mlp);
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) callButtons.getLayoutParams();
+            layoutParams.bottomMargin = margin + insets.bottom;
+            layoutParams.leftMargin = insets.left;
+            layoutParams.rightMargin = insets.right;
+            callButtons.setLayoutParams(layoutParams);
 
             return windowInsets;
         });
