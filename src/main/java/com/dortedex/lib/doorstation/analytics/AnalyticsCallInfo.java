@@ -144,8 +144,8 @@ public class AnalyticsCallInfo {
     }
 
     // Stores the passed value as is, so false clears an earlier unlock.
-    public void pressedUnlockDoor(boolean doorFeature) {
-        hasUnlockedDoor = doorFeature;
+    public void pressedUnlockDoor(boolean unlockedDoor) {
+        hasUnlockedDoor = unlockedDoor;
     }
 
     // Overwrites unconditionally, including a reason already stored by setCallEnded.
