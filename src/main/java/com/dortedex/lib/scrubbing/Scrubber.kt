@@ -135,14 +135,14 @@ internal class Scrubber(
         try {
             provider.getSource(requestedFrameData) { resolvedSource ->
                 // No source for this time: nothing to render.
-                val scrubbaleSource = resolvedSource ?: return@getSource
+                val scrubbingSource = resolvedSource ?: return@getSource
                 val startTime = System.currentTimeMillis()
                 var exception: Throwable? = null
 
-                val foundTimestamp = scrubbaleSource.timestamp ?: requestedFrameData.timestamp
+                val foundTimestamp = scrubbingSource.timestamp ?: requestedFrameData.timestamp
                 val fittedFrameData = ScrubFrameData(foundTimestamp, requestedFrameData.requestDeltaFrame)
 
-                val source = scrubbaleSource.source
+                val source = scrubbingSource.source
 
                 when (source) {
                     is Bitmap -> foundFrame(BitmapFrame(source, fittedFrameData))
@@ -151,7 +151,7 @@ internal class Scrubber(
 
                     else -> {
                         try {
-                            scrubRetrieverProvider.getRetriever(scrubbaleSource).use { scrubRetriever ->
+                            scrubRetrieverProvider.getRetriever(scrubbingSource).use { scrubRetriever ->
                                 val frame = ByteArrayFrame(scrubRetriever.seekIFrame(), fittedFrameData)
                                 foundFrame(frame)
                             }
@@ -168,7 +168,7 @@ internal class Scrubber(
                 }
 
                 val elapsedTime = System.currentTimeMillis() - startTime
-                provider.resolved(scrubbaleSource, elapsedTime, exception)
+                provider.resolved(scrubbingSource, elapsedTime, exception)
             }
         } catch (e: Throwable) {
             // Runtime exceptions leave the coroutine and reach onComplete; any other throwable
