@@ -351,7 +351,7 @@ class Signaling(
      * null. Code 1000 is the WebSocket normal-closure status.
      */
     suspend fun disconnect() = withContext(Dispatchers.IO) {
-        webSocket?.close(1000, null) ?: AxisLog.d(TAG, "WebSocket is null, cannot close.")
+        webSocket?.close(NORMAL_CLOSURE, null) ?: AxisLog.d(TAG, "WebSocket is null, cannot close.")
     }
 
     /**
