@@ -97,11 +97,9 @@ class AxisDataChannel(
      * the flows until it is disposed.
      */
     private fun setupObserver() {
-        val resultStatus = status.value
-        val resultChannelId = channelId
         AxisLog.d(
             TAG,
-            "Setting up observer for data channel, status $resultStatus, channelId $resultChannelId"
+            "Setting up observer for data channel, status ${status.value}, channelId $channelId"
         )
         // At construction this reference is always the constructor's channel, so the observer is
         // always registered here.
