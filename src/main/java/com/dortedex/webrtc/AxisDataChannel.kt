@@ -133,10 +133,10 @@ class AxisDataChannel(
                                         // The field is nulled before unregister and dispose, so
                                         // any send or close that gets the lock later finds null
                                         // and skips the call.
-                                        val temp = webRtcDataChannel
+                                        val channelToDispose = webRtcDataChannel
                                         webRtcDataChannel = null
-                                        temp?.unregisterObserver()
-                                        temp?.dispose()
+                                        channelToDispose?.unregisterObserver()
+                                        channelToDispose?.dispose()
                                     } catch (exception: IllegalStateException) {
                                         // Status is already CLOSED at this point, so a failed
                                         // dispose is only logged.
