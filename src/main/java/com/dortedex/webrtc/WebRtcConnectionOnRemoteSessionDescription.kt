@@ -22,14 +22,14 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
     signaling: Signaling
 ) {
     // peerConnection is lateinit; reading it before it is set throws
-    val pc = try {
+    val connection = try {
         this.peerConnection
     } catch (e: UninitializedPropertyAccessException) {
         null
     }
     // A missing peer connection and one being torn down are both reported as an error, not
     // silently ignored.
-    if (pc == null || isClosing) {
+    if (connection == null || isClosing) {
         AxisLog.e(
             "WebRTC - WebRtcConnection",
             "PeerConnection not initialized or already closing"
@@ -39,7 +39,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
         return
     }
 
-    val signalingState = pc.signalingState()
+    val signalingState = connection.signalingState()
     // Only STABLE can accept a new offer. In any other state the description is dropped with a
     // warning, no Error state is emitted and the trace callback is not invoked.
     if (signalingState != PeerConnection.SignalingState.STABLE) {
@@ -53,7 +53,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
     AxisLog.d("WebRTC - WebRtcConnection", "onRemoteSessionDescription setRemoteDescription")
     // The return inside onFailure leaves the whole function, so no answer is created after a
     // failed remote description.
-    pc.setRemoteDescription(sessionDescription).onFailure { e ->
+    connection.setRemoteDescription(sessionDescription).onFailure { e ->
         AxisLog.e("WebRTC - WebRtcConnection", "Failed to set remote description: ${e.message}")
         _state.emit(Connection.State.Error(Connection.StateError.Undefined, null))
         onCloseTraceSignalingConnect.invoke(false)
@@ -70,7 +70,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
             )
         )
     }
-    val localSessionDescription = pc.createAnswer(mediaConstraints).getOrElse { e ->
+    val localSessionDescription = connection.createAnswer(mediaConstraints).getOrElse { e ->
         AxisLog.e(
             "WebRTC - WebRtcConnection",
             "Failed to create answer: ${e.message}"
@@ -83,7 +83,7 @@ internal suspend fun WebRtcConnection.onRemoteSessionDescription(
     AxisLog.d("WebRTC - WebRtcConnection", "onRemoteSessionDescription setLocalDescription")
     // The answer is sent to the remote side only after it has been applied locally. If applying it
     // fails, nothing is sent.
-    pc.setLocalDescription(localSessionDescription).onSuccess {
+    connection.setLocalDescription(localSessionDescription).onSuccess {
         signaling.sendLocalDescription(localSessionDescription)
     }.onFailure { e ->
         AxisLog.e("WebRTC - WebRtcConnection", "Failed to set local description: ${e.message}")
