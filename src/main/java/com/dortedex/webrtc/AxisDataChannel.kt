@@ -97,11 +97,9 @@ class AxisDataChannel(
      * the flows until it is disposed.
      */
     private fun setupObserver() {
-        val resultStatus = status.value
-        val resultChannelId = channelId
         AxisLog.d(
             TAG,
-            "Setting up observer for data channel, status $resultStatus, channelId $resultChannelId"
+            "Setting up observer for data channel, status ${status.value}, channelId $channelId"
         )
         // At construction this reference is always the constructor's channel, so the observer is
         // always registered here.
@@ -135,10 +133,10 @@ class AxisDataChannel(
                                         // The field is nulled before unregister and dispose, so
                                         // any send or close that gets the lock later finds null
                                         // and skips the call.
-                                        val temp = webRtcDataChannel
+                                        val channelToDispose = webRtcDataChannel
                                         webRtcDataChannel = null
-                                        temp?.unregisterObserver()
-                                        temp?.dispose()
+                                        channelToDispose?.unregisterObserver()
+                                        channelToDispose?.dispose()
                                     } catch (exception: IllegalStateException) {
                                         // Status is already CLOSED at this point, so a failed
                                         // dispose is only logged.

@@ -219,7 +219,7 @@ public class EventProvider {
                 if (timeboxDb == null) {
                     // No timebox found, use a default timebox starting at the one containing the center time.
                     long startTime = TimelineUtil.findTimeboxStart(timeline.getCenterTime());
-                    long endTime = startTime + 14400000L;
+                    long endTime = startTime + TimelineUtil.TIMEBOX_WIDTH_MILLIS;
                     currentTimebox = new TimeboxDb(new Timebox(
                             startTime,
                             endTime,
@@ -507,7 +507,7 @@ public class EventProvider {
                 }
 
                 @Override
-                public void onTimelineScrolled(int scrollDirection) {
+                public void onTimelineScrolled(int scrollDistance) {
                 }
 
                 @Override
@@ -528,7 +528,7 @@ public class EventProvider {
                 }
 
                 @Override
-                public void onTimelineClick(long time, long clickDuration) {
+                public void onTimelineClick(long startInMillis, long endInMillis) {
                 }
             };
 
@@ -1189,12 +1189,12 @@ public class EventProvider {
         // needs both the same id and the same start time, so other entries sharing the id but with
         // different start times are kept.
         if (event != null && timeline.getCenterTime() >= event.getOriginalStartTimeMillis()) {
-            Iterator<EventDb> i = forwardJumpPlaylist.iterator();
-            while (i.hasNext()) {
-                EventDb defaultEvent = i.next();
-                if (event.getId().equals(defaultEvent.getId()) &&
-                        event.getStartTimeMillis() == defaultEvent.getStartTimeMillis()) {
-                    i.remove();
+            Iterator<EventDb> iterator = forwardJumpPlaylist.iterator();
+            while (iterator.hasNext()) {
+                EventDb playlistEvent = iterator.next();
+                if (event.getId().equals(playlistEvent.getId()) &&
+                        event.getStartTimeMillis() == playlistEvent.getStartTimeMillis()) {
+                    iterator.remove();
                 }
             }
         }
@@ -1310,18 +1310,18 @@ public class EventProvider {
         return false;
     }
 
-    private boolean isTimeboxOverlapping(TimeboxDb timeboxDb, long startTime) {
+    private boolean isTimeboxOverlapping(TimeboxDb timeboxDb, long timeMillis) {
         // Both ends are inclusive, unlike isCenterWithinTimebox, so a boundary time matches both
         // adjacent boxes.
-        return startTime >= timeboxDb.getStartTimeMillis() &&
-                startTime <= timeboxDb.getEndTimeMillis();
+        return timeMillis >= timeboxDb.getStartTimeMillis() &&
+                timeMillis <= timeboxDb.getEndTimeMillis();
     }
 
-    private TimeboxDb getCachedTimebox(long startTime) {
+    private TimeboxDb getCachedTimebox(long timeMillis) {
         // A linear scan. When two boxes match, ConcurrentHashMap iteration order decides which is
         // returned.
         for (TimeboxDb timeboxDb : cachedTimeboxDbMap.values()) {
-            if (isTimeboxOverlapping(timeboxDb, startTime)) {
+            if (isTimeboxOverlapping(timeboxDb, timeMillis)) {
                 return timeboxDb;
             }
         }

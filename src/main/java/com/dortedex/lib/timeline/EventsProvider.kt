@@ -177,11 +177,11 @@ internal class EventsProvider(
                 eventsListener.onCenterTimeEventUpdated(centerTimeEvent)
             }
 
-            override fun onTimeboxFound(timbox: TimeboxDb?) {
+            override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
 
                 synchronized(timeboxLock) {
 
-                    var newCurrentTimebox = timbox
+                    var newCurrentTimebox = timeboxDb
 
                     // Without a fetched timebox, a 4-hour box (14,400,000 ms) is built around the
                     // center and marked partial if it ends after the timeline end. No jump search
@@ -193,7 +193,7 @@ internal class EventsProvider(
                             TimelineUtil.findTimeboxStart(timeline.centerTime)
                         // A timebox spans four hours
                         val currentTimeboxEnd: Long =
-                            currentTimeboxStart + 14400000
+                            currentTimeboxStart + TimelineUtil.TIMEBOX_WIDTH_MILLIS
                         newCurrentTimebox =
                             TimeboxDb(
                                 Timebox(
@@ -379,7 +379,7 @@ internal class EventsProvider(
         // 10:00:03 are excluded.
         jumpEventFinder.findBackwardPlaylistFilteredAsync(
             max(currentTimebox.startTimeMillis, timeline.startTime),
-            timeline.centerTime - 2000,
+            timeline.centerTime - EVENT_START_TIME_MARGIN_MILLIS,
             false,
             EventFinder.NO_FILTER,
             previousJumpableEventFinderListener,
@@ -596,7 +596,7 @@ internal class EventsProvider(
     private fun createNextTimeboxInTime(attempt: Int): UiTimebox? {
         val currentTimebox: TimeboxDb = currentCenterTimebox ?: return null
         // A timebox spans four hours
-        val offsetBasedOnAttempt = 14400000 * attempt
+        val offsetBasedOnAttempt = TimelineUtil.TIMEBOX_WIDTH_MILLIS * attempt
         val newTimebox =
             UiTimebox(
                 currentTimebox.startTimeMillis + offsetBasedOnAttempt,
@@ -618,7 +618,7 @@ internal class EventsProvider(
     private fun createPreviousTimeboxInTime(attempt: Int): UiTimebox? {
         val currentTimebox: TimeboxDb = currentCenterTimebox ?: return null
         // A timebox spans four hours
-        val offsetBasedOnAttempt = 14400000 * attempt
+        val offsetBasedOnAttempt = TimelineUtil.TIMEBOX_WIDTH_MILLIS * attempt
         val newTimebox =
             UiTimebox(
                 currentTimebox.startTimeMillis - offsetBasedOnAttempt,
@@ -651,14 +651,14 @@ internal class EventsProvider(
             // Only the fetched timebox is of interest here
         }
 
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
-                if (timbox != null) {
+                if (timeboxDb != null) {
                     // Cache the timebox to be able to restore it for a current time-cursor
-                    eventsProvider.cachedTimeboxDbMap[timbox.startTimeMillis] = timbox
-                    if (eventsProvider.isCenterWithinTimebox(timbox)) {
+                    eventsProvider.cachedTimeboxDbMap[timeboxDb.startTimeMillis] = timeboxDb
+                    if (eventsProvider.isCenterWithinTimebox(timeboxDb)) {
                         // If we are still inside the affected timebox, reset search for previous and next events
-                        eventsProvider.initiateSearchForJumpableEvents(timbox, uiTimebox)
+                        eventsProvider.initiateSearchForJumpableEvents(timeboxDb, uiTimebox)
                     }
                 }
             }
@@ -671,25 +671,25 @@ internal class EventsProvider(
 
     private class NextJumpableEventFinderListener(
         private val eventsProvider: EventsProvider,
-        private val videoSource: EventSource
+        private val eventSource: EventSource
     ) : JumpPlayListFinderListener() {
 
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
                 // A null nextTimeboxInTime means the search has ended or been invalidated, so a
                 // late callback is ignored.
                 val nextTimebox = eventsProvider.nextTimeboxInTime ?: return
-                timbox?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
+                timeboxDb?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
                 // When no timebox is returned, one is built from the UiTimebox bounds so stepping
                 // can continue past it.
-                val timebox = timbox ?: TimeboxDb(
+                val timebox = timeboxDb ?: TimeboxDb(
                     Timebox(
                         nextTimebox.start,
                         nextTimebox.end,
                         nextTimebox.end > eventsProvider.timeline.endTime,
                         eventsProvider.timeline.millisPerPixel
                     ),
-                    videoSource
+                    eventSource
                 )
                 // Search from the center time when it lies within the timebox, otherwise from the timebox start
                 eventsProvider.jumpEventFinder.findForwardPlaylistFilteredAsync(
@@ -720,20 +720,20 @@ internal class EventsProvider(
 
     private class PreviousJumpableEventFinderListener internal constructor(
         private val eventsProvider: EventsProvider,
-        private val videoSource: EventSource
+        private val eventSource: EventSource
     ) : JumpPlayListFinderListener() {
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             synchronized(eventsProvider.timeboxLock) {
                 val previousTimebox = eventsProvider.previousTimeboxInTime ?: return
-                timbox?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
-                val timebox = timbox ?: TimeboxDb(
+                timeboxDb?.let { eventsProvider.cachedTimeboxDbMap[it.startTimeMillis] = it }
+                val timebox = timeboxDb ?: TimeboxDb(
                     Timebox(
                         previousTimebox.start,
                         previousTimebox.end,
                         previousTimebox.end > eventsProvider.timeline.endTime,
                         eventsProvider.timeline.millisPerPixel
                     ),
-                    videoSource
+                    eventSource
                 )
                 // Search up to the center time when it lies within the timebox, otherwise up to the timebox end
                 eventsProvider.jumpEventFinder.findBackwardPlaylistFilteredAsync(
@@ -769,7 +769,7 @@ internal class EventsProvider(
             }
         }
 
-        override fun onTimeboxFound(timbox: TimeboxDb?) {
+        override fun onTimeboxFound(timeboxDb: TimeboxDb?) {
             // As scrubbing just relies on fetching the latest event, we dont need to care about timeboxes
         }
 

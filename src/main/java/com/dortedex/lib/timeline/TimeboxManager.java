@@ -171,12 +171,12 @@ public class TimeboxManager {
 	 * processed in ascending order.
 	 */
 	public void fetchTimebox(final long visibleBoundStartTimeMillis, final long visibleBoundEndTimeMillis,
-							 final long endTimeBoundaryMillis, final float widthOfOneMinuteInPixels,
+							 final long endTimeBoundaryMillis, final float tenMinutesWidthInPixels,
 							 final boolean replaceBorderTimeboxes, final EventSource eventSource){
 		Set<Long> timeboxKeys = TimelineUtil.findTimeboxStartTimeKeys(visibleBoundStartTimeMillis, visibleBoundEndTimeMillis, endTimeBoundaryMillis);
 		TreeSet<Long> missingTimeboxesSet = new TreeSet<>(timeboxKeys);
 
-		addMissingTimeboxes(missingTimeboxesSet, widthOfOneMinuteInPixels,
+		addMissingTimeboxes(missingTimeboxesSet, tenMinutesWidthInPixels,
 				endTimeBoundaryMillis, true, replaceBorderTimeboxes, eventSource);
 	}
 	
@@ -199,7 +199,7 @@ public class TimeboxManager {
 		ConcurrentHashMap<Long, UiTimebox> uiTimeboxesMap = getTimeBoxMap(eventSource);
 		for (long startTimeMillis : startTimeMillisSet) {
 			// All timeboxes should be 4 hours long, so 4 * 3600 * 1000 = 14400000
-			long endTimeMillis = startTimeMillis + 14400000;
+			long endTimeMillis = startTimeMillis + TimelineUtil.TIMEBOX_WIDTH_MILLIS;
 			boolean borderTimebox = false;
 			// A box is a border box when it ends after the boundary; for example, start 0 gives
 			// end 14400000, which is a border box when the boundary is 10000000.
@@ -248,9 +248,9 @@ public class TimeboxManager {
 		for( ConcurrentHashMap<Long, UiTimebox> uiTimeboxMap : uiTimeboxMaps.values()) {
 			for (Iterator<Map.Entry<Long, UiTimebox>> iterator = uiTimeboxMap.entrySet().iterator(); iterator.hasNext(); ) {
 				Map.Entry<Long, UiTimebox> uiTimeboxEntry = iterator.next();
-				long timebox = uiTimeboxEntry.getKey();
-				UiTimebox uiTimebox = uiTimeboxMap.get(timebox);
-				if (!timeboxKeys.contains(timebox) && uiTimebox != null) {
+				long startTimeMillis = uiTimeboxEntry.getKey();
+				UiTimebox uiTimebox = uiTimeboxMap.get(startTimeMillis);
+				if (!timeboxKeys.contains(startTimeMillis) && uiTimebox != null) {
 					uiTimebox.cancel();
 					uiTimebox.setTimeboxStatusChangedListener(null);
 					iterator.remove();
@@ -271,8 +271,8 @@ public class TimeboxManager {
 
 		for (Iterator<Map.Entry<Long, UiTimebox>> iterator = uiTimeboxMap.entrySet().iterator(); iterator.hasNext(); ) {
 			Map.Entry<Long, UiTimebox> uiTimeboxEntry = iterator.next();
-			long timebox = uiTimeboxEntry.getKey();	
-			UiTimebox uiTimebox = uiTimeboxMap.get(timebox);
+			long startTimeMillis = uiTimeboxEntry.getKey();	
+			UiTimebox uiTimebox = uiTimeboxMap.get(startTimeMillis);
 			if (uiTimebox != null) {
 				uiTimebox.cancel();
 				uiTimebox.setTimeboxStatusChangedListener(null);

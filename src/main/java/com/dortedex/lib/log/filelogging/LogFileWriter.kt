@@ -48,7 +48,7 @@ class LogFileWriter(
         fun create(
             directoryPath: String,
             fileName: String,
-            fileSizeBytes: Int = 5*1024*1024,
+            fileSizeBytes: Int = LogFileArchiver.DEFAULT_FILE_SIZE_BYTES,
             numberOfArchivedFiles: Int = 5
         ): LogFileWriter {
             // Missing directories, parents included, are made first so the file can be created
@@ -57,11 +57,11 @@ class LogFileWriter(
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            val f = File(dir, "$fileName.log")
-            if (!f.exists()) {
-                f.createNewFile()
+            val logFile = File(dir, "$fileName.log")
+            if (!logFile.exists()) {
+                logFile.createNewFile()
             }
-            return LogFileWriter(f, LogFileArchiver(directoryPath, fileName, fileSizeBytes, numberOfArchivedFiles))
+            return LogFileWriter(logFile, LogFileArchiver(directoryPath, fileName, fileSizeBytes, numberOfArchivedFiles))
         }
     }
 
