@@ -3,7 +3,7 @@
  */
 package com.dortedex.acs.navigation.accesscontrol
 
-internal class ZonesViewItems2(val key: (item: Zone) -> Any, val items: List<Zone>) :
+internal class ZonesViewItemKey(val key: (item: Zone) -> Any, val items: List<Zone>) :
     (Int) -> Any {
     override fun invoke(index: Int): Any = key.invoke(items[index])
 }

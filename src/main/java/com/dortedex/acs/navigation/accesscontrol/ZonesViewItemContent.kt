@@ -7,7 +7,7 @@ package com.dortedex.acs.navigation.accesscontrol
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class ZonesViewItems4(
+internal class ZonesViewItemContent(
     val items: List<Zone>, val onZoneAction: (ZoneAction) -> Unit,
 ) : @Composable LazyItemScope.(index: Int) -> Unit {
     @Composable

@@ -4,6 +4,6 @@
 package com.dortedex.acs.navigation.accesscontrol
 
 // Default content type for zone items: none.
-internal object ZonesViewItems1 : (Any?) -> Any? {
+internal object ZonesViewDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@
  */
 package com.dortedex.acs.navigation.accesscontrol
 
-internal class ZonesViewItems3(val contentType: (item: Zone) -> Any?, val items: List<Zone>) :
+internal class ZonesViewItemContentType(val contentType: (item: Zone) -> Any?, val items: List<Zone>) :
     (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }
