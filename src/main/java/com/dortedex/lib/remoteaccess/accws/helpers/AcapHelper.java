@@ -18,12 +18,12 @@ public class AcapHelper {
     public static final int OPERATION_INIT_P2P = 0x0002;
 
     public static String headerToString(byte[] header) {
-        int i1 = ByteUtils.unsigned(header[0]);
-        int i2 = ByteUtils.unsigned(header[1]);
-        int i3 = ByteUtils.unsigned(header[2]);
-        int i4 = ByteUtils.unsigned(header[3]);
+        int firstByte = ByteUtils.unsigned(header[0]);
+        int secondByte = ByteUtils.unsigned(header[1]);
+        int thirdByte = ByteUtils.unsigned(header[2]);
+        int fourthByte = ByteUtils.unsigned(header[3]);
 
-        return i1 + " " + i2 + " " + i3 + " " + i4;
+        return firstByte + " " + secondByte + " " + thirdByte + " " + fourthByte;
     }
 
 
@@ -38,13 +38,13 @@ public class AcapHelper {
     }
 
     public static void setHeaderWebData(byte[] header, int length) {
-        // putInt writes big-endian, so bytes 2 and 3 of tmpHeader are the low 16 bits of length.
+        // putInt writes big-endian, so bytes 2 and 3 of lengthBytes are the low 16 bits of length.
         // Any higher bits are dropped.
-        byte[] tmpHeader = ByteBuffer.allocate(4).putInt(length).array();
+        byte[] lengthBytes = ByteBuffer.allocate(4).putInt(length).array();
         header[0] = 0x0;
         header[1] = OPERATION_WEB_DATA;
-        header[2] = tmpHeader[2];
-        header[3] = tmpHeader[3];
+        header[2] = lengthBytes[2];
+        header[3] = lengthBytes[3];
     }
 
     /**
