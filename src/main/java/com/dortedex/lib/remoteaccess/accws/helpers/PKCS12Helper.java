@@ -33,14 +33,14 @@ public class PKCS12Helper {
      */
     public PKCS12Helper(byte[] applicationCertPKCS12, String secret) throws AccWsException {
         this.applicationCertPKCS12 = applicationCertPKCS12;
-        String stupidWrapping;
+        String passwordText;
         // A null secret is treated as an empty password.
         if (secret != null) {
-            stupidWrapping = secret;
+            passwordText = secret;
         } else {
-            stupidWrapping = EMPTY_PASSWORD;
+            passwordText = EMPTY_PASSWORD;
         }
-        password = stupidWrapping.toCharArray();
+        password = passwordText.toCharArray();
         // The store is loaded here, so every constructed helper has a loaded keyStore. privateKey
         // can still be null if no entry holds a private key.
         initKeystore();
