@@ -18,23 +18,23 @@ public class SiteResourcesUrlHolder {
      */
     private static List<SiteResourceUrlChangeListener> listeners = new CopyOnWriteArrayList<>();
 
-    public static void setUrls(String accwsHostTemp, String oauthHostTemp) {
+    public static void setUrls(String newAccwsHost, String newOauthHost) {
         String oldAccwsHost = accwsHost;
         String oldOauthHost = oauthHost;
 
         // Both fields are assigned before any listener runs, so a listener sees both new hosts.
         // AccWS listeners are notified before OAuth ones.
-        accwsHost = accwsHostTemp;
-        oauthHost = oauthHostTemp;
+        accwsHost = newAccwsHost;
+        oauthHost = newOauthHost;
 
         // TextUtils.equals treats two nulls as equal, so setting null again does not notify.
-        if (!TextUtils.equals(oldAccwsHost, accwsHostTemp)) {
+        if (!TextUtils.equals(oldAccwsHost, newAccwsHost)) {
             for (SiteResourceUrlChangeListener listener : listeners) {
                 listener.onAccwsHostChanged();
             }
         }
 
-        if (!TextUtils.equals(oldOauthHost, oauthHostTemp)) {
+        if (!TextUtils.equals(oldOauthHost, newOauthHost)) {
             for (SiteResourceUrlChangeListener listener : listeners) {
                 listener.onOauthHostChanged();
             }
