@@ -201,7 +201,7 @@ public class LocalProxy extends Thread {
     public void run() {
         AxisLog.d("Proxy thread started.");
         // Holds the most recently accepted client socket, not the listening socket.
-        Socket serverSocket = null; // Use to identify the clients connections as separate sockets
+        Socket clientSocket = null; // Use to identify the clients connections as separate sockets
         ServerSocket localServiceSocket = null;
         try {
             InetAddress addr = InetAddress.getByAddress(PROXY_HOST_ADDRESS);
@@ -214,9 +214,9 @@ public class LocalProxy extends Thread {
             // The loop ends only through an IOException, which also ends this thread.
             while (true) {
                 // Wait for client connections
-                serverSocket = localServiceSocket.accept();
-                AxisLog.v("Client connected: " + serverSocket);
-                ClientThread t = new ClientThread(serverSocket);
+                clientSocket = localServiceSocket.accept();
+                AxisLog.v("Client connected: " + clientSocket);
+                ClientThread t = new ClientThread(clientSocket);
                 t.setName("ClientThread");
                 t.start(); // Let the client connection be handled asynchronously in another thread
             }
