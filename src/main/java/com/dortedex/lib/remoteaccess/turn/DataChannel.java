@@ -156,14 +156,14 @@ public class DataChannel extends Channel {
      *
      ************************************************************************************/
 
-    void startHeartbeatTimer(int timeoutSeconds, HeartbeatListener heartbeatListener) {
+    void startHeartbeatTimer(int timeoutMillis, HeartbeatListener heartbeatListener) {
         synchronized (heartbeatLock) {
             AxisLog.v("Heartbeat setup for " + getFormattedId());
             stopHeartbeatTask();
-            // Replaces the listener and creates a new task; timeoutSeconds is passed to
+            // Replaces the listener and creates a new task; timeoutMillis is passed to
             // TimeoutTask unchanged.
             this.heartbeatListener = heartbeatListener;
-            setupHeartbeatTask(timeoutSeconds);
+            setupHeartbeatTask(timeoutMillis);
         }
     }
 
@@ -189,10 +189,10 @@ public class DataChannel extends Channel {
      * Setup heart beat timer task that will periodically send requests for "heart beats" to keep
      * the connection alive.
      *
-     * @param inputStreamReadTimeoutSeconds How long to wait before sending request for heartbeat
-     *                                      without any messages received.
+     * @param inputStreamReadTimeoutMillis How long to wait before sending request for heartbeat
+     *                                     without any messages received.
      */
-    private void setupHeartbeatTask(int inputStreamReadTimeoutSeconds) {
+    private void setupHeartbeatTask(int inputStreamReadTimeoutMillis) {
         // Without a listener no task is created, so no heartbeat is ever requested.
         if (heartbeatListener != null) {
             heartbeatTask = new TimeoutTask("HeartbeatTask", new Runnable() {
@@ -207,7 +207,7 @@ public class DataChannel extends Channel {
                         }
                     }
                 }
-            }, inputStreamReadTimeoutSeconds);
+            }, inputStreamReadTimeoutMillis);
             heartbeatTask.start();
         }
     }
