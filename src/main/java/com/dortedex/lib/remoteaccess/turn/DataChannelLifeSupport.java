@@ -28,7 +28,7 @@ class DataChannelLifeSupport {
      * A fixed set of field to avoid creating a new object every time at runtime.
      * The ACAP message header is 4 bytes long.
      */
-    private final byte[] acapHeader = new byte[4];
+    private final byte[] acapHeader = new byte[AcapHelper.ACAP_HEADER_LENGTH];
 
     /**
      * Checks a DataChannel if it's broken, dirty or OK.
@@ -44,7 +44,7 @@ class DataChannelLifeSupport {
         boolean isCleaning = (client != null);
         boolean isEndOfTransmission = false;
 
-        byte[] endOfRequest = new byte[4];
+        byte[] endOfRequest = new byte[AcapHelper.ACAP_HEADER_LENGTH];
         // When it fires, the task closes the channel: after 20 s when cleaning, 10 s for a
         // heartbeat. The blocked read then throws, and the channel is reported as broken.
         TimeoutTask cleaningTimeoutTask = createTimeoutTasks(dataChannel, isCleaning);
@@ -76,7 +76,7 @@ class DataChannelLifeSupport {
                 // For operations other than 1 and 3, only the header is read and the loop
                 // continues.
                 switch (operation) {
-                    case 1: // data message
+                    case AcapHelper.OPERATION_WEB_DATA: // data message
                         // A zero-length data message is logged; the flush below then reads
                         // nothing.
                         if (AcapHelper.getLength(acapHeader) == 0) {
@@ -84,7 +84,7 @@ class DataChannelLifeSupport {
                         }
                         flushMessageFromAcap(dataChannel.dataIStream);
                         break;
-                    case 3: // end of response
+                    case AcapHelper.OPERATION_END_OF_TRANSMISSION: // end of response
                         stalling = false;
                         isEndOfTransmission = true;
                         AxisLog.d("End of transmission found, channels is still alive: " + dataChannel.getFormattedId() + " for cleaning: " + isCleaning);
@@ -132,7 +132,7 @@ class DataChannelLifeSupport {
      * @throws ForwardException
      */
     private void readHeaderFromAcap(InputStream dataIStream) throws ForwardException {
-        int lengthLeftOfHeader = 4;
+        int lengthLeftOfHeader = AcapHelper.ACAP_HEADER_LENGTH;
         int alreadyReadBytes = 0;
         int currentlyReadBytes;
         byte[] buffer;

@@ -50,8 +50,8 @@ class TurnStreamHelper {
 			int operation = AcapHelper.getOperation(responseHeader);
 
 			// only operations 2 and 1 (P2P- and Web-messages) are handled
-			if (operation != 2
-					&& operation != 1) {
+			if (operation != AcapHelper.OPERATION_INIT_P2P
+					&& operation != AcapHelper.OPERATION_WEB_DATA) {
 				handleError(responseHeader, dataInputStream);
 				throw new StunException("Error with ACAP header!");
 			}
@@ -92,8 +92,8 @@ class TurnStreamHelper {
 
 	private static byte[] readAcapHeader(DataInputStream in) throws StunException {
 		// the ACAP header is 4 bytes long
-		int lengthLeftOfHeader = 4;
-		byte[] header = new byte[4];
+		int lengthLeftOfHeader = AcapHelper.ACAP_HEADER_LENGTH;
+		byte[] header = new byte[AcapHelper.ACAP_HEADER_LENGTH];
 		int bytesRead = 0;
 		int numberOfBytesRead = 0;
 		byte[] rawBytes;
