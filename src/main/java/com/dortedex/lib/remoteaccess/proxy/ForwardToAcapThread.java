@@ -67,7 +67,6 @@ class ForwardToAcapThread extends ForwardingThread {
 
     private void writeMessageToAcap(int byteLenght) throws ForwardException {
         try {
-            String request = new String(buffer, 0, byteLenght);
             outputToAcapStream.write(buffer, 0, byteLenght);
             // Flushed per chunk, so the device receives each frame immediately.
             outputToAcapStream.flush();

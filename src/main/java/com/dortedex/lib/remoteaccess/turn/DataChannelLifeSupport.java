@@ -208,7 +208,7 @@ class DataChannelLifeSupport {
     private TimeoutTask createTimeoutTasks(final DataChannel dataChannel, final boolean forCleaning) {
         // Always created. Only the delay depends on the mode, and the task name is the same for
         // both.
-        TimeoutTask cleaningTimeoutTask = new TimeoutTask(
+        return new TimeoutTask(
                 "CleanTimeoutTask", new Runnable() {
             @Override
             public void run() {
@@ -216,7 +216,5 @@ class DataChannelLifeSupport {
                 AxisLog.d("Closing data channel, took too long. " + dataChannel.getFormattedId());
             }
         }, forCleaning ? DEFAULT_ACAP_CLEAN_TIMEOUT_MILLIS : HEARTBEAT_TIMEOUT_MILLIS);
-
-        return cleaningTimeoutTask;
     }
 }
