@@ -226,8 +226,7 @@ class PlaybackController(
     private fun checkPlaybackStates() {
         // Scans attached children only. A single NOT_READY holder pauses everything and ends the
         // scan early.
-        val itemCount = multiview.childCount
-        val loadedHoldersCount = itemCount
+        val loadedHoldersCount = multiview.childCount
         var hasNoItemsToPlay = true
         var lastHolderToPlay = ""
         var leadingTime = Long.MAX_VALUE
@@ -550,8 +549,7 @@ class PlaybackController(
     private fun getItemsEvents(): List<StreamViewPlaybackEvents> {
         // Reads from attached children in child order. Holders whose streamViewPlaybackEvents is
         // null are skipped, so the list can be shorter than childCount.
-        val itemCount = multiview.childCount
-        val loadedHoldersCount = itemCount
+        val loadedHoldersCount = multiview.childCount
         val itemsPlaybackEvents = ArrayList<StreamViewPlaybackEvents>()
         for (loadedHolder in 0 until loadedHoldersCount) {
             (multiview.getChildViewHolder(multiview.getChildAt(loadedHolder)) as? StreamViewViewHolder)?.let {
@@ -567,8 +565,7 @@ class PlaybackController(
      * Collects every attached StreamViewViewHolder, including ones outside the visible range.
      */
     private fun getVisibleStreamViewHolders(): List<StreamViewViewHolder> {
-        val itemCount = multiview.childCount
-        val loadedHoldersCount = itemCount
+        val loadedHoldersCount = multiview.childCount
         val visibleStreamViewHolders = ArrayList<StreamViewViewHolder>()
         for (loadedHolder in 0 until loadedHoldersCount) {
             (multiview.getChildViewHolder(multiview.getChildAt(loadedHolder)) as? StreamViewViewHolder)?.let {
