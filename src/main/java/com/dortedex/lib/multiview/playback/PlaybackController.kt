@@ -457,18 +457,18 @@ class PlaybackController(
 
         if (latestTime != null) {
             // Picks the earliest non-null next jumpable start time, with nulls sorted last.
-            val nextPlayableEventTime = itemsEvents.sortedWith(compareBy(nullsLast<Long>()) { items ->
+            val nextJumpableEventTime = itemsEvents.sortedWith(compareBy(nullsLast<Long>()) { items ->
                 items.nextJumpableEvent.eventOriginalStartTimeMillis
             }).firstOrNull()?.nextJumpableEvent?.eventOriginalStartTimeMillis
 
-            if (nextPlayableEventTime != null) {
+            if (nextJumpableEventTime != null) {
                 // When accepted, the next button is enabled and the time is stored for jumpToNext.
                 // Times past the threshold are left for a later call.
-                if (nextPlayableEventTime <= latestTime) {
-                    val nextPlayableEventTimeString = LogFormat.millisToString(nextPlayableEventTime)
-                    AxisLog.v("Found the first jumpable next event at: $nextPlayableEventTimeString")
+                if (nextJumpableEventTime <= latestTime) {
+                    val nextJumpableEventTimeString = LogFormat.millisToString(nextJumpableEventTime)
+                    AxisLog.v("Found the first jumpable next event at: $nextJumpableEventTimeString")
                     multiviewPlaybackListener.onJumpStatesChanged(jumpToNextState = JumpState.ENABLED)
-                    nextJumpableTime = nextPlayableEventTime
+                    nextJumpableTime = nextJumpableEventTime
                     return
                 }
             } else {
@@ -502,28 +502,28 @@ class PlaybackController(
             // Search hasn't started and can't be compared
             if (it.earliestSearchTime == Long.MAX_VALUE) return
         }
-        // Despite its name, latestTime here is the largest earliestSearchTime, meaning the point
-        // that every cell has searched back to.
-        val latestTime =
+        // searchedBackToTime is the largest earliestSearchTime, meaning the point that every cell
+        // has searched back to.
+        val searchedBackToTime =
             itemsEvents.sortedByDescending { items ->
                 items.earliestSearchTime
             }.firstOrNull()?.earliestSearchTime
 
-        if (latestTime != null) {
+        if (searchedBackToTime != null) {
             // The nullsFirst comparator is reversed by compareByDescending, so the first element
             // carries the latest non-null previous start time, with nulls sorted last.
-            val previousPlayableEventTime = itemsEvents.sortedWith(compareByDescending(nullsFirst<Long>()) { items ->
+            val previousJumpableEventTime = itemsEvents.sortedWith(compareByDescending(nullsFirst<Long>()) { items ->
                 items.previousJumpableEvent.eventOriginalStartTimeMillis
             }).firstOrNull()?.previousJumpableEvent?.eventOriginalStartTimeMillis
 
-            if (previousPlayableEventTime != null) {
+            if (previousJumpableEventTime != null) {
                 // For example, with earliestSearchTimes of 4000 and 7000 the threshold is 7000. A
                 // previous event at 7500 is accepted, while one at 5000 is not.
-                if (previousPlayableEventTime >= latestTime) {
-                    val previousPlayableEventTimeString = LogFormat.millisToString(previousPlayableEventTime)
-                    AxisLog.v("Found the first jumpable previous event at: $previousPlayableEventTimeString")
+                if (previousJumpableEventTime >= searchedBackToTime) {
+                    val previousJumpableEventTimeString = LogFormat.millisToString(previousJumpableEventTime)
+                    AxisLog.v("Found the first jumpable previous event at: $previousJumpableEventTimeString")
                     multiviewPlaybackListener.onJumpStatesChanged(jumpToPreviousState = JumpState.ENABLED)
-                    previousJumpableTime = previousPlayableEventTime
+                    previousJumpableTime = previousJumpableEventTime
                     return
                 }
             } else {
