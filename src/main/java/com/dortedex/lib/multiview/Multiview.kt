@@ -143,7 +143,7 @@ class Multiview : RecyclerView, MultiviewControls {
         val snapHelper = GravitySnapHelper(gravity.value)
         snapHelper.apply {
             setMaxFlingSizeFraction(1f)
-            setScrollMsPerInch(50f)
+            setScrollMsPerInch(SCROLL_SPEED)
         }.attachToRecyclerView(this)
     }
 
