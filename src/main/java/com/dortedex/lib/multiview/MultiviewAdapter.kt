@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.dortedex.lib.multiview.door.DoorLockResource
 import com.dortedex.lib.multiview.door.DoorLockView
 import com.dortedex.lib.multiview.playback.PlaybackController
-import com.dortedex.lib.multiview.playback.StreamViewPlaybackListener
 import com.dortedex.lib.multiview.rearrange.RearrangeListener
 import com.dortedex.lib.multiview.stream.ConnectionInfo
 import com.dortedex.lib.multiview.stream.StreamView
@@ -204,7 +203,7 @@ class MultiviewAdapter(
             streamView.init(
                 streamViewColors,
                 false,
-                _playbackController as StreamViewPlaybackListener?
+                _playbackController
             )
             streamView.setUseQuickRetry(_useQuickRetry)
             streamView.setConnectionInfo(_connectionInfo)
