@@ -198,19 +198,19 @@ class Multiview : RecyclerView, MultiviewControls {
         // absent.
         typedArray.resources.getValue(R.dimen.default_item_snapshot_dimming, outValue, true)
         streamViewColors = StreamViewColors(
-                itemBackgroundName = typedArray.getColor(R.styleable.Multiview_axis_itemBackgroundColor,
+                itemBackgroundColor = typedArray.getColor(R.styleable.Multiview_axis_itemBackgroundColor,
                         typedArray.resources.getColor(R.color.item_background, null)),
-                itemErrorTextName = typedArray.getColor(R.styleable.Multiview_axis_itemErrorTextColor,
+                itemErrorTextColor = typedArray.getColor(R.styleable.Multiview_axis_itemErrorTextColor,
                         typedArray.resources.getColor(R.color.item_error_icon, null)),
-                itemInfoTextName = typedArray.getColor(R.styleable.Multiview_axis_itemInfoTextColor,
+                itemInfoTextColor = typedArray.getColor(R.styleable.Multiview_axis_itemInfoTextColor,
                         typedArray.resources.getColor(R.color.item_info_text, null)),
-                itemNameTextName = typedArray.getColor(R.styleable.Multiview_axis_itemNameTextColor,
+                itemNameTextColor = typedArray.getColor(R.styleable.Multiview_axis_itemNameTextColor,
                         typedArray.resources.getColor(R.color.item_text, null)),
-                itemProgressName = typedArray.getColor(R.styleable.Multiview_axis_itemProgressColor,
+                itemProgressColor = typedArray.getColor(R.styleable.Multiview_axis_itemProgressColor,
                         typedArray.resources.getColor(R.color.item_progress, null)),
-                itemNameTextShadowName = typedArray.getColor(R.styleable.Multiview_axis_itemNameTextShadowColor,
+                itemNameTextShadowColor = typedArray.getColor(R.styleable.Multiview_axis_itemNameTextShadowColor,
                         typedArray.resources.getColor(R.color.background, null)),
-                itemSnapshotAlphaCurrent = typedArray.getFloat(R.styleable.Multiview_axis_itemSnapshotAlpha,
+                snapshotAlpha = typedArray.getFloat(R.styleable.Multiview_axis_itemSnapshotAlpha,
                         outValue.float))
         // Must come after every read from typedArray, since the array is returned to a shared
         // pool.

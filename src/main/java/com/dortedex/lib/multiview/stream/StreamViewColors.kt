@@ -4,19 +4,19 @@ import androidx.annotation.ColorInt
 
 /** The colours of a stream tile, and how strongly a snapshot behind a live stream shows. */
 class StreamViewColors(
-    @ColorInt itemBackgroundName: Int,
-    @ColorInt itemErrorTextName: Int,
-    @ColorInt itemInfoTextName: Int,
-    @ColorInt itemNameTextName: Int,
-    @ColorInt itemProgressName: Int,
-    @ColorInt itemNameTextShadowName: Int,
-    itemSnapshotAlphaCurrent: Float,
+    @ColorInt itemBackgroundColor: Int,
+    @ColorInt itemErrorTextColor: Int,
+    @ColorInt itemInfoTextColor: Int,
+    @ColorInt itemNameTextColor: Int,
+    @ColorInt itemProgressColor: Int,
+    @ColorInt itemNameTextShadowColor: Int,
+    snapshotAlpha: Float,
 ) {
-    @ColorInt val itemBackgroundColor: Int = itemBackgroundName
-    @ColorInt val itemErrorTextColor: Int = itemErrorTextName
-    @ColorInt val itemInfoTextColor: Int = itemInfoTextName
-    @ColorInt val itemNameTextColor: Int = itemNameTextName
-    @ColorInt val itemProgressColor: Int = itemProgressName
-    @ColorInt val itemNameTextShadowColor: Int = itemNameTextShadowName
-    val snapshotAlpha: Float = itemSnapshotAlphaCurrent
+    @ColorInt val itemBackgroundColor: Int = itemBackgroundColor
+    @ColorInt val itemErrorTextColor: Int = itemErrorTextColor
+    @ColorInt val itemInfoTextColor: Int = itemInfoTextColor
+    @ColorInt val itemNameTextColor: Int = itemNameTextColor
+    @ColorInt val itemProgressColor: Int = itemProgressColor
+    @ColorInt val itemNameTextShadowColor: Int = itemNameTextShadowColor
+    val snapshotAlpha: Float = snapshotAlpha
 }
