@@ -260,7 +260,7 @@ private fun PreviewBinaryActionInfoSheet() {
 internal val binaryActionInfoSheetPreviewContent: @Composable () -> Unit = {
     BinaryActionInfoSheet(
         Modifier.background(color = MaterialTheme.colorScheme.background),
-        17301507,
+        android.R.drawable.arrow_up_float,
         "Turn on microphone",
         "The microphone is needed for talking to visitors through a camera or door station",
         "This can be changed later in the mobile phone settings.",
