@@ -38,7 +38,7 @@ public class InlineMessageFragment extends Fragment {
             // The arguments must be set and must hold a string resource id, because getArguments()
             // is dereferenced directly and the id goes straight to setText.
             int messageTextRes = getArguments().getInt(ARGUMENT_MESSAGE_TEXT);
-            TextView txtInlineText = (TextView) fragmentView.findViewById(R.id.inline_info_text);
+            TextView txtInlineText = fragmentView.findViewById(R.id.inline_info_text);
             txtInlineText.setText(messageTextRes);
         }
 
