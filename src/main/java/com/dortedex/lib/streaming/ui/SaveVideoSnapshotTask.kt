@@ -79,16 +79,16 @@ internal class SaveVideoSnapshotTask {
             textureViewProperties = Pair(textureViewBitmap.width * textureViewBitmap.height,
                 (textureViewBitmap.width.toDouble() / textureViewBitmap.height.toDouble()))
         }
-        val (textureViewPropertyVar1, textureViewPropertyVar2) = textureViewProperties ?: Pair(0, 0.0f)
+        val (textureViewPixelCount, textureViewAspectRatio) = textureViewProperties ?: Pair(0, 0.0f)
 
         // Pixel count and aspect ratio of the media, in the same form as the view's pair above.
-        val (scaleAndTranslationPropertyVar1, scaleAndTranslationPropertyVar2) = Pair(
+        val (mediaPixelCount, mediaAspectRatio) = Pair(
             scaleAndTranslationHandler.mediaHeight * scaleAndTranslationHandler.mediaWidth,
             (scaleAndTranslationHandler.mediaWidth.toDouble() / scaleAndTranslationHandler.mediaHeight.toDouble()))
 
         // Use the media size when it has the same aspect ratio but a higher resolution than the view
-        if (abs(textureViewPropertyVar2.toFloat() - scaleAndTranslationPropertyVar2) < 0.01f &&
-            scaleAndTranslationPropertyVar1 > textureViewPropertyVar1 || textureViewBitmap == null) {
+        if (abs(textureViewAspectRatio.toFloat() - mediaAspectRatio) < 0.01f &&
+            mediaPixelCount > textureViewPixelCount || textureViewBitmap == null) {
             // Because && binds tighter than ||, a missing view bitmap alone is enough to choose
             // the media size. Example: a 1280x720 view and 1920x1080 media both have a ratio near
             // 1.778, and 2073600 > 921600, so the capture is 1920x1080. A 1080x1080 view with the
