@@ -117,7 +117,7 @@ public class FFmpegMediaExtractor {
      * 
      * @return the result of the open attempt.
      */
-    public OpenDataSourceResult openDataSource(final StreamRequest streamRequest, final boolean startReading, final boolean didRetry) {
+    public OpenDataSourceResult openDataSource(final StreamRequest streamRequest, final boolean startReading, final boolean mayRetry) {
 
         String urlString = streamRequest.getUrl();
         // The target time is passed to the native open in whole seconds, so 2500 ms becomes 2.
@@ -139,7 +139,7 @@ public class FFmpegMediaExtractor {
 
         // Negative codes are failures. Cancellation is checked first so a cancel during the native
         // open is reported as CANCELLED and not as an error. The code -10 is mapped to
-        // CERT_MISMATCH, and any other failure is retried only when didRetry allows it.
+        // CERT_MISMATCH, and any other failure is retried only when mayRetry allows it.
         if (result < 0) {
             // Check if we got cancelled first.
             if (isCancelled) {
@@ -147,7 +147,7 @@ public class FFmpegMediaExtractor {
             } else if (result == -10) {
                 // We got a result code that was not due to an error but rather by inspecting that the certificates mismatch
                 return OpenDataSourceResult.CERT_MISMATCH;
-            } else if (!didRetry) {
+            } else if (!mayRetry) {
                 // open stream failed
                 return OpenDataSourceResult.OPEN_STREAM_ERROR;
             } else {
