@@ -312,10 +312,10 @@ public class FFmpegClient extends AbstractStreamClient
 	private boolean openStream() {
 		AxisLog.d(TAG,
 				"Opening stream with offset " + (request.getTargetTimeInMillis() / 1000) + "s");
-		FFmpegMediaExtractor.OpenDataSourceResult openSuccess =
+		FFmpegMediaExtractor.OpenDataSourceResult openResult =
 				mediaExtractor.openDataSource(request, readFramesImmediately, true);
 
-		if (openSuccess != FFmpegMediaExtractor.OpenDataSourceResult.SUCCESS) {
+		if (openResult != FFmpegMediaExtractor.OpenDataSourceResult.SUCCESS) {
 			if (mediaExtractor.isCancelled()) {
 				AxisLog.d(TAG, "Stream opening was cancelled.");
 
@@ -323,7 +323,7 @@ public class FFmpegClient extends AbstractStreamClient
 				videoController.stop();
 			} else if (!videoController.isStopping() && !videoController.isStopped()) {
 				AxisLog.d(TAG, "Opening of stream failed.");
-				if (openSuccess == FFmpegMediaExtractor.OpenDataSourceResult.CERT_MISMATCH) {
+				if (openResult == FFmpegMediaExtractor.OpenDataSourceResult.CERT_MISMATCH) {
 					videoController.error(
 							VideoController.Error.OPENING_STREAM_CERT_VALIDATION);
 				} else {
