@@ -249,11 +249,7 @@ public class StreamRequest {
         private boolean useFastForwardWhenBehind = true;
         private Version cameraFirmwareVersion = VERSION_UNKNOWN;
         private int renderTimeoutInMillis = DEFAULT_RENDER_TIMEOUT;
-        /**
-         * Same value as StreamingHelper.DEFAULT_FRAME_RATE, but the two constants are not linked,
-         * so changing one does not change the other.
-         */
-        private int frameRate = 15;
+        private int frameRate = StreamingHelper.DEFAULT_FRAME_RATE;
         private String certFilepath;
         private String keyFilepath;
         private String caFilepath;

@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.streaming.StreamRequest;
+import com.dortedex.lib.streaming.StreamingHelper;
 import com.dortedex.lib.streaming.audio.AudioSyncHelper;
 import com.dortedex.lib.streaming.data.FrameStepInfo;
 import com.dortedex.lib.streaming.internal.AbstractClient;
@@ -135,7 +136,7 @@ class VideoRenderingClient extends AbstractClient {
         });
 
         // Falls back to 15 fps when the request gives no positive rate.
-        frameRate = streamRequest.getFrameRate() > 0 ? streamRequest.getFrameRate() : 15;
+        frameRate = streamRequest.getFrameRate() > 0 ? streamRequest.getFrameRate() : StreamingHelper.DEFAULT_FRAME_RATE;
         calculateFrameRateAdjustments();
     }
 
