@@ -297,7 +297,7 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
      * key overwrites an earlier one.
      */
     private HashMap<String, String> parseHeaderFields(Scanner s) {
-        HashMap<String, String> mHeaderFields = new HashMap<String, String>();
+        HashMap<String, String> headerFields = new HashMap<String, String>();
         while (s.hasNext()) {
             String line = s.next().trim();
             if (line.isEmpty()) {
@@ -307,10 +307,10 @@ class ClientThread extends Thread implements TaskCancellation.OnCancelListener, 
             // Keeps only the text between the first and second colon. "Host: h:80" stores "h". A
             // line with no colon throws ArrayIndexOutOfBoundsException.
             String[] parameter = line.split(":", -1);
-            mHeaderFields.put(parameter[0].toLowerCase().trim(), parameter[1].trim());
+            headerFields.put(parameter[0].toLowerCase().trim(), parameter[1].trim());
         }
 
-        return mHeaderFields;
+        return headerFields;
     }
 
     /**

@@ -106,11 +106,11 @@ internal class SaveVideoSnapshotTask {
      * memory, this returns early without calling the listener.
      */
     fun saveSnapshot() {
-        var mBitmap : Bitmap? = bitmap
-        if (mBitmap == null) {
+        var snapshotBitmap : Bitmap? = bitmap
+        if (snapshotBitmap == null) {
             try {
-                val mTextureView = textureView ?: return
-                mBitmap = mTextureView.getBitmap(mediaWidth, mediaHeight) ?: return
+                val view = textureView ?: return
+                snapshotBitmap = view.getBitmap(mediaWidth, mediaHeight) ?: return
             } catch (e : OutOfMemoryError) {
                 AxisLog.e("OutOfMemoryError")
                 return
@@ -124,7 +124,7 @@ internal class SaveVideoSnapshotTask {
             listener?.onSaveSnapshotError()
         }) {
             AxisLog.d("Trying to save a video snapshot")
-            val imagePath = mediaHelper.saveImageToMediaStore(mBitmap, context, fileName)
+            val imagePath = mediaHelper.saveImageToMediaStore(snapshotBitmap, context, fileName)
             if (imagePath != null) {
                 AxisLog.d("Successfully saved snapshot to file")
             } else {
@@ -132,8 +132,8 @@ internal class SaveVideoSnapshotTask {
             }
             // The bitmap is recycled even when it was passed in by the caller, so the caller must
             // not use it after calling saveSnapshot.
-            mBitmap?.recycle()
-            mBitmap = null
+            snapshotBitmap?.recycle()
+            snapshotBitmap = null
             System.gc()
 
             // On the normal path, listener callbacks are always delivered on the main thread.
