@@ -79,16 +79,16 @@ internal class SaveVideoSnapshotTask {
             textureViewProperties = Pair(textureViewBitmap.width * textureViewBitmap.height,
                 (textureViewBitmap.width.toDouble() / textureViewBitmap.height.toDouble()))
         }
-        val (textureViewPropertyVar1, textureViewPropertyVar2) = textureViewProperties ?: Pair(0, 0.0f)
+        val (textureViewPixelCount, textureViewAspectRatio) = textureViewProperties ?: Pair(0, 0.0f)
 
         // Pixel count and aspect ratio of the media, in the same form as the view's pair above.
-        val (scaleAndTranslationPropertyVar1, scaleAndTranslationPropertyVar2) = Pair(
+        val (mediaPixelCount, mediaAspectRatio) = Pair(
             scaleAndTranslationHandler.mediaHeight * scaleAndTranslationHandler.mediaWidth,
             (scaleAndTranslationHandler.mediaWidth.toDouble() / scaleAndTranslationHandler.mediaHeight.toDouble()))
 
         // Use the media size when it has the same aspect ratio but a higher resolution than the view
-        if (abs(textureViewPropertyVar2.toFloat() - scaleAndTranslationPropertyVar2) < 0.01f &&
-            scaleAndTranslationPropertyVar1 > textureViewPropertyVar1 || textureViewBitmap == null) {
+        if (abs(textureViewAspectRatio.toFloat() - mediaAspectRatio) < 0.01f &&
+            mediaPixelCount > textureViewPixelCount || textureViewBitmap == null) {
             // Because && binds tighter than ||, a missing view bitmap alone is enough to choose
             // the media size. Example: a 1280x720 view and 1920x1080 media both have a ratio near
             // 1.778, and 2073600 > 921600, so the capture is 1920x1080. A 1080x1080 view with the
@@ -106,11 +106,11 @@ internal class SaveVideoSnapshotTask {
      * memory, this returns early without calling the listener.
      */
     fun saveSnapshot() {
-        var mBitmap : Bitmap? = bitmap
-        if (mBitmap == null) {
+        var snapshotBitmap : Bitmap? = bitmap
+        if (snapshotBitmap == null) {
             try {
-                val mTextureView = textureView ?: return
-                mBitmap = mTextureView.getBitmap(mediaWidth, mediaHeight) ?: return
+                val view = textureView ?: return
+                snapshotBitmap = view.getBitmap(mediaWidth, mediaHeight) ?: return
             } catch (e : OutOfMemoryError) {
                 AxisLog.e("OutOfMemoryError")
                 return
@@ -124,7 +124,7 @@ internal class SaveVideoSnapshotTask {
             listener?.onSaveSnapshotError()
         }) {
             AxisLog.d("Trying to save a video snapshot")
-            val imagePath = mediaHelper.saveImageToMediaStore(mBitmap, context, fileName)
+            val imagePath = mediaHelper.saveImageToMediaStore(snapshotBitmap, context, fileName)
             if (imagePath != null) {
                 AxisLog.d("Successfully saved snapshot to file")
             } else {
@@ -132,8 +132,8 @@ internal class SaveVideoSnapshotTask {
             }
             // The bitmap is recycled even when it was passed in by the caller, so the caller must
             // not use it after calling saveSnapshot.
-            mBitmap?.recycle()
-            mBitmap = null
+            snapshotBitmap?.recycle()
+            snapshotBitmap = null
             System.gc()
 
             // On the normal path, listener callbacks are always delivered on the main thread.
