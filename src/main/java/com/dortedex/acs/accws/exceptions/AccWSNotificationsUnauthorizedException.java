@@ -8,8 +8,8 @@ public class AccWSNotificationsUnauthorizedException extends AccWsNotificationsE
         super(message);
     }
 
-    public AccWSNotificationsUnauthorizedException(String s, Throwable throwable) {
-        super(s, throwable);
+    public AccWSNotificationsUnauthorizedException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public AccWSNotificationsUnauthorizedException(Throwable throwable) {

@@ -8,8 +8,8 @@ public class AccWsNotificationsException extends Exception {
         super(message);
     }
 
-    public AccWsNotificationsException(String s, Throwable throwable) {
-        super(s, throwable);
+    public AccWsNotificationsException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public AccWsNotificationsException(Throwable throwable) {

@@ -8,8 +8,8 @@ public class AccWsNotificationsInvalidRequestException extends AccWsNotification
         super(message);
     }
 
-    public AccWsNotificationsInvalidRequestException(String s, Throwable throwable) {
-        super(s, throwable);
+    public AccWsNotificationsInvalidRequestException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public AccWsNotificationsInvalidRequestException(Throwable throwable) {

@@ -8,8 +8,8 @@ public class AccWsNotificationsInvalidResponseException extends AccWsNotificatio
         super(message);
     }
 
-    public AccWsNotificationsInvalidResponseException(String s, Throwable throwable) {
-        super(s, throwable);
+    public AccWsNotificationsInvalidResponseException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public AccWsNotificationsInvalidResponseException(Throwable throwable) {

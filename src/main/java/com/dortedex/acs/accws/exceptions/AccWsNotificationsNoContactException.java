@@ -8,8 +8,8 @@ public class AccWsNotificationsNoContactException extends AccWsNotificationsExce
         super(message);
     }
 
-    public AccWsNotificationsNoContactException(String s, Throwable throwable) {
-        super(s, throwable);
+    public AccWsNotificationsNoContactException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public AccWsNotificationsNoContactException(Throwable throwable) {
