@@ -106,13 +106,13 @@ object DoorStationEventHandler {
     }
 
     private fun performCallStateChange(doorStationMessage: DoorStationNotificationMessage, verificationModel: FcmMessageVerificationModel, context: Context, systemInfo: SystemInfo, camera: Camera) {
-        val changeCallState = DoorStationCallManager.getInstance().changeCallState(context, AcsDoorStationResource(systemInfo,
+        val callStateChanged = DoorStationCallManager.getInstance().changeCallState(context, AcsDoorStationResource(systemInfo,
                 camera,
                 verificationModel.createCallWarning(camera), null), doorStationMessage.eventType)
         // The state change runs for every event type. Only these two event types also post a
         // user-visible notification.
         if (doorStationMessage.eventType == DoorStationCallEvent.ACCEPTED_BY_REMOTE) {
-            showAnsweredByOtherNotification(camera, changeCallState, systemInfo, doorStationMessage.timestamp)
+            showAnsweredByOtherNotification(camera, callStateChanged, systemInfo, doorStationMessage.timestamp)
         } else if (doorStationMessage.eventType == DoorStationCallEvent.NO_ANSWER_BY_REMOTE) {
             showMissedCallNotification(camera, systemInfo, doorStationMessage.timestamp)
         }
@@ -157,10 +157,10 @@ object DoorStationEventHandler {
         }
     }
 
-    private fun showAnsweredByOtherNotification(camera: Camera, event: Boolean, system: SystemInfo, timestamp: String) {
+    private fun showAnsweredByOtherNotification(camera: Camera, callStateChanged: Boolean, system: SystemInfo, timestamp: String) {
         AxisLog.d("Answered by other for ${camera.name}")
         // Shown only when the setting allows it and changeCallState returned true.
-        if (SettingsPrefsHelper.showAnsweredByOtherDeviceNotifications() && event) {
+        if (SettingsPrefsHelper.showAnsweredByOtherDeviceNotifications() && callStateChanged) {
             NotificationChannelUtils.showAnsweredByOtherNotification(AcsApplication.getContext(), camera, system, timestamp)
         }
     }
