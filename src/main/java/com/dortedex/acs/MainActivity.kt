@@ -329,8 +329,8 @@ class MainActivity : BaseActivity() {
         // both sides are compared in px.
         val contentView = this.findViewById<ViewGroup>(android.R.id.content) ?: return@OnGlobalLayoutListener
         val rootView = contentView.getChildAt(0) ?: return@OnGlobalLayoutListener
-        val r = Rect().also { rootView.getWindowVisibleDisplayFrame(it) }
-        val heightDiff = rootView.rootView.height - (r.bottom - r.top)
+        val visibleFrame = Rect().also { rootView.getWindowVisibleDisplayFrame(it) }
+        val heightDiff = rootView.rootView.height - (visibleFrame.bottom - visibleFrame.top)
         val isShowingLatest = heightDiff >= resources.getDimension(R.dimen.keyboard_height)
         // Only a change in state is posted, because global layout fires often and would otherwise
         // flood navViewVisible.
