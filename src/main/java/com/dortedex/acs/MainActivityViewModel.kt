@@ -395,12 +395,12 @@ class MainActivityViewModel(systemDatabaseId: Long, val certificateListener: Cer
 
             // first() takes the stored entity as it is now. The read runs on IO and the result
             // comes back to the main thread.
-            val valueSystemEntity =
+            val storedSystemEntity =
                 withContext(Dispatchers.IO) { systemDao.getSystemWithDatabaseId(safeSystem.databaseId)?.first() }
-            if (valueSystemEntity != null) {
+            if (storedSystemEntity != null) {
                 // The system is rebuilt from the stored entity so only the fingerprint changes,
                 // taken from the accepted certificate, before syncing again.
-                val newUpdatedSystem = SystemInfo.Builder().fromRoomEntity(valueSystemEntity)
+                val newUpdatedSystem = SystemInfo.Builder().fromRoomEntity(storedSystemEntity)
                     .fingerprint(systemCertificate.fingerprint).build()
                 // Perform the sync (To fetch)
                 systemModel.updateSystem(newUpdatedSystem)
