@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 class ACSProACXClientFactoryConfiguration(
     private val userAgentHeaderFactory: UserAgentHeaderFactory = UserAgentHeaderFactory(),
-    private val authenticationPreferences: AxisAuthenticator = AxisAuthenticator.instance,
+    private val authenticator: AxisAuthenticator = AxisAuthenticator.instance,
     private val stagingToggle: StagingToggle = StagingToggle(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     override val tracingRepository: () -> TracingRepository
@@ -33,7 +33,7 @@ class ACSProACXClientFactoryConfiguration(
     override val accessToken: suspend () -> String
         get() = {
             withContext(ioDispatcher) {
-                authenticationPreferences.getAccessToken() ?: ""
+                authenticator.getAccessToken() ?: ""
             }
         }
     /**

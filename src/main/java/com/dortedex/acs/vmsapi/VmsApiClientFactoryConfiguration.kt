@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * shared authenticator, new helper instances and Dispatchers.IO.
  */
 class VmsApiClientFactoryConfiguration(
-    private val authenticationPreferences: AxisAuthenticator = AxisAuthenticator.instance,
+    private val authenticator: AxisAuthenticator = AxisAuthenticator.instance,
     private val userAgentHeaderFactory: UserAgentHeaderFactory = UserAgentHeaderFactory(),
     private val stagingToggle: StagingToggle = StagingToggle(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -34,7 +34,7 @@ class VmsApiClientFactoryConfiguration(
      * token becomes an empty string instead of throwing.
      */
     override val accessToken: suspend () -> String get() = suspend { withContext(ioDispatcher) {
-        authenticationPreferences.getAccessToken() ?: ""
+        authenticator.getAccessToken() ?: ""
     } }
 
     override val environment: () -> VmsApiEnvironment get() = {
