@@ -180,12 +180,12 @@ class AnalyticsRemoteAccess : RemoteAccessAnalytics, LifecycleObserver {
         }
     }
 
-    private fun createOrIncreaseMappedKey(map: MutableMap<String, Count>, httpError: String) {
-        if (map[httpError] != null) {
-            map[httpError]!!.intCount = map[httpError]!!.intCount + 1
+    private fun createOrIncreaseMappedKey(map: MutableMap<String, Count>, errorKey: String) {
+        if (map[errorKey] != null) {
+            map[errorKey]!!.intCount = map[errorKey]!!.intCount + 1
         } else {
             // A key seen for the first time starts at 1.
-            map[httpError] = Count(1)
+            map[errorKey] = Count(1)
         }
     }
 

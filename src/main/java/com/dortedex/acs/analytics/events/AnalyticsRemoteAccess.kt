@@ -159,10 +159,10 @@ class AnalyticsRemoteAccess : RemoteAccessAnalytics {
      * The first occurrence of a key stores Count(1), and later ones increment that same Count in
      * place, so the map value never has to be put again.
      */
-    private fun createOrIncreaseMappedKey(map: MutableMap<String, Count>, httpError: String) {
-        map[httpError]?.apply {
+    private fun createOrIncreaseMappedKey(map: MutableMap<String, Count>, errorKey: String) {
+        map[errorKey]?.apply {
             intCount++
-        } ?: map.put(httpError, Count(1))
+        } ?: map.put(errorKey, Count(1))
     }
 
     private fun addHolePunchCount(holePunchResult: String, dataChannelInfo: DataChannelInfo) {
