@@ -165,8 +165,8 @@ object AnalyticsSystemLogin {
     }
 
     private fun setConnectionTypeUserProperty(isRemote: Boolean) {
-        val isRemoteValue = if (isRemote) UserPropertyValue.REMOTE else UserPropertyValue.LOCAL
-        DataAnalyticsManager.instance.setUserProperty(UserProperty.CONNECTION_TYPE, isRemoteValue)
+        val connectionType = if (isRemote) UserPropertyValue.REMOTE else UserPropertyValue.LOCAL
+        DataAnalyticsManager.instance.setUserProperty(UserProperty.CONNECTION_TYPE, connectionType)
     }
 
 }
