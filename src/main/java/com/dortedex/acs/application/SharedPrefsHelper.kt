@@ -72,8 +72,8 @@ class SharedPrefsHelper private constructor(context: Context) : PrefsHelper(cont
      */
     var hasTimeLineDatabaseCleared: Boolean
         get() = prefs.getBoolean(KEY_TIMELINE_DATABASE_CLEARED, false)
-        private set(shouldShow) {
-            prefs.edit().putBoolean(KEY_TIMELINE_DATABASE_CLEARED, shouldShow).apply()
+        private set(cleared) {
+            prefs.edit().putBoolean(KEY_TIMELINE_DATABASE_CLEARED, cleared).apply()
         }
 
     var shouldShowUpdateServerForActionButtons: Boolean
