@@ -41,8 +41,8 @@ class ContentEqualsList<T>(
         var result = 1
         // Hashing the hash-ordered copy keeps the result independent of insertion order; null
         // items add 0.
-        for (index in this.sortedBy { it.hashCode() }) {
-            result = 31 * result + (index?.hashCode() ?: 0)
+        for (item in this.sortedBy { it.hashCode() }) {
+            result = 31 * result + (item?.hashCode() ?: 0)
         }
         return result
     }
