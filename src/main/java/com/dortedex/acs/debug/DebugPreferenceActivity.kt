@@ -47,7 +47,7 @@ class DebugPreferenceActivity : AppCompatActivity() {
     companion object {
 
         @JvmStatic
-        fun getStartIntnet(activity: Activity): Intent {
+        fun getStartIntent(activity: Activity): Intent {
             return Intent(activity, DebugPreferenceActivity::class.java)
         }
     }
