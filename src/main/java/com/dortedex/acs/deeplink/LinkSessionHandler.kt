@@ -424,13 +424,13 @@ object LinkSessionHandler {
         cameraId?.let { cameraId ->
             //If the main app links use them system database Id otherwise fallback to use system id.
             // System id is added for ACS windows compatibility and backward compatibility for mobile.
-            val systemIdType = systemDatabaseId
+            val cameraSystemDatabaseId = systemDatabaseId
                 ?: verifySystem(systemId)?.databaseId ?: return null
             // This blocks the calling thread until the lookup finishes, because the flow builders
             // need the camera synchronously.
             runBlocking(Dispatchers.IO) {
                 cam = CameraDatabaseWrapper.getCamera(
-                    systemIdType, cameraId
+                    cameraSystemDatabaseId, cameraId
                 )
             }
 
@@ -489,10 +489,10 @@ object LinkSessionHandler {
         val allSystems = getAllSystemsFromDb().filter {
             if (systemDatabaseId != null) it.databaseId == systemDatabaseId else it.systemId == systemId
         }
-        val validSystem: List<SystemInfo> = allSystems.filter { it.hasRemoteAccess().not() }
+        val localSystems: List<SystemInfo> = allSystems.filter { it.hasRemoteAccess().not() }
 
         // The named system as stored, when it has no remote access.
-        var systemToUse = validSystem.firstOrNull()
+        var systemToUse = localSystems.firstOrNull()
 
         // The named system as LocalNotificationService holds it, when connected with credentials,
         // is returned at once. Failing that, the named system with remote access and credentials
