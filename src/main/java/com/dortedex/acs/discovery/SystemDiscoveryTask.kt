@@ -48,11 +48,11 @@ class SystemDiscoveryTask {
                 val node = nodes.item(i)
                 if (node != null) {
                     if (node.nodeType == Node.ELEMENT_NODE) {
-                        val e = node as Element
+                        val element = node as Element
                         // An absent tag gives a null item(0), so the value is null.
-                        val name = e.getElementsByTagName(SERVER_NAME_TAG)?.item(0)?.textContent
-                        val id = e.getElementsByTagName(SERVER_ID_TAG)?.item(0)?.textContent
-                        val httpPort = e.getElementsByTagName(SERVER_PORT_TAG)?.item(0)?.textContent
+                        val name = element.getElementsByTagName(SERVER_NAME_TAG)?.item(0)?.textContent
+                        val id = element.getElementsByTagName(SERVER_ID_TAG)?.item(0)?.textContent
+                        val httpPort = element.getElementsByTagName(SERVER_PORT_TAG)?.item(0)?.textContent
                         // The address comes from the URL host, not from the document.
                         val address: String = url.host
                         if (name != null && id != null && httpPort != null) {
