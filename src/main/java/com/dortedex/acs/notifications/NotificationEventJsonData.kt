@@ -70,16 +70,16 @@ data class NotificationEventJsonData(
 
                         val subString = triggerInfo.substring(it + TRIGGER_TYPE_STRING.length)
 
-                        // The remote marker "\r" is tried first. The test is idx > 0, so an empty
+                        // The remote marker "\r" is tried first. The test is index > 0, so an empty
                         // value falls through to the local marker and then to null. For example,
                         // "TriggerType=Door\rX" gives "Door".
-                        subString.indexOf(TRIGGER_TYPE_TRAIL_STRING_REMOTE).let { idx ->
-                            if (idx > 0) {
-                                subString.substring(0, idx)
+                        subString.indexOf(TRIGGER_TYPE_TRAIL_STRING_REMOTE).let { remoteTrailIndex ->
+                            if (remoteTrailIndex > 0) {
+                                subString.substring(0, remoteTrailIndex)
                             } else {
-                                subString.indexOf(TRIGGER_TYPE_TRAIL_STRING_LOCAL).let { idx2 ->
-                                    if (idx2 > 0) {
-                                        subString.substring(0, idx2)
+                                subString.indexOf(TRIGGER_TYPE_TRAIL_STRING_LOCAL).let { localTrailIndex ->
+                                    if (localTrailIndex > 0) {
+                                        subString.substring(0, localTrailIndex)
                                     } else {
                                         null
                                     }
