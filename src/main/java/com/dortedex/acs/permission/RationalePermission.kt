@@ -35,7 +35,7 @@ sealed class RationalePermission(
         fun from(permission: SupportedRationalePermission): RationalePermission? {
             // Below API 33 every permission maps to null, so callers get no metadata there. The
             // when has no else, so each new enum constant needs its own branch here.
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 when (permission) {
                     SupportedRationalePermission.POST_NOTIFICATIONS -> PostNotifications
                 }

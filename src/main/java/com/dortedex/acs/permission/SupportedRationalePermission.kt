@@ -7,7 +7,7 @@ import android.os.Build
  */
 enum class SupportedRationalePermission(val permissionId: String, val versionRequirement: Int) {
 
-    POST_NOTIFICATIONS(permissionId = android.Manifest.permission.POST_NOTIFICATIONS, versionRequirement = 33);
+    POST_NOTIFICATIONS(permissionId = android.Manifest.permission.POST_NOTIFICATIONS, versionRequirement = Build.VERSION_CODES.TIRAMISU);
 
     companion object {
         /**
