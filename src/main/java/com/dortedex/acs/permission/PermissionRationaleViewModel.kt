@@ -28,28 +28,28 @@ class PermissionRationaleViewModel(
         }
 
         decisions
-            .map { permission ->
+            .map { decision ->
                 val interaction = if (AppPermissions.hasPermission(
                         AcsApplication.context,
-                        permission.permission.permissionId
+                        decision.permission.permissionId
                     )
                 ) {
                     // Grant is checked first, so a granted permission is never Denied, even after
                     // an interaction.
                     PermissionInteraction.Granted
-                } else if (!permission.hasInteracted) {
+                } else if (!decision.hasInteracted) {
                     PermissionInteraction.NoInteraction
                 } else {
                     PermissionInteraction.Denied
                 }
 
-                PermissionInteractionState(permission.permission, interaction)
+                PermissionInteractionState(decision.permission, interaction)
             }
-            .filter { permission ->
+            .filter { state ->
                 /*
                  * Only ask permissions that are supported on the current Android API.
                  */
-                Build.VERSION.SDK_INT >= permission.permission.versionRequirement
+                Build.VERSION.SDK_INT >= state.permission.versionRequirement
             }
     }
 
