@@ -33,7 +33,7 @@ class AcsBlobProvider(
         // Both listeners are called on the main dispatcher, so callbacks may touch UI.
         CoroutineScope(Dispatchers.Main).launch {
             // Status code 1 means the sync succeeded.
-            if (statusCode == 1) {
+            if (statusCode == RemoteSystemSyncModel.REQUEST_STATUS_OK) {
                 blobProviderListener.onGetBlobDone()
             } else {
                 errorListener.onError()
