@@ -36,7 +36,7 @@ class GetUrlResourcesModel(private val isDevelopmentServerUsed: Boolean) {
      * exception stops the search.
      */
     private fun getAccWsResourcesIterated(accWsHosts: MutableList<String>) : AccWsSiteResources? {
-        var getSystemResult : AccWsSiteResources? = null
+        var accWsResources : AccWsSiteResources? = null
         try {
             AxisLog.d("Trying to fetch acc ws resource urls.")
 
@@ -46,7 +46,7 @@ class GetUrlResourcesModel(private val isDevelopmentServerUsed: Boolean) {
             // Holder URLs are set only after a successful response, so a failed host never
             // overwrites them.
             SiteResourcesUrlHolder.setUrls(siteResources.accWsHost, siteResources.getoAuthHost())
-            getSystemResult = siteResources
+            accWsResources = siteResources
         } catch (e : Exception) {
             // Connection and server errors move on to the next host, if any is left
             if (e is MalformedURLException || e is AccWsNoContactException || e is AccWsServerResponseException ||
@@ -59,7 +59,7 @@ class GetUrlResourcesModel(private val isDevelopmentServerUsed: Boolean) {
             } else AxisLog.e("Failed to fetch acc ws resource urls: ${e.message}")
         }
 
-        return getSystemResult
+        return accWsResources
     }
 
     private fun hasMoreHosts(accWsHosts: List<String>) : Boolean {
