@@ -95,13 +95,13 @@ class RemoteSystemSyncModel(
         for(system in syncedSystems) {
             // A stored row counts as the same system only when both the remote access server id
             // and the server id match; otherwise a new entity is inserted.
-            val exist = oldSystems.firstOrNull { it.remoteSystemId == system.remoteAccessServerId && it.systemId == system.serverId }
-            if (exist == null)  {
+            val existing = oldSystems.firstOrNull { it.remoteSystemId == system.remoteAccessServerId && it.systemId == system.serverId }
+            if (existing == null)  {
                 systemDao.insert(system.toSystemInfoEntity())
             } else {
                 // The copy keeps every other stored field, including databaseId, and takes only
                 // name and fingerprint from the server.
-                exist.copy(name = system.name, fingerprint = system.fingerprint).also {
+                existing.copy(name = system.name, fingerprint = system.fingerprint).also {
                     systemDao.insert(it)
                 }
             }
