@@ -92,10 +92,10 @@ class RemoteAccessDetailsViewModel(
 
     // First name followed by last name; the space is added only when both names are present.
     private fun resolveName(account: MyAxisAccountInfo) : String {
-        val userName = account.firstName ?: ""
+        val firstName = account.firstName ?: ""
         val lastName = account.lastName ?: ""
-        val space = if (userName.isNotEmpty() && lastName.isNotEmpty()) " " else ""
-        return "$userName${space}${lastName}"
+        val space = if (firstName.isNotEmpty() && lastName.isNotEmpty()) " " else ""
+        return "$firstName${space}${lastName}"
     }
 
     companion object {
