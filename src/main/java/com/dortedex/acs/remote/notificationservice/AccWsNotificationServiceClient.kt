@@ -53,7 +53,7 @@ class AccWsNotificationServiceClient(private val authHelper: NotificationAuthori
 
     // Every failed attempt is retried until MAX_REQUEST_COUNT requests have been made
     @Throws(AccWsNotificationsException::class)
-    private fun executeCallWithRetry(notificationServiceEndpoint: String, auth: String, senderUrl: String, subscribeToSenderEventsBody: SubscribeToSenderEventsBody): String {
+    private fun executeCallWithRetry(notificationServiceEndpoint: String, auth: String, senderId: String, subscribeToSenderEventsBody: SubscribeToSenderEventsBody): String {
         var requestCount = 0
         var lastException: AccWsNotificationsException? = null
         while (requestCount < MAX_REQUEST_COUNT) {
@@ -63,7 +63,7 @@ class AccWsNotificationServiceClient(private val authHelper: NotificationAuthori
                 val call = createNotificationService(notificationServiceEndpoint).subscribeToSenderEvents(
                     USER_AGENT,
                     auth,
-                    senderUrl,
+                    senderId,
                     subscribeToSenderEventsBody
                 )
                 // A successful response with a null body counts as a failed attempt and is retried
