@@ -23,8 +23,8 @@ public class AccWsNotificationServiceRegistrator {
         }
 
         try {
-            AccWsNotificationServiceClient accScUtil = new AccWsNotificationServiceClient(authHelper);
-            accScUtil.registerApplicationInstance(notificationApiBaseUrl, token, applicationType);
+            AccWsNotificationServiceClient notificationServiceClient = new AccWsNotificationServiceClient(authHelper);
+            notificationServiceClient.registerApplicationInstance(notificationApiBaseUrl, token, applicationType);
             // Only the first half of the token is logged, for example 8 of 16 characters.
             AxisLog.d("Token registered in notification service, partly logged "
                     + token.substring(0, token.length() / 2) + " ...");
