@@ -290,24 +290,24 @@ private constructor(
     private suspend fun subscribeTo(subscription: BookkeeperSubscription): BookkeeperSubscription? {
         // Subscribes one event type per call, with the organization ID taken from the
         // subscription's ARN.
-        val arc = subscriber.subscribeToPushEvents(
+        val result = subscriber.subscribeToPushEvents(
             subscription.fcmToken,
             subscription.arn.organizationId(),
             ACXArn.RawArn(subscription.resourceArnV2),
             listOf(subscription.eventType)
         )
 
-        return when (arc) {
+        return when (result) {
             is IOResult.Success -> {
                 AxisLog.d("Subscribed to ${subscription.eventType}")
                 // Mutates the passed object in place and returns that same instance, now carrying
                 // the ARN and link from the response.
-                subscription.subscriptionArn = arc.value.subscriptionArn
-                subscription.unsubscribeLink = arc.value.unsubscribeLink
+                subscription.subscriptionArn = result.value.subscriptionArn
+                subscription.unsubscribeLink = result.value.unsubscribeLink
                 subscription
             }
             is IOResult.Error -> {
-                AxisLog.e("Error subscribing to ${subscription.eventType}: ${arc.value}")
+                AxisLog.e("Error subscribing to ${subscription.eventType}: ${result.value}")
                 null
             }
         }
