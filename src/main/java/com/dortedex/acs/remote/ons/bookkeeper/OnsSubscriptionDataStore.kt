@@ -60,17 +60,17 @@ class OnsSubscriptionDataStore private constructor(
     }
 
     suspend fun deleteSubscription(subscription: OnsSubscription) {
-        context.onsSubscriptionDataStore.updateData { dataStore ->
+        context.onsSubscriptionDataStore.updateData { subscriptions ->
             // Like "onsSubscriptionList", getters for repeated fields in the builder behave like those in the normal object
             val currentSubscriptions: List<OnsSubscription> =
-                dataStore.toBuilder().onsSubscriptionList
+                subscriptions.toBuilder().onsSubscriptionList
             // Kotlin's list minus drops only the first equal element. For example, [A, B, A] minus
             // A gives [B, A], and a missing subscription leaves the list as it was.
             val updatedSubscriptions = currentSubscriptions - subscription
 
             // The message is rebuilt by clearing the builder and re-adding the remaining
             // subscriptions.
-            dataStore.toBuilder()
+            subscriptions.toBuilder()
                 .clear()
                 .addAllOnsSubscription(updatedSubscriptions)
                 .build()
