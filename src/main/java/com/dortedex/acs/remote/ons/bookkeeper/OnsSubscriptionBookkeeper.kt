@@ -341,7 +341,7 @@ private constructor(
 
         // Per system: one custom-notification subscription if enabled, plus one per intercom type
         // if calls are enabled; toSet removes duplicates across systems.
-        val subscriptions = remoteSystems.flatMap { remoteSystem ->
+        return remoteSystems.flatMap { remoteSystem ->
             mutableSetOf<BookkeeperSubscription>().apply {
                 if (showCustomNotifications) {
                     add(
@@ -361,8 +361,6 @@ private constructor(
                 }
             }
         }.toSet()
-
-        return subscriptions
     }
 
     // The returned Job is not kept by init; the collectors live as long as the scope.
