@@ -45,7 +45,6 @@ class PtzAdapter(
 
     private fun isControlViewActive(state: VideoPlayerState): Boolean {
         // Any state other than PLAYING disables the controls.
-        val playing = state == VideoPlayerState.PLAYING
-        return playing
+        return state == VideoPlayerState.PLAYING
     }
 }
