@@ -48,8 +48,8 @@ class ReportAProblemActivity : BaseActivity() {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     val authorizationHeader = AuthorizationHeader()
-                    val remoteDetails = MyAxisAccountModel(authorizationHeader)
-                    return ReportAProblemViewModel(application, remoteDetails) as T
+                    val accountModel = MyAxisAccountModel(authorizationHeader)
+                    return ReportAProblemViewModel(application, accountModel) as T
                 }
             }
         ).get(ReportAProblemViewModel::class.java)
