@@ -113,9 +113,9 @@ public class SystemDescriptionFragment extends Fragment {
     /**
      * Arguments are kept with the fragment, so the type survives recreation.
      */
-    private static SystemDescriptionFragment createFragment(Bundle descriptionString) {
+    private static SystemDescriptionFragment createFragment(Bundle arguments) {
         SystemDescriptionFragment fragment = new SystemDescriptionFragment();
-        fragment.setArguments(descriptionString);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
