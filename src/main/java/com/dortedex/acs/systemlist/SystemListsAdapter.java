@@ -63,9 +63,9 @@ class SystemListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case ListItem.ITEM_TYPE_SYSTEM:
                 SystemRowViewHolder systemHolder = (SystemRowViewHolder) holder;
-                System item = ((SystemItem) listItems.get(position)).system;
+                System system = ((SystemItem) listItems.get(position)).system;
                 Resources resources = systemHolder.getBinding().getRoot().getResources();
-                systemHolder.getViewModel().update(item, resources);
+                systemHolder.getViewModel().update(system, resources);
                 break;
             default:
                 throw new IllegalStateException("Unsupported item type");
