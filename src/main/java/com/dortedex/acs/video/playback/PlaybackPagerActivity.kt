@@ -255,7 +255,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
         )
 
         // Setup the viewpager and its adapter.
-        val videoPagerAdapter = VideoPagerAdapter(supportFragmentManager, cameraList, PlaybackFragment::class.java) as VideoPagerAdapter
+        val videoPagerAdapter = VideoPagerAdapter(supportFragmentManager, cameraList, PlaybackFragment::class.java)
         this.videoPagerAdapter = videoPagerAdapter
         viewPager = binding?.videoPager
         binding?.videoPager?.adapter = videoPagerAdapter
