@@ -25,7 +25,7 @@ public class RemoteAccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote_access);
         // Title and icon are set on the toolbar before it becomes the support action bar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topToolbar);
+        Toolbar toolbar = findViewById(R.id.topToolbar);
         toolbar.setVisibility(View.VISIBLE);
         toolbar.setTitle(R.string.remote_access_title);
         toolbar.setNavigationIcon(R.drawable.ic_close);

@@ -91,7 +91,7 @@ public class SystemsFragment extends Fragment implements SystemListHelper.System
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_system_list, container, false);
-		RecyclerView systemListView = (RecyclerView) view.findViewById(R.id.system_list_view);
+		RecyclerView systemListView = view.findViewById(R.id.system_list_view);
 
 		if (systemListView != null) {
 			systemListView.setLayoutManager(new LinearLayoutManager(getContext()));
