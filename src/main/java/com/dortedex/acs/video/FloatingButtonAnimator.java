@@ -105,8 +105,8 @@ public class FloatingButtonAnimator {
         }
     }
 
-    private AlphaAnimation getAlphaAnimation(float currentAlpha, float newAlpha, long duration, boolean fillAfter) {
-        AlphaAnimation alphaAnimation = new AlphaAnimation(currentAlpha, newAlpha);
+    private AlphaAnimation getAlphaAnimation(float fromAlpha, float toAlpha, long duration, boolean fillAfter) {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnimation.setDuration(duration);
         alphaAnimation.setFillAfter(fillAfter);
         return alphaAnimation;
