@@ -309,7 +309,7 @@ class SnapshotViewModel internal constructor(
                     val notificationHelper = NotificationHelper()
                     notificationHelper.showGalleryNotification(
                         context, uri, R.drawable.ic_notification, appName,
-                        notificationText, Intent.ACTION_VIEW, 0,
+                        notificationText, Intent.ACTION_VIEW, SNAPSHOT_NOTIFICATION_ID,
                         "notification_channel_gallery",
                         null, ContextCompat.getColor(context,
                             R.color.notification_icon
