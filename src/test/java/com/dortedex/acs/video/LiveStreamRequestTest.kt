@@ -54,7 +54,7 @@ class LiveStreamRequestTest {
             })
             val liveViewModel = LiveViewModel(VideoPlayer(VideoView(activity)), camera, activity.resources,
                 streamRequestModel, system, ErrorDialogHandler(activity), RemoteAccessErrorModel(AuthorizationHeader()))
-            liveViewModel.fragmentActiveStateListener.isFragmentActive(true)
+            liveViewModel.fragmentActiveStateListener.setFragmentActive(true)
             liveViewModel.setActive()
 
             try {
@@ -73,7 +73,7 @@ class LiveStreamRequestTest {
             } finally {
                 // As the live page does when it goes away: a player left running would keep
                 // asking for this stream during later tests.
-                liveViewModel.fragmentActiveStateListener.isFragmentActive(false)
+                liveViewModel.fragmentActiveStateListener.setFragmentActive(false)
                 liveViewModel.stop()
                 liveViewModel.cleanup()
             }

@@ -48,7 +48,7 @@ class LiveFragment : VideoBaseFragment() {
     }
 
     interface FragmentActiveStateListener {
-        fun isFragmentActive(isActive: Boolean)
+        fun setFragmentActive(isActive: Boolean)
     }
 
     private var binding: FragmentLiveBinding? = null
@@ -118,7 +118,7 @@ class LiveFragment : VideoBaseFragment() {
         binding.video.noVideoView.setOnClickListener { onTapListener.onTap() }
 
         val menu = bottomToolbar.menu
-        liveViewModel.fragmentActiveStateListener.isFragmentActive(true)
+        liveViewModel.fragmentActiveStateListener.setFragmentActive(true)
         liveViewModel.setActive()
         videoViewModel?.setActive()
         snapshotViewModel?.setActive(menu)
@@ -133,7 +133,7 @@ class LiveFragment : VideoBaseFragment() {
 
     override fun deactivateFragment() {
         liveViewModel?.let {
-            it.fragmentActiveStateListener.isFragmentActive(false)
+            it.fragmentActiveStateListener.setFragmentActive(false)
             it.stop()
             it.cleanup()
         }

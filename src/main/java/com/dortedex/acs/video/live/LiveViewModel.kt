@@ -174,7 +174,7 @@ class LiveViewModel(
     
     
     val fragmentActiveStateListener = object : LiveFragment.FragmentActiveStateListener {
-        override fun isFragmentActive(isActive: Boolean) {
+        override fun setFragmentActive(isActive: Boolean) {
             isFragmentActive = isActive
         }
     }
