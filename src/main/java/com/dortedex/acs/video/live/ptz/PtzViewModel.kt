@@ -34,8 +34,8 @@ class PtzViewModel(camera: Camera, context: Context, private val ptzListener: Pt
 
     private val prefs = SharedPrefsHelper.getInstance()
 
-    fun setActive(bottomToolbar: Menu) {
-        ptzPresetButton = bottomToolbar.findItem(R.id.video_ptz_presets_action_button)
+    fun setActive(bottomMenu: Menu) {
+        ptzPresetButton = bottomMenu.findItem(R.id.video_ptz_presets_action_button)
         updateVisibilities()
     }
 
