@@ -290,7 +290,7 @@ class PlaybackFragment : VideoBaseFragment() {
 
         // The EventSource(cameraId, 0) key must match the one used in invalidateNewTimeBoxes and
         // in deactivateFragment, or timeboxes are left registered.
-        val eventProvider = EventProvider(EventSource(camera.cameraId, 0), timeline, null, null, null, null, null)
+        val eventProvider = EventProvider(EventSource(camera.cameraId, FetchTimebox.VIDEO_SOURCE_ID), timeline, null, null, null, null, null)
 
         // Scrubbing previews are set up only when the system supports snapshots. Below that
         // version scrubbingHandler keeps its previous value.
@@ -367,7 +367,7 @@ class PlaybackFragment : VideoBaseFragment() {
         playerControlViewModel?.stop()
         exportViewModel?.cleanup()
         videoPlayer?.clearQueue()
-        timeline?.removeTimeboxResource(EventSource(camera.cameraId, 0))
+        timeline?.removeTimeboxResource(EventSource(camera.cameraId, FetchTimebox.VIDEO_SOURCE_ID))
         exportMode = false
     }
 
@@ -513,7 +513,7 @@ class PlaybackFragment : VideoBaseFragment() {
     }
 
     private fun invalidateNewTimeBoxes(oldEndTime: Long, cameraId: String) =
-        TimeboxDb.deleteAll(oldEndTime, EventSource(cameraId, 0))
+        TimeboxDb.deleteAll(oldEndTime, EventSource(cameraId, FetchTimebox.VIDEO_SOURCE_ID))
 
     /**
      * Does nothing without a binding. Otherwise it pushes the new mode to the listener and to
