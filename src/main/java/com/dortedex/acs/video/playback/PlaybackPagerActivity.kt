@@ -64,7 +64,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
      */
     internal var longPressSlowMotionInitiated: Boolean = false
 
-    private val onVideoViewClickListener = object : MotionActionListener {
+    private val motionActionListener = object : MotionActionListener {
         override fun motionUp() = stopSlowMotion()
         override fun motionCancel() = stopSlowMotion()
     }
@@ -345,7 +345,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
                                 onTapListener,
                                 timestamp,
                                 videoGestureDetector,
-                                onVideoViewClickListener,
+                                motionActionListener,
                                 scrubbingCache,
                                 isLivePipActive)
                     }
