@@ -35,10 +35,10 @@ class PlaybackSpeedMenu(
         setAdapter(PlaybackSpeedListAdapter())
         setHeight(context.resources.getDimension(R.dimen.playback_speed_menu_height).toInt())
 
-        setOnItemClickListener(AdapterView.OnItemClickListener { view, _, position, _ ->
-            val menuItem = view.getItemAtPosition(position) as PlaybackSpeed
-            playbackSpeedListener.onPlaybackSpeedChanged(menuItem)
-            val adapter = view.adapter as PlaybackSpeedListAdapter
+        setOnItemClickListener(AdapterView.OnItemClickListener { parent, _, position, _ ->
+            val selectedSpeed = parent.getItemAtPosition(position) as PlaybackSpeed
+            playbackSpeedListener.onPlaybackSpeedChanged(selectedSpeed)
+            val adapter = parent.adapter as PlaybackSpeedListAdapter
             // Redraw every row so the highlight moves to whichever speed PlayerControlViewModel
             // now holds.
             adapter.notifyDataSetChanged()
