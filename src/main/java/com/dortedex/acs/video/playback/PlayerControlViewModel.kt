@@ -231,7 +231,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
     override fun onScrubEventChanged(currentScrubEvent: EventDb?) {}
   }
 
-  private val videoPlayerErrorListener = VideoPlayer.ErrorListener { errorCode ->
+  private val videoPlayerErrorListener = VideoPlayer.ErrorListener { error ->
     val eventProvider = eventProvider
     // Errors near the end of an event are treated as the clip ending. Playback moves to the next
     // event without an error dialog or pause.
@@ -240,7 +240,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
       eventProvider.findNextEventAsync()
       return@ErrorListener
     }
-    when (errorCode) {
+    when (error) {
       VideoPlayerError.UNSUPPORTED_MEDIA -> {
         val errorData = ErrorData(ErrorData.ErrorType.UNSUPPORTED_MEDIA)
         errorDialogHandler.showError(errorData.getUiMessageId())
@@ -383,8 +383,8 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
       AnalyticsPlayback.logTimelineZoom()
     }
 
-    override fun onTimelineScrolled(item: Int) {
-      AnalyticsPlayback.logTimelineScroll(item)
+    override fun onTimelineScrolled(scrollDistance: Int) {
+      AnalyticsPlayback.logTimelineScroll(scrollDistance)
     }
 
     override fun onTimelineClick(eventStart: Long, eventEnd: Long) {}
