@@ -527,7 +527,7 @@ class PlaybackFragment : VideoBaseFragment() {
 
         this.exportMode = exportMode
         exportModeListener?.onSetExportMode(exportMode)
-        playerControlViewModel?.setPreviousNextButtonsVisible(exportMode)
+        playerControlViewModel?.setPreviousNextButtonsHidden(exportMode)
         exportViewModel?.setExportMode(exportMode)
         snapshotViewModel?.setExportMode(exportMode)
         calendarViewModel?.setExportMode(exportMode)

@@ -71,7 +71,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
   private var lastJumpPlaylistUpdateTimestamp: Long = 0
   private var haveSyncedFirstFrame = false
   private var firstFrameTimestamp: Long = 0
-  private var isPreviousNextButtonsVisible = false
+  private var isPreviousNextButtonsHidden = false
   private var isPausedBeforeSlowMotion = false
 
   private val streamRequestListener = object : StreamRequestModelListener {
@@ -423,7 +423,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
     this.playbackSpeedMenuAnchorListener = playbackSpeedMenuAnchorListener
     // When shouldSetToMinimal is true, the jump buttons are hidden; see
     // updateJumpToNextVisibility.
-    isPreviousNextButtonsVisible = shouldSetToMinimal
+    isPreviousNextButtonsHidden = shouldSetToMinimal
     playButton = bottomMenu.findItem(R.id.video_play_action_button)
     pauseButton = bottomMenu.findItem(R.id.video_pause_action_button)
     jumpToNextEventButton = bottomMenu.findItem(R.id.video_jump_to_next)
@@ -547,7 +547,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
     streamRequestModel.removeStreamRequestModelListener(streamRequestListener)
     // This also calls stop(), ending any stream. The UI update it posts runs after the buttons and
     // anchor listener are nulled below.
-    setPreviousNextButtonsVisible(false)
+    setPreviousNextButtonsHidden(false)
     playButton = null
     pauseButton = null
     jumpToNextEventButton = null
@@ -558,8 +558,8 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
   /**
    * When set, the previous/next buttons are hidden. Also stops playback.
    */
-  fun setPreviousNextButtonsVisible(isPreviousNextButtonsVisible: Boolean) {
-    this.isPreviousNextButtonsVisible = isPreviousNextButtonsVisible
+  fun setPreviousNextButtonsHidden(isPreviousNextButtonsHidden: Boolean) {
+    this.isPreviousNextButtonsHidden = isPreviousNextButtonsHidden
     stop()
   }
 
@@ -695,7 +695,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
       jumpToPreviousEventButtonIcon?.visibility = View.VISIBLE
       jumpToPreviousEventProgressBar?.visibility = View.INVISIBLE
     }
-    jumpToPreviousEventButton.isVisible = !isPreviousNextButtonsVisible
+    jumpToPreviousEventButton.isVisible = !isPreviousNextButtonsHidden
   }
 
   private fun updateJumpToNextVisibility() {
@@ -717,7 +717,7 @@ class PlayerControlViewModel(private val system: SystemInfo, private val camera:
       jumpToNextEventButtonIcon?.visibility = View.VISIBLE
       jumpToNextEventProgressBar?.visibility = View.INVISIBLE
     }
-    jumpToNextEventButton?.isVisible = !isPreviousNextButtonsVisible
+    jumpToNextEventButton?.isVisible = !isPreviousNextButtonsHidden
   }
 
   private fun notifyPossibleAnchorChange() {
