@@ -27,16 +27,16 @@ class EventUtil {
   private static UiEventType getEventPriority(int recordingTrigger) {
     // Maps the recording trigger code to a timeline event priority; unknown codes get PRIO_6.
     switch (recordingTrigger) {
-      case 1:
+      case Recording.MOTION_DETECTION:
         return UiEventType.PRIO_3;
-      case 2:
+      case Recording.MANUAL:
         return UiEventType.PRIO_4;
-      case 3:
+      case Recording.CONTINUOUS:
         return UiEventType.PRIO_5;
-      case 4:
+      case Recording.FAILOVER:
         // Triggers 4 and 5 take PRIO_1 and PRIO_2, ahead of triggers 1 to 3.
         return UiEventType.PRIO_1;
-      case 5:
+      case Recording.RULE:
         return UiEventType.PRIO_2;
       default:
         return UiEventType.PRIO_6;
