@@ -30,12 +30,12 @@ public class FeatureListAdapter extends RecyclerView.Adapter<FeatureListAdapter.
      * positions stay fixed, and an empty input gives an empty pager.
      */
     FeatureListAdapter(List<Feature> features) {
-        final List<FeatureItemViewModel> features1 = new ArrayList<>();
+        final List<FeatureItemViewModel> featureViewModels = new ArrayList<>();
         for (Feature feature : features) {
-            features1.add(new FeatureItemViewModel(feature));
+            featureViewModels.add(new FeatureItemViewModel(feature));
         }
 
-        featureList = features1;
+        featureList = featureViewModels;
     }
 
     /**
