@@ -230,12 +230,12 @@ public class FeatureXmlParser {
         return ContextCompat.getDrawable(context, resId);
     }
 
-    private String parseStringToStringResource(String x) {
+    private String parseStringToStringResource(String resourceName) {
         @SuppressLint("DiscouragedApi") final Resources resources = context.getResources();
-        final int resId = resources.getIdentifier(x, RES_TYPE_STRING, context.getPackageName());
+        final int resId = resources.getIdentifier(resourceName, RES_TYPE_STRING, context.getPackageName());
         if (resId <= 0) {
             // A null here makes extractFeature drop the whole feature.
-            return (String) resourceError(x, String.class);
+            return (String) resourceError(resourceName, String.class);
         }
         return context.getResources().getString(resId);
     }
