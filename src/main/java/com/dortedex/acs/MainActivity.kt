@@ -413,7 +413,7 @@ class MainActivity : BaseActivity() {
         private fun isMigratingFromSha1ToSha256(mainSystem: SystemInfo, certificate: SystemCertificate): Boolean {
             // Compares only fingerprint lengths: 40 characters stored and 64 received, matching
             // hex-encoded SHA-1 and SHA-256. Nothing else about the certificate is checked.
-            return mainSystem.fingerprint.length == 40 && (certificate.fingerprint.length == 64)
+            return mainSystem.fingerprint.length == CertificateValidator.SHA1_LENGTH && (certificate.fingerprint.length == CertificateValidator.SHA256_LENGTH)
         }
     }
 
