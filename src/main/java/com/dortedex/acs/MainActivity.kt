@@ -329,8 +329,8 @@ class MainActivity : BaseActivity() {
         // both sides are compared in px.
         val contentView = this.findViewById<ViewGroup>(android.R.id.content) ?: return@OnGlobalLayoutListener
         val rootView = contentView.getChildAt(0) ?: return@OnGlobalLayoutListener
-        val r = Rect().also { rootView.getWindowVisibleDisplayFrame(it) }
-        val heightDiff = rootView.rootView.height - (r.bottom - r.top)
+        val visibleFrame = Rect().also { rootView.getWindowVisibleDisplayFrame(it) }
+        val heightDiff = rootView.rootView.height - (visibleFrame.bottom - visibleFrame.top)
         val isShowingLatest = heightDiff >= resources.getDimension(R.dimen.keyboard_height)
         // Only a change in state is posted, because global layout fires often and would otherwise
         // flood navViewVisible.
@@ -413,7 +413,7 @@ class MainActivity : BaseActivity() {
         private fun isMigratingFromSha1ToSha256(mainSystem: SystemInfo, certificate: SystemCertificate): Boolean {
             // Compares only fingerprint lengths: 40 characters stored and 64 received, matching
             // hex-encoded SHA-1 and SHA-256. Nothing else about the certificate is checked.
-            return mainSystem.fingerprint.length == 40 && (certificate.fingerprint.length == 64)
+            return mainSystem.fingerprint.length == CertificateValidator.SHA1_LENGTH && (certificate.fingerprint.length == CertificateValidator.SHA256_LENGTH)
         }
     }
 

@@ -64,7 +64,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
      */
     internal var longPressSlowMotionInitiated: Boolean = false
 
-    private val onVideoViewClickListener = object : MotionActionListener {
+    private val motionActionListener = object : MotionActionListener {
         override fun motionUp() = stopSlowMotion()
         override fun motionCancel() = stopSlowMotion()
     }
@@ -255,7 +255,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
         )
 
         // Setup the viewpager and its adapter.
-        val videoPagerAdapter = VideoPagerAdapter(supportFragmentManager, cameraList, PlaybackFragment::class.java) as VideoPagerAdapter
+        val videoPagerAdapter = VideoPagerAdapter(supportFragmentManager, cameraList, PlaybackFragment::class.java)
         this.videoPagerAdapter = videoPagerAdapter
         viewPager = binding?.videoPager
         binding?.videoPager?.adapter = videoPagerAdapter
@@ -345,7 +345,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
                                 onTapListener,
                                 timestamp,
                                 videoGestureDetector,
-                                onVideoViewClickListener,
+                                motionActionListener,
                                 scrubbingCache,
                                 isLivePipActive)
                     }

@@ -290,24 +290,24 @@ private constructor(
     private suspend fun subscribeTo(subscription: BookkeeperSubscription): BookkeeperSubscription? {
         // Subscribes one event type per call, with the organization ID taken from the
         // subscription's ARN.
-        val arc = subscriber.subscribeToPushEvents(
+        val result = subscriber.subscribeToPushEvents(
             subscription.fcmToken,
             subscription.arn.organizationId(),
             ACXArn.RawArn(subscription.resourceArnV2),
             listOf(subscription.eventType)
         )
 
-        return when (arc) {
+        return when (result) {
             is IOResult.Success -> {
                 AxisLog.d("Subscribed to ${subscription.eventType}")
                 // Mutates the passed object in place and returns that same instance, now carrying
                 // the ARN and link from the response.
-                subscription.subscriptionArn = arc.value.subscriptionArn
-                subscription.unsubscribeLink = arc.value.unsubscribeLink
+                subscription.subscriptionArn = result.value.subscriptionArn
+                subscription.unsubscribeLink = result.value.unsubscribeLink
                 subscription
             }
             is IOResult.Error -> {
-                AxisLog.e("Error subscribing to ${subscription.eventType}: ${arc.value}")
+                AxisLog.e("Error subscribing to ${subscription.eventType}: ${result.value}")
                 null
             }
         }
@@ -341,7 +341,7 @@ private constructor(
 
         // Per system: one custom-notification subscription if enabled, plus one per intercom type
         // if calls are enabled; toSet removes duplicates across systems.
-        val subscriptions = remoteSystems.flatMap { remoteSystem ->
+        return remoteSystems.flatMap { remoteSystem ->
             mutableSetOf<BookkeeperSubscription>().apply {
                 if (showCustomNotifications) {
                     add(
@@ -361,8 +361,6 @@ private constructor(
                 }
             }
         }.toSet()
-
-        return subscriptions
     }
 
     // The returned Job is not kept by init; the collectors live as long as the scope.
