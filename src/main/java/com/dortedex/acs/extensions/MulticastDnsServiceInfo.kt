@@ -15,7 +15,7 @@ import com.dortedex.discovery.extensions.firstNonLinkLocalAsString
 internal fun MulticastDnsServiceInfo.toSystemInfo(): SystemInfo =
     SystemInfo.Builder()
         .address(addresses.firstNonLinkLocalAsString())
-        .port(port + 4L)
+        .port(port + SystemInfo.MOBILE_PORT_OFFSET)
         .name(name)
         .isPortMapped(false)
         .build()
