@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.Menu
+import android.view.MenuItem
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
@@ -61,11 +62,14 @@ class PlaybackJumpTest {
         val second = first + hour
         PinnedHttpsServer().use { https ->
             val streams = Collections.synchronizedList(mutableListOf<String>())
+            // Formatted here, not in dispatch: the server answers the timeboxes' requests on several threads at once,
+            // and the shared SimpleDateFormat is not thread-safe (one recording would get the other's times).
+            val recordings = """{"Recordings":[
+                ${recording("rec-1", first, first + 10 * 60_000)},
+                ${recording("rec-2", second, second + 5 * 60_000)}],"ContainsLastRecording":true}"""
             https.server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse = when {
-                    request.path!!.endsWith("/GetRecordings") -> MockResponse().setBody("""{"Recordings":[
-                        ${recording("rec-1", first, first + 10 * 60_000)},
-                        ${recording("rec-2", second, second + 5 * 60_000)}],"ContainsLastRecording":true}""")
+                    request.path!!.endsWith("/GetRecordings") -> MockResponse().setBody(recordings)
                     request.path!!.startsWith("/Acs/Streaming/") -> MockResponse().setResponseCode(404).also { streams += request.path!! }
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -76,7 +80,7 @@ class PlaybackJumpTest {
                 val activity = controller.get()
                 val timeline = activity.findViewById<TimelineView>(R.id.timeline)
                 val jumpNext = activity.findViewById<DynamicToolbar>(R.id.bottom_toolbar).menu.findItem(R.id.video_jump_to_next)
-                await { streams.any { it.contains("start=${urlFormat.format(first)}") } && jumpNext.actionView?.isEnabled == true }
+                await { streams.any { it.contains("start=${urlFormat.format(first)}") } && jumpNext.isTappable() }
 
                 jumpNext.actionView!!.performClick()
                 await { streams.any { it.contains("start=${urlFormat.format(second)}") } && abs(timeline.centerTime - second) < 1000 }
@@ -93,7 +97,7 @@ class PlaybackJumpTest {
     @Test
     fun playAfterAJumpPlaysTheRecordingItLandedOn() = withRecentRecordings({ it[0] + 2 * 60_000 }) { starts, streams, timeline, menu ->
         val jumpNext = menu.findItem(R.id.video_jump_to_next)
-        await { streams.isNotEmpty() && jumpNext.actionView?.isEnabled == true }
+        await { streams.isNotEmpty() && jumpNext.isTappable() }
         letRun(1000)
         val before = streams.size
 
@@ -115,7 +119,7 @@ class PlaybackJumpTest {
     fun jumpsBackAndForthLandOnEachRecordingInTurn() = withRecentRecordings({ null }) { starts, streams, timeline, menu ->
         // Each jump's recording starts streaming while the timeline moves to it; the jump lands on its start.
         for ((button, start) in listOf(R.id.video_jump_to_previous to starts[1], R.id.video_jump_to_previous to starts[0], R.id.video_jump_to_next to starts[1])) {
-            await { menu.findItem(button).actionView?.isEnabled == true }
+            await { menu.findItem(button).isTappable() }
             letRun(1000)
             val before = streams.size
             menu.findItem(button).actionView!!.performClick()
@@ -171,6 +175,12 @@ class PlaybackJumpTest {
         }
         return streams
     }
+
+    /**
+     * Whether a user can tap the jump button: shown and enabled. Playback shows it with its first update of the
+     * buttons; until then its view is enabled whatever the jump lists hold (a tap then finds no recording to jump to).
+     */
+    private fun MenuItem.isTappable() = isVisible && actionView?.isEnabled == true
 
     /** Lets the app run for [millis], as a user waits. */
     private fun letRun(millis: Long) {
