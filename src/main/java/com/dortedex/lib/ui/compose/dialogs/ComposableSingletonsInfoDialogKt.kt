@@ -11,10 +11,10 @@ object `ComposableSingletons$InfoDialogKt` {
     internal val `lambda$1411028948`: @Composable () -> Unit = {
         DismissableInfoDialog(
             title = "Title",
-            buttonText = "OK",
+            confirmLabel = "OK",
             onConfirm = { },
             onDismiss = { },
-            inputText = "This is some text that will be displayed in the dialog."
+            message = "This is some text that will be displayed in the dialog."
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Holds one sample composable that shows TwoButtonDialog with a placeholder title, button labels
- * and body. Its save and cancel callbacks do nothing, so it only shows the layout.
+ * and body. Its confirm and dismiss callbacks do nothing, so it only shows the layout.
  */
 package com.dortedex.lib.ui.compose.dialogs
 
@@ -11,11 +11,11 @@ object `ComposableSingletons$TwoButtonDialogKt` {
     internal val `lambda$-1449310046`: @Composable () -> Unit = {
         TwoButtonDialog(
             title = "Title",
-            saveButtonText = "Confirm",
-            cancelButtonText = "Dismiss",
-            onSave = { },
-            onCancel = { },
-            inputText = "This is some text that will be displayed in the dialog."
+            confirmLabel = "Confirm",
+            dismissLabel = "Dismiss",
+            onConfirm = { },
+            onDismiss = { },
+            message = "This is some text that will be displayed in the dialog."
         )
     }
 }
