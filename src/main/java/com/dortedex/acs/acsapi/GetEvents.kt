@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
-class GetEvents(
+internal class GetEvents(
     jsonClient: JsonClient,
     system: System,
     private val eventSession: GetEventsSession.EventSession,
