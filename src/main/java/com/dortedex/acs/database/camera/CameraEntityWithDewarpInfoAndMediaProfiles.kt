@@ -16,7 +16,7 @@ data class CameraEntityWithDewarpInfoAndMediaProfiles(
     private val _dewarpInfos: List<DewarpInfoEntity?>,
 
     @Relation(
-        parentColumn = CameraEntity.SYSTEM_ID,
+        parentColumn = CameraEntity.CAMERA_ID,
         entityColumn = MediaProfileEntity.CAMERA_ID
     )
     private val _mediaProfiles: List<MediaProfileEntity>
