@@ -5,10 +5,10 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import com.dortedex.acs.database.camera.CameraEntity
+import com.dortedex.acs.database.system.SystemInfoEntity
 
 /**
- * Deleting the referenced camera row also deletes its dewarp rows. The unique index allows one row
+ * Deleting the referenced system row also deletes its dewarp rows. The unique index allows one row
  * per system id and camera id pair, so a REPLACE insert for an existing pair removes the old row
  * first.
  */
@@ -16,8 +16,8 @@ import com.dortedex.acs.database.camera.CameraEntity
     tableName  = DewarpInfoEntity.TABLE,
     foreignKeys = [
         ForeignKey(
-            entity        = CameraEntity::class,
-            parentColumns = arrayOf(CameraEntity.DATABASE_ID),
+            entity        = SystemInfoEntity::class,
+            parentColumns = arrayOf(SystemInfoEntity.ID),
             childColumns  = arrayOf(DewarpInfoEntity.SYSTEM_DATABASE_ID),
             onDelete      = ForeignKey.CASCADE
         )
