@@ -96,7 +96,8 @@ internal class EventsProvider(
 
     /**
      * Separate single-thread executors keep current, next and previous fetches each in order
-     * without queuing behind one another. Each executor is created on first use.
+     * without queuing behind one another. Each executor is created on first use and shut down by
+     * [invalidate].
      */
     private val timeboxExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
@@ -281,6 +282,10 @@ internal class EventsProvider(
         synchronized(timeboxLock) {
             timeline.removeTimeboxStatusChangedListener(this)
             timeline.removeCurrentTimeboxStatusChangedLister(currentTimeboxStatusChangedListener)
+            timeline.removeTimeChangedListener(timeChangedListener)
+            timeboxExecutor.shutdown()
+            nextTimeboxExecutor.shutdown()
+            previousTimeBoxExecutor.shutdown()
             currentCenterTimebox = null
             nextTimeboxInTime = null
             previousTimeboxInTime = null

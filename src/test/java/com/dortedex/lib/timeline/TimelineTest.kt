@@ -4,11 +4,14 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import com.dortedex.lib.timeline.content.TimeIntervalMarkers
+import com.dortedex.lib.timeline.data.EventData
+import com.dortedex.lib.timeline.listeners.EventsListener
 import com.dortedex.lib.timeline.listeners.TimeChangedListener
 import com.dortedex.lib.timeline.listeners.TimelineUserInteractionListener
 import android.view.MotionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +49,16 @@ class TimelineTest {
         }
 
         override fun getEventSource(): EventSource = source
+    }
+
+    private val noEvents = object : EventsListener {
+        override fun onCenterTimeEventUpdated(eventDb: EventDb?) {}
+        override fun onNextPlayableEventSearchUpdated(eventData: EventData) {}
+        override fun onNextPlayableEventSearchFinished(latestSearchTime: Long) {}
+        override fun onNextJumpableEventSearchUpdated(eventData: EventData) {}
+        override fun onNextJumpableEventSearchFinished(latestSearchTime: Long) {}
+        override fun onPreviousJumpableEventSearchUpdated(eventData: EventData) {}
+        override fun onPreviousJumpableEventSearchFinished(earliestSearchTime: Long) {}
     }
 
     @Before
@@ -94,6 +107,29 @@ class TimelineTest {
 
         assertEquals("next", provider.currentEvent.id)
         assertEquals(center + 10 * 60_000L, provider.currentEvent.startTimeMillis)
+    }
+
+    @Test
+    fun anInvalidatedEventsProviderLooksUpNoScrubEventWhileTheTimelineIsDragged() {
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        timeline.centerTime = boxStart + 2 * 3_600_000L
+        timeline.addTimeboxResource(Recordings(listOf(Triple("rec", boxStart + 3_600_000L, boxStart + 3 * 3_600_000L))))
+        timeline.updateUiTimeboxes(false)
+        waitFor("the timebox") { timeline.getCurrentTimeboxStatus(source) == TimeboxStatus.DONE }
+        val invalidated = EventsProvider(source, eventsListener = noEvents, timeline = timeline)
+        invalidated.invalidate()
+        val current = EventsProvider(source, eventsListener = noEvents, timeline = timeline)
+
+        val down = 1_000L
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 450f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, 500f, 50f, 0))
+        waitFor("the scrub event") { current.scrubEvent != null }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        current.invalidate()
+
+        assertNull(invalidated.scrubEvent)
     }
 
     @Test
