@@ -31,6 +31,7 @@ import com.dortedex.lib.timeline.listeners.TimelineUserInteractionListener;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,8 +67,8 @@ public class TimelineView extends View {
     private final List<TimelineUserInteractionListener> userInteractionListeners = new CopyOnWriteArrayList<>();
     private final List<TimeboxStatusChangedListener> timeboxStatusChangedListeners = new CopyOnWriteArrayList<>();
     private final List<CurrentTimeboxStatusChangedListener> currentTimeboxStatusChangedListeners = new CopyOnWriteArrayList<>();
-    /** Start times of the timeboxes asked for through requestATimeBox and not yet fetched. */
-    private final Set<Long> requestedTimeboxStarts = ConcurrentHashMap.newKeySet();
+    /** Per lane, start times of the timeboxes asked for through requestATimeBox and not yet fetched. */
+    private final Map<EventSource, Set<Long>> requestedTimeboxStarts = new ConcurrentHashMap<>();
 
     private final Paint backgroundPaint = new Paint();
     private final Paint futurePaint = new Paint();
@@ -376,8 +377,10 @@ public class TimelineView extends View {
      */
     public void requestATimeBox(long start, long end, long endTimeBoundary, boolean isPartial,
                                 EventSource eventSource) {
+        Set<Long> requestedStarts = requestedTimeboxStarts.computeIfAbsent(eventSource,
+                source -> ConcurrentHashMap.newKeySet());
         for (long key : TimelineUtil.findTimeboxStartTimeKeys(start, end, endTimeBoundary)) {
-            requestedTimeboxStarts.add(key);
+            requestedStarts.add(key);
         }
         timeboxManager.fetchTimebox(start, end, endTimeBoundary, getTenMinutesWidthInPixels(),
                 isPartial, eventSource);
@@ -397,9 +400,15 @@ public class TimelineView extends View {
         for (TimeboxStatusChangedListener listener : timeboxStatusChangedListeners) {
             listener.onTimeboxStatusChanged(uiTimebox);
         }
-        if (uiTimebox.isDone() && requestedTimeboxStarts.remove(uiTimebox.start)) {
-            for (TimeboxStatusChangedListener listener : timeboxStatusChangedListeners) {
-                listener.onTimeboxFetched(uiTimebox);
+        // The box's lane is the one that holds this very box; another lane may have asked for a
+        // box with the same start.
+        long middle = uiTimebox.start + (uiTimebox.end - uiTimebox.start) / 2;
+        for (Map.Entry<EventSource, Set<Long>> lane : requestedTimeboxStarts.entrySet()) {
+            if (uiTimebox.isDone() && timeboxManager.getTimebox(middle, lane.getKey()) == uiTimebox
+                    && lane.getValue().remove(uiTimebox.start)) {
+                for (TimeboxStatusChangedListener listener : timeboxStatusChangedListeners) {
+                    listener.onTimeboxFetched(uiTimebox);
+                }
             }
         }
         if (timeboxManager.isTimeboxOverlapping(uiTimebox, getCenterTime())) {

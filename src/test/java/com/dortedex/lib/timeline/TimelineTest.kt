@@ -4,9 +4,11 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import com.dortedex.lib.timeline.content.TimeIntervalMarkers
+import com.dortedex.lib.timeline.content.UiTimebox
 import com.dortedex.lib.timeline.data.EventData
 import com.dortedex.lib.timeline.listeners.EventsListener
 import com.dortedex.lib.timeline.listeners.TimeChangedListener
+import com.dortedex.lib.timeline.listeners.TimeboxStatusChangedListener
 import com.dortedex.lib.timeline.listeners.TimelineUserInteractionListener
 import android.view.MotionEvent
 import org.junit.After
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The playback timeline: recordings of a camera are loaded into its timeboxes through a
@@ -49,6 +52,17 @@ class TimelineTest {
         }
 
         override fun getEventSource(): EventSource = source
+    }
+
+    /** Keeps a lane's timeboxes loading until the test finishes them. */
+    private class Loading(private val lane: EventSource) : TimeboxResource {
+        val boxes: MutableList<Timebox> = CopyOnWriteArrayList()
+
+        override fun fetch(timebox: Timebox) {
+            boxes.add(timebox)
+        }
+
+        override fun getEventSource(): EventSource = lane
     }
 
     private val noEvents = object : EventsListener {
@@ -130,6 +144,38 @@ class TimelineTest {
         current.invalidate()
 
         assertNull(invalidated.scrubEvent)
+    }
+
+    @Test
+    fun aRequestedTimeboxIsReportedWhenItsOwnLaneIsDoneNotAnotherLane() {
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        timeline.centerTime = boxStart + 2 * 3_600_000L
+        val requested = Loading(source)
+        val other = Loading(EventSource("camera-2", 0))
+        timeline.addTimeboxResource(requested)
+        timeline.addTimeboxResource(other)
+        timeline.updateUiTimeboxes(false)
+        waitFor("both lanes' timeboxes") {
+            requested.boxes.any { it.start == boxStart } && other.boxes.any { it.start == boxStart }
+        }
+        val fetched = mutableListOf<UiTimebox>()
+        timeline.addTimeboxStatusChangedListener(object : TimeboxStatusChangedListener {
+            override fun onTimeboxStatusChanged(uiTimebox: UiTimebox) {}
+
+            override fun onTimeboxFetched(uiTimebox: UiTimebox) {
+                fetched.add(uiTimebox)
+            }
+        })
+        timeline.requestATimeBox(boxStart, boxStart + TimelineUtil.TIMEBOX_WIDTH_MILLIS, timeline.endTime, false, source)
+
+        // The other lane's box with the same start is done first.
+        other.boxes.first { it.start == boxStart }.done()
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = requested.boxes.first { it.start == boxStart }
+        box.done()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(box), fetched)
     }
 
     @Test
