@@ -136,14 +136,17 @@ open class Version(val major: Int, val minor: Int, val patch: Int = 0, val relea
      * Compares this version with another.
      *
      * The following checks are made in this order:
-     * 1. If this version has no prefix and other has one, -1 is returned.
-     * 2. If this version has a prefix and other has none, 1 is returned.
-     * 3. Otherwise the major, minor, patch and release versions are compared in this order and the difference of the
+     * 1. If other is the unknown version, -1 is returned.
+     * 2. If this version has no prefix and other has one, -1 is returned.
+     * 3. If this version has a prefix and other has none, 1 is returned.
+     * 4. Otherwise the major, minor, patch and release versions are compared in this order and the difference of the
      *    first differing one is returned.
      *
      * @return values `< 0` if this version is smaller, `> 0` if it is greater and `0` if both are equal.
      */
     override fun compareTo(other: Version): Int = when {
+        // The unknown version sorts above every other version, prefixed ones too.
+        other is UnknownVersion -> -1
         // The prefix only decides between prefixed and unprefixed versions: any unprefixed
         // version, even 9.0, is below beta-1.0. Two different prefixes are compared by numbers
         // alone; compareToWithPrefix returns null for that case.

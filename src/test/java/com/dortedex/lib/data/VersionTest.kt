@@ -32,6 +32,13 @@ class VersionTest {
     }
 
     @Test
+    fun theUnknownVersionIsAboveAPrefixedVersionFromEitherSide() {
+        val prefixed = Version.fromString("release-2.5")
+        assertTrue(prefixed < Version.UNKNOWN_VERSION && Version.UNKNOWN_VERSION > prefixed)
+        assertSame(Version.UNKNOWN_VERSION, listOf(Version.UNKNOWN_VERSION, prefixed).max())
+    }
+
+    @Test
     fun aNumberTooLargeForAnIntIsAnUnknownVersion() {
         assertSame(Version.UNKNOWN_VERSION, Version.fromStringAllowUnknownVersion("6.4.20240613123456"))
     }
