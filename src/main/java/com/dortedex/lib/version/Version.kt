@@ -1,7 +1,8 @@
 /*
  * Models a version as major, minor, patch and release numbers plus an optional prefix, parsed from
  * text by fromString and rendered back by asString. Ordering is numeric field by field, except
- * that any prefixed version ranks above any unprefixed one. Equality and hashing also require the
+ * that any prefixed version ranks above any unprefixed one, and UnknownVersion above all.
+ * Equality and hashing also require the
  * same prefix and exact class. Instances are parceled by writing the five fields in a fixed order
  * that CREATOR reads back in the same order. Null or unparseable text can be mapped to the shared
  * UnknownVersion instead of throwing.
@@ -48,6 +49,8 @@ open class Version @JvmOverloads constructor(val major: Int,
         }
 
     override fun compareTo(other: Version): Int {
+        // The unknown version sorts above every other version, prefixed ones too.
+        if (other is UnknownVersion) return -1
         // A version with a prefix is considered greater than one without a prefix.
         if (prefix.isEmpty() && other.prefix.isNotEmpty()) return -1
         if (prefix.isNotEmpty() && other.prefix.isEmpty()) return 1
