@@ -1,6 +1,8 @@
 package com.dortedex.acs.common
 
+import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.RawValue
 
@@ -45,5 +47,18 @@ class ContentEqualsList<T>(
             result = 31 * result + (item?.hashCode() ?: 0)
         }
         return result
+    }
+
+    /**
+     * Writes the items the list holds now, not only those it was built with.
+     */
+    private companion object : Parceler<ContentEqualsList<Any?>> {
+        override fun ContentEqualsList<Any?>.write(parcel: Parcel, flags: Int) {
+            parcel.writeValue(ArrayList(this))
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun create(parcel: Parcel): ContentEqualsList<Any?> =
+            ContentEqualsList(parcel.readValue(ContentEqualsList::class.java.classLoader) as Collection<Any?>)
     }
 }
