@@ -51,11 +51,15 @@ internal class EventsProvider(
     /**
      * When the current timebox reaches DONE, it is fetched again at the current zoom.
      * CurrentTimeboxFetchListener caches the result and restarts the jump searches if the center
-     * is still inside it.
+     * is still inside it. A center event not found yet, e.g. dropped while the box was loading,
+     * is looked up again.
      */
     private val currentTimeboxStatusChangedListener: CurrentTimeboxStatusChangedListener =
         CurrentTimeboxStatusChangedListener { currentTimebox ->
             if (currentTimebox.status == TimeboxStatus.DONE) {
+                if (centerTimeEvent == null) {
+                    requestCenterEvent()
+                }
                 jumpEventFinder.fetchTimebox(
                     currentTimebox,
                     timeline.millisPerPixel,

@@ -147,6 +147,33 @@ class TimelineTest {
     }
 
     @Test
+    fun anEventsProviderReportsTheCenterEventOnceTheCenterTimeboxHasLoaded() {
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        timeline.centerTime = boxStart + 2 * 3_600_000L
+        val lane = Loading(source)
+        timeline.addTimeboxResource(lane)
+        timeline.updateUiTimeboxes(false)
+        waitFor("the timebox to load") { timeline.getCurrentTimeboxStatus(source) == TimeboxStatus.LOADING }
+        val centerEvents = CopyOnWriteArrayList<EventDb?>()
+        val provider = EventsProvider(source, eventsListener = object : EventsListener by noEvents {
+            override fun onCenterTimeEventUpdated(eventDb: EventDb?) {
+                centerEvents.add(eventDb)
+            }
+        }, timeline = timeline)
+        provider.requestEvents()
+        // The lookup comes back while the timebox is still loading.
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        Recordings(listOf(Triple("rec", boxStart + 3_600_000L, boxStart + 3 * 3_600_000L)))
+            .fetch(lane.boxes.first { it.start == boxStart })
+        waitFor("the center event") { centerEvents.isNotEmpty() }
+        provider.invalidate()
+
+        assertEquals("rec", centerEvents.last()?.id)
+    }
+
+    @Test
     fun aRequestedTimeboxIsReportedWhenItsOwnLaneIsDoneNotAnotherLane() {
         val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
         timeline.centerTime = boxStart + 2 * 3_600_000L
