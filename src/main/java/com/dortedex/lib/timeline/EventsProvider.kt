@@ -51,11 +51,15 @@ internal class EventsProvider(
     /**
      * When the current timebox reaches DONE, it is fetched again at the current zoom.
      * CurrentTimeboxFetchListener caches the result and restarts the jump searches if the center
-     * is still inside it.
+     * is still inside it. A center event not found yet, e.g. dropped while the box was loading,
+     * is looked up again.
      */
     private val currentTimeboxStatusChangedListener: CurrentTimeboxStatusChangedListener =
         CurrentTimeboxStatusChangedListener { currentTimebox ->
             if (currentTimebox.status == TimeboxStatus.DONE) {
+                if (centerTimeEvent == null) {
+                    requestCenterEvent()
+                }
                 jumpEventFinder.fetchTimebox(
                     currentTimebox,
                     timeline.millisPerPixel,
@@ -96,7 +100,8 @@ internal class EventsProvider(
 
     /**
      * Separate single-thread executors keep current, next and previous fetches each in order
-     * without queuing behind one another. Each executor is created on first use.
+     * without queuing behind one another. Each executor is created on first use and shut down by
+     * [invalidate].
      */
     private val timeboxExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
@@ -281,6 +286,10 @@ internal class EventsProvider(
         synchronized(timeboxLock) {
             timeline.removeTimeboxStatusChangedListener(this)
             timeline.removeCurrentTimeboxStatusChangedLister(currentTimeboxStatusChangedListener)
+            timeline.removeTimeChangedListener(timeChangedListener)
+            timeboxExecutor.shutdown()
+            nextTimeboxExecutor.shutdown()
+            previousTimeBoxExecutor.shutdown()
             currentCenterTimebox = null
             nextTimeboxInTime = null
             previousTimeboxInTime = null

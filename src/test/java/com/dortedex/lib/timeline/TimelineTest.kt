@@ -4,11 +4,16 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import com.dortedex.lib.timeline.content.TimeIntervalMarkers
+import com.dortedex.lib.timeline.content.UiTimebox
+import com.dortedex.lib.timeline.data.EventData
+import com.dortedex.lib.timeline.listeners.EventsListener
 import com.dortedex.lib.timeline.listeners.TimeChangedListener
+import com.dortedex.lib.timeline.listeners.TimeboxStatusChangedListener
 import com.dortedex.lib.timeline.listeners.TimelineUserInteractionListener
 import android.view.MotionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The playback timeline: recordings of a camera are loaded into its timeboxes through a
@@ -46,6 +52,27 @@ class TimelineTest {
         }
 
         override fun getEventSource(): EventSource = source
+    }
+
+    /** Keeps a lane's timeboxes loading until the test finishes them. */
+    private class Loading(private val lane: EventSource) : TimeboxResource {
+        val boxes: MutableList<Timebox> = CopyOnWriteArrayList()
+
+        override fun fetch(timebox: Timebox) {
+            boxes.add(timebox)
+        }
+
+        override fun getEventSource(): EventSource = lane
+    }
+
+    private val noEvents = object : EventsListener {
+        override fun onCenterTimeEventUpdated(eventDb: EventDb?) {}
+        override fun onNextPlayableEventSearchUpdated(eventData: EventData) {}
+        override fun onNextPlayableEventSearchFinished(latestSearchTime: Long) {}
+        override fun onNextJumpableEventSearchUpdated(eventData: EventData) {}
+        override fun onNextJumpableEventSearchFinished(latestSearchTime: Long) {}
+        override fun onPreviousJumpableEventSearchUpdated(eventData: EventData) {}
+        override fun onPreviousJumpableEventSearchFinished(earliestSearchTime: Long) {}
     }
 
     @Before
@@ -94,6 +121,88 @@ class TimelineTest {
 
         assertEquals("next", provider.currentEvent.id)
         assertEquals(center + 10 * 60_000L, provider.currentEvent.startTimeMillis)
+    }
+
+    @Test
+    fun anInvalidatedEventsProviderLooksUpNoScrubEventWhileTheTimelineIsDragged() {
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        timeline.centerTime = boxStart + 2 * 3_600_000L
+        timeline.addTimeboxResource(Recordings(listOf(Triple("rec", boxStart + 3_600_000L, boxStart + 3 * 3_600_000L))))
+        timeline.updateUiTimeboxes(false)
+        waitFor("the timebox") { timeline.getCurrentTimeboxStatus(source) == TimeboxStatus.DONE }
+        val invalidated = EventsProvider(source, eventsListener = noEvents, timeline = timeline)
+        invalidated.invalidate()
+        val current = EventsProvider(source, eventsListener = noEvents, timeline = timeline)
+
+        val down = 1_000L
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 450f, 50f, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, 500f, 50f, 0))
+        waitFor("the scrub event") { current.scrubEvent != null }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        current.invalidate()
+
+        assertNull(invalidated.scrubEvent)
+    }
+
+    @Test
+    fun anEventsProviderReportsTheCenterEventOnceTheCenterTimeboxHasLoaded() {
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        timeline.centerTime = boxStart + 2 * 3_600_000L
+        val lane = Loading(source)
+        timeline.addTimeboxResource(lane)
+        timeline.updateUiTimeboxes(false)
+        waitFor("the timebox to load") { timeline.getCurrentTimeboxStatus(source) == TimeboxStatus.LOADING }
+        val centerEvents = CopyOnWriteArrayList<EventDb?>()
+        val provider = EventsProvider(source, eventsListener = object : EventsListener by noEvents {
+            override fun onCenterTimeEventUpdated(eventDb: EventDb?) {
+                centerEvents.add(eventDb)
+            }
+        }, timeline = timeline)
+        provider.requestEvents()
+        // The lookup comes back while the timebox is still loading.
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        Recordings(listOf(Triple("rec", boxStart + 3_600_000L, boxStart + 3 * 3_600_000L)))
+            .fetch(lane.boxes.first { it.start == boxStart })
+        waitFor("the center event") { centerEvents.isNotEmpty() }
+        provider.invalidate()
+
+        assertEquals("rec", centerEvents.last()?.id)
+    }
+
+    @Test
+    fun aRequestedTimeboxIsReportedWhenItsOwnLaneIsDoneNotAnotherLane() {
+        val boxStart = TimelineUtil.findTimeboxStart(System.currentTimeMillis()) - 2 * 24 * 3_600_000L
+        timeline.centerTime = boxStart + 2 * 3_600_000L
+        val requested = Loading(source)
+        val other = Loading(EventSource("camera-2", 0))
+        timeline.addTimeboxResource(requested)
+        timeline.addTimeboxResource(other)
+        timeline.updateUiTimeboxes(false)
+        waitFor("both lanes' timeboxes") {
+            requested.boxes.any { it.start == boxStart } && other.boxes.any { it.start == boxStart }
+        }
+        val fetched = mutableListOf<UiTimebox>()
+        timeline.addTimeboxStatusChangedListener(object : TimeboxStatusChangedListener {
+            override fun onTimeboxStatusChanged(uiTimebox: UiTimebox) {}
+
+            override fun onTimeboxFetched(uiTimebox: UiTimebox) {
+                fetched.add(uiTimebox)
+            }
+        })
+        timeline.requestATimeBox(boxStart, boxStart + TimelineUtil.TIMEBOX_WIDTH_MILLIS, timeline.endTime, false, source)
+
+        // The other lane's box with the same start is done first.
+        other.boxes.first { it.start == boxStart }.done()
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = requested.boxes.first { it.start == boxStart }
+        box.done()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(box), fetched)
     }
 
     @Test
