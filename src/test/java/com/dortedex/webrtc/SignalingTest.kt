@@ -13,6 +13,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -86,6 +91,24 @@ class SignalingTest {
             val offer = next() as SessionDescription
             assertEquals(SessionDescription.Type.OFFER, offer.type)
             assertTrue(offer.description.contains("webrtc-datachannel"))
+        }
+    }
+
+    @Test
+    fun connectSendsTheTokenInTheSocketRequestOnly() {
+        val received = LinkedBlockingQueue<String>()
+        MockWebServer().use { server ->
+            (server.dispatcher as QueueDispatcher).setFailFast(true)
+            server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) { received.put(text) }
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
+            }))
+            val signaling = signaling(server.port, "ACCC8E000001")
+            runBlocking { signaling.connect(TRACEPARENT) }
+
+            assertTrue(received.poll(10, TimeUnit.SECONDS)!!.contains("initSession"))
+            assertEquals(1, server.requestCount)
+            runBlocking { signaling.disconnect() }
         }
     }
 

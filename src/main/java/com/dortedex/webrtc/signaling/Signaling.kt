@@ -77,8 +77,7 @@ class Signaling(
     }
 
     /**
-     * Read and write timeouts of 60 s apply to the socket and to the plain request made in
-     * connect().
+     * Read and write timeouts of 60 s apply to the socket.
      */
     private val client = OkHttpClient.Builder()
         .readTimeout(60, TimeUnit.SECONDS)
@@ -109,8 +108,8 @@ class Signaling(
     }
 
     /**
-     * Runs on Dispatchers.IO because it performs a blocking HTTP call. The socket callbacks run
-     * later on OkHttp's own threads, not on the caller's coroutine.
+     * Runs on Dispatchers.IO and returns once the socket is requested; it does not wait for it to
+     * open. The socket callbacks run later on OkHttp's own threads, not on the caller's coroutine.
      */
     suspend fun connect(traceparent: String) {
         withContext(Dispatchers.IO) {
@@ -203,8 +202,6 @@ class Signaling(
                     )
                 }
             })
-
-            client.newCall(request).execute().close()
         }
     }
 
