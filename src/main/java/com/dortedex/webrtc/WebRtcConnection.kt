@@ -3,8 +3,9 @@
  * its listener builds a PeerConnection when ICE servers arrive, answers the remote offer and
  * passes ICE candidates both ways. Peer connection events feed back into the class. Remote tracks
  * are published once each through replaying flows, and the first remote data channel marks the
- * session Connected. ICE or connection failures trigger reconnect(), and an ICE disconnect
- * triggers it only after a delay. State shared between WebRTC callback threads and coroutines is
+ * session Connected. ICE or connection failures trigger reconnect(), or end the attempt in Error
+ * when they come before that data channel; an ICE disconnect triggers reconnect() only after a
+ * delay. State shared between WebRTC callback threads and coroutines is
  * guarded by three locks plus the volatile isClosing flag. close() sets isClosing first so later
  * callbacks stop, then tears everything down.
  */
@@ -88,6 +89,11 @@ internal class WebRtcConnection(
      * resetAttemptState at the start of each attempt.
      */
     private val hasEmittedConnectedState = AtomicBoolean(false)
+    /**
+     * Set once the current attempt has its own peer connection, so a failure reported by the
+     * previous attempt's connection does not end this one. Cleared by resetAttemptState.
+     */
+    private val hasAttemptPeerConnection = AtomicBoolean(false)
     private val iceDisconnectedReconnectLock = Object()
 
     /**
@@ -174,6 +180,7 @@ internal class WebRtcConnection(
                     }
                     val old = peerConnection
                     peerConnection = newPeerConnection
+                    hasAttemptPeerConnection.set(true)
                     old
                 }
 
@@ -315,7 +322,8 @@ internal class WebRtcConnection(
 
     /**
      * Builds a peer connection for the given ICE servers and ties its observer to this session.
-     * Failures reconnect, an ICE disconnect waits before reconnecting, and ICE CONNECTED reports
+     * Failures reconnect (before the first remote data channel they end the attempt in Error), an
+     * ICE disconnect waits before reconnecting, and ICE CONNECTED reports
      * statistics. Local candidates go to signaling, remote tracks are published, and the first
      * remote data channel marks the session Connected. Returns null when the factory does.
      */
@@ -336,7 +344,9 @@ internal class WebRtcConnection(
                     // single failure does not start two reconnects.
                     PeerConnection.PeerConnectionState.FAILED -> {
                         cancelIceDisconnectedReconnect()
-                        reconnect()
+                        if (!endAttemptOnFailure()) {
+                            reconnect()
+                        }
                     }
                     PeerConnection.PeerConnectionState.CONNECTED,
                     PeerConnection.PeerConnectionState.CONNECTING,
@@ -362,7 +372,9 @@ internal class WebRtcConnection(
                     }
                     PeerConnection.IceConnectionState.FAILED -> {
                         cancelIceDisconnectedReconnect()
-                        reconnect()
+                        if (!endAttemptOnFailure()) {
+                            reconnect()
+                        }
                     }
                     PeerConnection.IceConnectionState.CONNECTED -> {
                         cancelIceDisconnectedReconnect()
@@ -475,9 +487,26 @@ internal class WebRtcConnection(
      */
     private fun resetAttemptState() {
         hasEmittedConnectedState.set(false)
+        hasAttemptPeerConnection.set(false)
         synchronized(mediaTrackLock) {
             emittedMediaTrackIds.clear()
         }
+    }
+
+    /**
+     * Ends the attempt in Error when its own peer connection fails before the first remote data
+     * channel, since reconnect() returns early while the state is Connecting. Returns false for a
+     * connected attempt and for a failure of the previous attempt's connection; both go on to
+     * reconnect().
+     */
+    private fun endAttemptOnFailure(): Boolean {
+        if (!hasAttemptPeerConnection.get() || hasEmittedConnectedState.get()) {
+            return false
+        }
+        if (_state.compareAndSet(Connection.State.Connecting, Connection.State.Error(Connection.StateError.Disconnected, null))) {
+            onCloseTraceSignalingConnect(false)
+        }
+        return true
     }
 
     private fun withCurrentConnection(connection: PeerConnection, block: () -> Unit) {
@@ -604,7 +633,8 @@ internal class WebRtcConnection(
     /**
      * Starts a new signaling connect unless the connection is closing, the scope is cancelled, an
      * attempt is still Connecting, or another reconnect holds isReconnecting. Called on peer
-     * connection or ICE failure, by the delayed ICE-disconnect job, and by users of Connection.
+     * connection or ICE failure of a connected attempt, by the delayed ICE-disconnect job, and by
+     * users of Connection.
      */
     override fun reconnect() {
         if (isClosing || !sessionScope.isActive) {
