@@ -189,6 +189,7 @@ class WebRtcProxy internal constructor(
         socket: Socket,
         inputStream: InputStream,
         requestId: Long,
+        isRelaunch: Boolean = false,
     ) {
         AxisLog.d(TAG, "Request URI path: ${uri.path}, requestId $requestId")
 
@@ -205,7 +206,7 @@ class WebRtcProxy internal constructor(
         val isUserViaRelay = connection.statistics.value.isRelay
         _isRelayUsed.emit(isUserViaRelay)
 
-        connectSocketToDataChannel(connection, uri, destination, socket, inputStream, requestId)
+        connectSocketToDataChannel(connection, uri, destination, socket, inputStream, requestId, isRelaunch)
     }
 
     private suspend fun connectSocketToDataChannel(
@@ -215,6 +216,7 @@ class WebRtcProxy internal constructor(
         socket: Socket,
         inputStream: InputStream,
         requestId: Long,
+        isRelaunch: Boolean,
     ) {
         AxisLog.d(TAG, "Checking connection state, requestId $requestId")
 
@@ -227,15 +229,21 @@ class WebRtcProxy internal constructor(
                 Connection.State.Connected -> {
                     // When channel creation fails, the code reconnects, waits 2000 ms, and runs
                     // launchRequest again, which nests a new connect and collect inside this
-                    // lambda. return@collect only exits the handling of this one emission.
+                    // lambda. return@collect only exits the handling of this one emission. If
+                    // creation fails again in that relaunch, the request ends: cancelling its job
+                    // closes the client socket.
                     val dataChannel =
                         createDataChannel(connection, uri.path.toString(), requestId) ?: run {
+                            if (isRelaunch) {
+                                cancelJob(requestId)
+                                return@collect
+                            }
                             // Reconnect if failure to create data channel
                             connection.reconnect()
                             clearDataChannelsForLogging()
                             // Cool down before trying again
                             delay(RELAUNCH_COOLDOWN_MS)
-                            launchRequest(uri, destination, socket, inputStream, requestId)
+                            launchRequest(uri, destination, socket, inputStream, requestId, isRelaunch = true)
                             return@collect
                         }
 
