@@ -62,7 +62,9 @@ object PostJsonHelper {
                     is AcsBadRequestException -> handleBadRequestResponse(ex.message)
                     is AcsNoContactException -> ErrorData(ErrorData.ErrorType.GENERAL_CONNECTION_LOST)
                     is AcsWrongPortException -> ErrorData(ErrorData.ErrorType.WRONG_PORT_COMMUNICATION)
-                    is AcsCertificateException -> ErrorData(ErrorData.ErrorType.CERTIFICATE_MISMATCH)
+                    // This exception carries no certificate, and a mismatch needs one, so it falls
+                    // back to UNKNOWN.
+                    is AcsCertificateException -> ErrorData(ErrorData.ErrorType.UNKNOWN)
                     // A cancelled request is not reported as an error
                     is CancellationException -> {
                         // return@launch ends the coroutine here, so the error log below is
