@@ -1,9 +1,11 @@
 package com.dortedex.acs.video
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
 import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.data.ErrorData
@@ -27,12 +29,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Opening live for a camera: the live page's models (as LiveFragment joins them) request the
  * camera's live stream at the chosen quality, and a quality change requests it again; the live
  * pager, opened as the app opens it for a camera, asks the server for that camera's stream and
- * shows it starting under the camera's name.
+ * shows it starting under the camera's name. Without the camera's system only a dialog is shown,
+ * and back still leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamRequestTest {
@@ -113,6 +117,25 @@ class LiveStreamRequestTest {
             } finally {
                 controller.pause().stop().destroy()
             }
+        }
+    }
+
+    @Test
+    fun backLeavesLiveWhenTheCamerasSystemIsNotFound() {
+        // A camera whose system is no longer stored: live shows only the system-not-found dialog.
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LivePagerActivity::class.java)
+            .putExtras(VideoPagerBaseActivity.createCameraListArgs(listOf(PinnedHttpsServer.camera()), 0))
+        val controller = Robolectric.buildActivity(LivePagerActivity::class.java, intent).setup()
+        try {
+            val activity = controller.get()
+            shadowOf(Looper.getMainLooper()).idle()
+            // Back cancels the dialog, and back again leaves the blank screen.
+            ShadowDialog.getLatestDialog().cancel()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertTrue(activity.isFinishing)
+        } finally {
+            controller.pause().stop().destroy()
         }
     }
 

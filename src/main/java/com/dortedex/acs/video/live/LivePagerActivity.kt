@@ -221,10 +221,11 @@ class LivePagerActivity : VideoPagerBaseActivity() {
     }
 
     /**
-     * Forward the back press to the live fragment and set the closing transition.
+     * Forward the back press to the live fragment, or finish when no live page is shown (only a
+     * dialog), and set the closing transition.
      */
     private fun handleBackPressed() {
-        liveFragment?.onBackPressed()
+        liveFragment?.onBackPressed() ?: finish()
         // API 34 and later use overrideActivityTransition for the close animation. Older versions
         // fall back to the deprecated overridePendingTransition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
