@@ -360,7 +360,7 @@ class PlaybackPagerActivity : VideoPagerBaseActivity(), PlaybackFragment.ExportM
     }
 
     private fun handleBackPressed(){
-        playbackFragment?.onBackPressed()
+        playbackFragment?.onBackPressed() ?: finish()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, R.anim.activity_fade_in, R.anim.activity_fade_out)
         }
