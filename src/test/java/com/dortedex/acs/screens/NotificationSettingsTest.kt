@@ -4,9 +4,12 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.PowerManager
+import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import com.dortedex.acs.R
 import com.dortedex.acs.acsapi.StandInServer
+import com.dortedex.acs.application.AccountPrefsHelper
 import com.dortedex.acs.database.AcsRoomDatabase
 import com.dortedex.acs.settings.SettingsPrefsHelper
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +29,8 @@ import java.time.Duration
 /**
  * More → Notifications: what the settings screens store reaches the local notification service. A
  * system switched on under "Local notifications" is connected and its events are listed; with
- * "Server notifications" off, none is posted.
+ * "Server notifications" off, none is posted. A system's own settings screen, turned, still shows
+ * why its check failed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
@@ -72,5 +76,28 @@ class NotificationSettingsTest {
         } finally {
             driver.stopServices()
         }
+    }
+
+    @Test
+    fun aSystemsSettingsScreenTurnedMeanwhileShowsItsFailedCheck() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val (driver, ids) = AppWithSystem.launch(server)
+        driver.step("tap:" + app.getString(R.string.permission_rationale_deny_permission))
+        driver.step("tap:navigation_more")
+        driver.step("tap:" + app.getString(R.string.more_notifications_list_item))
+        driver.step("tap:" + app.getString(R.string.local_notification_menu_title))
+        // The system's own local notification settings, their destination beside local notifications.
+        driver.currentActivity()!!.findNavController(R.id.nav_main_fragment)
+            .navigate(R.id.navigation_local_notifications_system_settings, bundleOf("systemDatabaseId" to ids[0]))
+        driver.settle(Duration.ofSeconds(1))
+        // The phone is turned: the activity and the screen are made anew, the screen's view model kept.
+        driver.currentActivity()!!.recreate()
+        driver.settle(Duration.ofSeconds(1))
+
+        // The system is no longer logged in, so switching it on fails the check, which says so.
+        AccountPrefsHelper.getInstance().setUserInfo(ids[0], "admin", "")
+        driver.step("tap:local_notification_switch")
+        driver.settle(Duration.ofSeconds(1))
+        assertTrue(driver.texts().toString(), app.getString(R.string.local_notification_verification_not_logged_in) in driver.texts())
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  * granted when the system's connection type is its own Wi-Fi networks, and the server opens an event
  * session. While a system is checked its switch is disabled ([enableLiveData]).
  */
-class LocalSystemVerificationModel(private val listener: LocalSystemVerificationListener) {
+class LocalSystemVerificationModel(var listener: LocalSystemVerificationListener) {
 
     interface LocalSystemVerificationListener {
         fun showFailDialog(error: Pair<String, String>)

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 class LocalNotificationSystemSettingsViewModel(
     private val app: Application,
     private val systemDbId: Long,
-    private val localSystemVerificationModel: LocalSystemVerificationModel
+    val localSystemVerificationModel: LocalSystemVerificationModel
 ) : AndroidViewModel(app),
     ConnectionTypeDialogFragment.ConnectionTypeDialogListener,
     LocalNotificationSsidAdapter.LocalNotificationSsidAdapterListener {

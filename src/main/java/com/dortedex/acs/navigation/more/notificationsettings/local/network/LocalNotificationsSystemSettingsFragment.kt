@@ -102,8 +102,8 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
             val viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
                 override fun <T: ViewModel> create(modelClass: Class<T>): T {
                     // create runs only when this fragment's ViewModelStore holds no instance yet.
-                    // Otherwise the stored ViewModel is returned with the verification model and
-                    // listener it was first built with.
+                    // Otherwise the stored ViewModel is returned with the verification model it
+                    // was first built with.
                     @Suppress("UNCHECKED_CAST")
                     return LocalNotificationSystemSettingsViewModel(
                         currentActivity.application,
@@ -111,6 +111,9 @@ class LocalNotificationsSystemSettingsFragment : NavigationBaseFragment(),
                         LocalSystemVerificationModel(this@LocalNotificationsSystemSettingsFragment)) as T
                 }
             }).get(LocalNotificationSystemSettingsViewModel::class.java)
+            // A retained ViewModel was built by an earlier fragment: this one shows its
+            // verification dialogs now.
+            viewModel.localSystemVerificationModel.listener = this
 
             // Runs on every view creation, including when a retained ViewModel is reused.
             viewModel.updateAndSyncStates()
