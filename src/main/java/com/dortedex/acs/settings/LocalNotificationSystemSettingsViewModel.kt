@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class LocalNotificationSystemSettingsViewModel(
     application: Application,
     private val systemDbId: Long,
-    private val localSystemVerificationModel: LocalSystemVerificationModel
+    val localSystemVerificationModel: LocalSystemVerificationModel
 ) :
     AndroidViewModel(application),
     ConnectionTypeDialogFragment.ConnectionTypeDialogListener,

@@ -65,13 +65,14 @@ class LocalNotificationsSystemSettingsFragment : Fragment(), LocalSystemVerifica
                 localNsSystemSettingViewModel = ViewModelProvider(activity, object : ViewModelProvider.Factory {
                     // The activity owns this view model, so create runs only when its store has no
                     // instance yet for this system id. Later fragments for the same system get the
-                    // existing instance, with the verification listener it was first built with.
+                    // existing instance and set themselves as its verification listener below.
                     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                         val localSystemSettings = LocalSystemVerificationModel(this@LocalNotificationsSystemSettingsFragment)
                         return LocalNotificationSystemSettingsViewModel(activity.application,
                             systemDatabaseId, localSystemSettings) as T
                     }
                 }).get("$ARG_SYSTEM_DATABASE_ID:$systemDatabaseId", LocalNotificationSystemSettingsViewModel::class.java)
+                localNsSystemSettingViewModel?.localSystemVerificationModel?.listener = this
                 // This runs on every view creation, including when an existing view model is
                 // reused.
                 localNsSystemSettingViewModel?.updateAndSyncStates()
