@@ -34,7 +34,8 @@ import java.time.Duration
  * The cloud-account sign-in as manage systems offers it: "Sign in" opens OAuthActivity, which signs
  * in (OAuth 1.0a) against the sign-in stand-in found through the cloud web service stand-in's site
  * resources; the app then shows the signed-in state and syncs the account's remote systems. Signed
- * in, the remote-access panel shows the account that the cloud web service stand-in answers.
+ * in, the remote-access panel shows the account that the cloud web service stand-in answers, also
+ * after the phone is turned.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-port-hdpi")
@@ -144,6 +145,26 @@ class OAuthSignInTest {
         driver.settle(Duration.ofSeconds(1))
         assertTrue(driver.texts().toString(), main.getString(R.string.myaxis_sign_in) in driver.texts() && shown.none { it in driver.texts() })
         assertEquals("", AccountPrefsHelper.getInstance().myAxisUsername)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the panel slides in only while the screen is drawn
+    fun remoteAccessPanelShowsTheAccountAfterThePhoneIsTurned() {
+        accountFile.writeText("""{"email": "ada@example.com", "firstName": "Ada", "lastName": "Lovelace",
+            "subscription": {"subscription": "Premium", "relayBytes": 1000, "totalRelayBytes": 4000, "allowRelayTraffic": true}}""")
+        saveBlob()
+        val driver = AppDriver(null).launch()
+        AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("account-1", "secret")
+        driver.settle(Duration.ofMillis(500))
+        // Turned before the panel is opened: the activity and the panel are made anew, the panel's view model kept.
+        driver.currentActivity()!!.recreate()
+        driver.settle(Duration.ofMillis(500))
+
+        driver.step("tap:profile_button")
+        val shown = listOf("ada@example.com", "Ada Lovelace", "Premium")
+        val end = System.currentTimeMillis() + 10_000
+        while (!driver.texts().containsAll(shown) && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(200))
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(shown))
     }
 
     @Test

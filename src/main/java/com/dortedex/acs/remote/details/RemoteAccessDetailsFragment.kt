@@ -24,16 +24,18 @@ class RemoteAccessDetailsFragment : NavigationBaseFragment() {
         ViewModelProvider(requireActivity())[MainActivityViewModel::class.java]
     }
 
-    private val subscriptionModel = RemoteAccessSubscriptionModel(AuthorizationHeader())
-    private val accountModel = MyAxisAccountModel(AuthorizationHeader())
+    // The view model's models, which it listens to: a view model kept for a recreated fragment
+    // keeps the models that it was built with.
+    private val subscriptionModel get() = viewModel.remoteAccessSubscriptionModel
+    private val accountModel get() = viewModel.myAxisAccountModel
     private lateinit var viewModel: RemoteAccessDetailsViewModel
     private val callbacks = mutableListOf<Pair<ObservableField<String>, Observable.OnPropertyChangedCallback>>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = createViewModel {
             RemoteAccessDetailsViewModel(
-                subscriptionModel,
-                accountModel,
+                RemoteAccessSubscriptionModel(AuthorizationHeader()),
+                MyAxisAccountModel(AuthorizationHeader()),
                 getString(R.string.remote_access_details_failed),
                 getString(R.string.remote_access_details_loading),
                 requireActivity().application

@@ -18,8 +18,8 @@ import com.dortedex.lib.log.AxisLog
  * text until its model reports, and failedText if the request fails.
  */
 class RemoteAccessDetailsViewModel(
-    private val remoteAccessSubscriptionModel: RemoteAccessSubscriptionModel,
-    private val myAxisAccountModel: MyAxisAccountModel,
+    val remoteAccessSubscriptionModel: RemoteAccessSubscriptionModel,
+    val myAxisAccountModel: MyAxisAccountModel,
     private val failedText: String,
     defaultLoadingText: String,
     application: Application
