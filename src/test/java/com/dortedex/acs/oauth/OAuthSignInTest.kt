@@ -120,21 +120,11 @@ class OAuthSignInTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the panel slides in only while the screen is drawn
     fun remoteAccessPanelShowsTheAccountAndSignOutClearsIt() {
-        accountFile.writeText("""{"email": "ada@example.com", "firstName": "Ada", "lastName": "Lovelace",
-            "subscription": {"subscription": "Premium", "relayBytes": 1000, "totalRelayBytes": 4000, "allowRelayTraffic": true}}""")
-        saveBlob()
-        val driver = AppDriver(null).launch()
+        val driver = launchSignedIn()
         val main = driver.currentActivity()!!
-        // Signed in after the start (as the sign-in above does), while the panel already lies under manage systems.
-        AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("account-1", "secret")
-        driver.settle(Duration.ofMillis(500))
 
         // The cloud icon opens the panel; the account and the service level come from the cloud.
-        driver.step("tap:profile_button")
-        val shown = listOf("ada@example.com", "Ada Lovelace", "Premium")
-        val end = System.currentTimeMillis() + 10_000
-        while (!driver.texts().containsAll(shown) && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(200))
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(shown))
+        val shown = openPanel(driver)
         // All of it is in view beside the main screen, which moved aside.
         val mainScreen = Rect().also { main.findViewById<View>(R.id.main_container).getGlobalVisibleRect(it) }
         val panel = Rect().also { main.findViewById<View>(R.id.remote_access_account).getGlobalVisibleRect(it) }
@@ -150,21 +140,36 @@ class OAuthSignInTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the panel slides in only while the screen is drawn
     fun remoteAccessPanelShowsTheAccountAfterThePhoneIsTurned() {
+        val driver = launchSignedIn()
+        // Turned before the panel is opened: the activity and the panel are made anew, the panel's view model kept.
+        driver.currentActivity()!!.recreate()
+        driver.settle(Duration.ofMillis(500))
+
+        openPanel(driver)
+    }
+
+    /**
+     * The app started with the cloud's account (Ada Lovelace, Premium) and its blob saved, then signed in after the
+     * start (as the sign-in above does), while the panel already lies under manage systems.
+     */
+    private fun launchSignedIn(): AppDriver {
         accountFile.writeText("""{"email": "ada@example.com", "firstName": "Ada", "lastName": "Lovelace",
             "subscription": {"subscription": "Premium", "relayBytes": 1000, "totalRelayBytes": 4000, "allowRelayTraffic": true}}""")
         saveBlob()
         val driver = AppDriver(null).launch()
         AccountPrefsHelper.getInstance().myAxisAccessToken = OAuthToken("account-1", "secret")
         driver.settle(Duration.ofMillis(500))
-        // Turned before the panel is opened: the activity and the panel are made anew, the panel's view model kept.
-        driver.currentActivity()!!.recreate()
-        driver.settle(Duration.ofMillis(500))
+        return driver
+    }
 
+    /** Opens the panel with the cloud icon and waits until it shows the account; returns its texts. */
+    private fun openPanel(driver: AppDriver): List<String> {
         driver.step("tap:profile_button")
         val shown = listOf("ada@example.com", "Ada Lovelace", "Premium")
         val end = System.currentTimeMillis() + 10_000
         while (!driver.texts().containsAll(shown) && System.currentTimeMillis() < end) driver.settle(Duration.ofMillis(200))
         assertTrue(driver.texts().toString(), driver.texts().containsAll(shown))
+        return shown
     }
 
     @Test
